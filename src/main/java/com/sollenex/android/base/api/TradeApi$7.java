@@ -1,0 +1,18 @@
+package com.sollenex.android.base.api;
+
+import com.google.gson.reflect.TypeToken;
+import com.sollenex.android.trade.model.OrderSheet;
+
+import java.util.ArrayList;
+
+/**
+ * Keeps ArrayList<OrderSheet> available at runtime for Gson, since a class literal loses it.
+ */
+public final class TradeApi$7 extends TypeToken<ArrayList<OrderSheet>> {
+
+    final TradeApi tradeApi;
+
+    public TradeApi$7(TradeApi api) {
+        tradeApi = api;
+    }
+}

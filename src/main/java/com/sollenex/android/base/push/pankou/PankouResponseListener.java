@@ -1,0 +1,35 @@
+package com.sollenex.android.base.push.pankou;
+
+import com.google.gson.JsonObject;
+import com.sollenex.android.base.push.PushLogger2;
+import com.sollenex.android.base.util.ThreadPools;
+import com.sollenex.android.foundation.request.RequestError;
+import com.sollenex.android.foundation.request.ResponseListener;
+
+/**
+ * Moves parsing of a successful HTTP pankou response onto the IO worker. A null body is ignored,
+ * and errors are only logged.
+ */
+final class PankouResponseListener implements ResponseListener {
+
+    final PankouQueryEngine engine;
+
+    PankouResponseListener(PankouQueryEngine engine) {
+        this.engine = engine;
+    }
+
+    @Override
+    public final void onResponse(Object o) {
+        // A response that is not a JsonObject throws ClassCastException here.
+        JsonObject jo = (JsonObject) o;
+        if (jo != null) {
+            ThreadPools.ioWorker.schedule(new PankouUpdateTask(this, jo));
+        }
+    }
+
+    @Override
+    public final void onErrorResponse(RequestError e) {
+        PushLogger2.warn("PankouQueryEngine", "http盘口更新失败，" + e.getMessage());
+    }
+
+}

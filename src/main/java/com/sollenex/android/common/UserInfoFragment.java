@@ -1,0 +1,66 @@
+package com.sollenex.android.common;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.sollenex.android.R;
+import com.sollenex.android.account.model.User;
+import com.sollenex.android.base.SessionManager;
+import com.sollenex.android.base.util.ImageOptions;
+import com.sollenex.android.common.ui.display.ScreenUtils;
+import com.sollenex.android.common.ui.widget.CommonDialog;
+
+/**
+ * Shows the current user's name and rounded avatar, plus an exit entry that asks before logging
+ * out.
+ */
+public class UserInfoFragment extends ThemedFragment {
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(R.string.account_mine);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_cmy_user_info, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ImageView userProfile = (ImageView) findViewById(R.id.user_profile);
+        TextView userName = (TextView) findViewById(R.id.user_name);
+        // user is read without a null check, so a logged-in user must be present when this view is
+        // created.
+        User user = SessionManager.AccountManager.getInstance().user;
+        userName.setText(user.getScreenName());
+
+        // The default avatar comes from a theme attribute so it follows the current theme. It is
+        // used for an empty URI, a failed load and while loading.
+        int defaultImageRes = ScreenUtils.getThemeResourceId(R.attr.attr_user_profile_default_small, getActivity().getTheme());
+        // The 28 dp corner radius is converted to pixels and truncated to int.
+        DisplayImageOptions options = ImageOptions.builder().showImageForEmptyUri(defaultImageRes).
+                showImageOnFail(defaultImageRes).showImageOnLoading(defaultImageRes).
+                displayer(new RoundedBitmapDisplayer((int) ScreenUtils.dipToPx(getContext(), 28.0F))).build();
+        ImageLoader.getInstance().displayImage(user.getProfileDefaultImageUrl(), userProfile, options);
+        (findViewById(R.id.exit)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // LogoutDialogListener performs the logout only when which == 2.
+                CommonDialog.create(getContext(), new LogoutDialogListener(UserInfoFragment.this)).setTitle(
+                        getString(R.string.common_alert)).setMessage(getString(R.string.tip_quit)).setLeftButton(
+                        getString(R.string.cancel)).setRightButton(getString(R.string.confirm)).show();
+            }
+        });
+    }
+}

@@ -1,0 +1,21 @@
+package com.sollenex.android.foundation.image.glide;
+
+import android.widget.ImageView;
+
+import com.bumptech.glide.d_2;
+import com.sollenex.android.foundation.image.ImageRequest;
+
+/**
+ * Only code in this package can create it, and load fills builder before returning it.
+ */
+public final class GlideImageRequest implements ImageRequest {
+    d_2 builder = null;
+
+    GlideImageRequest() {
+    }
+
+    @Override
+    public final void into(ImageView view) {
+        builder.a(view);
+    }
+}

@@ -1,0 +1,9 @@
+package com.sollenex.android.foundation.request;
+
+/**
+ * Stateless tag with no equals override, so separate instances never compare equal.
+ */
+public final class EmptyTag implements RequestTag {
+    public EmptyTag() {
+    }
+}

@@ -1,0 +1,9 @@
+package com.sollenex.android.theme;
+
+/**
+ * ThemeMode
+ *
+ * 主题模式
+ *
+ */
+public enum ThemeMode {     DAY,    NIGHT }

@@ -1,0 +1,37 @@
+package com.sollenex.android.router;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class RouterTest {
+
+    public static class Target extends Activity {
+    }
+
+    @Test
+    public void ownHostStockUrlOpensTheStockDetailRoute() {
+        Application app = RuntimeEnvironment.getApplication();
+        Router router = Router.recreate();
+        router.registerRoute("router://stock_detail", Target.class);
+
+        assertTrue(router.open(app, "https://mainsite.example/S/AAPL"));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(Target.class.getName(), started.getComponent().getClassName());
+        assertEquals("AAPL", started.getStringExtra("extra_string_symbol"));
+        assertTrue(started.getBooleanExtra("router://from_router_flag", false));
+
+        assertFalse("unregistered scheme", router.open(app, "https://mainsite.example/S/AAPL/LHB"));
+    }
+}

@@ -32,7 +32,7 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                 /*
                     刷新组合可用性权限
                  */
-                android.support.v4.content.d.a(context).a(new Intent("com.sollenex.android.action.refresh_portfolio_privilege"));
+                android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.sollenex.android.action.refresh_portfolio_privilege"));
             }
         } else if (str.equals(Intent.ACTION_SCREEN_OFF)) {
             FoundationManager.getInstance().setDebug(false);

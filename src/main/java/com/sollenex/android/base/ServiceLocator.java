@@ -24,6 +24,14 @@ public final class ServiceLocator {
         return provider;
     }
 
+    /** The default provider holds no pending work, so there is nothing to cancel. */
+    public static void cancelAll() {
+    }
+
+    /** Nor anything to release. */
+    public static void releaseAll() {
+    }
+
     public interface Provider {
 
     }

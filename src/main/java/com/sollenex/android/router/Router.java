@@ -34,6 +34,7 @@ public final class Router {
         if (instance == null || !initialized) {
             instance = new Router();
             instance.receivers = new ConcurrentHashMap<>();
+            initialized = true;
         }
         return instance;
     }

@@ -26,13 +26,13 @@ import com.sollenex.android.net.LifecycleHost;
 
 import java.util.Locale;
 
-import rx.d.c.h;
-import rx.f_2;
+import rx.internal.util.SubscriptionList;
+import rx.Subscription;
 
 /**
  * 封装了一些基础的方法
  */
-public class BaseActivity extends android.support.v7.app.c implements LifecycleHost, PageView,
+public class BaseActivity extends android.support.v7.app.AppCompatActivity implements LifecycleHost, PageView,
         SwipeBackListener.SwipeBackCallback {
     public static final String SHOW_CUSTOM_ANIM = "show_custom_anim";
     private static final String TAG = "BaseActivity";
@@ -47,7 +47,7 @@ public class BaseActivity extends android.support.v7.app.c implements LifecycleH
      */
     private static Locale sLocale = null;
 
-    private final h subscriptionList = new h();
+    private final SubscriptionList subscriptionList = new SubscriptionList();
     protected Dialog mProgressDialog;
     protected boolean mIsActive;// 处于onResume与onPause之间
     private BroadcastReceiver mReceiver;
@@ -87,7 +87,7 @@ public class BaseActivity extends android.support.v7.app.c implements LifecycleH
         super.onCreate(savedInstanceState);
 
         if (getSupportActionBar() != null)
-            getSupportActionBar().b();
+            getSupportActionBar().hide();
 
         // 是否保持屏幕常亮
         if (sScreenStatus) {
@@ -332,8 +332,8 @@ public class BaseActivity extends android.support.v7.app.c implements LifecycleH
     /**
      * 添加订阅
      */
-    public void addSubscription(f_2 subscription) {
-        subscriptionList.a(subscription);
+    public void addSubscription(Subscription subscription) {
+        subscriptionList.add(subscription);
     }
 
     @Override
@@ -364,7 +364,7 @@ public class BaseActivity extends android.support.v7.app.c implements LifecycleH
     @Override
     public void onDestroy() {
         mCanCommitTransaction = false;
-        subscriptionList.b();
+        subscriptionList.unsubscribe();
         // Set before super.onDestroy, so on API levels below 17 isAlive already reports false
         // during teardown.
         mDestroyed = true;
@@ -372,7 +372,7 @@ public class BaseActivity extends android.support.v7.app.c implements LifecycleH
         // A failed unregister is printed and ignored, so super.onDestroy still runs.
         try {
             if (mReceiver != null) {
-                android.support.v4.content.d.a(this).a(mReceiver);
+                android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,15 +15,15 @@ import com.sollenex.android.base.AppResources;
 import com.sollenex.android.common.ui.widget.LoadingDialog;
 import com.sollenex.android.net.LifecycleHost;
 
-import rx.d.c.h;
-import rx.f_2;
+import rx.internal.util.SubscriptionList;
+import rx.Subscription;
 
 /**
  * 封装一些通用的方法
  */
-public class BaseFragment extends k implements LifecycleHost, PageView {
+public class BaseFragment extends Fragment implements LifecycleHost, PageView {
 
-    private final h subscriptionList = new h();
+    private final SubscriptionList subscriptionList = new SubscriptionList();
     protected Dialog mProgressDialog;
     public View mNetworkStateBar;// 网络连接状态条
 
@@ -121,8 +121,8 @@ public class BaseFragment extends k implements LifecycleHost, PageView {
     /**
      * 添加订阅
      */
-    public void addSubscription(f_2 subscription) {
-        subscriptionList.a(subscription);
+    public void addSubscription(Subscription subscription) {
+        subscriptionList.add(subscription);
     }
 
     /**
@@ -169,7 +169,7 @@ public class BaseFragment extends k implements LifecycleHost, PageView {
     @Override
     public void onDestroy() {
         // 删除所有的订阅
-        subscriptionList.b();
+        subscriptionList.unsubscribe();
         super.onDestroy();
     }
 

@@ -8,7 +8,7 @@ package com.sollenex.android.base;
  * that reads them. After editing such a number, every referencing class has to be recompiled or it
  * keeps the old value.
  */
-public final class AxisConfig {
+public final class AppResources {
     /**
      * Layout identifiers. Names may repeat names in other groups with different values, so always
      * qualify a field by its nested class.

@@ -39,7 +39,7 @@ final class CommentPresenter$2 extends HostedCallback<PagedResponse<Comment>> {
 
                 presenter.comments.addAll(newDatas);
                 // The full accumulated list is passed each time, not just this page.
-                presenter.view.showComments(presenter.comments, listPagedResponse.page < listPagedResponse.maxPage);
+                presenter.view.onCommentsPageLoaded(presenter.comments, listPagedResponse.page < listPagedResponse.maxPage);
             }
     }
 

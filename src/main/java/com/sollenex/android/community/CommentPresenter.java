@@ -56,8 +56,8 @@ public final class CommentPresenter implements StatusDetailContract.Presenter {
         CommunityApi.getInstance().loadStatus(statusId, new HostedCallback<Status>(activity) {
             @Override
             public final void onResponse(Status status) {
-                view.showUser(status.getUser());
-                view.showStatus(status);
+                view.onUserLoaded(status.getUser());
+                view.onStatusLoaded(status);
             }
 
             @Override
@@ -77,6 +77,13 @@ public final class CommentPresenter implements StatusDetailContract.Presenter {
         }, source);
     }
 
+    /**
+     * Asks for the page after the current one; CommentPresenter$2 appends it to `comments`.
+     */
+    public final void loadNextComments() {
+        CommunityApi.getInstance().getComments(statusId, ++page, sortType, "status", new CommentPresenter$2(this, activity));
+    }
+
     public final void loadComments() {
         // A new list on every call, so the duplicate check below only sees comments gathered since
         // this reload.
@@ -84,11 +91,11 @@ public final class CommentPresenter implements StatusDetailContract.Presenter {
         RxRequestListener<PagedResponse<Comment>> commentsListener = new RxRequestListener<>(activity);
         RxRequestListener<PagedResponse<Comment>> wonderfulListener = new RxRequestListener<>(activity);
         // Both listeners are wired into the combined callback before either request is sent below.
-        Observable.a(commentsListener.observable(), wonderfulListener.observable(),
+        Observable.zip(commentsListener.observable(), wonderfulListener.observable(),
                 new Func2<PagedResponse<Comment>, PagedResponse<Comment>, Object>() {
                     @Override
                     public final Object call(PagedResponse<Comment> listPagedResponse, PagedResponse<Comment> wonderfulCommentPagedResponse) {
-                        view.showWonderfulComments(wonderfulCommentPagedResponse.list);
+                        view.onCommentsLoaded(wonderfulCommentPagedResponse.list);
                         // The featured comments are shown even when the main page response is
                         // null.
                         if (listPagedResponse != null) {
@@ -105,7 +112,7 @@ public final class CommentPresenter implements StatusDetailContract.Presenter {
                             comments.addAll(newDatas);
                             // More pages remain while page < maxPage, e.g. page 1 of 3 gives true
                             // and page 3 of 3 gives false.
-                            view.showComments(comments, listPagedResponse.page < listPagedResponse.maxPage);
+                            view.onCommentsPageLoaded(comments, listPagedResponse.page < listPagedResponse.maxPage);
                         }
 
                         return null;

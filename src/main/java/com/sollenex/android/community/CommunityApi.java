@@ -37,6 +37,17 @@ public final class CommunityApi {
     }
 
     /**
+     * Loads one status; StatusParser reads it with its recommend cards. The source tells the
+     * server where the status was opened from (e.g. "ptl" from the public timeline).
+     */
+    public final RequestHandle<Status> loadStatus(long statusId, ResponseListener<Status> listener, String source) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("id", String.valueOf(statusId));
+        params.put("source", source);
+        return FoundationManager.getInstance().getRequestQueue().get("/statuses/show", params, listener, new StatusParser(this));
+    }
+
+    /**
      * Searches without a keyword and with highlighting off ("hl" is sent as "0").
      */
     public final RequestHandle<ArrayList<Status>> searchStatuses(String symbol, String topic, int page, int count, String sort, ResponseListener<ArrayList<Status>> listener) {

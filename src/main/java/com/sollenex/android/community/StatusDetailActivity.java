@@ -99,9 +99,9 @@ public class StatusDetailActivity extends BaseActivity implements StatusDetailCo
     }
 
     addSubscription(
-        rx.a.b.a_2.b(this, new IntentFilter("com.sollenex.android.action.commentSuccess"))
-            .b(new LoggingSubscriber() {
-              @Override public final void onEvent(Object o) {
+        rx.android.content.ContentObservable.fromLocalBroadcast(this, new IntentFilter("com.sollenex.android.action.commentSuccess"))
+            .subscribe(new LoggingSubscriber() {
+              @Override public final void onNext(Object o) {
                 Intent intent = (Intent) o;
                 final Comment comment = intent.getParcelableExtra("extra_comment");
                 if (status != null) {
@@ -126,7 +126,7 @@ public class StatusDetailActivity extends BaseActivity implements StatusDetailCo
                     middleToolbar.setVisibility(View.VISIBLE);
                     ((CommentPresenter) presenter).loadComments();
                   }
-                  if (commentList.findViewById(com.zalrino.android.R.id.empty_view) != null) {
+                  if (commentList.findViewById(R.id.empty_view) != null) {
                     removeEmptyView();
                   }
                   status.setCommentsCount(status.getCommentsCount() + 1);
@@ -269,7 +269,7 @@ public class StatusDetailActivity extends BaseActivity implements StatusDetailCo
   }
 
   final void removeEmptyView() {
-    View view = commentList.findViewById(com.zalrino.android.R.id.empty_view);
+    View view = commentList.findViewById(R.id.empty_view);
     if (view != null) {
       commentList.removeFooterView(view);
     }
@@ -608,7 +608,7 @@ public class StatusDetailActivity extends BaseActivity implements StatusDetailCo
       commentAdapter.setItems(items);
       commentAdapter.notifyDataSetChanged();
       commentList.removeFooterView(loadMoreFooter);
-      if (commentList.findViewById(com.zalrino.android.R.id.empty_view) == null) {
+      if (commentList.findViewById(R.id.empty_view) == null) {
         View emptyView = View.inflate(this, R.layout.widget_empty_view, null);
         int mMinHeight = getResources().getDimensionPixelOffset(R.dimen.empty_view_min_height);
         emptyView.setLayoutParams(

@@ -119,6 +119,11 @@ public class User implements Parcelable {
                 : profileDefaultImageUrl;
     }
 
+    /** The avatar shown in lists: the small default image. */
+    public final String getAvatarUrl() {
+        return getProfileDefaultImageUrl();
+    }
+
     @Expose
     public String profileLargeImageUrl;
 

@@ -112,7 +112,7 @@ public final class PublicTimelineAdapter extends BaseListAdapter<PublicTimeline>
     @Override
     public final int getViewTypeCount()
     {
-        return 1;
+        return ItemType.VALUES.length;
     }
 
     @Override

@@ -13,8 +13,8 @@ public interface StatusDetailContract {
 
 
   /**
-   * Callbacks for a status view: the loaded status, comment lists or pages, completion, and
-   * errors.
+   * Callbacks for a status view: the loaded status and its author, comment lists or pages, and a
+   * failed load.
    */
   static interface CommentView {
     void onStatusLoaded(Status status);

@@ -7,6 +7,7 @@ target=$1
 base=$(cd "$target/.." && pwd)
 mkdir -p "$target/classes" "$target/generated-sources/r"
 res=(-S "$base/src/main/res")
+[ -d "$target/vpi/res" ] && res+=(-S "$target/vpi/res")
 pkgs=com.sollenex.android.stockchart:com.zalrino.android:com.viewpagerindicator
 for f in "$target"/aar-files/*.aar; do
   d="$target/aars/$(basename "$f" .aar)"
@@ -33,3 +34,8 @@ assets=()
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$base/src/main/AndroidManifest.xml" "${res[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$pkgs" \
   -J "$target/generated-sources/r" -F "$target/app.ap_"
+# common.ui.ResIds: the widgets' resource ids, the app's generated R under that name
+r="$target/generated-sources/r/com/sollenex/android"
+mkdir -p "$r/common/ui"
+sed -e 's/^package com\.sollenex\.android;/package com.sollenex.android.common.ui;/' -e 's/^public final class R {/public final class ResIds {/' \
+  "$r/R.java" > "$r/common/ui/ResIds.java"

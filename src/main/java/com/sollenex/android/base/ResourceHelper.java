@@ -41,6 +41,10 @@ public final class ResourceHelper {
         return ThemeManager.getInstance().getContext().getString(resId);
     }
 
+    public static String getString(int resId) {
+        return getString2(resId);
+    }
+
     public static CharSequence[] getTextArray(int resId) {
         return resources.getTextArray(resId);
     }
@@ -54,6 +58,10 @@ public final class ResourceHelper {
         ColorStateList stateList = a.getColorStateList(0);
         a.recycle();
         return stateList;
+    }
+
+    public static int getAttrColor(int resId, Activity activity) {
+        return getThemeColor(resId, activity);
     }
 
     public static int getThemeColor(int resId, Activity activity) {

@@ -36,6 +36,11 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         return items;
     }
 
+    /** The same list as getItems. */
+    public ArrayList<T> getGroup() {
+        return getItems();
+    }
+
     final public Context getContext() {
         return context;
     }
@@ -84,6 +89,6 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     public void setItems(ArrayList<T> _items) {
         // The passed list is kept as is, and later changes to it show after the next notify.
         items = _items;
-        notifyDataSetInvalidated();
+        notifyDataSetChanged();
     }
 }

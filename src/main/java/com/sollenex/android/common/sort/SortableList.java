@@ -15,11 +15,13 @@ public final class SortableList<T> {
 
     private List<T> rawList;
     public List<T> sortedList;
-    public SparseArray<ArrayList<Integer>> orderCycle = null;
+    public SparseArray<? extends List<Integer>> orderCycle = null;
     int sortOrder = 1;
     private int sortType;
     ItemComparator<T> comparator;
     public SparseArray<Integer> positions;
+    /** Header icon per sort order, read by getSortIconRes. */
+    public SparseArray<Integer> sortIcons;
 
     public SortableList() {
     }
@@ -66,6 +68,12 @@ public final class SortableList<T> {
         } catch (Exception e) {
         }
         return 0;
+    }
+
+    /** The icon for the current order, or 0 when none is mapped. */
+    public final int getSortIconRes() {
+        Integer icon = sortIcons == null ? null : sortIcons.get(sortOrder);
+        return icon == null ? 0 : icon;
     }
 
     private void applySort() {

@@ -219,7 +219,7 @@ public abstract class BaseTradeOrderFragment extends BaseMvpFragment implements 
                 return newView;
             }
         });
-        popMenu.itemClickListener = new PopMenu.OnPopMenuItemClickListener() {
+        popMenu.menuItemListener = new PopMenu.OnPopMenuItemClickListener() {
             @Override
             public final void onPopMenuItemClick(String key) {
                 ((OrderContract.OrderView) BaseTradeOrderFragment.this.mPresenter).showMessage(key);

@@ -126,7 +126,7 @@ public final class PasswordDialog extends CommonDialog {
         passwordInput.setHint(loginPasswordTitle);
         titleView2.setText(loginPasswordTitle);
 
-        listener = new ButtonClickListener() {
+        buttonClickListener = new ButtonClickListener() {
             @Override
             public void click(CommonDialog dialog, int button) {
                 switch (button) {

@@ -191,6 +191,22 @@ public final class ScreenUtils {
         return resId;
     }
 
+    public static float dpToPx(Context context, float dpValue) {
+        return dipToPx(context, dpValue);
+    }
+
+    public static Drawable getAttrDrawable(int attrId, Context context) {
+        return getThemeDrawable(attrId, context.getTheme());
+    }
+
+    public static Drawable getAttrDrawable(int attrId, Resources.Theme theme) {
+        return getThemeDrawable(attrId, theme);
+    }
+
+    public static int getAttrResourceId(int attrId, Resources.Theme theme) {
+        return getThemeResourceId(attrId, theme);
+    }
+
     private static final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG); // 抗锯齿
 
 }

@@ -9,6 +9,11 @@ import android.graphics.drawable.Drawable;
 public final class BackgroundParams {
 
     public int backgroundColor;
+    /** Fill set in code; createDrawable uses it (or color) when backgroundColor is 0. */
+    public int fillColor;
+    public int color;
+    /** One radius for all four corners, used when no per-corner radii are set. */
+    public float radius;
     int backgroundAlpha;
     Drawable backgroundResource;
 

@@ -128,7 +128,7 @@ public final class BottomMenu {
         adapter.notifyDataSetChanged();
     }
 
-    public final void setBackgroundColor(int color) {
+    public final void setBgColor(int color) {
         backgroundColor = color;
         container.setBackgroundColor(color);
     }

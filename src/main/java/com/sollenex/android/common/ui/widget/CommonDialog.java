@@ -40,11 +40,10 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
     private TextView midButton;
     public TextView rightButton;
     private boolean cancelOnTouchOutside;
-    public ButtonClickListener listener;
+    public ButtonClickListener buttonClickListener;
     private int messageGravity;
 
     private FrameLayout background;
-    private boolean showing;
 
     public CommonDialog(Context context) {
         this(context, null);
@@ -62,7 +61,7 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
         if (context instanceof Activity) {
             setOwnerActivity((Activity) context);
         }
-        this.listener = listener;
+        this.buttonClickListener = listener;
         // Must run before setContentView, because window features cannot be requested once content
         // is added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -76,7 +75,6 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
         // on.
         background.setOnClickListener(this);
         background.setVisibility(View.VISIBLE);
-        showing = true;
         container = (LinearLayout) findViewById(ResIds.id.common_dialog);
         titleView = (TextView) findViewById(ResIds.id.common_dialog_title);
         contentView = (RelativeLayout) findViewById(ResIds.id.common_dialog_content);
@@ -94,7 +92,7 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
     }
 
     public final CommonDialog setListener(ButtonClickListener listener) {
-        this.listener = listener;
+        this.buttonClickListener = listener;
         return this;
     }
 
@@ -102,6 +100,10 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
         titleView.setVisibility(View.VISIBLE);
         titleView.setText(title);
         return this;
+    }
+
+    public final CommonDialog setTitleText(String title) {
+        return setTitle(title);
     }
 
     /**
@@ -187,6 +189,11 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
         return this;
     }
 
+    /** The confirming button: the right one, reported as which 2. */
+    public final CommonDialog setPositiveButtonText(String text) {
+        return setRightButton(text);
+    }
+
     public final CommonDialog setMidButton(String text) {
         findViewById(ResIds.id.common_dialog_button_view).setVisibility(View.VISIBLE);
         findViewById(ResIds.id.common_dialog_button_line_left).setVisibility(View.VISIBLE);
@@ -227,8 +234,8 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
                     // Menu positions go out as which, so positions 0 to 2 share values with the
                     // left, mid and right buttons. The listener runs before dismiss here, unlike
                     // the buttons.
-                    if (listener != null) {
-                        listener.click(CommonDialog.this, index);
+                    if (buttonClickListener != null) {
+                        buttonClickListener.click(CommonDialog.this, index);
                     }
                     dismiss();
                 }
@@ -266,30 +273,25 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // With no listener, every click that reaches here just dismisses.
-        if (listener == null) {
+        if (buttonClickListener == null) {
             dismiss();
         } else if (v.getId() == ResIds.id.common_dialog_left_btn) {
             // Buttons dismiss first and then notify, so the listener sees an already dismissed
             // dialog.
             dismiss();
-            listener.click(this, 0);
+            buttonClickListener.click(this, 0);
         } else if (v.getId() == ResIds.id.common_dialog_mid_btn) {
             dismiss();
-            listener.click(this, 1);
+            buttonClickListener.click(this, 1);
         } else if (v.getId() == ResIds.id.common_dialog_right_btn) {
             dismiss();
-            listener.click(this, 2);
+            buttonClickListener.click(this, 2);
         } else if (v.getId() == ResIds.id.common_dialog_background) {
             if (cancelOnTouchOutside) {
                 dismiss();
-                listener.click(this, 3);
+                buttonClickListener.click(this, 3);
             }
         }
-    }
-
-    @Override
-    public boolean isShowing() {
-        return this.showing;
     }
 
     @Override
@@ -302,8 +304,8 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
      */
     @Override
     public void onBackPressed() {
-        if (listener != null) {
-            listener.click(this, 3);
+        if (buttonClickListener != null) {
+            buttonClickListener.click(this, 3);
         }
         super.onBackPressed();
     }
@@ -313,5 +315,8 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
      */
     public interface ButtonClickListener {
         void click(CommonDialog dialog, int which);
+    }
+
+    public interface OnDialogClickListener extends ButtonClickListener {
     }
 }

@@ -58,6 +58,13 @@ public final class PopMenu {
     }
 
     /**
+     * The byte only tells this overload apart; it builds the same menu.
+     */
+    public PopMenu(Activity activity, ArrayList<PopMenuItem> items, byte unused) {
+        this(activity, items);
+    }
+
+    /**
      * On an empty list menuContainer stays null, so rebuildMenu and selectItemByTag must not run
      * then.
      */
@@ -101,7 +108,7 @@ public final class PopMenu {
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
                 textView.setText(item.text);
             } else {
-                view = itemViewProvider.createView(item);
+                view = itemViewProvider.createItemView(item);
             }
 
             // A null view from the provider stops the loop, so that item and every later one are
@@ -194,6 +201,15 @@ public final class PopMenu {
     }
 
     /**
+     * Closes the menu if it is showing.
+     */
+    public void dismiss() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+    }
+
+    /**
      * The listener fires even when selection is off. The tag is cast to String, so provider views
      * need String or null tags.
      */
@@ -273,7 +289,7 @@ public final class PopMenu {
     }
 
     public static interface ItemViewProvider {
-        View createView(PopMenuItem item);
+        View createItemView(PopMenuItem item);
     }
 
     public static interface OnPopMenuItemClickListener {

@@ -184,6 +184,18 @@ public final class TradeKeyboard {
         }
     }
 
+    /**
+     * Shows the digit keyboard with the password band for field, which the keys then edit.
+     */
+    public final void showTradePasswordKeyboard(EditText field, KeyboardCallback callback) {
+        inputField = field;
+        this.callback = callback;
+        inputType = 5;
+        suppressSoftInput(field);
+        keyboard.setKeyboard(passwordKeyboard);
+        show();
+    }
+
     public final void show() {
         final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.BOTTOM;

@@ -89,6 +89,13 @@ public final class ViewBackgroundHelper {
      * Returns a StateListDrawable, or null when no state yields any layer.
      */
     public static Drawable createDrawable(BackgroundParams params) {
+        if (params.backgroundColor == 0) {
+            params.backgroundColor = params.fillColor != 0 ? params.fillColor : params.color;
+        }
+        if (params.radii == null && params.radius != 0) {
+            params.radii = new float[8];
+            java.util.Arrays.fill(params.radii, params.radius);
+        }
         Drawable normalDrawable = buildLayer(params, params.backgroundColor, params.backgroundResource, 0);
         Drawable pressedDrawable = buildLayer(params, params.pressedColor, params.pressedResource, params.pressedAlpha);
         Drawable focusedDrawable = buildLayer(params, params.focusedColor, params.focusedResource, params.focusedAlpha);

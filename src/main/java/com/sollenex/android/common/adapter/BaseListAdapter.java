@@ -89,6 +89,6 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     public void setItems(ArrayList<T> _items) {
         // The passed list is kept as is, and later changes to it show after the next notify.
         items = _items;
-        notifyDataSetChanged();
+        notifyDataSetInvalidated();
     }
 }

@@ -64,7 +64,7 @@ class AdvancedTrustDeedTab(private val context: Context?, private val listView: 
             val deeds = GsonProvider.gson.fromJson<ArrayList<TrustDeed>>(cacheData, object : TypeToken<ArrayList<TrustDeed>>() {
 
             }.type)
-            adapter.setItems(deeds)
+            adapter.setDeeds(deeds)
         }
 
     }
@@ -96,7 +96,7 @@ class AdvancedTrustDeedTab(private val context: Context?, private val listView: 
             refreshHelper.refreshNow(object : AutoRefresher.DataRefreshListener {
                 override fun onDataLoaded(`object`: Any?) {
                     val data = `object` as ArrayList<TrustDeed>?
-                    adapter.setItems(data)
+                    adapter.setDeeds(data)
 
                     // A null response sends no summary, but the adapter still receives the null.
                     data?.let {

@@ -63,7 +63,7 @@ class TrustDeedTab(private val context: Context?, private val listView: ListView
             val deeds = GsonProvider.gson.fromJson<ArrayList<TrustDeed>>(cacheData, object : TypeToken<ArrayList<TrustDeed>>() {
 
             }.type)
-            adapter.setItems(deeds)
+            adapter.setDeeds(deeds)
         }
 
     }
@@ -113,7 +113,7 @@ class TrustDeedTab(private val context: Context?, private val listView: ListView
                 override fun onDataLoaded(`object`: Any?) {
                     val deeds = `object` as ArrayList<TrustDeed>?
 
-                    adapter.setItems(deeds)
+                    adapter.setDeeds(deeds)
                     // With a null response no summary is built, though the adapter is still given
                     // the null.
                     deeds?.let {

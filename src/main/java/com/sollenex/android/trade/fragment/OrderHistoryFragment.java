@@ -284,7 +284,7 @@ public final class OrderHistoryFragment extends BaseMvpFragment implements AbsLi
     public void showCancelableDeeds(ArrayList<TrustDeed> deeds) {
         advancedOrderPanel.setEmptyViewVisible(true);
         advancedOrderListView.hasMore = true;
-        advancedOrderAdapter.setItems(deeds);
+        advancedOrderAdapter.setDeeds(deeds);
         advancedOrderListView.isLoading = false;
         if (deeds.size() < pageSize || !((AccountContract.Presenter) mPresenter).isRefreshing()) {
             advancedOrderListView.showFooterMessage("");

@@ -216,7 +216,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 }
                 return false;
             case MotionEvent.ACTION_MOVE:
-                if (isBeingDragged) {
+                // A down that no child took comes here directly, so the drag may start here too.
+                if (isBeingDragged || onInterceptTouchEvent(event)) {
                     lastY = event.getY();
                     pullEvent();
                     return true;

@@ -36,6 +36,11 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         return items;
     }
 
+    /** The same list as getItems. */
+    public ArrayList<T> getGroup() {
+        return getItems();
+    }
+
     final public Context getContext() {
         return context;
     }

@@ -53,6 +53,15 @@ public final class FoundationManager {
         }
     }
 
+    // The same queue under the names some callers use.
+    public final RequestQueue getClient() {
+        return getRequestQueue();
+    }
+
+    public final RequestQueue getRequestClient() {
+        return getRequestQueue();
+    }
+
     public final ImageLoader2 getImageLoader() {
         return this.imageLoader;
     }

@@ -93,6 +93,7 @@ public final class RequestManager implements RequestClient {
     AppConfig.getInstance().appName    = appName;
     AppConfig.getInstance().dnsServer  = config.dnsServer;
 
+    responseDelivery = new ResponseDelivery(new File(context.getCacheDir(), "request_log.txt"));
     initQueue();
 
     // initQueue must run first, because setHeader writes into the queue's header map.
@@ -240,12 +241,17 @@ public final class RequestManager implements RequestClient {
     queue.dispatcher.stop();
   }
 
+  @Override
+  public void cancelAll(String tag) {
+    queue.dispatcher.cancelAll(tag);
+  }
+
   /**
    * Builds a new stack and queue from the current proxy, TLS and host settings. It stops the old
    * queue before swapping in the new one. If anything throws first, the old queue stays in place.
    */
   private void initQueue() {
-    String proxyHost = ProxyResolver.resolveProxyHost(context);
+    String proxyHost = ProxyResolver.getProxyHost(context);
     File cacheDir= new File(context.getCacheDir(), "volley");
 
     try {
@@ -281,6 +287,10 @@ public final class RequestManager implements RequestClient {
       requestQueue.start();
       this.queue = requestQueue;
     } catch(Exception e) {
+      // Without a queue to keep (the first build) the failure is not swallowed.
+      if (this.queue == null) {
+        throw new RuntimeException(e);
+      }
     } catch(OutOfMemoryError e) {
       // Running out of memory while building resets the fallback handler.
       fallbackHandler.reset();

@@ -3,7 +3,7 @@ package com.sollenex.android.foundation.request;
 /**
  * Per-request options. Priority starts null and canceled starts false until the caller sets them.
  */
-public final class Request {
+public class Request {
     public Priority priority = null;
     public boolean canceled = false;
     public RequestTag tag;

@@ -35,7 +35,7 @@ public interface RequestQueue {
      */
     void cancelAll(String tag);
 
-    <T> RequestHandle<T> addRequest(String url, Map<String, String> params, Request request, ResponseListener<T> listener, Parser parser);
+    <T> RequestHandle<T> addRequest(String url, Map<String, String> params, RequestOptions request, ResponseListener<T> listener, Parser parser);
 
     <T> RequestHandle<T> addRequest(String url, Map<String, String> params, ResponseListener<T> listener, Parser parser);
 
@@ -43,9 +43,42 @@ public interface RequestQueue {
 
     <T> RequestHandle<T> addRequest(String url, MultipartEntity entity, ResponseListener<T> listener, Parser<T> parser);
 
-    <T> RequestHandle<T> addGetRequest(String url, Map<String, String> params, Request request, ResponseListener<T> listener, Parser parser);
+    <T> RequestHandle<T> addGetRequest(String url, Map<String, String> params, RequestOptions request, ResponseListener<T> listener, Parser parser);
 
     <T> RequestHandle<T> addGetRequest(String url, Map<String, String> params, ResponseListener<T> listener, Parser parser);
 
     void setHeader(String name, String value);
+
+    // The shorthands callers use: request, post and update send a form POST, get and query a GET,
+    // upload a multipart POST.
+    default <T> RequestHandle<T> request(String url, Map<String, String> params, ResponseListener<T> listener, Parser parser) {
+        return addRequest(url, params, listener, parser);
+    }
+
+    default <T> RequestHandle<T> post(String url, Map<String, String> params, ResponseListener<T> listener, Parser parser) {
+        return addRequest(url, params, listener, parser);
+    }
+
+    default <T> RequestHandle<T> update(String url, Map<String, String> params, ResponseListener<T> listener, Parser parser) {
+        return addRequest(url, params, listener, parser);
+    }
+
+    default <T> RequestHandle<T> get(String url, Map<String, String> params, ResponseListener<T> listener, Parser parser) {
+        return addGetRequest(url, params, listener, parser);
+    }
+
+    default <T> RequestHandle<T> query(String url, Map<String, String> params, ResponseListener<T> listener, Parser parser) {
+        return addGetRequest(url, params, listener, parser);
+    }
+
+    default <T> RequestHandle<T> upload(String url, MultipartEntity entity, ResponseListener<T> listener, Parser parser) {
+        return addRequest(url, entity, listener, parser);
+    }
+
+    /**
+     * Connectivity came back: the queue is rebuilt, so the proxy of the new network is used.
+     */
+    default void onNetworkAvailable() {
+        start();
+    }
 }

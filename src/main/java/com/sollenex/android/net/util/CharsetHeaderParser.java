@@ -1,7 +1,7 @@
 package com.sollenex.android.net.util;
 
-import com.a.a.a.f;
+import com.android.volley.toolbox.HttpHeaderParser;
 
-public final class CharsetHeaderParser extends f
+public final class CharsetHeaderParser extends HttpHeaderParser
 {
 }

@@ -7,8 +7,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.a.a.a.f;
-import com.a.a.k;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
 import com.sollenex.android.foundation.log.AppLogger;
 
 import java.io.BufferedReader;
@@ -101,7 +101,7 @@ public class ProxyResolver {
         return proxyHost;
     }
 
-    static final class CharsetHelper extends f {
+    static final class CharsetHelper extends HttpHeaderParser {
         public static String parseCharset(final Map<String, String> responseHeaders) {
             final String contentType = responseHeaders.get("Content-Type");
             if (contentType != null) {
@@ -119,11 +119,11 @@ public class ProxyResolver {
         }
     }
 
-    public static String decodeBody(k response) throws com.a.a.m, UnsupportedEncodingException {
-        String encode = response.c.get("Content-Encoding");
+    public static String decodeBody(NetworkResponse response) throws com.android.volley.ParseError, UnsupportedEncodingException {
+        String encode = response.headers.get("Content-Encoding");
         if (encode == null || !encode.equals("gzip")) {
-            String charset = CharsetHelper.parseCharset(response.c);
-            return new String(response.b, charset);
+            String charset = CharsetHelper.parseCharset(response.headers);
+            return new String(response.data, charset);
         } else {
             GZIPInputStream gzip;
             Reader reader;
@@ -131,8 +131,8 @@ public class ProxyResolver {
             StringBuilder sr = new StringBuilder();
 
             try {
-                gzip = new GZIPInputStream(new ByteArrayInputStream(response.b));
-                reader = new InputStreamReader(gzip, CharsetHelper.parseCharset(response.c));
+                gzip = new GZIPInputStream(new ByteArrayInputStream(response.data));
+                reader = new InputStreamReader(gzip, CharsetHelper.parseCharset(response.headers));
                 bufferedReader = new BufferedReader(reader);
 
                 String temp;
@@ -144,7 +144,7 @@ public class ProxyResolver {
                 bufferedReader.close();
                 gzip.close();
             } catch (IOException err) {
-                throw new com.a.a.m();
+                throw new com.android.volley.ParseError();
             }
 
             return sr.toString();

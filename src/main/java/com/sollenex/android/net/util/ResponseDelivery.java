@@ -13,6 +13,11 @@ public final class ResponseDelivery {
     public List<ResponseDelivery.LogEntry> entries;
     private File file;
 
+    public ResponseDelivery(File file) {
+        this.file = file;
+        this.entries = new java.util.ArrayList<>();
+    }
+
     public final synchronized void record(String requestPath, String requestMethod, int responseStatusCode, long responseDuration) {
         entries.add(new ResponseDelivery.LogEntry(requestPath, requestMethod, responseStatusCode, responseDuration));
         if (this.entries.size() >= 10) {

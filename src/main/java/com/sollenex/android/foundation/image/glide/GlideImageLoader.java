@@ -14,7 +14,7 @@ public final class GlideImageLoader implements ImageLoader2 {
     public final ImageRequest load(Context context, String url) {
         GlideImageRequest imageRequest = new GlideImageRequest();
         // Glide.with ties this load to the given context.
-        imageRequest.builder = Glide.with(context).a(url);
+        imageRequest.builder = Glide.with(context).load(url);
         return imageRequest;
     }
 }

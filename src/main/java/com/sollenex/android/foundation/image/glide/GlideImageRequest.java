@@ -2,20 +2,20 @@ package com.sollenex.android.foundation.image.glide;
 
 import android.widget.ImageView;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.DrawableTypeRequest;
 import com.sollenex.android.foundation.image.ImageRequest;
 
 /**
  * Only code in this package can create it, and load fills builder before returning it.
  */
 public final class GlideImageRequest implements ImageRequest {
-    d_2 builder = null;
+    DrawableTypeRequest builder = null;
 
     GlideImageRequest() {
     }
 
     @Override
     public final void into(ImageView view) {
-        builder.a(view);
+        builder.into(view);
     }
 }

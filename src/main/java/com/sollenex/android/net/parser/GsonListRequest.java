@@ -7,13 +7,13 @@ import com.sollenex.android.net.util.GsonHolder;
 import java.lang.reflect.Type;
 import java.util.Collection;
 
-public final class PagedListParser implements Parser
+public final class GsonListRequest implements Parser
 {
     private String key;
 
     private Type type;
 
-    public PagedListParser(final String key, final Type type)
+    public GsonListRequest(final String key, final Type type)
     {
         this.key = key;
         this.type = type;

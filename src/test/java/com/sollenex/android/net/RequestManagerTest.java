@@ -1,0 +1,139 @@
+package com.sollenex.android.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.sollenex.android.account.AccountApi;
+import com.sollenex.android.account.model.LoginResult;
+import com.sollenex.android.account.model.RequestResult2;
+import com.sollenex.android.foundation.FoundationManager;
+import com.sollenex.android.foundation.error.ErrorResponse;
+import com.sollenex.android.foundation.request.RequestError;
+import com.sollenex.android.foundation.request.RequestQueue;
+import com.sollenex.stub.api.AccountArea;
+import com.sollenex.stub.api.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RequestManagerTest {
+    private ApiServer server;
+    private RequestManager manager;
+    private final LifecycleHost host = () -> true;
+    private final List<Object> answers = new ArrayList<>();
+
+    @Before
+    public void start() throws Exception {
+        server = new ApiServer(0).start();
+        RequestManager.ClientConfig config = new RequestManager.ClientConfig(RuntimeEnvironment.getApplication());
+        config.environment = server.environment();
+        manager = new RequestManager(config);
+        FoundationManager.getInstance().requestQueue = manager;
+    }
+
+    @After
+    public void stop() {
+        manager.stop();
+        server.stop();
+    }
+
+    private <T> HostedCallback<T> callback() {
+        return new HostedCallback<T>(host) {
+            @Override
+            public void onResponse(T response) {
+                answers.add(response);
+            }
+
+            @Override
+            public void onErrorResponse(RequestError error) {
+                answers.add(error);
+            }
+        };
+    }
+
+    private Object next() throws InterruptedException {
+        for (int i = 0; i < 1000 && answers.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        return answers.remove(0);
+    }
+
+    @Test
+    public void passwordLoginReachesTheStandInAndItsParsedAnswerComesBack() throws Exception {
+        server.area(AccountArea.class).addUser("alice", "86", "13800000000", "secret");
+
+        AccountApi.getInstance().loginByPassword("alice", "secret", null, this.<LoginResult>callback());
+
+        LoginResult result = (LoginResult) next();
+        assertEquals("alice", result.user.screenName);
+        assertEquals(0, result.userState);
+        assertTrue(result.accessToken.length() > 0);
+    }
+
+    @Test
+    public void aServerErrorComesBackAsTheErrorResponse() throws Exception {
+        AccountApi.getInstance().loginByPassword("alice", "wrong", null, this.<LoginResult>callback());
+
+        ErrorResponse error = (ErrorResponse) next();
+        assertEquals("20082", error.getErrorCode());
+        assertEquals("用户名或密码错误", error.getMessage());
+    }
+
+    @Test
+    public void smsLoginThenTheTokenProviderCarriesTheSessionToBindShow() throws Exception {
+        AccountApi.getInstance().loginByPassword(null, null, null, this.<LoginResult>callback());
+        String guest = ((LoginResult) next()).accessToken;
+        AccountApi.sendSmsCode("86", "13900000000", guest, this.<RequestResult2>callback());
+        assertTrue(((RequestResult2) next()).success);
+
+        String code = server.area(AccountArea.class).codeSentTo("86", "13900000000");
+        AccountApi.loginByTelephoneCode("86", "13900000000", code, this.<LoginResult>callback());
+        final LoginResult login = (LoginResult) next();
+        assertEquals("", login.user.screenName);
+        AccountApi.getBindInfo(this.<JsonObject>callback());
+        assertEquals("400016", ((ErrorResponse) next()).getErrorCode());
+
+        manager.setTokenProvider(() -> login.accessToken);
+        AccountApi.getBindInfo(this.<JsonObject>callback());
+        assertEquals("13900000000", ((JsonObject) next()).get("telephone").getAsString());
+    }
+
+    @Test
+    public void twoFailuresInARowStopTheNetworkAndAnAnswerStartsItAgain() throws Exception {
+        final List<String> states = new ArrayList<>();
+        manager.setListener(new RequestQueue.RequestListener() {
+            public void onStart() {
+                states.add("start");
+            }
+
+            public void onStop() {
+                states.add("stop");
+            }
+        });
+        int port = server.port();
+        server.stop();
+        RequestQueue queue = FoundationManager.getInstance().getRequestQueue();
+        queue.request("/privacy/show", null, callback(), null);
+        next();
+        assertTrue(states.isEmpty());
+        queue.request("/privacy/show", null, callback(), null);
+        next();
+        server = new ApiServer(port).start();
+        queue.request("/privacy/show", null, callback(), null);
+        assertEquals("400016", ((ErrorResponse) next()).getErrorCode());
+        assertEquals("[stop, start]", states.toString());
+    }
+}

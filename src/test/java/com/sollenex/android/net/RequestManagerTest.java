@@ -1,8 +1,6 @@
 package com.sollenex.android.net;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -12,6 +10,7 @@ import com.sollenex.android.account.model.RequestResult2;
 import com.sollenex.android.foundation.FoundationManager;
 import com.sollenex.android.foundation.error.ErrorResponse;
 import com.sollenex.android.foundation.request.RequestError;
+import com.sollenex.android.foundation.request.RequestHandle;
 import com.sollenex.android.foundation.request.RequestQueue;
 import com.sollenex.stub.api.AccountArea;
 import com.sollenex.stub.api.ApiServer;
@@ -109,6 +108,28 @@ public class RequestManagerTest {
         manager.setTokenProvider(() -> login.accessToken);
         AccountApi.getBindInfo(this.<JsonObject>callback());
         assertEquals("13900000000", ((JsonObject) next()).get("telephone").getAsString());
+    }
+
+    @Test
+    public void anAnswerIsDroppedWhenTheCallbacksHostIsNoLongerAlive() throws Exception {
+        HostedCallback<LoginResult> gone = new HostedCallback<LoginResult>(() -> false) {
+            @Override
+            public void onResponse(LoginResult response) {
+                answers.add(response);
+            }
+
+            @Override
+            public void onErrorResponse(RequestError error) {
+                answers.add(error);
+            }
+        };
+        RequestHandle<LoginResult> handle = AccountApi.getInstance().loginByPassword(null, null, null, gone);
+        for (int i = 0; i < 1000 && !handle.isDone(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(handle.isDone());
+        assertTrue(answers.isEmpty());
     }
 
     @Test

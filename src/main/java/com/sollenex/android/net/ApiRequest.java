@@ -96,7 +96,7 @@ public final class ApiRequest<T> extends Request<T> {
 
   @Override
   public Map<String, String> getHeaders() throws AuthFailureError {
-    return queue == null || queue.headers == null ? new HashMap<String, String>() : queue.headers;
+    return queue == null || queue.headers == null ? new HashMap<String, String>() : new HashMap<>(queue.headers);
   }
 
   // Volley refuses null values; a param left null is not sent.

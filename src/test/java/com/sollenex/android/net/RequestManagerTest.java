@@ -1,7 +1,13 @@
 package com.sollenex.android.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 
 import com.google.gson.JsonObject;
 import com.sollenex.android.account.AccountApi;
@@ -23,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,6 +115,28 @@ public class RequestManagerTest {
         manager.setTokenProvider(() -> login.accessToken);
         AccountApi.getBindInfo(this.<JsonObject>callback());
         assertEquals("13900000000", ((JsonObject) next()).get("telephone").getAsString());
+    }
+
+    @Test
+    public void aFailedFirstSetupIsThrownWithItsCause() {
+        final IOException missing = new IOException("no keystore");
+        Context broken = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+
+            @Override
+            public AssetManager getAssets() {
+                throw new IllegalStateException(missing);
+            }
+        };
+        try {
+            new RequestManager(new RequestManager.ClientConfig(broken));
+            fail();
+        } catch (RuntimeException e) {
+            assertSame(missing, e.getCause().getCause().getCause());
+        }
     }
 
     @Test

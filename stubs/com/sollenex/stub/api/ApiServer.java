@@ -57,6 +57,8 @@ public final class ApiServer {
         public final String path;
         public final Map<String, String> params = new HashMap<>();
         public final Map<String, String> cookies = new HashMap<>();
+        /** The file parts of a multipart body, by field name. */
+        public final Map<String, byte[]> files = new HashMap<>();
 
         Call(String method, String path) {
             this.method = method;
@@ -135,6 +137,8 @@ public final class ApiServer {
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 readForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), call.params);
+            } else if (type != null && type.startsWith("multipart/form-data; boundary=")) {
+                readMultipart(readAll(exchange.getRequestBody()), type.substring(30), call);
             }
             String cookie = exchange.getRequestHeaders().getFirst("Cookie");
             for (String pair : cookie == null ? new String[0] : cookie.split(";")) {
@@ -183,6 +187,24 @@ public final class ApiServer {
         for (String pair : form.split("&")) {
             String[] kv = pair.split("=", 2);
             into.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+        }
+    }
+
+    // Parts are split at the boundary; ISO-8859-1 keeps every byte of a file part as one char.
+    private static void readMultipart(byte[] body, String boundary, Call call) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("\r\n--" + java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile(" name=\"([^\"]*)\"(; filename=)?").matcher(part);
+            if (split < 0 || !name.find() || name.start() > split) {
+                continue;
+            }
+            byte[] content = part.substring(split + 4).getBytes(StandardCharsets.ISO_8859_1);
+            if (name.group(2) != null) {
+                call.files.put(name.group(1), content);
+            } else {
+                call.params.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+            }
         }
     }
 

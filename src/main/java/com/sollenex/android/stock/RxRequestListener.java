@@ -1,46 +1,48 @@
 package com.sollenex.android.stock;
 
 import android.app.Activity;
-import android.app.Fragment;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.sollenex.android.foundation.log.AppLogger;
 import com.sollenex.android.foundation.request.RequestError;
 import com.sollenex.android.net.HostedCallback;
 import com.sollenex.android.net.LifecycleHost;
 
-import rx.i.a_2;
+import rx.Observable;
+import rx.android.app.AppObservable;
+import rx.subjects.AsyncSubject;
 
 public final class RxRequestListener<T> extends HostedCallback<T> {
     private static final String TAG = "RxRequestListener";
-    private a_2<T> subject;
+    private AsyncSubject<T> subject;
 
     public RxRequestListener(LifecycleHost lifecycleHostedObject) {
         super(lifecycleHostedObject);
-        subject = a_2.h();
+        subject = AsyncSubject.create();
     }
 
-    public final rx.a_2<T> observable() {
-        return subject.c();
+    public final Observable<T> observable() {
+        return subject.asObservable();
     }
 
-    public final rx.a_2<T> bind(Fragment fragment) {
-        return rx.a.a.a_2.a(fragment, subject.c());
+    public final Observable<T> bind(Fragment fragment) {
+        return AppObservable.bindFragment(fragment, subject.asObservable());
     }
 
-    public final rx.a_2<T> bind(k fragmentActivity) {
-        return rx.a.a.a_2.a(fragmentActivity, subject.c());
+    public final Observable<T> bind(FragmentActivity fragmentActivity) {
+        return AppObservable.bindActivity(fragmentActivity, subject.asObservable());
     }
 
-    public final rx.a_2<T> bind(Activity activity) {
-        return rx.a.a.a_2.a(activity, subject.c());
+    public final Observable<T> bind(Activity activity) {
+        return AppObservable.bindActivity(activity, subject.asObservable());
     }
 
     @Override
     public final void onResponse(T t) {
         // The value is passed first, then the no-argument call is made.
-        subject.a(t);
-        subject.a();
+        subject.onNext(t);
+        subject.onCompleted();
     }
 
     @Override
@@ -48,7 +50,7 @@ public final class RxRequestListener<T> extends HostedCallback<T> {
         // A throwable raised while passing on the error is logged instead of escaping the
         // callback.
         try {
-            subject.a(requestError);
+            subject.onError(requestError);
         } catch (Throwable throwable) {
             AppLogger.logError(TAG, "", throwable);
         }

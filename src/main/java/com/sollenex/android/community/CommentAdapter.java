@@ -86,6 +86,8 @@ public final class CommentAdapter extends BaseListAdapter<Comment> {
     }
 
     long lastUpdateTime = 0l;
+    /** The status these comments belong to. */
+    long statusId;
     private ThemedActivity host;
     private ImageLoader imageLoader;
     private boolean hasLoaded = false;

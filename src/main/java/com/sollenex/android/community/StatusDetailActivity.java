@@ -72,7 +72,7 @@ public class StatusDetailActivity extends BaseActivity implements StatusDetailCo
     return new CommentPresenter(this, statusId);
   }
 
-  @Override protected void onCreate(Bundle savedInstanceState) {
+  @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
     setContentView(R.layout.activity_status_detail);
@@ -190,7 +190,7 @@ public class StatusDetailActivity extends BaseActivity implements StatusDetailCo
     EventTracker.track(27000, 1);
   }
 
-  @Override protected void onStart() {
+  @Override public void onStart() {
     super.onStart();
     // A restored presenter keeps its loaded state, so the status is fetched only on a fresh start.
     if (!presenterRestored) {
@@ -336,7 +336,7 @@ public class StatusDetailActivity extends BaseActivity implements StatusDetailCo
     updateCounts(stickyHeader);
     updateCounts(middleToolbar);
     bindActions();
-    isOwner = SessionManager.getInstance().currentUserId == status.getUser().userId;
+    isOwner = SessionManager.getInstance().getCurrentUserId() == status.getUser().userId;
 
     loadingView.setVisibility(View.GONE);
     networkErrorView.setVisibility(View.GONE);

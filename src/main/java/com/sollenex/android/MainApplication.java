@@ -1,0 +1,73 @@
+package com.sollenex.android;
+
+import android.app.Application;
+
+import com.sollenex.android.account.AccountApi;
+import com.sollenex.android.account.model.LoginResult;
+import com.sollenex.android.base.SessionManager;
+import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.base.error.ErrorHandler;
+import com.sollenex.android.common.account.Session;
+import com.sollenex.android.foundation.FoundationManager;
+import com.sollenex.android.foundation.request.RequestError;
+import com.sollenex.android.foundation.request.RequestQueue;
+import com.sollenex.android.foundation.request.ResponseListener;
+import com.sollenex.android.net.RequestManager;
+import com.sollenex.android.router.Router;
+
+/**
+ * Starts the app's services: the foundation (context, request queue), the session, the theme and
+ * the routes. The API environment is the setting "sollenex.environment" ("production" unless set;
+ * "local:PORT" points every API host at this machine).
+ */
+public class MainApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        FoundationManager foundation = FoundationManager.getInstance();
+        foundation.context = this;
+
+        RequestManager.ClientConfig config = new RequestManager.ClientConfig(this);
+        config.environment = System.getProperty("sollenex.environment", "production");
+        RequestManager requestManager = new RequestManager(config);
+        requestManager.setTokenProvider(new RequestQueue.TokenProvider() {
+            @Override
+            public String getToken() {
+                return SessionManager.AccountManager.getInstance().token;
+            }
+        });
+        foundation.requestQueue = requestManager;
+
+        ThemeManager.getInstance().apply();
+        registerRoutes(Router.recreate());
+
+        if (!SessionManager.AccountManager.getInstance().hasSession) {
+            requestGuestSession();
+        }
+    }
+
+    private void registerRoutes(Router router) {
+    }
+
+    /** A guest session (a token without a user) lets the app call the API before anyone logs in. */
+    private void requestGuestSession() {
+        AccountApi.getInstance().loginByPassword(null, null, null, new ResponseListener<LoginResult>() {
+            @Override
+            public void onResponse(LoginResult result) {
+                Session session = new Session();
+                session.accessToken = result.accessToken;
+                session.refreshToken = result.refreshToken;
+                session.expiresIn = result.expiresIn * 1000 * 60;
+                session.loginTime = System.currentTimeMillis();
+                SessionManager.AccountManager.getInstance().setSession(session);
+                SessionManager.AccountManager.getInstance().save();
+            }
+
+            @Override
+            public void onErrorResponse(RequestError error) {
+                ErrorHandler.handle(error, false);
+            }
+        });
+    }
+}

@@ -7,11 +7,11 @@ public abstract class RequestCallback<T> {
     /**
      * Public and mutable; the constructor is the only place shown that sets it.
      */
-    public String mTag;
+    public String tag;
     public abstract void onSuccess(T data);
     public abstract void onError(Exception e);
 
     public RequestCallback(String tag) {
-        mTag = tag;
+        this.tag = tag;
     }
 }

@@ -416,10 +416,10 @@ public class BaseChartFragment extends Fragment implements
     public final void updateStock(StockChartParams stock, boolean refreshData) {
         this.stock = stock;
         updateChartVisibility();
-        if (TextUtils.isEmpty(stock.symbol)) {
+        if (TextUtils.isEmpty(stock.code)) {
             refreshSimpleChart();
         } else {
-            this.priceFormat = ChartUtils.getPriceFormat(stock.symbol);
+            this.priceFormat = ChartUtils.getPriceFormat(stock.code);
             // A non-null stockChartView means the kline chart and overlay were created with it.
             if (stockChartView != null) {
                 stockChartView.setStock(this.stock);
@@ -755,7 +755,7 @@ public class BaseChartFragment extends Fragment implements
         // case.
         int start = 0;
         KLineChartView chart = this.klineChartView;
-        if (chart.getShowData() != null && chart.allData != null) {
+        if (chart.getShowData() != null && chart.data != null) {
             // scale accumulates across gestures and is clamped to [0, 2]; the width never drops
             // below 1 px. Example: origin width 6, scale 1.0 + 0.25 gives 7.5 px; scale 0 gives 1
             // px.
@@ -772,7 +772,7 @@ public class BaseChartFragment extends Fragment implements
             // The right edge is kept and the start follows the new candle count. Example: end 50,
             // count 80 gives start -30, which becomes start 0, end 80.
             start = end - candleCount;
-            int size = chart.allData.size();
+            int size = chart.data.size();
             if (end > size) {
                 start -= end - size;
             }
@@ -808,14 +808,14 @@ public class BaseChartFragment extends Fragment implements
      * ChartUtils allows it for the type.
      */
     private void updatePankou() {
-        if (pankouView == null || stock == null || stock.type == -1) {
+        if (pankouView == null || stock == null || stock.index == -1) {
             return;
         }
         pankouView.setStock(stock);
         pankouView.detailAvailable = pankouPricePickEnabled;
         pankouView.updateLayout();
         if (periodState.isDaily()
-                && ChartUtils.isPankouVisible(stock.type, pankouPricePickEnabled)) {
+                && ChartUtils.isPankouVisible(stock.index, pankouPricePickEnabled)) {
             pankouView.setVisibility(View.VISIBLE);
         } else {
             pankouView.setVisibility(View.GONE);
@@ -914,19 +914,19 @@ public class BaseChartFragment extends Fragment implements
 
         double value = entry.open;
         currentKlineOpen.setTextColor(klineChartView.getChangeColor(value - lastClose));
-        currentKlineOpen.setText(ChartUtils.formatPrice(stock.decimalDigits, value));
+        currentKlineOpen.setText(ChartUtils.formatPrice(stock.volume, value));
 
         value = entry.high;
         currentKlineHigh.setTextColor(klineChartView.getChangeColor(value - lastClose));
-        currentKlineHigh.setText(ChartUtils.formatPrice(stock.decimalDigits, value));
+        currentKlineHigh.setText(ChartUtils.formatPrice(stock.volume, value));
 
         value = entry.low;
         currentKlineLow.setTextColor(klineChartView.getChangeColor(value - lastClose));
-        currentKlineLow.setText(ChartUtils.formatPrice(stock.decimalDigits, value));
+        currentKlineLow.setText(ChartUtils.formatPrice(stock.volume, value));
 
         value = entry.close;
         currentKlineClose.setTextColor(klineChartView.getChangeColor(value - lastClose));
-        currentKlineClose.setText(ChartUtils.formatPrice(stock.decimalDigits, value));
+        currentKlineClose.setText(ChartUtils.formatPrice(stock.volume, value));
 
         double percent = entry.percent;
         // Example: 1.234 gives "+1.23%", -0.5 gives "-0.50%", 0 gives "0.00%".
@@ -938,13 +938,13 @@ public class BaseChartFragment extends Fragment implements
         currentKlinePercent.setText(percentString);
 
         if (currentKlineVolume != null) {
-            KlineEntry volumeEntry = klineChartView.getEntryAt(index);
+            KlineEntry volumeEntry = klineChartView.getItemAt(index);
             if (volumeEntry != null) {
                 double volume = volumeEntry.volume;
                 // For lot-based types volume is shown in lots, e.g. 12000 with lotSize 100 shows
                 // 120.
-                if (ChartUtils.isLotVolume(stock.type)) {
-                    volume /= stock.lotSize;
+                if (ChartUtils.isLotVolume(stock.index)) {
+                    volume /= stock.period;
                 }
                 currentKlineVolume.setText(ChartUtils.formatVolume(volume));
             }
@@ -978,7 +978,7 @@ public class BaseChartFragment extends Fragment implements
         if (dataProvider != null) {
             final String period = periodState.period;
             Map<String, String> params = new HashMap<>();
-            params.put("symbol", this.stock.symbol);
+            params.put("symbol", this.stock.code);
             params.put("period", period);
             dataProvider.requestTimeSharing(params, new RequestCallback(period) {
                 @Override
@@ -1011,7 +1011,7 @@ public class BaseChartFragment extends Fragment implements
     final void loadKline(final boolean loadMore) {
         if (dataProvider != null) {
             Map<String, String> params = new HashMap<>();
-            params.put("symbol", this.stock.symbol);
+            params.put("symbol", this.stock.code);
             params.put("period", periodState.period);
             if (!periodState.isMinutePeriod()) {
                 params.put("type", this.klineType);
@@ -1265,16 +1265,16 @@ public class BaseChartFragment extends Fragment implements
         }
         // A zero closePrice leaves the stock's current price unchanged.
         if (band.closePrice != 0) {
-            stock.currentPrice = band.closePrice;
+            stock.highPrice = band.closePrice;
         }
         if (periodState.isDaily() || periodState.isFiveDay() || overlayView != null) {
             overlayView.invalidate();
         }
 
         // Only for unadjusted ("normal") klines: the last candle is updated in place from
-        // band.minPrice, which widens its high or low and becomes its close.
+        // band.closePrice, which widens its high or low and becomes its close.
         if (periodState.isKlinePeriod() && klineType.equals("normal")) {
-            double price = band.minPrice;
+            double price = band.closePrice;
             if (klineChartView != null
                     && klineChartView.getData() != null
                     && klineChartView.getData().size() != 0) {
@@ -1332,7 +1332,7 @@ public class BaseChartFragment extends Fragment implements
     private void loadIncrementalKline() {
         if (dataProvider != null) {
             Map<String, String> params = new HashMap<>();
-            params.put("symbol", this.stock.symbol);
+            params.put("symbol", this.stock.code);
             params.put("period", periodState.period);
             params.put("indicator", "kline,ma,macd,kdj,boll");
 
@@ -1363,11 +1363,11 @@ public class BaseChartFragment extends Fragment implements
                         int length = 0;
                         if (klineCache.cache.get(tag) != null && ((List) klineCache.cache.get(tag)).size() != 0) {
                             List cached = (List) klineCache.cache.get(tag);
-                            BaseEntity first = (BaseEntity) cached.get(0);
+                            BaseEntity last = (BaseEntity) cached.get(cached.size() - 1);
                             for (KlineEntry entry : entries) {
-                                // Entries are appended when newer than the cached first row;
+                                // Entries are appended when newer than the cached last row;
                                 // length counts them.
-                                if (entry.timestamp > first.timestamp) {
+                                if (entry.timestamp > last.timestamp) {
                                     cached.add(entry);
                                     length++;
                                 }
@@ -1421,8 +1421,8 @@ public class BaseChartFragment extends Fragment implements
                 int start = end - chart.visibleCount;
                 int newEnd = end + step;
                 int newStart = start + step;
-                if (newEnd > chart.allData.size()) {
-                    newEnd = chart.allData.size();
+                if (newEnd > chart.data.size()) {
+                    newEnd = chart.data.size();
                     newStart = newEnd - chart.visibleCount;
                 }
                 // Stepping past the left edge pins the window to [0, visibleCount].
@@ -1510,7 +1510,7 @@ public class BaseChartFragment extends Fragment implements
         if (periodState.isKlinePeriod()) {
             if (TextUtils.equals(klineChartView.getTopIndicator(), "BOLL")) {
                 // BOLL指标
-                KlineEntry entry = klineChartView.getEntryAt(index);
+                KlineEntry entry = klineChartView.getItemAt(index);
                 if (entry == null) {
                     // A missing entry is replaced by an empty one so the header still renders.
                     entry = new KlineEntry();
@@ -1537,14 +1537,14 @@ public class BaseChartFragment extends Fragment implements
                 headerText = spannable;
             } else if (TextUtils.equals(klineChartView.getTopIndicator(), "MA")) {
                 // MA指标
-                KlineEntry entry = klineChartView.getEntryAt(index);
+                KlineEntry entry = klineChartView.getItemAt(index);
                 if (entry == null) {
                     entry = new KlineEntry();
                 }
 
-                String ma5Text = "MA5:" + (entry.ma5 == null ? "--" : ChartUtils.formatPrice(stock.decimalDigits, entry.ma5));
-                String ma10Text = "MA10:" + (entry.ma10 == null ? "--" : ChartUtils.formatPrice(stock.decimalDigits, entry.ma10));
-                String ma20Text = "MA20:" + (entry.ma20 == null ? "--" : ChartUtils.formatPrice(stock.decimalDigits, entry.ma20));
+                String ma5Text = "MA5:" + (entry.ma5 == null ? "--" : ChartUtils.formatPrice(stock.volume, entry.ma5));
+                String ma10Text = "MA10:" + (entry.ma10 == null ? "--" : ChartUtils.formatPrice(stock.volume, entry.ma10));
+                String ma20Text = "MA20:" + (entry.ma20 == null ? "--" : ChartUtils.formatPrice(stock.volume, entry.ma20));
                 String template = "均线" + "  %1s" + "  %2s" + "  %3s";
 
                 // Set text
@@ -1590,15 +1590,15 @@ public class BaseChartFragment extends Fragment implements
                         lastClose = current;
                     }
 
-                    String avgText = ChartUtils.formatPrice(stock.decimalDigits, avg);
-                    String closeText = ChartUtils.formatPrice(stock.decimalDigits, lastClose);
-                    String diffText = ChartUtils.formatPriceChange(stock.decimalDigits, diff, true);
+                    String avgText = ChartUtils.formatPrice(stock.volume, avg);
+                    String closeText = ChartUtils.formatPrice(stock.volume, lastClose);
+                    String diffText = ChartUtils.formatPriceChange(stock.volume, diff, true);
                     String percentText = ChartUtils.formatPercent(percent);
 
                     // Set color
                     int closeColor = stockChartView.getChangeColor(percent);
                     int avgColor = getActivity().getResources().getColor(StockChartResources.ColorIds.chart_average_color);
-                    boolean avgDisplay = ChartUtils.showsAveragePrice(stock.type);
+                    boolean avgDisplay = ChartUtils.showsAveragePrice(stock.index);
                     String template;
 
                     // "数值" labels a pressed point other than the last one; the last point or no

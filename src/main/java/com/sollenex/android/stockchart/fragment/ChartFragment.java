@@ -26,7 +26,7 @@ public final class ChartFragment extends BaseChartFragment {
             @Override
             public void onEventClick(float y) {
                 if(stock != null) {
-                    if (periodState.isKline()) {
+                    if (periodState.isKlinePeriod()) {
                         final HashMap<String, String> uniqueVarMap = new HashMap<>();
                         boolean boo = y > (klineChartView.getTopChartHeight() + klineChartView.getTopBottomGap());
                         if (boo) {

@@ -63,7 +63,7 @@ public final class KlineIndicatorFragment extends BaseChartFragment
         gestureView.setOnEventViewClickListener(new ChartEventView.EventClickListener() {
             @Override
             public void onEventClick(float y) {
-                if (periodState.isKline() && klineChartView != null && klineChartView.getKlineSetting() != null) {
+                if (periodState.isKlinePeriod() && klineChartView != null && klineChartView.getKlineSetting() != null) {
                     boolean boo = y > (klineChartView.getTopChartHeight() + klineChartView.getTopBottomGap());
                     if (boo) {
                         selectPeriodTab(klineChartView.nextBottomIndicator());
@@ -77,7 +77,7 @@ public final class KlineIndicatorFragment extends BaseChartFragment
         // The pankou picker shows only when the period supports it and ChartUtils allows it for
         // this stock. Without a stock, the view keeps its layout visibility.
         if (stock != null) {
-            if (periodState.supportsPankou() && ChartUtils.isPankouPickerEnabled(stock.index, pankouPricePickEnabled)) {
+            if (periodState.isDaily() && ChartUtils.isPankouPickerEnabled(stock.index, pankouPricePickEnabled)) {
                 pankouView.setVisibility(View.VISIBLE);
                 updateWudangPicker();
             } else {
@@ -85,7 +85,7 @@ public final class KlineIndicatorFragment extends BaseChartFragment
             }
         }
         // Fixed-type periods always start on this bottom indicator.
-        if(periodState.isKlineTypeFixed()){
+        if(periodState.isMinutePeriod()){
             klineChartView.setBottomIndicator("\u6210\u4ea4\u91cf");
         }
     }
@@ -130,9 +130,9 @@ public final class KlineIndicatorFragment extends BaseChartFragment
             bindIndicatorViews(bottomIndicatorWrapper, bottomIndicators);
         }
 
-        if (periodState.isKline()) {
+        if (periodState.isKlinePeriod()) {
             klineConfigContainer.setVisibility(View.VISIBLE);
-            if (periodState.isKlineTypeFixed()) {
+            if (periodState.isMinutePeriod()) {
                 configTypeView.setVisibility(View.GONE);
             } else {
                 configTypeView.setVisibility(View.VISIBLE);
@@ -268,7 +268,7 @@ public final class KlineIndicatorFragment extends BaseChartFragment
                     overlayView.setPressEventX(x);
                     overlayView.setPressEventY(y);
                     overlayView.invalidate();
-                    if (periodState.isKline() && klineListener2 != null && klineChartView != null) {
+                    if (periodState.isKlinePeriod() && klineListener2 != null && klineChartView != null) {
                         int pos = klineChartView.getIndexAtX(x);
                         KlineEntry bar = klineChartView.getItemAt(pos);
                         klineListener2.onKlinePress(pos, bar, klineChartView);
@@ -283,7 +283,7 @@ public final class KlineIndicatorFragment extends BaseChartFragment
                     overlayView.setPressEventX(x);
                     overlayView.setPressEventY(y);
                     overlayView.invalidate();
-                    if (periodState.isKline() && klineListener2 != null && klineChartView != null) {
+                    if (periodState.isKlinePeriod() && klineListener2 != null && klineChartView != null) {
                         int pos = klineChartView.getIndexAtX(x);
                         KlineEntry bar = klineChartView.getItemAt(pos);
                         klineListener2.onKlinePress(pos, bar, klineChartView);
@@ -301,7 +301,7 @@ public final class KlineIndicatorFragment extends BaseChartFragment
                 }
                 overlayView.setIsOnPress(false);
                 overlayView.invalidate();
-                if (periodState.isKline() && klineListener2 != null && klineChartView != null) {
+                if (periodState.isKlinePeriod() && klineListener2 != null && klineChartView != null) {
                     // Index 0 with a null bar and chart tells the listener the press is over.
                     klineListener2.onKlinePress(0, null, null);
                 }

@@ -47,6 +47,10 @@ public final class StockChartParams implements Parcelable {
         return index == -1;
     }
 
+    public boolean isSuspended() {
+        return closed;
+    }
+
     /**
      * Reads fields in exactly the order writeToParcel writes them. Changing one side alone shifts
      * every later field.

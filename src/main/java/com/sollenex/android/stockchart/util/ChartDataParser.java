@@ -20,7 +20,7 @@ public final class ChartDataParser {
     /**
      * 将数据放入HashMap<String, Object>中
      */
-    public HashMap<String, Object> values = new HashMap<String, Object>();
+    public HashMap<String, Object> cache = new HashMap<String, Object>();
 
     /**
      * 根据HashMap Key 返回数据
@@ -29,7 +29,7 @@ public final class ChartDataParser {
      * @return 数据值
      */
     public final Object getValue(String key) {
-        return values.get(key);
+        return cache.get(key);
     }
 
     /**

@@ -49,7 +49,7 @@ public final class KLineChartView extends BaseChartView {
     private String klineType = "before";
     private StockChartParams stock;
     private float originCandleWidth;
-    float candleWidth;
+    public float candleWidth;
     private IndicatorSelection klineSetting;
     /**
      * Given in dp and converted to pixels in the constructor.

@@ -76,7 +76,7 @@ public final class PankouAdapter extends BaseAdapter {
         if (flashPending && atBottom && position == getCount() - 1) {
             flashPending = false;
 
-            int color = colorUtil.colorForSide(tick.side);
+            int color = colorUtil.colorFor(tick.side);
 
             // flash the newly added item
             flashAnimator.flash(convertView, color);

@@ -608,7 +608,7 @@ public class PankouView extends FrameLayout {
         }
 
         TypedArray attrs = getContext().getTheme().obtainStyledAttributes(new int[] {
-                StockChartResources.attr.attr_chart_split_color
+                StockChartResources.AttrIds.attr_chart_split_color
         });
         int margin = (int) ChartUtils.dpToPx(getContext(), 2f);
         View divider = new View(getContext());

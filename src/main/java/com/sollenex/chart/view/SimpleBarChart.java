@@ -72,7 +72,7 @@ public class SimpleBarChart extends AxisChart {
     }
 
     @Override
-    protected final void drawChart(Canvas canvas, Rect availableArea) {
+    protected final void drawContent(Canvas canvas, Rect availableArea) {
         // The zero line sits at the vertical middle of the area whatever the data; top 100 and
         // height 400 give y 300.
         this.zeroLineY = (availableArea.top + (availableArea.height() / 2));
@@ -218,7 +218,7 @@ public class SimpleBarChart extends AxisChart {
     protected final void drawXLabels(Canvas canvas, Rect availableArea) {
         // The height of "A" serves as the text height, and the baseline sits 1.2 of it below the
         // area.
-        float manualHeight = ChartUtils.getTextHeight(xAxisStyle.textPaint, "A");
+        float manualHeight = ChartUtils.getTextHeight(xAxisConfig.textPaint, "A");
         Rect rect = new Rect(availableArea);
         rect.left += 20;
         rect.right -= 20;
@@ -233,8 +233,8 @@ public class SimpleBarChart extends AxisChart {
             this.labelPaint.setColor(series.color);
 
             Rect _rect = new Rect();
-            xAxisStyle.textPaint.getTextBounds(str, 0, str.length(), _rect);
-            canvas.drawText(str, x - this.getBarWidth() + (this.getBarWidth() - (float) _rect.width()) / 2.0f, (float) rect.bottom + 1.2f * manualHeight, xAxisStyle.textPaint);
+            xAxisConfig.textPaint.getTextBounds(str, 0, str.length(), _rect);
+            canvas.drawText(str, x - this.getBarWidth() + (this.getBarWidth() - (float) _rect.width()) / 2.0f, (float) rect.bottom + 1.2f * manualHeight, xAxisConfig.textPaint);
         }
     }
 

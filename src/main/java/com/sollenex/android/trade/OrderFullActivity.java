@@ -430,11 +430,11 @@ public class OrderFullActivity extends BaseActivity
             BaseChartFragment chartFragment = this.stockChartFragment;
             // The small chart hides its K-line config and indicator controls.
             chartFragment.hideKlineConfig = true;
-            if (chartFragment.klineConfigView != null) {
-                chartFragment.klineConfigView.setVisibility(View.GONE);
+            if (chartFragment.klineConfigButton != null) {
+                chartFragment.klineConfigButton.setVisibility(View.GONE);
             }
-            if (chartFragment.klineIndicatorView != null) {
-                chartFragment.klineIndicatorView.setVisibility(View.GONE);
+            if (chartFragment.klineConfigContainer != null) {
+                chartFragment.klineConfigContainer.setVisibility(View.GONE);
             }
             this.stockChartFragment.dataProvider = new StockChartClientImpl(this);
             this.stockChartFragment.setPricePickEnabled(true);
@@ -982,9 +982,9 @@ public class OrderFullActivity extends BaseActivity
             pankouBar.setVisibility(View.GONE);
             // reset the ratio bar to an even split
             HorizontalPankouBar bar = this.pankouBar;
-            bar.ratioBar.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 50.0F));
-            bar.bidPercentView.setText("0.0%");
-            bar.askPercentView.setText("0.0%");
+            bar.buyBar.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 50.0F));
+            bar.buyPercent.setText("0.0%");
+            bar.sellPercent.setText("0.0%");
         } else {
             // The type is read from the chartParams field; onQuoteLoaded passes that same object.
             int stockType = chartParams.index;

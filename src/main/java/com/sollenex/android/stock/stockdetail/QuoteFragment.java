@@ -63,10 +63,10 @@ import com.sollenex.android.stock.view.QuoteInfoView;
 import com.sollenex.android.stock.view.StockDetailDataBar;
 import com.sollenex.android.stock.view.StockMarginBarView;
 import com.sollenex.android.stock.view.StockPrePostView;
-import com.sollenex.android.stockchart.event.EventPankouUpdate;
+import com.sollenex.android.stockchart.holder.PankouHolder;
 import com.sollenex.android.stockchart.fragment.BaseChartFragment;
 import com.sollenex.android.stockchart.fragment.ChartFragment;
-import com.sollenex.android.stockchart.model.ChartStock;
+import com.sollenex.android.stockchart.model.StockChartParams;
 import com.sollenex.android.stockchart.model.IndicatorSelection;
 import com.sollenex.android.stockchart.model.PankouData;
 import com.sollenex.android.stockchart.listener.ChartEventListener;
@@ -240,8 +240,8 @@ public class QuoteFragment extends ThemedFragment implements TradeView {
      */
     public void reloadChartConfig(String selectedChartPeriod) {
         if (smallChartFragment != null) {
-            smallChartFragment.reloadConfig();
-            smallChartFragment.setPeriod(selectedChartPeriod);
+            smallChartFragment.loadKlinePreferences();
+            smallChartFragment.changePeriod(selectedChartPeriod);
         }
     }
 
@@ -296,13 +296,13 @@ public class QuoteFragment extends ThemedFragment implements TradeView {
      * 更新盘口列表
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void updatePankouList(EventPankouUpdate pankouHolder) {
-        PankouData data = pankouHolder.pankouData;
+    public void updatePankouList(PankouHolder pankouHolder) {
+        PankouData data = pankouHolder.pankou;
         // Sticky pankou events may belong to another symbol. They are applied only when they match
         // the current quote, and only the first trade item is used.
-        if (data != null && quote != null && TextUtils.equals(quote.symbol, pankouHolder.symbol)) {
-            if (data.tradeItems != null && data.tradeItems.size() != 0) {
-                PankouData.PankouTradeItem item = data.tradeItems.get(0);
+        if (data != null && quote != null && TextUtils.equals(quote.symbol, pankouHolder.caption)) {
+            if (data.pankouItems != null && data.pankouItems.size() != 0) {
+                PankouData.PankouTradeItem item = data.pankouItems.get(0);
                 if (shortCutTradeLayout != null) {
                     shortCutTradeLayout.updatePankou(item);
                 }
@@ -330,7 +330,7 @@ public class QuoteFragment extends ThemedFragment implements TradeView {
         smallChartFragment = (ChartFragment) getChildFragmentManager().findFragmentByTag("small_chart_fragment_tag");
         if (smallChartFragment == null) {
             Bundle data = new Bundle();
-            data.putParcelable("extra_stock", new ChartStock(quote.symbol));
+            data.putParcelable("extra_stock", new StockChartParams(quote.symbol));
             data.putString("extra_period", ((StockDetailActivity) getActivity()).getSelectedChartPeriod());
             smallChartFragment = new ChartFragment();
             smallChartFragment.setArguments(data);
@@ -342,7 +342,7 @@ public class QuoteFragment extends ThemedFragment implements TradeView {
             // be called before the view is created, or the chart never sees it.
             smallChartFragment.pankouPriceListener = onWudangPricePickedListener;
             smallChartFragment.periodChangeListener = onChartPeriodChangedListener;
-            smallChartFragment.setLevel2Enabled(UserPrivilegeManager.instance().haveHKLevel2Privilege(quote.type));
+            smallChartFragment.setPankouPickState(UserPrivilegeManager.instance().haveHKLevel2Privilege(quote.type));
             // When the activity cannot commit a transaction, the fragment is still built and kept
             // in smallChartFragment but is not placed in the container.
             if (((ThemedActivity) getActivity()).canCommitTransaction()) {
@@ -384,7 +384,7 @@ public class QuoteFragment extends ThemedFragment implements TradeView {
         }
         if (smallChartFragment != null) {
             smallChartFragment.updateStock(StockTypeUtils2.toChartStock(quote), hasMore);
-            smallChartFragment.setLevel2Enabled(UserPrivilegeManager.instance().haveHKLevel2Privilege(stockQuote.type));
+            smallChartFragment.setPankouPickState(UserPrivilegeManager.instance().haveHKLevel2Privilege(stockQuote.type));
         }
         shortCutTradeLayout.setStockQuote(stockQuote);
         shortCutTradeLayout.startRequest();
@@ -709,7 +709,7 @@ public class QuoteFragment extends ThemedFragment implements TradeView {
         if (isPaused) {
             setUserPrivilegeIcon();
             if (smallChartFragment != null) {
-                smallChartFragment.setLevel2Enabled(UserPrivilegeManager.instance().haveHKLevel2Privilege(quote.type));
+                smallChartFragment.setPankouPickState(UserPrivilegeManager.instance().haveHKLevel2Privilege(quote.type));
             }
         }
     }
@@ -730,8 +730,8 @@ public class QuoteFragment extends ThemedFragment implements TradeView {
                 pankouAdBar.hide();
                 pankouBar.setVisibility(View.VISIBLE);
                 pankouBar.setStock(StockTypeUtils2.toChartStock(quote));
-                pankouBar.setStockColors(stockColor.raiseColor(), stockColor.fallColor(), stockColor.defaultColor());
-                pankouBar.setThemeColors(ResourceHelper.getThemeColor(R.attr.attr_blue, getActivity()), ResourceHelper.getThemeColor(R.attr.attr_gold, getActivity()));
+                pankouBar.setPriceColors(stockColor.raiseColor(), stockColor.fallColor(), stockColor.defaultColor());
+                pankouBar.setBarColors(ResourceHelper.getThemeColor(R.attr.attr_blue, getActivity()), ResourceHelper.getThemeColor(R.attr.attr_gold, getActivity()));
                 pankouBar.setPankouSizeChooseListener(new HorizontalPankouBar.SizeChooseListener() {
                     @Override
                     public void showOptionsMenu(TextView tv, String currentSelect) {
@@ -951,7 +951,7 @@ public class QuoteFragment extends ThemedFragment implements TradeView {
         // quote may still be null if no arguments were given, so it is checked before reading its
         // type.
         if (smallChartFragment != null && quote != null) {
-            smallChartFragment.setLevel2Enabled(UserPrivilegeManager.instance().haveHKLevel2Privilege(quote.type));
+            smallChartFragment.setPankouPickState(UserPrivilegeManager.instance().haveHKLevel2Privilege(quote.type));
         }
     }
 

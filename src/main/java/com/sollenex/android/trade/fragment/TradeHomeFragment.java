@@ -42,7 +42,7 @@ import com.sollenex.android.common.ThemedFragment;
 import com.sollenex.android.common.json.GsonProvider;
 import com.sollenex.android.common.ui.display.ScreenUtils;
 import com.sollenex.android.common.ui.pulltorefresh.PullToRefreshView;
-import com.sollenex.android.common.ui.widget.AutoResizeTextView;
+import com.sollenex.android.stockchart.view.AutoResizeTextView;
 import com.sollenex.android.common.ui.widget.CommonDialog;
 import com.sollenex.android.common.ui.widget.XmlCustomTextView;
 import com.sollenex.android.foundation.error.ErrorResponse;

@@ -16,7 +16,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.stock.broker.manager.BrokerNameMappingManager;
 import com.sollenex.android.stock.broker.manager.StockBrokerDataManager;
 import com.sollenex.android.stock.model.StockQuote;
-import com.sollenex.android.stockchart.event.BrokerListEvent;
+import com.sollenex.android.stockchart.holder.BrokerQueue;
 import com.sollenex.android.stockchart.model.TradeBroker;
 
 import java.util.List;
@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Five buy bars and five sell bars of broker codes and names. They are filled from sticky
- * BrokerListEvents on the main thread, for the symbol of the quote set through setQuoteData.
+ * BrokerQueue events on the main thread, for the symbol of the quote set through setQuoteData.
  */
 public class BrokerView extends LinearLayout {
 
@@ -193,37 +193,37 @@ public class BrokerView extends LinearLayout {
      * redelivered. Events for other symbols stay sticky.
      */
     @Subscribe(threadMode = ThreadMode.MAIN,sticky = true)
-    public void updateBrokerList(BrokerListEvent brokerEvent){
+    public void updateBrokerList(BrokerQueue brokerEvent){
 
         //进行数据的更新，并进行通知更新UI
-        if( (brokerEvent.buyBrokerList != null || brokerEvent.sellBrokerList != null) && (quote != null && TextUtils.equals(quote.symbol,brokerEvent.symbol))){
+        if( (brokerEvent.brokersBuy != null || brokerEvent.brokersSell != null) && (quote != null && TextUtils.equals(quote.symbol,brokerEvent.title))){
 
             //移除粘性事件
             EventBus.getDefault().removeStickyEvent(brokerEvent);
 
             //本地数据和Push接收更新
-            if (!brokerEvent.fromHttp) {
+            if (!brokerEvent.visible) {
                 // Push events use only the first element. It updates the shared manager row, and
                 // the view keeps the whole 20-row list.
-                if(brokerEvent.buyBrokerList != null && brokerEvent.buyBrokerList.size() > 0){
-                    buyBrokerList = StockBrokerDataManager.getInstance().updatePushBuyBroker(brokerEvent.buyBrokerList.get(0));
+                if(brokerEvent.brokersBuy != null && brokerEvent.brokersBuy.size() > 0){
+                    buyBrokerList = StockBrokerDataManager.getInstance().updatePushBuyBroker(brokerEvent.brokersBuy.get(0));
                 }
 
 
-                if(brokerEvent.sellBrokerList != null && brokerEvent.sellBrokerList.size() > 0){
-                    sellBrokerList = StockBrokerDataManager.getInstance().updatePushSellBroker(brokerEvent.sellBrokerList.get(0));
+                if(brokerEvent.brokersSell != null && brokerEvent.brokersSell.size() > 0){
+                    sellBrokerList = StockBrokerDataManager.getInstance().updatePushSellBroker(brokerEvent.brokersSell.get(0));
                 }
             }else{
                 //http请求数据类型
-                buyBrokerList = brokerEvent.buyBrokerList;
-                sellBrokerList = brokerEvent.sellBrokerList;
+                buyBrokerList = brokerEvent.brokersBuy;
+                sellBrokerList = brokerEvent.brokersSell;
             }
 
             // A push renders one side only. Buy wins when both lists are present.
-            if(!brokerEvent.fromHttp){
-                if(brokerEvent.buyBrokerList != null && brokerEvent.buyBrokerList.size() > 0){
+            if(!brokerEvent.visible){
+                if(brokerEvent.brokersBuy != null && brokerEvent.brokersBuy.size() > 0){
                     renderBuyBrokerView();
-                }else if(brokerEvent.sellBrokerList != null && brokerEvent.sellBrokerList.size() > 0){
+                }else if(brokerEvent.brokersSell != null && brokerEvent.brokersSell.size() > 0){
                     renderSellBrokerView();
                 }
             }else{

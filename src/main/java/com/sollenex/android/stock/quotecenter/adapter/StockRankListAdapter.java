@@ -12,7 +12,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.common.json.DateUtils2;
 import com.sollenex.android.common.json.StringUtils;
 import com.sollenex.android.common.ui.GroupAdapter;
-import com.sollenex.android.common.ui.widget.AutoResizeTextView;
+import com.sollenex.android.stockchart.view.AutoResizeTextView;
 import com.sollenex.android.stock.model.OldPortFolio;
 import com.sollenex.android.stock.stockcolor.StockColor;
 import com.sollenex.android.stock.stockcolor.StockColorType;

@@ -288,9 +288,9 @@ public class StockDetailFundPage {
         fundOrderChart.setData(chartData);
         fundOrderChart.highlightNegative = true;
         fundOrderChart.getLegend().hidden = true;
-        fundOrderChart.getXGrid().count = seriesData.points.size();
-        fundOrderChart.getXGrid().startOffset = 0;
-        fundOrderChart.getXGrid().endOffset = 0;
+        fundOrderChart.getXGrid().labelCount = seriesData.points.size();
+        fundOrderChart.getXGrid().minScale = 0;
+        fundOrderChart.getXGrid().maxScale = 0;
         fundOrderChart.getXLabel().alignToCenter();
         fundOrderChart.getXLabel().showAllLabels();
         // Bar width and bar spacing share the same value, so the gaps are as wide as the bars.
@@ -301,7 +301,7 @@ public class StockDetailFundPage {
         fundOrderChart.setZeroLineColor(ResourceHelper.getThemeColor(R.attr.attr_bg_line, fragment.getActivity()));
         // Y-axis labels are blanked; the values are drawn on the bars instead through
         // setDrawValueText.
-        fundOrderChart.getYLabel().formatter = new ValueFormatter() {
+        fundOrderChart.getYLabel().labelFormat = new ValueFormatter() {
             @Override
             public String format(float value) {
                 return "";
@@ -500,9 +500,9 @@ public class StockDetailFundPage {
         todayBarChart.setData(chartData);
         todayBarChart.highlightNegative = true;
         todayBarChart.getLegend().hidden = true;
-        todayBarChart.getXGrid().count = seriesData.points.size();
-        todayBarChart.getXGrid().startOffset = 0;
-        todayBarChart.getXGrid().endOffset = 0;
+        todayBarChart.getXGrid().labelCount = seriesData.points.size();
+        todayBarChart.getXGrid().minScale = 0;
+        todayBarChart.getXGrid().maxScale = 0;
         todayBarChart.getXLabel().alignToCenter();
         todayBarChart.getXLabel().showAllLabels();
         todayBarChart.setBarSpace(smallBarWidth);
@@ -510,7 +510,7 @@ public class StockDetailFundPage {
         todayBarChart.setDrawValueText(true);
         todayBarChart.setBarWidth(smallBarWidth);
         todayBarChart.setZeroLineColor(ResourceHelper.getThemeColor(R.attr.attr_bg_line, fragment.getActivity()));
-        todayBarChart.getYLabel().formatter = new ValueFormatter() {
+        todayBarChart.getYLabel().labelFormat = new ValueFormatter() {
             @Override
             public String format(float value) {
                 return "";

@@ -40,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -233,5 +232,21 @@ public class ChartFragmentTest {
         List<KlineEntry> data = fragment.klineChartView.getData();
         assertEquals(61, data.size());
         assertTrue(data.get(60).timestamp > data.get(59).timestamp);
+    }
+
+    @Test
+    public void draggingToTheOldestCandleLoadsOlderOnesAndZoomWidensCandles() {
+        start("day");
+        assertEquals(63, fragment.klineChartView.getData().size());
+        fragment.gestureView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 40, 0));
+        fragment.gestureView.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 400, 40, 0));
+        fragment.gestureView.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, 400, 40, 0));
+        List<KlineEntry> data = fragment.klineChartView.getData();
+        assertEquals(100, data.size());
+        assertEquals(10.0, data.get(0).close, 1e-9);
+
+        int count = fragment.klineChartView.getCandleCount();
+        fragment.floatButtons.findViewById(R.id.float_btn_plus).performClick();
+        assertTrue(fragment.klineChartView.getCandleCount() < count);
     }
 }

@@ -58,6 +58,7 @@ public class ChartEventView extends View {
         public void run() {
             mode = PRESS;
             pressedX = downX;
+            holdTouches();
             if (pressListener != null) {
                 pressListener.onPressStart(downX, downY);
             }
@@ -119,7 +120,6 @@ public class ChartEventView extends View {
         float y = event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                getParent().requestDisallowInterceptTouchEvent(true);
                 handler.removeMessages(1001);
                 if (mode == PRESS) {
                     // A crosshair still shown moves to the new touch.
@@ -139,6 +139,7 @@ public class ChartEventView extends View {
                     }
                     mode = SCALE;
                     lastSpan = span(event);
+                    holdTouches();
                 }
                 return true;
             case MotionEvent.ACTION_MOVE:
@@ -152,8 +153,12 @@ public class ChartEventView extends View {
                     onPressMove(x, y);
                 } else if (mode == DOWN && (Math.abs(x - downX) > touchSlop || Math.abs(y - downY) > touchSlop)) {
                     removeCallbacks(longPress);
-                    mode = DRAG;
-                    if (dragListener != null) {
+                    // A mostly vertical move is left to the scrolling parent.
+                    mode = Math.abs(x - downX) >= Math.abs(y - downY) ? DRAG : NONE;
+                    if (mode == DRAG) {
+                        holdTouches();
+                    }
+                    if (mode == DRAG && dragListener != null) {
                         dragListener.onDragEventStart(downX, downY);
                         dragListener.onDragEvent(x, y);
                     }
@@ -193,6 +198,12 @@ public class ChartEventView extends View {
                 return true;
             default:
                 return true;
+        }
+    }
+
+    private void holdTouches() {
+        if (getParent() != null) {
+            getParent().requestDisallowInterceptTouchEvent(true);
         }
     }
 

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -189,7 +190,7 @@ public final class StatusAdapter extends BaseListAdapter<Status> {
     public final View getView(final int position, View convertView, final ViewGroup parent) {
 
         convertView = super.getView(position, convertView, parent);
-        final Status status = getItem(position);
+        final Status status = (Status) getItem(position);
 
         final ViewHolder holder;
         // A null tag means the row view has not been bound before, so its child views are looked
@@ -340,9 +341,9 @@ public final class StatusAdapter extends BaseListAdapter<Status> {
                 @Override
                 public final void onClick(View v) {
                     if (context instanceof BaseActivity) {
-                        StatusCommentHelper.likeOrUnlikeStatus(status, status.isLiked(), new HostedCallback<Status>((BaseActivity) context) {
+                        StatusCommentHelper.likeOrUnlikeStatus(status, status.isLiked(), new HostedCallback<JsonObject>((BaseActivity) context) {
                             @Override
-                            public final void onResponse(Status data) {
+                            public final void onResponse(JsonObject data) {
 
                                 // Local state flips only after the server accepts. The count
                                 // follows the new state, e.g. unliked with 10 becomes liked with

@@ -26,12 +26,12 @@ public final class StatusCommentHelper {
                 Intent intent = new Intent(context, StatusCommentActivity.class);
                 if (comment != null){
                     StatusCommentActivity.Companion companion = StatusCommentActivity.Companion;
-                    intent.putExtra(StatusCommentActivity.getExtraComment(), comment);
+                    intent.putExtra(companion.getExtraComment(), comment);
                 }
                 StatusCommentActivity.Companion companion = StatusCommentActivity.Companion;
-                intent.putExtra(StatusCommentActivity.getExtraStatus(), status);
+                intent.putExtra(companion.getExtraStatus(), status);
                 companion = StatusCommentActivity.Companion;
-                intent.putExtra(StatusCommentActivity.getExtraIsCommentStatus(), comment == null);
+                intent.putExtra(companion.getExtraIsCommentStatus(), comment == null);
                 context.startActivity(intent);
             }
         }

@@ -122,7 +122,7 @@ class StatusCommentActivity : ThemedActivity() {
             text += quoteText
         }
 
-        CommunityApi.getInstance().postStatus(text, object : HostedCallback<Status>(this) {
+        CommunityApi.postStatus(text, object : HostedCallback<Status>(this) {
             override fun onResponse(response: Status?) {
                 dismissProgressDialog()
                 if (response != null) {
@@ -148,7 +148,7 @@ class StatusCommentActivity : ThemedActivity() {
         showProgressDialog()
         // A replyId of 0 replies to the status itself. Otherwise it targets the passed comment.
         val replyId = if (comment == null) 0L else comment!!.id
-        CommunityApi.getInstance().replyToStatus(status!!.statusId, replyId, commentText.text.toString(),
+        CommunityApi.replyToStatus(status!!.statusId, replyId, commentText.text.toString(),
                 object : HostedCallback<Comment>(this) {
                     override fun onResponse(response: Comment?) {
                         dismissProgressDialog()

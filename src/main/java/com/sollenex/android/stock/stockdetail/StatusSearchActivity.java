@@ -95,7 +95,7 @@ public class StatusSearchActivity extends ThemedActivity implements PagedListCon
     };
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         hideActionBar();
         setContentView(R.layout.activity_search_stock_status);

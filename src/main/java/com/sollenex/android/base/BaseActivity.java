@@ -5,8 +5,8 @@ import android.os.Bundle;
 import com.sollenex.android.common.ThemedActivity;
 
 /**
- * A themed activity with a presenter: created by {@link #createPresenter()}, started with the
- * activity, kept across configuration changes (then {@link #presenterRestored} is true) and
+ * A themed activity with a presenter: created by {@link #createPresenter()} on the first start,
+ * started, kept across configuration changes (then {@link #presenterRestored} is true) and
  * destroyed when the activity finishes.
  */
 public class BaseActivity extends ThemedActivity {
@@ -24,12 +24,21 @@ public class BaseActivity extends ThemedActivity {
         super.onCreate(savedInstanceState);
         presenter = (com.sollenex.android.stock.base.BasePresenter) getLastCustomNonConfigurationInstance();
         presenterRestored = presenter != null;
-        if (presenter == null) {
-            presenter = createPresenter();
-        }
         if (presenter != null) {
             presenter.start();
         }
+    }
+
+    /** A new presenter is made here, once the subclass's onCreate has read what it needs (its extras). */
+    @Override
+    public void onStart() {
+        if (presenter == null) {
+            presenter = createPresenter();
+            if (presenter != null) {
+                presenter.start();
+            }
+        }
+        super.onStart();
     }
 
     @Override

@@ -155,8 +155,8 @@ public class KLineSettingActivity extends ThemedActivity implements View.OnClick
         String currentValue = DefaultPrefs.getString(key, defValue, this);
 
         new MaterialDialog.Builder(this)
-                .a(R.string.kline_style_label)
-                .c(R.array.labels_setting_kline_style)
+                .title(R.string.kline_style_label)
+                .items(R.array.labels_setting_kline_style)
                 .itemsCallbackSingleChoice(Integer.parseInt(currentValue),
                         new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
@@ -171,7 +171,7 @@ public class KLineSettingActivity extends ThemedActivity implements View.OnClick
                                 dialog.dismiss();
                                 return true;
                             }
-                        }).e();
+                        }).show();
     }
 
     /**
@@ -186,8 +186,8 @@ public class KLineSettingActivity extends ThemedActivity implements View.OnClick
                 ResourceHelper.getTextArray(R.array.labels_setting_kline_type_value))
                 .indexOf(currentValue);
         new MaterialDialog.Builder(this)
-                .a(R.string.kline_type_label)
-                .c(R.array.labels_setting_kline_type_name)
+                .title(R.string.kline_type_label)
+                .items(R.array.labels_setting_kline_type_name)
                 .itemsCallbackSingleChoice(index, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog,
@@ -204,7 +204,7 @@ public class KLineSettingActivity extends ThemedActivity implements View.OnClick
                         dialog.dismiss();
                         return true;
                     }
-                }).e();
+                }).show();
     }
 
     /**

@@ -18,7 +18,7 @@ import com.sollenex.android.base.util.TextFormatter;
 import com.sollenex.android.common.ThemedActivity;
 import com.sollenex.android.common.json.GsonProvider;
 import com.sollenex.android.common.ui.display.ScreenUtils;
-import com.sollenex.android.common.ui.pulltorefresh.listener;
+import com.sollenex.android.common.ui.pulltorefresh.listener.OnRefreshListener;
 import com.sollenex.android.foundation.request.RequestError;
 import com.sollenex.android.net.HostedCallback;
 import com.sollenex.android.router.Router;
@@ -132,7 +132,7 @@ public class MarginListActivity extends ThemedActivity {
         orderBy = filedKeys[2];
         order = ORDER_DESC;
 
-        mPullToRefreshTableFixHeaderView.setOnRefreshListener(new listener.OnRefreshListener() {
+        mPullToRefreshTableFixHeaderView.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
                 requestData(orderBy, order);

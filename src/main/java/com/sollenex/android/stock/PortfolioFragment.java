@@ -407,7 +407,7 @@ public class PortfolioFragment extends ModuleBaseFragment implements DataRefresh
 
         itemFragments = new PortfolioItemFragment[mPortfolios.size()];
         mAdapter.setData(mPortfolios);
-        mPagerIndicator.a();
+        mPagerIndicator.notifyDataSetChanged();
         mPager.setOffscreenPageLimit(mPortfolios.size());
         mPagerIndicator.setEnabled(false);
     }

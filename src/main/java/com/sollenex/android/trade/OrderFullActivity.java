@@ -47,7 +47,7 @@ import com.sollenex.android.base.push.quote.SymbolQuoteItem;
 import com.sollenex.android.base.storage.prefs.ChartPrefs;
 import com.sollenex.android.base.util.StockTypeUtils2;
 import com.sollenex.android.common.ui.display.ScreenUtils;
-import com.sollenex.android.common.ui.pulltorefresh.listener;
+import com.sollenex.android.common.ui.pulltorefresh.listener.OnRefreshListener;
 import com.sollenex.android.common.ui.widget.CommonDialog;
 import com.sollenex.android.common.ui.widget.PopMenu;
 import com.sollenex.android.foundation.request.RequestError;
@@ -93,7 +93,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * once the message service is bound.
  */
 public class OrderFullActivity extends BaseActivity
-        implements View.OnClickListener, listener.OnRefreshListener, TradeView, QuoteContract.QuoteCallback, TradeOrderCallback
+        implements View.OnClickListener, OnRefreshListener, TradeView, QuoteContract.QuoteCallback, TradeOrderCallback
 
 {
 

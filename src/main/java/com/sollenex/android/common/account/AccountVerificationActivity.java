@@ -326,17 +326,17 @@ public class AccountVerificationActivity extends BaseActivity implements View.On
             MaterialDialog.Builder builder = new MaterialDialog.Builder(AccountVerificationActivity.this);
             // The first callback asks the presenter to sendPhoneCode with the captured area code
             // and account. The second one does nothing.
-            builder.a("语音验证").b(R.string.account_try_voice_verification).b().c()
-                .a(new MaterialDialog.SingleButtonCallback() {
+            builder.title("语音验证").content(R.string.account_try_voice_verification).positiveText().negativeText()
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                   @Override
                   public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     ((AccountContract.VerifyPresenter) presenter).sendPhoneCode(areaCode, account);
                   }
-                }).b(new MaterialDialog.SingleButtonCallback() {
+                }).onNegative(new MaterialDialog.SingleButtonCallback() {
               @Override
               public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
               }
-            }).e();
+            }).show();
           }
         } else {
           getCodeButton.setText(String.format("%s(%s)", getString(R.string.account_regenerate),

@@ -100,15 +100,15 @@ public class ManagePortfolioGroupFragment extends MVPBaseFragment<ManagePortfoli
                     return;
                 }
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
-                builder.a(getString(R.string.tip_remove_group_title))
-                        .b(getString(R.string.tip_remove_group_content)).b()
-                        .c()
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                builder.title(getString(R.string.tip_remove_group_title))
+                        .content(getString(R.string.tip_remove_group_content)).positiveText()
+                        .negativeText()
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         mPresenter.deletePortfolioGroup(group);
                     }
-                }).e();
+                }).show();
             }
 
             @Override

@@ -333,14 +333,14 @@ public class ManagePortfolioListFragment extends ModuleBaseFragment {
      */
     private void cancelFollowStocks(final List<String> symbols) {
         String title = String.format("%s？", getString(R.string.tip_unfollow_title));
-        new com.afollestad.materialdialogs.f.a_2(getActivity())
-                .a(title)
-                .b(getString(R.string.tip_unfollow_content))
-                .b()
-                .c()
-                .a(new com.afollestad.materialdialogs.f.i() {
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
+                .title(title)
+                .content(getString(R.string.tip_unfollow_content))
+                .positiveText()
+                .negativeText()
+                .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(@NonNull com.afollestad.materialdialogs.f dialog, @NonNull com.afollestad.materialdialogs.b_2 which) {
+                    public void onClick(@NonNull com.afollestad.materialdialogs.MaterialDialog dialog, @NonNull com.afollestad.materialdialogs.DialogAction which) {
                         String[] symbolArr = new String[symbols.size()];
                         showProgressDialog();
                         StockModuleClient.unfollowBatchStocks(symbols.toArray(symbolArr),
@@ -368,7 +368,7 @@ public class ManagePortfolioListFragment extends ModuleBaseFragment {
                                 });
                     }
                 })
-                .e();
+                .show();
     }
 
 
@@ -376,14 +376,14 @@ public class ManagePortfolioListFragment extends ModuleBaseFragment {
      * 从自选组合中移除股票
      */
     private void removeFromPortfolio(final List<String> symbols) {
-        new com.afollestad.materialdialogs.f.a_2(getActivity())
-                .a(String.format("%s?", getString(R.string.remove_stock_from_group_tip)))
-                .b(getString(R.string.remove_stock_from_group_desc))
-                .b()
-                .c()
-                .a(new com.afollestad.materialdialogs.f.i() {
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
+                .title(String.format("%s?", getString(R.string.remove_stock_from_group_tip)))
+                .content(getString(R.string.remove_stock_from_group_desc))
+                .positiveText()
+                .negativeText()
+                .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(@NonNull com.afollestad.materialdialogs.f dialog, @NonNull com.afollestad.materialdialogs.b_2 which) {
+                    public void onClick(@NonNull com.afollestad.materialdialogs.MaterialDialog dialog, @NonNull com.afollestad.materialdialogs.DialogAction which) {
                         showProgressDialog();
                         String[] symbolArr = new String[symbols.size()];
                         StockModuleClient.deleteStocksFromGroup(symbols.toArray(symbolArr),
@@ -406,7 +406,7 @@ public class ManagePortfolioListFragment extends ModuleBaseFragment {
                                 });
                     }
                 })
-                .e();
+                .show();
     }
 
     private void getPortfolioStocks() {

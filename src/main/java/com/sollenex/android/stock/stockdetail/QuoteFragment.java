@@ -421,17 +421,17 @@ public class QuoteFragment extends ThemedFragment implements TradeView {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    new MaterialDialog.Builder(getActivity()).a(R.string.tip).b(R.string.stock_type_not_support).b().a(new MaterialDialog.SingleButtonCallback() {
+                    new MaterialDialog.Builder(getActivity()).title(R.string.tip).content(R.string.stock_type_not_support).positiveText().onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             getActivity().finish();
                         }
-                    }).a(new DialogInterface.OnCancelListener() {
+                    }).cancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             getActivity().finish();
                         }
-                    }).d().e();
+                    }).cancelable().show();
                 }
             });
         }
@@ -635,7 +635,7 @@ public class QuoteFragment extends ThemedFragment implements TradeView {
                     QuoteInfoView view = new QuoteInfoView(getContext(), stockColor, quote);
                     view.setData(dataZoneManager.getData(quote, false));
                     view.reDraw();
-                    final MaterialDialog dialog = new MaterialDialog.Builder(getActivity()).a(view).e();
+                    final MaterialDialog dialog = new MaterialDialog.Builder(getActivity()).customView(view).show();
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

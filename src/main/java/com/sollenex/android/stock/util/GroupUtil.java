@@ -117,10 +117,10 @@ public class GroupUtil {
                                             } else {
                                                 // 新建分组
                                                 new MaterialDialog.Builder(activity)
-                                                        .a(R.string.create_portfolio)
-                                                        .b()
-                                                        .c()
-                                                        .a(activity.getString(R.string.new_group_placeholder), new MaterialDialog.InputCallback() {
+                                                        .title(R.string.create_portfolio)
+                                                        .positiveText()
+                                                        .negativeText()
+                                                        .input(activity.getString(R.string.new_group_placeholder), new MaterialDialog.InputCallback() {
 
                                                             @Override
                                                             public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -163,7 +163,7 @@ public class GroupUtil {
 
                                                             }
                                                         })
-                                                        .e();
+                                                        .show();
                                             }
                                         } else {
                                             adapter.toggleChecked(position);
@@ -173,11 +173,11 @@ public class GroupUtil {
 
                                 // Stored in the static field so the add-row handler can dismiss it
                                 // later.
-                                dialog = new MaterialDialog.Builder(activity).a(R.string.select_group)
-                                        .b()
-                                        .c()
-                                        .a(adapter)
-                                        .a(new MaterialDialog.SingleButtonCallback() {
+                                dialog = new MaterialDialog.Builder(activity).title(R.string.select_group)
+                                        .positiveText()
+                                        .negativeText()
+                                        .adapter(adapter)
+                                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                 // The checked groups are the complete target set for
@@ -187,7 +187,7 @@ public class GroupUtil {
                                                 updatePortfolioGroups(activity, category, symbols, groups, isBatch);
                                             }
                                         })
-                                        .e();
+                                        .show();
                                 // The combined result is not used; only the dialog matters.
                                 return null;
                             }

@@ -42,7 +42,7 @@ import com.sollenex.android.base.util.TextFormatter;
 import com.sollenex.android.common.ThemedActivity;
 import com.sollenex.android.common.model.SNBEvent;
 import com.sollenex.android.common.ui.display.ScreenUtils;
-import com.sollenex.android.common.widget.AutoResizeTextView;
+import com.sollenex.android.common.ui.widget.AutoResizeTextView;
 import com.sollenex.android.common.widget.SNBFloatListPopup;
 import com.sollenex.android.foundation.request.Request;
 import com.sollenex.android.foundation.request.RequestError;

@@ -54,7 +54,7 @@ import com.sollenex.android.common.ui.pulltorefresh.SNBPullToRefreshListView;
 import com.sollenex.android.common.ui.pulltorefresh.listener.OnPullToRefreshEventListener;
 import com.sollenex.android.common.ui.widget.BottomMenu;
 import com.sollenex.android.common.ui.widget.FloatingActionMenu;
-import com.sollenex.android.common.widget.AutoResizeTextView;
+import com.sollenex.android.common.ui.widget.AutoResizeTextView;
 import com.sollenex.android.foundation.request.Request;
 import com.sollenex.android.foundation.request.RequestError;
 import com.sollenex.android.kotlin.StatusCommentActivity;

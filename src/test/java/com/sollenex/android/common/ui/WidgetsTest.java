@@ -14,6 +14,7 @@ import com.sollenex.android.common.adapter.BaseListAdapter;
 import com.sollenex.android.common.ui.pulltorefresh.SNBPullToRefreshListView;
 import com.sollenex.android.common.ui.pulltorefresh.listener.OnRefreshListener;
 import com.sollenex.android.common.ui.widget.CommonDialog;
+import com.sollenex.android.common.widget.IndicatorTabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,5 +84,24 @@ public class WidgetsTest {
         view.setPullToRefreshEnabled(false);
         drag(view, 100, 200, 300, 500, 500);
         assertEquals(1, calls[0]);
+    }
+
+    @Test
+    public void tappedTabIsSelectedAndReported() {
+        IndicatorTabLayout tabs = new IndicatorTabLayout(activity, null);
+        for (String title : new String[]{"US", "HK"}) {
+            View tab = View.inflate(activity, ResIds.layout.widget_indicator_tab_view, null);
+            ((android.widget.TextView) tab.findViewById(ResIds.id.widget_indicator_tab_view)).setText(title);
+            tabs.addView(tab);
+        }
+        final StringBuilder reported = new StringBuilder();
+        tabs.setOnTabChangeListener(reported::append);
+        tabs.setCurrentTab(0);
+        assertEquals("", reported.toString());
+        tabs.getChildAt(1).performClick();
+        assertEquals("HK", reported.toString());
+        assertEquals(1, tabs.getCurrentItem());
+        assertTrue(tabs.getChildAt(1).isSelected());
+        assertFalse(tabs.getChildAt(0).isSelected());
     }
 }

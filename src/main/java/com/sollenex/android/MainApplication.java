@@ -34,7 +34,8 @@ public class MainApplication extends Application {
         requestManager.setTokenProvider(new RequestQueue.TokenProvider() {
             @Override
             public String getToken() {
-                return SessionManager.AccountManager.getInstance().token;
+                String token = SessionManager.AccountManager.getInstance().token;
+                return token == null ? "" : token;
             }
         });
         foundation.requestQueue = requestManager;

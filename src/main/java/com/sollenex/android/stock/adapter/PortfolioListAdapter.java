@@ -17,7 +17,7 @@ import com.google.gson.JsonArray;
 import com.sollenex.android.R;
 import com.sollenex.android.common.json.StringUtils;
 import com.sollenex.android.common.ui.display.ScreenUtils;
-import com.sollenex.android.common.ui.widget.AutoResizeTextView;
+import com.sollenex.android.stockchart.view.AutoResizeTextView;
 import com.sollenex.android.stock.model.Portfolio;
 import com.sollenex.android.stock.model.PortfolioStock;
 import com.sollenex.android.stock.model.StockQuoteV4;

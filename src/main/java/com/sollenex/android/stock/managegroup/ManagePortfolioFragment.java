@@ -15,7 +15,7 @@ import com.sollenex.android.stock.model.Portfolio;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-public class ManagePortfolioFragment extends ModuleBaseFragment implements SimpleTabIndicator.a_2 {
+public class ManagePortfolioFragment extends ModuleBaseFragment implements SimpleTabIndicator.OnTabClickListener {
 
     public static final String EXTRA_CATEGORY = "extra_category";
     public static final String EXTRA_PORTFOLIO = "extra_portfolio";

@@ -200,7 +200,7 @@ public class StockDetailFragment extends ThemedFragment {
             if (tabIndicator != null) {
                 // The sticky copy mirrors the in-list indicator's selected item and horizontal
                 // scroll on every pass, so swapping between them shows no jump.
-                tabIndicator.a(simpleTabIndicator.getCurrentItem(), false);
+                tabIndicator.selectTab(simpleTabIndicator.getCurrentItem(), false);
                 tabIndicator.scrollTo(simpleTabIndicator.getScrollX(), 0);
                 // Positions 0 and 1 are the first two list headers. The sticky row appears from
                 // position 2 onward and hides again at 1 or less. Each branch runs only on a
@@ -753,7 +753,7 @@ public class StockDetailFragment extends ThemedFragment {
         mTabTitles = tabTitleList.toArray(new String[tabTitleList.size()]);
         simpleTabIndicator.setTitles(mTabTitles);
         indicator.setTitles(mTabTitles);
-        simpleTabIndicator.a(selectedTabTitle);
+        simpleTabIndicator.selectTabByTitle(selectedTabTitle);
         switchHSTab(selectedTabTitle);
         setTabWidth();
         if (statusBundle != null) {
@@ -762,13 +762,13 @@ public class StockDetailFragment extends ThemedFragment {
     }
 
     private void ensureTabIndicator(final SimpleTabIndicator simpleTabIndicator) {
-        simpleTabIndicator.setOnTabClickListener(new SimpleTabIndicator.a_2() {
+        simpleTabIndicator.setOnTabClickListener(new SimpleTabIndicator.OnTabClickListener() {
             @Override
             public void onTabClick(final SimpleTabIndicator source, final String pageTitle, final int position, final boolean selectOnly) {
                 // Clicks on the sticky copy are forwarded to the main indicator, so the logic
                 // below runs once, for the main indicator only.
                 if (source != StockDetailFragment.this.simpleTabIndicator) {
-                    StockDetailFragment.this.simpleTabIndicator.a(position, true);
+                    StockDetailFragment.this.simpleTabIndicator.selectTab(position, true);
                 } else {
 
                     // mSwitchTab is true only for a click that changes to a different title after
@@ -1124,8 +1124,8 @@ public class StockDetailFragment extends ThemedFragment {
                     //免责声明
                     View view = getActivity().getLayoutInflater().inflate(R.layout.stock_detail_hk_disclaimer_dialog, null);
                     new MaterialDialog.Builder(getActivity())
-                            .a(view)
-                            .e();
+                            .customView(view)
+                            .show();
                 } else {
                     handled = false;
                 }

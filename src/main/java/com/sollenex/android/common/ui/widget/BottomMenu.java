@@ -38,7 +38,7 @@ public final class BottomMenu {
         }
     }
 
-    public FloatingActionMenu.OnMenuItemSelectedListener menuItemListener;
+    public FloatingActionMenu.OnMenuItemSelectedListener listener;
     PopupWindow popup;
     private LinearLayout container;
     private TextView cancelButton;
@@ -85,11 +85,11 @@ public final class BottomMenu {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
-                if (menuItemListener != null) {
+                if (listener != null) {
                     // Reports the id given to addItem; the list position is used only to find the
                     // item.
                     MenuItem2 mi = adapter.getMenuItem(pos);
-                    menuItemListener.onMenuItemSelected(v, mi.id);
+                    listener.onMenuItemSelected(v, mi.id);
                 }
                 popup.dismiss();
             }

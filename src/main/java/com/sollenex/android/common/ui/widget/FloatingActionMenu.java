@@ -112,6 +112,33 @@ public class FloatingActionMenu extends LinearLayout {
 	}
 	
 	/**
+	 * Removes every item and the "more" menu, so the items can be added again.
+	 */
+	public final void reset() {
+		rowLayout.removeAllViews();
+		clickListener = null;
+	}
+
+	/**
+	 * Adds the item (id 10000) that opens a bottom menu of the items given to addSubItem; their
+	 * selections reach this menu's listener.
+	 */
+	public final View addMoreItem(String title, int icon, @ColorRes int bgColor, @ColorRes int textColor) {
+		View item = addItem(10000, title, icon, bgColor, textColor);
+		clickListener = new BottomMenu(getContext());
+		clickListener.setBgColor(backgroundColor);
+		clickListener.setTextColor(this.textColor);
+		clickListener.dividerColor = dividerColor;
+		clickListener.listener = new MenuItemSelectedDelegate(this);
+		item.setOnClickListener(new MenuClickDelegate(this));
+		return item;
+	}
+
+	public final void addSubItem(int itemId, String title, int icon) {
+		dispatchItemClick(itemId, title, icon);
+	}
+
+	/**
 	 * Forwards the item to the bottom menu, if one is set.
 	 */
 	public final void dispatchItemClick(int itemId, String title, int level){

@@ -2,15 +2,19 @@ package com.sollenex.android.common.ui.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
  * ListView that keeps the section row of the first visible row drawn at its top. The adapter
- * marks section rows through ListDecorator by their view type.
+ * marks section rows through ListDecorator by their view type. A tap on the pinned copy clicks
+ * the section item, or, when the section is not an item, the clickable view under the finger.
  */
 public class PinnedSectionListView extends ListView {
 
@@ -21,9 +25,23 @@ public class PinnedSectionListView extends ListView {
 
     private View pinnedSection;
     private int pinnedPosition = -1;
+    private boolean shadowVisible = true;
+    private boolean pinnedSectionNotItem;
+    private boolean touchOnPinned;
+    private final Paint shadowPaint = new Paint();
 
     public PinnedSectionListView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        shadowPaint.setColor(0x22000000);
+    }
+
+    public void setShadowVisible(boolean visible) {
+        shadowVisible = visible;
+        invalidate();
+    }
+
+    public void setIsPinnedSectionNotItem(boolean notItem) {
+        pinnedSectionNotItem = notItem;
     }
 
     /** The section row drawn over the top of the list, or null when none is pinned. */
@@ -47,8 +65,55 @@ public class PinnedSectionListView extends ListView {
             canvas.save();
             canvas.translate(getPaddingLeft(), getPaddingTop());
             drawChild(canvas, pinnedSection, getDrawingTime());
+            if (shadowVisible) {
+                canvas.drawRect(0, pinnedSection.getHeight(), pinnedSection.getWidth(), pinnedSection.getHeight() + 4, shadowPaint);
+            }
             canvas.restore();
         }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        float x = ev.getX() - getPaddingLeft();
+        float y = ev.getY() - getPaddingTop();
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            touchOnPinned = pinnedSection != null && x >= 0 && y >= 0 && y < pinnedSection.getHeight();
+        }
+        if (!touchOnPinned) {
+            return super.dispatchTouchEvent(ev);
+        }
+        if (ev.getAction() == MotionEvent.ACTION_UP && pinnedSection != null) {
+            if (pinnedSectionNotItem) {
+                View target = clickableAt(pinnedSection, x, y);
+                if (target != null) {
+                    target.performClick();
+                }
+            } else {
+                performItemClick(pinnedSection, pinnedPosition, getAdapter().getItemId(pinnedPosition));
+            }
+        }
+        if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
+            touchOnPinned = false;
+        }
+        return true;
+    }
+
+    /** The innermost clickable view of view at (x, y) in view's coordinates, or null. */
+    private static View clickableAt(View view, float x, float y) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View child = group.getChildAt(i);
+                if (child.getVisibility() == VISIBLE && x >= child.getLeft() && x < child.getRight()
+                        && y >= child.getTop() && y < child.getBottom()) {
+                    View hit = clickableAt(child, x - child.getLeft() + child.getScrollX(), y - child.getTop() + child.getScrollY());
+                    if (hit != null) {
+                        return hit;
+                    }
+                }
+            }
+        }
+        return view.isClickable() ? view : null;
     }
 
     private void updatePinnedSection() {

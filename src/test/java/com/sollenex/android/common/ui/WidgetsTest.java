@@ -14,6 +14,7 @@ import com.sollenex.android.common.adapter.BaseListAdapter;
 import com.sollenex.android.common.ui.pulltorefresh.SNBPullToRefreshListView;
 import com.sollenex.android.common.ui.pulltorefresh.listener.OnRefreshListener;
 import com.sollenex.android.common.ui.widget.CommonDialog;
+import com.sollenex.android.common.ui.widget.PinnedSectionListView;
 import com.sollenex.android.common.widget.IndicatorTabLayout;
 
 import org.junit.Test;
@@ -103,5 +104,26 @@ public class WidgetsTest {
         assertEquals(1, tabs.getCurrentItem());
         assertTrue(tabs.getChildAt(1).isSelected());
         assertFalse(tabs.getChildAt(0).isSelected());
+    }
+
+    static class Sections extends android.widget.ArrayAdapter<String> implements PinnedSectionListView.ListDecorator {
+        Sections(Activity a) {
+            super(a, android.R.layout.simple_list_item_1);
+            for (int i = 0; i < 40; i++) add(i % 10 == 0 ? "section " + i : "row " + i);
+        }
+        @Override public int getViewTypeCount() { return 2; }
+        @Override public int getItemViewType(int p) { return p % 10 == 0 ? 1 : 0; }
+        @Override public boolean isSelectable(int viewType) { return viewType == 1; }
+    }
+
+    @Test
+    public void sectionOfTheFirstVisibleRowStaysPinned() {
+        PinnedSectionListView list = new PinnedSectionListView(activity, null);
+        list.setAdapter(new Sections(activity));
+        layout(list);
+        assertEquals("the first section shows itself", null, list.getPinnedSection());
+        list.setSelection(15);
+        layout(list);
+        assertEquals("section 10", ((android.widget.TextView) list.getPinnedSection()).getText());
     }
 }

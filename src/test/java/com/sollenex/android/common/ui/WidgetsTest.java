@@ -14,6 +14,8 @@ import com.sollenex.android.common.adapter.BaseListAdapter;
 import com.sollenex.android.common.ui.pulltorefresh.SNBPullToRefreshListView;
 import com.sollenex.android.common.ui.pulltorefresh.listener.OnRefreshListener;
 import com.sollenex.android.common.ui.widget.CommonDialog;
+import com.sollenex.android.common.ui.widget.PinnedSectionListView;
+import com.sollenex.android.common.widget.IndicatorTabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,5 +85,45 @@ public class WidgetsTest {
         view.setPullToRefreshEnabled(false);
         drag(view, 100, 200, 300, 500, 500);
         assertEquals(1, calls[0]);
+    }
+
+    @Test
+    public void tappedTabIsSelectedAndReported() {
+        IndicatorTabLayout tabs = new IndicatorTabLayout(activity, null);
+        for (String title : new String[]{"US", "HK"}) {
+            View tab = View.inflate(activity, ResIds.layout.widget_indicator_tab_view, null);
+            ((android.widget.TextView) tab.findViewById(ResIds.id.widget_indicator_tab_view)).setText(title);
+            tabs.addView(tab);
+        }
+        final StringBuilder reported = new StringBuilder();
+        tabs.setOnTabChangeListener(reported::append);
+        tabs.setCurrentTab(0);
+        assertEquals("", reported.toString());
+        tabs.getChildAt(1).performClick();
+        assertEquals("HK", reported.toString());
+        assertEquals(1, tabs.getCurrentItem());
+        assertTrue(tabs.getChildAt(1).isSelected());
+        assertFalse(tabs.getChildAt(0).isSelected());
+    }
+
+    static class Sections extends android.widget.ArrayAdapter<String> implements PinnedSectionListView.ListDecorator {
+        Sections(Activity a) {
+            super(a, android.R.layout.simple_list_item_1);
+            for (int i = 0; i < 40; i++) add(i % 10 == 0 ? "section " + i : "row " + i);
+        }
+        @Override public int getViewTypeCount() { return 2; }
+        @Override public int getItemViewType(int p) { return p % 10 == 0 ? 1 : 0; }
+        @Override public boolean isSelectable(int viewType) { return viewType == 1; }
+    }
+
+    @Test
+    public void sectionOfTheFirstVisibleRowStaysPinned() {
+        PinnedSectionListView list = new PinnedSectionListView(activity, null);
+        list.setAdapter(new Sections(activity));
+        layout(list);
+        assertEquals("the first section shows itself", null, list.getPinnedSection());
+        list.setSelection(15);
+        layout(list);
+        assertEquals("section 10", ((android.widget.TextView) list.getPinnedSection()).getText());
     }
 }

@@ -255,8 +255,8 @@ public class PublicTimelineFragment extends ThemedFragment implements BaseFragme
                 updateLiveDate(adapter.getItems().get(0));
             }
             DefaultPrefs.putLong("last_refresh_time_v2", System.currentTimeMillis(), getContext());
-            //skip if a newer since id was already requested for this category
-            if (lastRefreshTimes[selectedCategoryIndex] > sinceId) {
+            //skip if this or a newer since id was already requested for this category
+            if (lastRefreshTimes[selectedCategoryIndex] >= sinceId) {
                 refreshListView.onRefreshComplete();
                 return;
             }

@@ -5,9 +5,7 @@ package kotlinx.android.synthetic.main.activity_comment
 import android.app.Activity
 import android.widget.EditText
 import android.widget.ImageView
-import android.widget.RelativeLayout
 import com.sollenex.android.R
 
-val Activity.snbActionBar: RelativeLayout get() = findViewById<RelativeLayout>(R.id.snbActionBar)!!
 val Activity.commentText: EditText get() = findViewById<EditText>(R.id.commentText)!!
 val Activity.commentPreviewImage: ImageView get() = findViewById<ImageView>(R.id.commentPreviewImage)!!

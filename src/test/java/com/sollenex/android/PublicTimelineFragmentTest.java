@@ -1,0 +1,57 @@
+package com.sollenex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.sollenex.android.common.SingleFragmentActivity;
+import com.google.gson.reflect.TypeToken;
+import com.sollenex.android.common.json.GsonProvider;
+import com.sollenex.android.community.model.PublicTimeline;
+import com.sollenex.android.community.StandInTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+/** The community tab's timeline against the community stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PublicTimelineFragmentTest extends StandInTest {
+
+    @Test
+    public void theUsTabLoadsAPageThenTheRestAndEachKindOfRowHasItsOwnViewType() throws Exception {
+        for (int i = 1; i <= 25; i++) {
+            community.post(7, "bob", null, "note " + i + " on $Apple(AAPL)$", "web");
+        }
+        community.post(7, "bob", null, "note on $Tencent(00700)$", "web");
+        FragmentActivity activity = Robolectric.buildActivity(SingleFragmentActivity.class,
+                SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), PublicTimelineFragment.class, null))
+                .setup().get();
+        final PublicTimelineFragment timeline = (PublicTimelineFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.single_fragment_container);
+        await(() -> timeline.adapter.getCount() > 0);
+        assertEquals(20, timeline.adapter.getCount());
+        assertTrue(timeline.adapter.getItems().get(0).getData().contains("note 25 on"));
+
+        timeline.loadMoreView.performClick();
+        await(() -> timeline.adapter.getCount() > 20);
+        assertEquals(25, timeline.adapter.getCount());
+        assertTrue(timeline.adapter.getItems().get(24).getData().contains("note 1 on"));
+        assertEquals(View.GONE, timeline.loadMoreView.getVisibility());
+
+        // every kind of row has its own view type: topic 0, live 1, other 2
+        PublicTimelineAdapter rows = new PublicTimelineAdapter(timeline);
+        rows.setItems(GsonProvider.getGson().<ArrayList<PublicTimeline>>fromJson(
+                "[{\"category\":12},{\"category\":6},{\"category\":101}]", new TypeToken<ArrayList<PublicTimeline>>() {}.getType()));
+        assertEquals(3, rows.getViewTypeCount());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(i, rows.getItemViewType(i));
+        }
+    }
+}

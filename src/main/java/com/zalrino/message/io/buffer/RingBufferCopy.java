@@ -20,8 +20,8 @@ public final class RingBufferCopy {
 
 		// 获取能读取的长度
 		int canReadLen = ringbuffer.capacity - ringbuffer.count;
-		// 获取目标可以放入数据的长度
-		int canWriteLen = resultRingBuffer.capacity - resultRingBuffer.head;
+		// 获取原数组末尾之前能读取的长度（数据可能绕回数组开头）
+		int canWriteLen = ringbuffer.capacity - tailIndex;
 
 		// Opens the whole new array for writing, from its head to capacity.
 		resultRingBuffer.buffer.limit(resultRingBuffer.capacity);
@@ -32,8 +32,7 @@ public final class RingBufferCopy {
 		}
 		else {
 			resultRingBuffer.buffer.put(sendBytes, tailIndex, canWriteLen);
-			resultRingBuffer.buffer.position(0);
-			resultRingBuffer.buffer.put(sendBytes, tailIndex + canWriteLen, canReadLen - canWriteLen);
+			resultRingBuffer.buffer.put(sendBytes, 0, canReadLen - canWriteLen);
 		}
 
 		resultRingBuffer.count -= canReadLen;

@@ -46,7 +46,7 @@ public enum StockQuoteHeartbeat {
         @Override
         public final void run() {
             PushLogger2.warn("StockQuoteHeartbeat", "HeartBeatTimeout");
-            EventBus.getDefault().d(new QuotecHolder());
+            EventBus.getDefault().post(new QuotecHolder());
         }
     }
 

@@ -38,6 +38,7 @@ public final class HeartbeatController {
 
     public final void start(long intervalMillis) {
         this.intervalMillis = intervalMillis;
+        running = true;
         // EventBus throws if the same subscriber registers twice, so repeated start calls need
         // this guard.
         if(!EventBus.getDefault().isRegistered(this)) {

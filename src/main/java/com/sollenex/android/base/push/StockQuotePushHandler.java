@@ -40,6 +40,10 @@ public final class StockQuotePushHandler {
             @Override
             public void call() {
                 MessagePacket.MessageType type = MessagePacket.MessageType.typeOf(packet);
+                // A packet of a type this app has no class for is dropped.
+                if (type == null) {
+                    return;
+                }
                 switch (type) {
                     // A ping always restarts the watchdog. The pong echoes the ping's timestamp
                     // and is skipped when the service has been released or ThemeManager is not
@@ -105,7 +109,7 @@ public final class StockQuotePushHandler {
                                 quotec.turnoverRate = parseDouble(properties[11]);
                                 quotec.avgPrice = parseDouble(properties[12]);
                                 quotec.amplitude = parseDouble(properties[17]);
-                                EventBus.getDefault().d(new QuotecWrapper(quotec));
+                                EventBus.getDefault().post(new QuotecWrapper(quotec));
 
                                 TradeTick tick = null;
                                 // Boolean.parseBoolean returns false for null, so a blank flag
@@ -126,7 +130,7 @@ public final class StockQuotePushHandler {
                                     tickList.add(tick);
                                     TradeDetailList tradeDetailList = new TradeDetailList(tickList);
                                     tradeDetailList.label = tick.symbol;
-                                    EventBus.getDefault().e(tradeDetailList);
+                                    EventBus.getDefault().postSticky(tradeDetailList);
                                 }
                             } else if (Operation.PANKOU.name().equals(response.endpoint)) {
                                 // blankToNull is not called here. The parse helpers already treat
@@ -134,7 +138,7 @@ public final class StockQuotePushHandler {
                                 PankouData pankouData = parsePankou(properties);
                                 PankouHolder pankouHolder = new PankouHolder(pankouData);
                                 pankouHolder.caption = pankouData.symbol;
-                                EventBus.getDefault().e(pankouHolder);
+                                EventBus.getDefault().postSticky(pankouHolder);
                             } else if (Operation.BROKER_QUEUE.name().equals(response.endpoint)) {
                                 // Both builders read the same properties array. The title comes
                                 // from field 0.
@@ -147,7 +151,7 @@ public final class StockQuotePushHandler {
                                 // Push results are marked not visible. The HTTP path in
                                 // BrokerUpdateTask marks them visible.
                                 brokerQueue.visible = false;
-                                EventBus.getDefault().e(brokerQueue);
+                                EventBus.getDefault().postSticky(brokerQueue);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

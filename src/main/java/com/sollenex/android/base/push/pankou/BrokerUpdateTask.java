@@ -38,7 +38,7 @@ final class BrokerUpdateTask implements Action0 {
             brokerQueue.visible = true;
             // The title is read from the engine at run time, not from the response.
             brokerQueue.title = listener.engine.getSymbol();
-            EventBus.getDefault().e(brokerQueue);
+            EventBus.getDefault().postSticky(brokerQueue);
             PushLogger2.debug("PankouQueryEngine", "http经纪商更新成功" + object.toString());
 
         } catch (Exception e) {

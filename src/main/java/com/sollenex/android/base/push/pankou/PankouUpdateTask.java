@@ -63,7 +63,7 @@ final class PankouUpdateTask implements Action0 {
             // The caption is read from the engine at run time, so it reflects the item current
             // then, not the one that was requested.
             pankouHolder.caption = listener.engine.getSymbol();
-            EventBus.getDefault().e(pankouHolder);
+            EventBus.getDefault().postSticky(pankouHolder);
             PushLogger2.debug("PankouQueryEngine", "http盘口更新成功");
 
         } catch (Exception e) {

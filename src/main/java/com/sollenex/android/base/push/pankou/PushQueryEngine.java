@@ -48,8 +48,8 @@ public abstract class PushQueryEngine {
                         Request request = createSendMessage();
                         // A null request skips this run and does not fall back to fetch().
                         if (request != null) {
-                            messageService.send(request).a(2, TimeUnit.SECONDS)
-                                    .a(new Action1<Response>() {
+                            messageService.send(request).timeout(2, TimeUnit.SECONDS)
+                                    .subscribe(new Action1<Response>() {
                                         @Override
                                         public final void call(Response response) {
                                             // On success, apply the server's ping_interval to the

@@ -66,7 +66,7 @@ public final class QuoteQueryEngine extends PushQueryEngine {
     @Override
     public final void destroy() {
         super.destroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -77,7 +77,7 @@ public final class QuoteQueryEngine extends PushQueryEngine {
     public final void onReceiveEventRefreshDetailHttp(PankouView.SymbolEvent symbolEvent) {
         if (TextUtils.equals(symbolEvent.symbol, getSymbol())) {
             requestHistoryTrade();
-            EventBus.getDefault().f(symbolEvent);
+            EventBus.getDefault().removeStickyEvent(symbolEvent);
         }
     }
 
@@ -116,7 +116,7 @@ public final class QuoteQueryEngine extends PushQueryEngine {
                                     QuotecWrapper wrapper = new QuotecWrapper(quotec);
                                     // Marks each quote as fetched over HTTP before it is posted.
                                     wrapper.updated = true;
-                                    EventBus.getDefault().d(wrapper);
+                                    EventBus.getDefault().post(wrapper);
                                 }
                                 PushLogger2.debug("QuoteQueryEngine", "http-股价更新成功");
                             } catch (Exception e) {
@@ -147,7 +147,7 @@ public final class QuoteQueryEngine extends PushQueryEngine {
                 @Override
                 public void onResponse(Object response) {
                     final JsonObject json = (JsonObject) response;
-                    ThreadPools.ioWorker.a(new Action0() {
+                    ThreadPools.ioWorker.schedule(new Action0() {
                         @Override
                         public void call() {
                             // Stays null when the response is null, so nothing is posted.
@@ -167,7 +167,7 @@ public final class QuoteQueryEngine extends PushQueryEngine {
                                     // queryItem as it is when parsing finishes.
                                     tradeDetailList.label = getSymbol();
                                     tradeDetailList.enabled = true;
-                                    EventBus.getDefault().e(tradeDetailList);
+                                    EventBus.getDefault().postSticky(tradeDetailList);
                                     Logger.info("QuoteQueryEngine", "http-明细更新成功");
                                 } catch (Exception e) {
                                     Logger.info("QuoteQueryEngine", "http-明细更新失败" + e.getMessage());

@@ -172,8 +172,8 @@ public final class PushStandIn implements Closeable {
                         }
                     }
                 }
-            } catch (IOException gone) {
-                // the client went away
+            } catch (IOException | RuntimeException gone) {
+                // the client went away or sent what this stand-in can't read
             }
             clients.remove(this);
         }
@@ -186,7 +186,8 @@ public final class PushStandIn implements Closeable {
                 for (com.google.gson.JsonElement symbol : body.getAsJsonArray("symbols")) {
                     Stock s = market.get(symbol.getAsString());
                     if (s != null) {
-                        prices.put(s.symbol, new double[]{s.current, s.change(), s.percent()});
+                        double price = body.get("delay").getAsBoolean() ? s.previous : s.current;
+                        prices.put(s.symbol, new double[]{price, s.change(price), s.percent(price)});
                     }
                 }
                 return reply(request.messageId, request.endpoint, 200, prices);
@@ -210,17 +211,19 @@ public final class PushStandIn implements Closeable {
         final String symbol;
         final double close;
         final Random random;
-        double current, high, low, amount;
+        double current, previous, high, low, amount;
         long volume, lastLot;
 
         Stock(String symbol, double close) {
             this.symbol = symbol;
             this.close = close;
             this.random = new Random(symbol.hashCode());
-            current = high = low = close;
+            current = previous = high = low = close;
         }
 
+        /** previous is what a delayed quote shows: the price before the latest move. */
         void move() {
+            previous = current;
             current = Math.max(0.01, round(current + close * 0.002 * random.nextGaussian()));
             high = Math.max(high, current);
             low = Math.min(low, current);
@@ -229,20 +232,20 @@ public final class PushStandIn implements Closeable {
             amount += lastLot * current;
         }
 
-        double change() {
-            return round(current - close);
+        double change(double price) {
+            return round(price - close);
         }
 
-        double percent() {
-            return round(100 * (current - close) / close);
+        double percent(double price) {
+            return round(100 * (price - close) / close);
         }
 
         /** QUOTE: symbol|time|current|percent|change|high|low|volume|amount|market capital|float
          *  capital|turnover|average|tick volume|tick side|tick flag|tick level|amplitude */
         String quote() {
             int side = current >= close ? 1 : -1;
-            return String.join("|", symbol, String.valueOf(System.currentTimeMillis()), n(current), n(percent()),
-                    n(change()), n(high), n(low), String.valueOf(volume), n(amount), n(current * SHARES),
+            return String.join("|", symbol, String.valueOf(System.currentTimeMillis()), n(current), n(percent(current)),
+                    n(change(current)), n(high), n(low), String.valueOf(volume), n(amount), n(current * SHARES),
                     n(current * FLOAT_SHARES), n(100 * volume / FLOAT_SHARES), n(volume == 0 ? current : amount / volume),
                     String.valueOf(lastLot), String.valueOf(side), "true", "1", n(100 * (high - low) / close));
         }

@@ -192,7 +192,7 @@ public class MessageService extends Service {
                         receive(packet);
                     }
                 }
-            } catch (IOException e) {
+            } catch (Exception e) {
                 LOG.warn("read", e);
             }
             close(s);

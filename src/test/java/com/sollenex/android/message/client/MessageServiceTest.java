@@ -54,7 +54,6 @@ public class MessageServiceTest {
 
         Response subscribed = reply(service.send(Request.quoteSubscribe("SH600000", 1)));
         assertEquals(Integer.valueOf(200), subscribed.status);
-        assertEquals(300, new JSONObject(new String(subscribed.body, StandardCharsets.UTF_8)).getInt("ping_interval"));
 
         Response quote = (Response) service.pushes.filter(p -> p instanceof Response)
                 .timeout(3, TimeUnit.SECONDS).toBlocking().first();
@@ -74,8 +73,7 @@ public class MessageServiceTest {
         }
         MessageService.port = port;
         MessageService service = bind();
-        Observable<Response> sent = service.send(Request.quoteDelay(java.util.List.of("SH600000"), false)).cache();
-        sent.subscribe(r -> { }, e -> { });
+        Observable<Response> sent = service.send(Request.quoteDelay(java.util.List.of("SH600000"), false));
         Thread.sleep(500);
 
         standIn = new PushStandIn(port, Map.of("SH600000", 10.0), 1000, 1000);

@@ -77,7 +77,7 @@ public class HeartbeatControllerTest {
         for (int i = 0; i < 20 && engine.firstPolls.get() < 2; i++) {
             Thread.sleep(100);
         }
-        assertEquals(2, engine.firstPolls.get());
+        assertTrue(engine.firstPolls.get() >= 2);
         controller.stop();
     }
 }

@@ -40,6 +40,7 @@ public final class MarketArea implements ApiServer.Area {
     private final Map<String, Set<String>> privileges = new ConcurrentHashMap<>();
     private final AtomicInteger groupIds = new AtomicInteger(100);
     private List<String> hkBrokers = new ArrayList<>();
+    private JsonArray fundTypes;
     private ApiServer server;
 
     @Override
@@ -72,7 +73,9 @@ public final class MarketArea implements ApiServer.Area {
                     list.add(s.quotec());
                 }
             }
-            return wrap(list);
+            JsonObject data = new JsonObject();
+            data.add("items", list);
+            return wrap(data);
         });
         server.on("/stock/quote/simple", call -> {
             JsonObject prices = new JsonObject();
@@ -177,6 +180,174 @@ public final class MarketArea implements ApiServer.Area {
             return wrap(data);
         });
         registerWatchlist(server);
+        registerDetail(server);
+    }
+
+    // ---- margin, capital flow, industries, funds ----
+
+    private JsonObject row(Security s) {
+        JsonObject row = new JsonObject();
+        row.addProperty("symbol", s.symbol);
+        row.addProperty("name", s.name);
+        row.addProperty("type", s.type);
+        row.addProperty("current", s.current);
+        return row;
+    }
+
+    private void registerDetail(ApiServer server) {
+        server.on("/stock/margin/info", call -> {
+            Security s = security(call);
+            if (s.margin == null) {
+                throw new ApiServer.ApiError(400, "400", "not marginable: " + s.symbol);
+            }
+            JsonObject data = s.margin.deepCopy();
+            data.addProperty("symbol", s.symbol);
+            return wrap(data);
+        });
+        // Marginable stocks of a market, sorted on a column, 20 a page from page to max_page.
+        server.on("/stock/margin/list", call -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (Security s : securities.values()) {
+                if (s.margin != null && s.region().equalsIgnoreCase(String.valueOf(call.param("market")))) {
+                    synchronized (s) {
+                        s.advance();
+                        JsonObject row = row(s);
+                        row.addProperty("chg", s.round(s.current - s.lastClose()));
+                        row.addProperty("percent", s.percent());
+                        for (String key : s.margin.keySet()) {
+                            row.add(key, s.margin.get(key));
+                        }
+                        rows.add(row);
+                    }
+                }
+            }
+            String key = call.param("order_by") == null ? "percent" : call.param("order_by");
+            rows.sort((a, b) -> a.has(key) && b.has(key) ? Double.compare(a.get(key).getAsDouble(), b.get(key).getAsDouble()) : 0);
+            if (!"asc".equals(call.param("order"))) {
+                Collections.reverse(rows);
+            }
+            JsonArray items = new JsonArray();
+            int from = (intParam(call, "page", 1) - 1) * 20;
+            for (int i = from; i < Math.min(rows.size(), intParam(call, "max_page", 1) * 20); i++) {
+                items.add(rows.get(i));
+            }
+            JsonObject data = new JsonObject();
+            data.add("items", items);
+            return wrap(data);
+        });
+        server.on("/stock/capital/flow", call -> capitalFlow(security(call), intParam(call, "count", 5)));
+        // Each industry of the stock: the members' mean move and the best member.
+        server.on("/stock/industry/index", call -> {
+            Security s = security(call);
+            JsonArray industries = new JsonArray();
+            if (s.industry != null) {
+                Security top = null;
+                double sum = 0;
+                int n = 0;
+                for (Security m : securities.values()) {
+                    if (s.industry.equals(m.industry)) {
+                        synchronized (m) {
+                            sum += m.percent();
+                        }
+                        n++;
+                        top = top == null || m.percent() > top.percent() ? m : top;
+                    }
+                }
+                JsonObject industry = new JsonObject();
+                industry.addProperty("name", s.industry);
+                industry.addProperty("percent", Math.round(sum / n * 100) / 100.0);
+                industry.addProperty("top_stock_name", top.name);
+                industry.addProperty("top_stock_current", top.current);
+                industry.addProperty("top_stock_percent", top.percent());
+                industries.add(industry);
+            }
+            JsonObject data = new JsonObject();
+            data.add("industryList", industries);
+            return wrap(data);
+        });
+        server.on("/stock/fund/types", call -> {
+            JsonArray types = new JsonArray();
+            for (JsonElement type : fundTypes) {
+                if (String.valueOf(type.getAsJsonObject().get("parent").getAsInt()).equals(call.param("parent_type"))) {
+                    types.add(type);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("types", types);
+            return wrap(data);
+        });
+        server.on("/stock/fund/top5", call -> {
+            JsonObject data = new JsonObject();
+            for (String type : list(call.param("types"))) {
+                List<Security> funds = new ArrayList<>();
+                for (Security s : securities.values()) {
+                    if (String.valueOf(s.fundType).equals(type)) {
+                        funds.add(s);
+                    }
+                }
+                funds.sort((a, b) -> Double.compare(b.percent(), a.percent()));
+                JsonArray rows = new JsonArray();
+                for (Security s : funds.subList(0, Math.min(5, funds.size()))) {
+                    JsonObject row = row(s);
+                    row.addProperty("change", s.round(s.current - s.lastClose()));
+                    row.addProperty("percentage", s.percent());
+                    row.addProperty("unit_net_value", s.current);
+                    rows.add(row);
+                }
+                data.add(type, rows);
+            }
+            return wrap(data);
+        });
+    }
+
+    /**
+     * Money in and out by order size (small under 10 lots, large from 30): today's from its
+     * trades, earlier days' from their bars (the close's place in the day's range splits the
+     * amount into in and out). Newest first.
+     */
+    private Object capitalFlow(Security s, int count) {
+        JsonArray list = new JsonArray();
+        synchronized (s) {
+            double[] today = new double[6];
+            for (JsonObject t : s.trades) {
+                long lots = t.get("trade_volume").getAsLong() / s.lot;
+                int size = lots < 10 ? 0 : lots < 30 ? 1 : 2;
+                today[size + (t.get("side").getAsInt() > 0 ? 0 : 3)] += t.get("trade_volume").getAsLong() * t.get("current").getAsDouble();
+            }
+            list.add(flow(s.timestamp, today));
+            for (int i = s.history.size() - 1; i >= 0 && list.size() < count; i--) {
+                Bar b = s.history.get(i);
+                double amount = b.volume * (b.open + b.high + b.low + b.close) / 4;
+                double in = b.high == b.low ? 0.5 : (b.close - b.low) / (b.high - b.low);
+                double[] split = {0.5, 0.3, 0.2};
+                double[] day = new double[6];
+                for (int k = 0; k < 3; k++) {
+                    day[k] = amount * split[k] * in;
+                    day[k + 3] = amount * split[k] * (1 - in);
+                }
+                list.add(flow(b.time, day));
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        return wrap(data);
+    }
+
+    private static JsonObject flow(long time, double[] a) {
+        JsonObject f = new JsonObject();
+        f.addProperty("time", time);
+        String[] sizes = {"S", "M", "L"};
+        double in = a[0] + a[1] + a[2];
+        double out = a[3] + a[4] + a[5];
+        for (int k = 0; k < 3; k++) {
+            f.addProperty("in" + sizes[k], Math.round(a[k]));
+            f.addProperty("out" + sizes[k], Math.round(a[k + 3]));
+            f.addProperty("in" + sizes[k] + "Pct", in + out == 0 ? 0 : Math.round(a[k] / (in + out) * 10000) / 100.0);
+            f.addProperty("out" + sizes[k] + "Pct", in + out == 0 ? 0 : Math.round(a[k + 3] / (in + out) * 10000) / 100.0);
+            f.addProperty("inSubOut" + sizes[k], Math.round(a[k] - a[k + 3]));
+        }
+        f.addProperty("inSubOutTotal", Math.round(in - out));
+        return f;
     }
 
     /** Only tests call this: gives a user one of US_L1, HK_L2, SH_L2, SZ_L2. */
@@ -232,6 +403,7 @@ public final class MarketArea implements ApiServer.Area {
             for (JsonElement broker : root.getAsJsonArray("hk_brokers")) {
                 hkBrokers.add(broker.getAsString());
             }
+            fundTypes = root.getAsJsonArray("fund_types");
             long start = System.currentTimeMillis();
             for (JsonElement element : root.getAsJsonArray("securities")) {
                 Security s = new Security(element.getAsJsonObject(), start);
@@ -315,7 +487,7 @@ public final class MarketArea implements ApiServer.Area {
                     double[] path = {day.open, day.high, day.low, day.close};
                     for (int i = 0; i < path.length; i++) {
                         items.add(point(day.time + s.openMinute * 60000L + i * s.sessionMinutes / 3 * 60000L,
-                                path[i], (day.open + day.close) / 2, day.volume / 4));
+                                path[i], s.round((day.open + day.close) / 2), day.volume / 4));
                     }
                 }
             }
@@ -718,6 +890,9 @@ public final class MarketArea implements ApiServer.Area {
         final String exchange;
         final String market;
         final int type;
+        final String industry;
+        final JsonObject margin;
+        final int fundType;
         final double tick;
         final int lot;
         final double shares;
@@ -728,6 +903,7 @@ public final class MarketArea implements ApiServer.Area {
         final Map<String, Double> dividends = new LinkedHashMap<>();
         final long sessionStart;
         final Random rnd;
+        final double minuteVolume;
         /** Per minute: time, open, high, low, close, volume, amount. */
         final List<double[]> minutes = new ArrayList<>();
         final List<JsonObject> trades = new ArrayList<>();
@@ -746,6 +922,9 @@ public final class MarketArea implements ApiServer.Area {
             exchange = o.get("exchange").getAsString();
             market = o.get("market").getAsString();
             type = o.get("type").getAsInt();
+            industry = o.has("industry") ? o.get("industry").getAsString() : null;
+            margin = o.has("margin") ? o.getAsJsonObject("margin") : null;
+            fundType = o.has("fund_type") ? o.get("fund_type").getAsInt() : 0;
             tick = o.get("tick").getAsDouble();
             lot = o.get("lot").getAsInt();
             shares = o.get("shares").getAsDouble();
@@ -766,6 +945,11 @@ public final class MarketArea implements ApiServer.Area {
             // Today's session opened an hour before the server started; its first hour is walked now.
             sessionStart = (start / 60000 - 60) * 60000;
             rnd = new Random(symbol.hashCode());
+            long total = 0;
+            for (Bar b : history) {
+                total += b.volume;
+            }
+            minuteVolume = (double) total / history.size() / sessionMinutes;
             open = current = high = low = round(lastClose() * (1 + rnd.nextGaussian() * 0.004));
             timestamp = sessionStart;
             for (int i = 0; i < 60; i++) {
@@ -812,7 +996,8 @@ public final class MarketArea implements ApiServer.Area {
             if (type == 11 && (price > limit(1) || price < limit(-1))) {
                 price = round(current - move * ticks * tick);
             }
-            long size = (long) lot * (1 + rnd.nextInt(50)) * (type == 3 || type == 12 || type == 31 ? 1000 : 1);
+            // About a minute's worth of the average day's volume, in whole lots.
+            long size = lot * Math.max(1, Math.round(minuteVolume * (0.5 + rnd.nextDouble()) / lot));
             current = price;
             high = Math.max(high, price);
             low = Math.min(low, price);
@@ -878,6 +1063,8 @@ public final class MarketArea implements ApiServer.Area {
             q.addProperty("last_close", lastClose());
             q.addProperty("tick_size", tick);
             q.addProperty("lot_size", lot);
+            q.addProperty("marginable", margin != null ? 1 : 0);
+            q.addProperty("shortable", margin != null && margin.get("short_available").getAsLong() > 0 ? 1 : 0);
             if (type == 11) {
                 q.addProperty("limit_up", limit(1));
                 q.addProperty("limit_down", limit(-1));

@@ -90,7 +90,7 @@ public final class StockModuleClient {
 
     public static RequestHandle<ArrayList<Quotec>> getRealTimeQuotec(String symbols, ResponseListener listener) {
         return queue().get("/stock/realtime/quotec", params("symbol", symbols), listener,
-                data(new TypeToken<ArrayList<Quotec>>() {
+                data("items", new TypeToken<ArrayList<Quotec>>() {
                 }.getType()));
     }
 

@@ -24,6 +24,7 @@ import com.sollenex.android.stockchart.data.RequestCallback;
 import com.sollenex.android.stockchart.model.KlineEntry;
 import com.sollenex.android.stockchart.model.TimeSharingData;
 import com.sollenex.android.stockchart.util.ChartDataParser;
+import com.sollenex.android.trade.history.StockQuotePresenter;
 import com.sollenex.stub.api.ApiServer;
 
 import org.junit.After;
@@ -119,9 +120,10 @@ public class StockModuleClientTest {
 
     @Test
     public void aQuoteComesBackAsTheModelAndMovesBetweenTwoCalls() throws Exception {
-        StockModuleClient.getStockQuote("00700", this.<StockQuote>callback());
+        StockQuotePresenter presenter = new StockQuotePresenter(RuntimeEnvironment.getApplication(), (quote, params) -> answers.add(quote));
+        presenter.loadQuote("00700");
         StockQuote first = (StockQuote) next();
-        StockModuleClient.getStockQuote("00700", this.<StockQuote>callback());
+        presenter.loadQuote("00700");
         StockQuote second = (StockQuote) next();
         assertEquals("腾讯控股", first.name);
         assertEquals(100, first.lotSize);

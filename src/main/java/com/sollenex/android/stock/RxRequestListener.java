@@ -1,8 +1,7 @@
 package com.sollenex.android.stock;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import android.app.Fragment;
 
 import com.sollenex.android.foundation.log.AppLogger;
 import com.sollenex.android.foundation.request.RequestError;
@@ -30,8 +29,8 @@ public final class RxRequestListener<T> extends HostedCallback<T> {
         return AppObservable.bindFragment(fragment, subject.asObservable());
     }
 
-    public final Observable<T> bind(FragmentActivity fragmentActivity) {
-        return AppObservable.bindActivity(fragmentActivity, subject.asObservable());
+    public final Observable<T> bind(android.support.v4.app.Fragment fragmentActivity) {
+        return AppObservable.bindFragment(fragmentActivity, subject.asObservable());
     }
 
     public final Observable<T> bind(Activity activity) {

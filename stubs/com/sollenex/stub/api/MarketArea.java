@@ -35,6 +35,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public final class MarketArea implements ApiServer.Area {
     static final String DATA = "stubs/com/sollenex/stub/api/market.json";
+    /** The Hong Kong spread table: below each price, its tick. */
+    static final String HK_SPREADS = "0.25:0.001;0.5:0.005;10:0.01;20:0.02;100:0.05;200:0.1;500:0.2;1000:0.5;2000:1;5000:2;9995:5";
     final Map<String, Security> securities = new LinkedHashMap<>();
     private final Map<String, Watchlist> watchlists = new ConcurrentHashMap<>();
     private final Map<String, Set<String>> privileges = new ConcurrentHashMap<>();
@@ -1063,6 +1065,9 @@ public final class MarketArea implements ApiServer.Area {
             q.addProperty("last_close", lastClose());
             q.addProperty("tick_size", tick);
             q.addProperty("lot_size", lot);
+            if (type == 30) {
+                q.addProperty("variable_tick_size", HK_SPREADS);
+            }
             q.addProperty("marginable", margin != null ? 1 : 0);
             q.addProperty("shortable", margin != null && margin.get("short_available").getAsLong() > 0 ? 1 : 0);
             if (type == 11) {

@@ -10,7 +10,7 @@ import java.math.RoundingMode;
  * Checks on the security type codes of StockQuote.type, and price formatting by tick size.
  * Types: 0-9 US (3 index, 4 ETF), 11-25 and 60 Shanghai/Shenzhen (11 A share, 12 and 60 index,
  * 13 fund), 26-29 related to them, 30-39 Hong Kong (30 stock, 31 index, 32/33 warrants, 34 ETF),
- * 80 the grey market, 81-89 OTC; 19-22 have no chart, 21 (private funds) no quote.
+ * 81-89 OTC; 80 is told apart by its callers; 19-22 have no chart, 21 (private funds) no quote.
  */
 public final class StockTypeUtils2 {
     private StockTypeUtils2() {
@@ -42,6 +42,11 @@ public final class StockTypeUtils2 {
 
     public static boolean isOcStock(int type) {
         return type >= 81 && type <= 89;
+    }
+
+    /** A type of a market this app knows. */
+    public static boolean isKnownType(int type) {
+        return isUs(type) || isHk(type) || isHsType(type) || isHsRelatedType(type) || isOcStock(type) || type == 80;
     }
 
     public static boolean isUsType(int type) {

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.sollenex.android.base.util.StockTypeUtils2;
 
 import org.json.JSONObject;
 
@@ -93,9 +94,9 @@ public class StockQuote implements Parcelable {
         return shortable == 1;
     }
 
-    /** A quote the server did not recognise: no symbol, or delisted / unknown code (status 3). */
+    /** A type of no market the app knows (see StockTypeUtils2). */
     public boolean isIllegalType() {
-        return symbol == null || status == StockStatus.DELIST.value();
+        return !StockTypeUtils2.isKnownType(type);
     }
 
     public boolean isNormalStatus() {

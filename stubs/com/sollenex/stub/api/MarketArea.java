@@ -43,6 +43,7 @@ public final class MarketArea implements ApiServer.Area {
     private final AtomicInteger groupIds = new AtomicInteger(100);
     private List<String> hkBrokers = new ArrayList<>();
     private JsonArray fundTypes;
+    private double hkdCny;
     private ApiServer server;
 
     @Override
@@ -237,6 +238,60 @@ public final class MarketArea implements ApiServer.Area {
             data.add("items", items);
             return wrap(data);
         });
+        // The other listing of an A/H pair, with the A share's premium over the H share.
+        server.on("/stock/data_bar", call -> {
+            Security s = security(call);
+            JsonArray items = new JsonArray();
+            if (s.pair != null) {
+                Security other = securities.get(s.pair);
+                Security a = s.region().equals("CN") ? s : other;
+                Security h = a == s ? other : s;
+                synchronized (other) {
+                    other.advance();
+                    JsonObject row = row(other);
+                    row.addProperty("percent", other.percent());
+                    row.addProperty("chg", other.round(other.current - other.lastClose()));
+                    row.addProperty("premium", Math.round((ratio(a, h) - 1) * 10000) / 100.0);
+                    row.addProperty("type", other == h ? 2 : 1);
+                    items.add(row);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("items", items);
+            return wrap(data);
+        });
+        // A/H pairs ranked on the price ratio of the A share to the H share in yuan.
+        server.on("/stock/ah/compare", call -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (Security a : securities.values()) {
+                if (a.pair != null && a.region().equals("CN")) {
+                    Security h = securities.get(a.pair);
+                    JsonObject row = new JsonObject();
+                    row.addProperty("symbol", a.symbol);
+                    row.addProperty("name", a.name);
+                    row.addProperty("current_cn", a.current);
+                    row.addProperty("percent_cn", a.percent());
+                    row.addProperty("symbol_hk", h.symbol);
+                    row.addProperty("name_hk", h.name);
+                    row.addProperty("current_hk_hkd", h.current);
+                    row.addProperty("percent_hk", h.percent());
+                    row.addProperty("price_ratio", Math.round(ratio(a, h) * 10000) / 10000.0);
+                    rows.add(row);
+                }
+            }
+            rows.sort((x, y) -> Double.compare(x.get("price_ratio").getAsDouble(), y.get("price_ratio").getAsDouble()));
+            if (!"asc".equals(call.param("order"))) {
+                Collections.reverse(rows);
+            }
+            int size = intParam(call, "size", 20);
+            JsonArray items = new JsonArray();
+            for (int i = (intParam(call, "page", 1) - 1) * size; i < Math.min(rows.size(), intParam(call, "page", 1) * size); i++) {
+                items.add(rows.get(i));
+            }
+            JsonObject data = new JsonObject();
+            data.add("items", items);
+            return wrap(data);
+        });
         server.on("/stock/capital/flow", call -> capitalFlow(security(call), intParam(call, "count", 5)));
         // Each industry of the stock: the members' mean move and the best member.
         server.on("/stock/industry/index", call -> {
@@ -300,6 +355,10 @@ public final class MarketArea implements ApiServer.Area {
             }
             return wrap(data);
         });
+    }
+
+    private double ratio(Security a, Security h) {
+        return a.current / (h.current * hkdCny);
     }
 
     /**
@@ -406,6 +465,7 @@ public final class MarketArea implements ApiServer.Area {
                 hkBrokers.add(broker.getAsString());
             }
             fundTypes = root.getAsJsonArray("fund_types");
+            hkdCny = root.getAsJsonObject("fx").get("HKDCNY").getAsDouble();
             long start = System.currentTimeMillis();
             for (JsonElement element : root.getAsJsonArray("securities")) {
                 Security s = new Security(element.getAsJsonObject(), start);
@@ -895,6 +955,7 @@ public final class MarketArea implements ApiServer.Area {
         final String industry;
         final JsonObject margin;
         final int fundType;
+        final String pair;
         final double tick;
         final int lot;
         final double shares;
@@ -927,6 +988,7 @@ public final class MarketArea implements ApiServer.Area {
             industry = o.has("industry") ? o.get("industry").getAsString() : null;
             margin = o.has("margin") ? o.getAsJsonObject("margin") : null;
             fundType = o.has("fund_type") ? o.get("fund_type").getAsInt() : 0;
+            pair = o.has("pair") ? o.get("pair").getAsString() : null;
             tick = o.get("tick").getAsDouble();
             lot = o.get("lot").getAsInt();
             shares = o.get("shares").getAsDouble();

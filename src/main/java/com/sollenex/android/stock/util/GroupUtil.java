@@ -64,8 +64,8 @@ public class GroupUtil {
             public final void onResponse(List<Portfolio> data) {
                 // 只保留 type 为 2 的分组
                 Observable<Portfolio> groups = Observable
-                        .a(data)
-                        .a(new Func1<Portfolio, Boolean>() {
+                        .from(data)
+                        .filter(new Func1<Portfolio, Boolean>() {
                             @Override
                             public Boolean call(Portfolio portfolio) {
                                 return portfolio.getType() == 2;
@@ -73,7 +73,7 @@ public class GroupUtil {
                         });
                 // 已包含该股票的分组作为选中项
                 Observable<Portfolio> includedGroups = groups
-                        .a(new Func1<Portfolio, Boolean>() {
+                        .filter(new Func1<Portfolio, Boolean>() {
                             @Override
                             public Boolean call(Portfolio portfolio) {
                                 // only applies to single stock
@@ -92,8 +92,8 @@ public class GroupUtil {
                 // The sorted groups and the already-included groups are combined here to build the
                 // adapter and the selection dialog in one step.
                 Observable
-                        .a(groups.lift(new OperatorToObservableSortedList<Portfolio>(sortFunction)),
-                                includedGroups.f(),
+                        .zip(groups.lift(new OperatorToObservableSortedList<Portfolio>(sortFunction, 10)),
+                                includedGroups.toList(),
                                 new Func2<List<Portfolio>, List<Portfolio>, Object>() {
                             @Override
                             public Object call(List<Portfolio> data, List<Portfolio> checkedGroups) {
@@ -131,7 +131,7 @@ public class GroupUtil {
                                                                 StockModuleClient.createPortfolio(category, Arrays.asList(input.toString()
                                                                 ), listener);
                                                                 listener.bind(activity)
-                                                                        .a(new Action1<JsonObject>() {
+                                                                        .subscribe(new Action1<JsonObject>() {
                                                                             @Override
                                                                             public void call(JsonObject jsonObject) {
                                                                                 // Nothing changes in the dialog unless the response
@@ -151,7 +151,7 @@ public class GroupUtil {
                                                                                     //发送刷新组的广播
                                                                                     Intent intent = new Intent(MessengerUtil.Action.REFRESH_PORTFOLIO);
                                                                                     intent.putExtra(MessengerUtil.Extra.PORTFOLIO_CATEGORY_INT, category);
-                                                                                    LocalBroadcastManager.getInstance(activity).a(intent);
+                                                                                    LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                                                                                 }
                                                                             }
                                                                         }, new Action1<Throwable>() {
@@ -192,7 +192,7 @@ public class GroupUtil {
                                 return null;
                             }
                         })
-                        .e();
+                        .subscribe();
             }
         });
     }
@@ -221,7 +221,7 @@ public class GroupUtil {
                 if (data.isSuccess()) {
                     Intent intent = new Intent(MessengerUtil.Action.REFRESH_CUSTOM_STOCK_FOLLOWED_LIST);
                     intent.putExtra(MessengerUtil.Extra.PORTFOLIO_CATEGORY_INT, category);
-                    LocalBroadcastManager.getInstance(activity).a(intent);
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 } else {
                     ErrorHandler.showError(data.getMessage());
                 }

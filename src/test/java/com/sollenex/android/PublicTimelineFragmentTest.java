@@ -3,7 +3,6 @@ package com.sollenex.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.sollenex.android.common.SingleFragmentActivity;
@@ -17,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -24,17 +24,23 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class PublicTimelineFragmentTest extends StandInTest {
 
+    private static ActivityController<SingleFragmentActivity> open() {
+        return Robolectric.buildActivity(SingleFragmentActivity.class, SingleFragmentActivity.createIntent(
+                RuntimeEnvironment.getApplication(), PublicTimelineFragment.class, null)).setup();
+    }
+
+    private static PublicTimelineFragment timeline(ActivityController<SingleFragmentActivity> screen) {
+        return (PublicTimelineFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.single_fragment_container);
+    }
+
     @Test
-    public void theUsTabLoadsAPageThenTheRestAndEachKindOfRowHasItsOwnViewType() throws Exception {
+    public void theUsTabLoadsAPageThenTheRestKeepsItsFirstPageAndEachKindOfRowHasItsOwnViewType() throws Exception {
         for (int i = 1; i <= 25; i++) {
             community.post(7, "bob", null, "note " + i + " on $Apple(AAPL)$", "web");
         }
         community.post(7, "bob", null, "note on $Tencent(00700)$", "web");
-        FragmentActivity activity = Robolectric.buildActivity(SingleFragmentActivity.class,
-                SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), PublicTimelineFragment.class, null))
-                .setup().get();
-        final PublicTimelineFragment timeline = (PublicTimelineFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.single_fragment_container);
+        ActivityController<SingleFragmentActivity> screen = open();
+        final PublicTimelineFragment timeline = timeline(screen);
         await(() -> timeline.adapter.getCount() > 0);
         assertEquals(20, timeline.adapter.getCount());
         assertTrue(timeline.adapter.getItems().get(0).getData().contains("note 25 on"));
@@ -45,8 +51,15 @@ public class PublicTimelineFragmentTest extends StandInTest {
         assertTrue(timeline.adapter.getItems().get(24).getData().contains("note 1 on"));
         assertEquals(View.GONE, timeline.loadMoreView.getVisibility());
 
+        // leaving caches the first page of the first tab, which the next visit shows at once
+        screen.pause().stop().destroy();
+        PublicTimelineFragment again = timeline(open());
+        assertEquals(20, again.adapter.getCount());
+        assertTrue(again.adapter.getItems().get(0).getData().contains("note 25 on"));
+        assertEquals(timeline.adapter.getItems().get(0).getTimelineId(), again.getSinceId2());
+
         // every kind of row has its own view type: topic 0, live 1, other 2
-        PublicTimelineAdapter rows = new PublicTimelineAdapter(timeline);
+        PublicTimelineAdapter rows = new PublicTimelineAdapter(again);
         rows.setItems(GsonProvider.getGson().<ArrayList<PublicTimeline>>fromJson(
                 "[{\"category\":12},{\"category\":6},{\"category\":101}]", new TypeToken<ArrayList<PublicTimeline>>() {}.getType()));
         assertEquals(3, rows.getViewTypeCount());

@@ -34,7 +34,7 @@ public class PublicTimelineFragmentTest extends StandInTest {
     }
 
     @Test
-    public void theUsTabLoadsAPageThenTheRestKeepsItsFirstPageAndEachKindOfRowHasItsOwnViewType() throws Exception {
+    public void theUsTabLoadsPagesAndNewerStatusesAndKeepsItsFirstPageAndEachKindOfRowHasItsOwnViewType() throws Exception {
         for (int i = 1; i <= 25; i++) {
             community.post(7, "bob", null, "note " + i + " on $Apple(AAPL)$", "web");
         }
@@ -50,12 +50,17 @@ public class PublicTimelineFragmentTest extends StandInTest {
         assertEquals(25, timeline.adapter.getCount());
         assertTrue(timeline.adapter.getItems().get(24).getData().contains("note 1 on"));
         assertEquals(View.GONE, timeline.loadMoreView.getVisibility());
+        community.post(7, "bob", null, "note 26 on $Apple(AAPL)$", "web");
+        screen.get().findViewById(R.id.market_live_refresh).performClick();
+        await(() -> timeline.adapter.getCount() > 25);
+        assertEquals(26, timeline.adapter.getCount());
+        assertTrue(timeline.adapter.getItems().get(0).getData().contains("note 26 on"));
 
         // leaving caches the first page of the first tab, which the next visit shows at once
         screen.pause().stop().destroy();
         PublicTimelineFragment again = timeline(open());
         assertEquals(20, again.adapter.getCount());
-        assertTrue(again.adapter.getItems().get(0).getData().contains("note 25 on"));
+        assertTrue(again.adapter.getItems().get(0).getData().contains("note 26 on"));
         assertEquals(timeline.adapter.getItems().get(0).getTimelineId(), again.getSinceId2());
 
         // every kind of row has its own view type: topic 0, live 1, other 2

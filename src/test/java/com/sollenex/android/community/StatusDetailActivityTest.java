@@ -3,6 +3,7 @@ package com.sollenex.android.community;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -59,9 +60,9 @@ public class StatusDetailActivityTest extends StandInTest {
     @Test
     public void aReplyFromTheCommentScreenShowsFirstInTheCommentsAndAnEmptyOneCannotBeSent() throws Exception {
         final StatusDetailActivity detail = open(statusWithComments(1));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StatusCommentActivity.class);
+        detail.findViewById(R.id.status_write_comment).performClick();
         final StatusCommentActivity compose = Robolectric.buildActivity(StatusCommentActivity.class,
-                intent.putExtra("extra_status", detail.status)).setup().get();
+                shadowOf(detail).getNextStartedActivity()).setup().get();
         ViewGroup bar = compose.getSNBActionBar();
         View send = bar.getChildAt(bar.getChildCount() - 1);
         EditText text = (EditText) compose.findViewById(R.id.commentText);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.provider.Settings;
 
+import com.sollenex.android.base.push.StockQuotePushHandler;
 import com.xiaomi.dispatch.Dispatcher;
 import com.xiaomi.recordbuffer.RecordBuffer;
 import com.zalrino.message.io.PacketCodec;
@@ -26,11 +27,11 @@ import java.util.Map;
 import rx.Observable;
 import rx.functions.Action0;
 import rx.subjects.AsyncSubject;
-import rx.subjects.PublishSubject;
 
 /**
  * Bound service holding the quote push socket. send() writes a packet and, for a Request, gives
- * the Response with the same messageId; every other packet the server sends goes to pushes.
+ * the Response with the same messageId; every other packet the server sends goes to
+ * StockQuotePushHandler.
  * Packets sent while the socket is down wait in a RecordBuffer (the newest 100) until it is up.
  */
 public class MessageService extends Service {
@@ -39,8 +40,6 @@ public class MessageService extends Service {
     public static String host = "127.0.0.1";
     public static int port = 8090;
     static final long RECONNECT_MILLIS = 5000;
-
-    public final PublishSubject<MessagePacket> pushes = PublishSubject.create();
 
     private static final Logger LOG = LoggerFactory.getLogger(MessageService.class);
     private final Map<Integer, AsyncSubject<Response>> waiting = new HashMap<Integer, AsyncSubject<Response>>();
@@ -148,7 +147,7 @@ public class MessageService extends Service {
             subject.onNext((Response) packet);
             subject.onCompleted();
         } else {
-            pushes.onNext(packet);
+            StockQuotePushHandler.handlePush(packet);
         }
     }
 

@@ -7,7 +7,7 @@ import com.sollenex.android.base.push.event.QuotecHolder;
 import com.sollenex.android.base.push.pankou.PushQueryEngine;
 import com.sollenex.android.message.client.MessageBinder;
 import com.sollenex.android.message.client.MessageService;
-import com.sollenex.standin.PushStandIn;
+import com.sollenex.stub.push.PushServer;
 import com.zalrino.messageplatform.protocol.Request;
 
 import java.net.ServerSocket;
@@ -49,7 +49,7 @@ public class HeartbeatControllerTest {
 
     @Test
     public void pushSubscriptionArmsTheHeartbeatFromPingInterval() throws Exception {
-        try (PushStandIn standIn = new PushStandIn(0, Map.of("SH600000", 10.0), 1000, 300)) {
+        try (PushServer standIn = new PushServer(0, Map.of("SH600000", 10.0), 1000, 300)) {
             Engine engine = new Engine();
             HeartbeatController controller = start(engine, standIn.port());
             for (int i = 0; i < 40 && StockQuoteHeartbeat.INSTANCE.timeoutMillis != 1600; i++) {

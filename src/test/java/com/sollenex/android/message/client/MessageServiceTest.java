@@ -3,16 +3,22 @@ package com.sollenex.android.message.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.sollenex.standin.PushStandIn;
-import com.zalrino.messageplatform.protocol.MessagePacket;
+import com.sollenex.android.base.push.event.QuotecWrapper;
+import com.sollenex.android.stockchart.holder.BrokerQueue;
+import com.sollenex.android.stockchart.holder.PankouHolder;
+import com.sollenex.stub.push.PushServer;
 import com.zalrino.messageplatform.protocol.Request;
 import com.zalrino.messageplatform.protocol.Response;
 
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -26,14 +32,25 @@ import rx.Observable;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageServiceTest {
-    private PushStandIn standIn;
+    private PushServer server;
     private ServiceController<MessageService> controller;
+
+    public static final class Seen {
+        final CountDownLatch all = new CountDownLatch(3);
+        volatile QuotecWrapper quote;
+        volatile PankouHolder book;
+        volatile BrokerQueue brokers;
+
+        @Subscribe public void on(QuotecWrapper w) { if (quote == null) { quote = w; all.countDown(); } }
+        @Subscribe(sticky = true) public void on(PankouHolder h) { if (book == null) { book = h; all.countDown(); } }
+        @Subscribe(sticky = true) public void on(BrokerQueue q) { if (brokers == null) { brokers = q; all.countDown(); } }
+    }
 
     @After
     public void stop() throws Exception {
         controller.destroy();
-        if (standIn != null) {
-            standIn.close();
+        if (server != null) {
+            server.close();
         }
     }
 
@@ -47,22 +64,22 @@ public class MessageServiceTest {
     }
 
     @Test
-    public void subscribedQuoteIsPushedWithPings() throws Exception {
-        standIn = new PushStandIn(0, Map.of("SH600000", 10.0), 50, 300);
-        MessageService.port = standIn.port();
+    public void subscribedQuoteAndOrderBookArePushedOnEventBus() throws Exception {
+        server = new PushServer(0, Map.of("SH600000", 10.0), 50, 300);
+        MessageService.port = server.port();
         MessageService service = bind();
+        Seen seen = new Seen();
+        EventBus.getDefault().register(seen);
 
-        Response subscribed = reply(service.send(Request.quoteSubscribe("SH600000", 1)));
-        assertEquals(Integer.valueOf(200), subscribed.status);
-
-        Response quote = (Response) service.pushes.filter(p -> p instanceof Response)
-                .timeout(3, TimeUnit.SECONDS).toBlocking().first();
-        assertEquals("QUOTE", quote.endpoint);
-        String[] fields = new JSONObject(new String(quote.body, StandardCharsets.UTF_8)).getString("data").split("\\|", -1);
-        assertEquals("SH600000", fields[0]);
-        assertEquals(18, fields.length);
-        assertTrue(service.pushes.filter(p -> p instanceof MessagePacket.QuotePing)
-                .timeout(3, TimeUnit.SECONDS).toBlocking().first() != null);
+        assertEquals(Integer.valueOf(200), reply(service.send(Request.quoteSubscribe("SH600000", 1))).status);
+        assertEquals(Integer.valueOf(200), reply(service.send(Request.pankouSubscribe("SH600000", 1))).status);
+        assertTrue(seen.all.await(3, TimeUnit.SECONDS));
+        EventBus.getDefault().unregister(seen);
+        assertEquals("SH600000", seen.quote.quotec.symbol);
+        assertTrue(seen.quote.quotec.current > 0);
+        assertEquals("SH600000", seen.book.caption);
+        assertEquals(10, seen.book.pankou.pankouItems.size());
+        assertEquals("SH600000", seen.brokers.title);
     }
 
     @Test
@@ -73,10 +90,10 @@ public class MessageServiceTest {
         }
         MessageService.port = port;
         MessageService service = bind();
-        Observable<Response> sent = service.send(Request.quoteDelay(java.util.List.of("SH600000"), false));
+        Observable<Response> sent = service.send(Request.quoteDelay(List.of("SH600000"), false));
         Thread.sleep(500);
 
-        standIn = new PushStandIn(port, Map.of("SH600000", 10.0), 1000, 1000);
+        server = new PushServer(port, Map.of("SH600000", 10.0), 1000, 1000);
         ShadowLooper.idleMainLooper(MessageService.RECONNECT_MILLIS, TimeUnit.MILLISECONDS);
         Response prices = reply(sent);
         assertEquals(Integer.valueOf(200), prices.status);

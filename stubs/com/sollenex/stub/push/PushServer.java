@@ -5,7 +5,7 @@
  * ping interval, and on every tick moves its small market and pushes QUOTE, PANKOU and
  * BROKER_QUEUE RESPONSE packets for the symbols each client subscribed.
  */
-package com.sollenex.standin;
+package com.sollenex.stub.push;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -37,7 +37,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-public final class PushStandIn implements Closeable {
+public final class PushServer implements Closeable {
     private static final Gson GSON = new Gson();
     private static final double SHARES = 1e9, FLOAT_SHARES = 8e8;
 
@@ -48,7 +48,7 @@ public final class PushStandIn implements Closeable {
     private final ScheduledExecutorService clock = Executors.newScheduledThreadPool(1);
 
     /** closes: each symbol the market knows with its previous close. */
-    public PushStandIn(int port, Map<String, Double> closes, long tickMillis, int pingMillis) throws IOException {
+    public PushServer(int port, Map<String, Double> closes, long tickMillis, int pingMillis) throws IOException {
         this.pingMillis = pingMillis;
         for (Map.Entry<String, Double> e : closes.entrySet()) {
             market.put(e.getKey(), new Stock(e.getKey(), e.getValue()));
@@ -59,6 +59,15 @@ public final class PushStandIn implements Closeable {
         accept.start();
         clock.scheduleAtFixedRate(this::tick, tickMillis, tickMillis, TimeUnit.MILLISECONDS);
         clock.scheduleAtFixedRate(this::ping, pingMillis, pingMillis, TimeUnit.MILLISECONDS);
+    }
+
+    /** Runs until killed: java -cp target/classes com.sollenex.stub.push.PushServer PORT SYMBOL=CLOSE... */
+    public static void main(String[] args) throws IOException {
+        Map<String, Double> closes = new HashMap<>();
+        for (String arg : Arrays.asList(args).subList(1, args.length)) {
+            closes.put(arg.split("=")[0], Double.parseDouble(arg.split("=")[1]));
+        }
+        System.out.println("push stand-in on 127.0.0.1:" + new PushServer(Integer.parseInt(args[0]), closes, 1000, 5000).port());
     }
 
     public int port() {

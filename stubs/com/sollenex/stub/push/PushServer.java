@@ -1,13 +1,18 @@
 /*
  * Stand-in for the quote push server, which can't be had here. Loopback only, on the port given
- * (0: a free one). It speaks the app's own frames (PacketCodec): answers CONNECT and the REQUESTs
- * QUOTE_SUB / QUOTE_CANCEL / PANKOU_SUB / PANKOU_CANCEL / QUOTEDELAY, sends QUOTE_PING every
- * ping interval, and on every tick moves its small market and pushes QUOTE, PANKOU and
- * BROKER_QUEUE RESPONSE packets for the symbols each client subscribed.
+ * (0: a free one). Its securities come from the stand-in market data (stub/api/market.json, or the
+ * file the stub.market property names). It speaks the app's own frames (PacketCodec): answers
+ * CONNECT and the REQUESTs QUOTE_SUB / QUOTE_CANCEL / PANKOU_SUB / PANKOU_CANCEL / QUOTEDELAY,
+ * sends QUOTE_PING every ping interval, and on every tick moves each subscribed security by one
+ * trade and pushes QUOTE, PANKOU and BROKER_QUEUE RESPONSE packets to its subscribers. Every user
+ * is unpaid, as at the API stand-in: ten book levels, broker queues and US books need a privilege
+ * that only tests grant.
  */
 package com.sollenex.stub.push;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalrino.message.io.PacketCodec;
@@ -20,12 +25,16 @@ import com.zalrino.messageplatform.protocol.Response;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.Reader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,20 +47,28 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 public final class PushServer implements Closeable {
+    static final String DATA = "stubs/com/sollenex/stub/api/market.json";
     private static final Gson GSON = new Gson();
-    private static final double SHARES = 1e9, FLOAT_SHARES = 8e8;
 
     private final ServerSocket server;
     private final int pingMillis;
     private final Map<String, Stock> market = new ConcurrentHashMap<>();
+    private final List<String> brokers = new ArrayList<>();
+    private final Map<String, Set<String>> privileges = new ConcurrentHashMap<>();
     private final List<Client> clients = new CopyOnWriteArrayList<>();
     private final ScheduledExecutorService clock = Executors.newScheduledThreadPool(1);
 
-    /** closes: each symbol the market knows with its previous close. */
-    public PushServer(int port, Map<String, Double> closes, long tickMillis, int pingMillis) throws IOException {
+    public PushServer(int port, long tickMillis, int pingMillis) throws IOException {
         this.pingMillis = pingMillis;
-        for (Map.Entry<String, Double> e : closes.entrySet()) {
-            market.put(e.getKey(), new Stock(e.getKey(), e.getValue()));
+        try (Reader reader = Files.newBufferedReader(Paths.get(System.getProperty("stub.market", DATA)), StandardCharsets.UTF_8)) {
+            JsonObject root = GSON.fromJson(reader, JsonObject.class);
+            for (JsonElement broker : root.getAsJsonArray("hk_brokers")) {
+                brokers.add(broker.getAsString());
+            }
+            for (JsonElement e : root.getAsJsonArray("securities")) {
+                Stock s = new Stock(e.getAsJsonObject());
+                market.put(s.symbol, s);
+            }
         }
         server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(this::accept, "push-stand-in");
@@ -61,17 +78,19 @@ public final class PushServer implements Closeable {
         clock.scheduleAtFixedRate(this::ping, pingMillis, pingMillis, TimeUnit.MILLISECONDS);
     }
 
-    /** Runs until killed: java -cp target/classes com.sollenex.stub.push.PushServer PORT SYMBOL=CLOSE... */
+    /** Runs until killed: java -cp target/classes:... com.sollenex.stub.push.PushServer [port] */
     public static void main(String[] args) throws IOException {
-        Map<String, Double> closes = new HashMap<>();
-        for (String arg : Arrays.asList(args).subList(1, args.length)) {
-            closes.put(arg.split("=")[0], Double.parseDouble(arg.split("=")[1]));
-        }
-        System.out.println("push stand-in on 127.0.0.1:" + new PushServer(Integer.parseInt(args[0]), closes, 1000, 5000).port());
+        PushServer push = new PushServer(args.length > 0 ? Integer.parseInt(args[0]) : 0, 1000, 5000);
+        System.out.println("push stand-in on 127.0.0.1:" + push.port());
     }
 
     public int port() {
         return server.getLocalPort();
+    }
+
+    /** Only tests call this: gives a user ("guest" when the client names none) one of US_L1, HK_L2, SH_L2, SZ_L2. */
+    public void grant(String user, String privilege) {
+        privileges.computeIfAbsent(user, k -> ConcurrentHashMap.newKeySet()).add(privilege);
     }
 
     @Override
@@ -106,35 +125,40 @@ public final class PushServer implements Closeable {
         }
     }
 
-    /** Moves every subscribed symbol once, then pushes it to its subscribers. */
+    /** Moves every subscribed security by one trade, then pushes it to its subscribers. */
     private void tick() {
         for (Stock s : market.values()) {
-            boolean quoted = false, booked = false;
+            List<Client> quoted = new ArrayList<>(), booked = new ArrayList<>();
             for (Client c : clients) {
-                quoted |= c.quotes.contains(s.symbol);
-                booked |= c.pankou.contains(s.symbol);
+                if (c.quotes.contains(s.symbol)) {
+                    quoted.add(c);
+                }
+                if (c.pankou.contains(s.symbol)) {
+                    booked.add(c);
+                }
             }
-            if (!quoted && !booked) {
+            if (quoted.isEmpty() && booked.isEmpty()) {
                 continue;
             }
             s.move();
-            for (Client c : clients) {
-                if (c.quotes.contains(s.symbol)) {
-                    c.send(push(Operation.QUOTE, s.quote()));
-                }
-                if (c.pankou.contains(s.symbol)) {
-                    c.send(push(Operation.PANKOU, s.pankou()));
-                    c.send(push(Operation.BROKER_QUEUE, s.brokers(1)));
-                    c.send(push(Operation.BROKER_QUEUE, s.brokers(-1)));
+            for (Client c : quoted) {
+                c.send(push(Operation.QUOTE, s.quote()));
+            }
+            for (Client c : booked) {
+                Set<String> granted = privileges.getOrDefault(c.user, Collections.emptySet());
+                boolean level2 = granted.contains(s.level2());
+                int levels = s.market.equals("US") ? (granted.contains("US_L1") ? 1 : 0) : level2 ? 10 : 5;
+                c.send(push(Operation.PANKOU, s.pankou(levels, level2)));
+                if (level2 && s.market.equals("HK")) {
+                    c.send(push(Operation.BROKER_QUEUE, s.brokers(1, brokers)));
+                    c.send(push(Operation.BROKER_QUEUE, s.brokers(-1, brokers)));
                 }
             }
         }
     }
 
     private static Response push(Operation endpoint, String data) {
-        Map<String, Object> body = new HashMap<>();
-        body.put("data", data);
-        return reply(0, endpoint.name(), 200, body);
+        return reply(0, endpoint.name(), 200, Collections.singletonMap("data", data));
     }
 
     private static Response reply(Integer id, String endpoint, int status, Object body) {
@@ -150,6 +174,7 @@ public final class PushServer implements Closeable {
         final Socket socket;
         final Set<String> quotes = ConcurrentHashMap.newKeySet();
         final Set<String> pankou = ConcurrentHashMap.newKeySet();
+        volatile String user = "guest";
 
         Client(Socket socket) {
             this.socket = socket;
@@ -172,8 +197,11 @@ public final class PushServer implements Closeable {
                     ring = PacketCodec.append(ring, chunk, n);
                     for (MessagePacket p; (p = PacketCodec.next(ring)) != null; ) {
                         if (p instanceof MessagePacket.Connect) {
+                            Long id = ((MessagePacket.Connect) p).user;
+                            user = id == null || id < 0 ? "guest" : String.valueOf(id);
                             MessagePacket.ConnectResponse ok = new MessagePacket.ConnectResponse();
                             ok.messageId = p.messageId;
+                            ok.user = id;
                             ok.connected = true;
                             send(ok);
                         } else if (p instanceof Request) {
@@ -192,11 +220,11 @@ public final class PushServer implements Closeable {
             Operation op = Operation.valueOf(request.endpoint);
             if (op == Operation.QUOTEDELAY) {
                 Map<String, double[]> prices = new HashMap<>();
-                for (com.google.gson.JsonElement symbol : body.getAsJsonArray("symbols")) {
+                for (JsonElement symbol : body.getAsJsonArray("symbols")) {
                     Stock s = market.get(symbol.getAsString());
                     if (s != null) {
                         double price = body.get("delay").getAsBoolean() ? s.previous : s.current;
-                        prices.put(s.symbol, new double[]{price, s.change(price), s.percent(price)});
+                        prices.put(s.symbol, new double[]{price, s.round(price - s.close), s.percent(price)});
                     }
                 }
                 return reply(request.messageId, request.endpoint, 200, prices);
@@ -211,85 +239,102 @@ public final class PushServer implements Closeable {
             } else {
                 set.remove(symbol);
             }
-            return reply(request.messageId, request.endpoint, 200, Map.of("ping_interval", pingMillis));
+            return reply(request.messageId, request.endpoint, 200, Collections.singletonMap("ping_interval", pingMillis));
         }
     }
 
-    /** One symbol's day so far; each move is a small random step of its price and a trade. */
+    /**
+     * One security's day so far, from its last daily close: each move is a trade one to three
+     * ticks away, drawn back towards the close past 8%. previous, the price before the latest
+     * trade, is what a delayed quote shows.
+     */
     private static final class Stock {
-        final String symbol;
-        final double close;
+        final String symbol, market;
+        final double close, tick, shares;
+        final int lot;
         final Random random;
         double current, previous, high, low, amount;
-        long volume, lastLot;
+        long volume, lastSize;
+        int lastSide = 1;
 
-        Stock(String symbol, double close) {
-            this.symbol = symbol;
-            this.close = close;
-            this.random = new Random(symbol.hashCode());
+        Stock(JsonObject o) {
+            symbol = o.get("symbol").getAsString();
+            market = o.get("market").getAsString();
+            tick = o.get("tick").getAsDouble();
+            lot = o.get("lot").getAsInt();
+            shares = o.get("shares").getAsDouble();
+            JsonArray history = o.getAsJsonArray("history");
+            close = history.get(history.size() - 1).getAsJsonArray().get(4).getAsDouble();
+            random = new Random(symbol.hashCode());
             current = previous = high = low = close;
         }
 
-        /** previous is what a delayed quote shows: the price before the latest move. */
-        void move() {
-            previous = current;
-            current = Math.max(0.01, round(current + close * 0.002 * random.nextGaussian()));
-            high = Math.max(high, current);
-            low = Math.min(low, current);
-            lastLot = 100L * (1 + random.nextInt(50));
-            volume += lastLot;
-            amount += lastLot * current;
+        String level2() {
+            return (market.equals("CN") ? symbol.substring(0, 2) : market) + "_L2";
         }
 
-        double change(double price) {
-            return round(price - close);
+        synchronized void move() {
+            previous = current;
+            lastSide = current > close * 1.08 ? -1 : current < close * 0.92 ? 1 : random.nextBoolean() ? 1 : -1;
+            current = round(current + lastSide * (1 + random.nextInt(3)) * tick);
+            high = Math.max(high, current);
+            low = Math.min(low, current);
+            lastSize = (long) lot * (1 + random.nextInt(50));
+            volume += lastSize;
+            amount += lastSize * current;
+        }
+
+        double round(double v) {
+            return Math.round(Math.round(v / tick) * tick * 1000) / 1000.0;
         }
 
         double percent(double price) {
-            return round(100 * (price - close) / close);
+            return Math.round((price - close) / close * 10000) / 100.0;
         }
 
         /** QUOTE: symbol|time|current|percent|change|high|low|volume|amount|market capital|float
-         *  capital|turnover|average|tick volume|tick side|tick flag|tick level|amplitude */
-        String quote() {
-            int side = current >= close ? 1 : -1;
+         *  capital|turnover|average|trade volume|trade side|trade flag|trade level|amplitude */
+        synchronized String quote() {
+            String capital = shares > 0 ? String.valueOf(Math.round(current * shares)) : "";
             return String.join("|", symbol, String.valueOf(System.currentTimeMillis()), n(current), n(percent(current)),
-                    n(change(current)), n(high), n(low), String.valueOf(volume), n(amount), n(current * SHARES),
-                    n(current * FLOAT_SHARES), n(100 * volume / FLOAT_SHARES), n(volume == 0 ? current : amount / volume),
-                    String.valueOf(lastLot), String.valueOf(side), "true", "1", n(100 * (high - low) / close));
+                    n(round(current - close)), n(high), n(low), String.valueOf(volume), n(amount), capital, capital,
+                    shares > 0 ? n(100 * volume / shares) : "", n(amount / volume),
+                    String.valueOf(lastSize), String.valueOf(lastSide), "true", "1", n(100 * (high - low) / close));
         }
 
-        /** PANKOU: symbol|time|price|buy %|sell %|diff|ratio|levels, then per level buy price|
-         *  volume|orders|sell price|volume|orders. */
-        String pankou() {
-            StringBuilder levels = new StringBuilder();
+        /** PANKOU: symbol|time|price|buy %|sell %|diff|ratio|level (2 for level 2, else 1), then ten
+         *  levels of buy price|volume|orders|sell price|volume|orders, those past the levels shown
+         *  left blank. */
+        synchronized String pankou(int levels, boolean level2) {
+            StringBuilder rows = new StringBuilder();
             long buy = 0, sell = 0;
             for (int i = 1; i <= 10; i++) {
-                long bv = 100L * (1 + random.nextInt(100)), sv = 100L * (1 + random.nextInt(100));
+                if (i > levels) {
+                    rows.append("||||||");
+                    continue;
+                }
+                long bv = (long) lot * (1 + random.nextInt(200)), sv = (long) lot * (1 + random.nextInt(200));
                 buy += bv;
                 sell += sv;
-                levels.append('|').append(n(current - 0.01 * i)).append('|').append(bv).append('|').append(1 + bv / 500)
-                        .append('|').append(n(current + 0.01 * i)).append('|').append(sv).append('|').append(1 + sv / 500);
+                rows.append('|').append(n(current - i * tick)).append('|').append(bv).append('|').append(1 + random.nextInt(30))
+                        .append('|').append(n(current + i * tick)).append('|').append(sv).append('|').append(1 + random.nextInt(30));
             }
-            return symbol + '|' + System.currentTimeMillis() + '|' + n(current) + '|' + n(100.0 * buy / (buy + sell)) + '|'
-                    + n(100.0 * sell / (buy + sell)) + '|' + (buy - sell) + '|' + n(100.0 * (buy - sell) / (buy + sell)) + "|10" + levels;
+            long total = Math.max(1, buy + sell);
+            return symbol + '|' + System.currentTimeMillis() + '|' + n(current) + '|' + n(100.0 * buy / total) + '|'
+                    + n(100.0 * sell / total) + '|' + (buy - sell) + '|' + n(100.0 * (buy - sell) / total) + '|' + (level2 ? 2 : 1) + rows;
         }
 
-        /** BROKER_QUEUE: symbol|side (1 buy, -1 sell)|level|broker ids at that level. */
-        String brokers(int side) {
-            String[] ids = new String[1 + random.nextInt(4)];
-            for (int i = 0; i < ids.length; i++) {
-                ids[i] = String.valueOf(1000 + random.nextInt(9000));
+        /** BROKER_QUEUE: symbol|side (1 buy, -1 sell)|level|the brokers queued at that level. */
+        synchronized String brokers(int side, List<String> ids) {
+            StringBuilder queue = new StringBuilder(symbol + '|' + side + '|' + (1 + random.nextInt(5)));
+            for (int n = 1 + random.nextInt(4); n > 0; n--) {
+                queue.append('|').append(ids.get(random.nextInt(ids.size())));
             }
-            return symbol + '|' + side + "|1|" + String.join("|", Arrays.asList(ids));
-        }
-
-        private static double round(double v) {
-            return Math.round(v * 100) / 100.0;
+            return queue.toString();
         }
 
         private static String n(double v) {
-            return String.valueOf(round(v));
+            return String.valueOf(Math.round(v * 1000) / 1000.0);
         }
     }
 }

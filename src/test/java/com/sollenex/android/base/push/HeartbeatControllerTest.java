@@ -11,7 +11,6 @@ import com.sollenex.stub.push.PushServer;
 import com.zalrino.messageplatform.protocol.Request;
 
 import java.net.ServerSocket;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -31,7 +30,7 @@ public class HeartbeatControllerTest {
         final CountDownLatch fetched = new CountDownLatch(1);
 
         @Override protected void fetch() { fetched.countDown(); }
-        @Override protected Request createSendMessage() { return Request.quoteSubscribe("SH600000", 1); }
+        @Override protected Request createSendMessage() { return Request.quoteSubscribe("SH600519", 1); }
         @Override protected Request createCancelMessage() { return null; }
         @Override protected void onFirstPoll() { firstPolls.incrementAndGet(); }
         @Override protected boolean shouldPoll() { return true; }
@@ -49,7 +48,7 @@ public class HeartbeatControllerTest {
 
     @Test
     public void pushSubscriptionArmsTheHeartbeatFromPingInterval() throws Exception {
-        try (PushServer standIn = new PushServer(0, Map.of("SH600000", 10.0), 1000, 300)) {
+        try (PushServer standIn = new PushServer(0, 1000, 300)) {
             Engine engine = new Engine();
             HeartbeatController controller = start(engine, standIn.port());
             for (int i = 0; i < 40 && StockQuoteHeartbeat.INSTANCE.timeoutMillis != 1600; i++) {

@@ -13,7 +13,6 @@ import com.zalrino.messageplatform.protocol.Response;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -65,21 +64,22 @@ public class MessageServiceTest {
 
     @Test
     public void subscribedQuoteAndOrderBookArePushedOnEventBus() throws Exception {
-        server = new PushServer(0, Map.of("SH600000", 10.0), 50, 300);
+        server = new PushServer(0, 50, 300);
+        server.grant("guest", "HK_L2");
         MessageService.port = server.port();
         MessageService service = bind();
         Seen seen = new Seen();
         EventBus.getDefault().register(seen);
 
-        assertEquals(Integer.valueOf(200), reply(service.send(Request.quoteSubscribe("SH600000", 1))).status);
-        assertEquals(Integer.valueOf(200), reply(service.send(Request.pankouSubscribe("SH600000", 1))).status);
+        assertEquals(Integer.valueOf(200), reply(service.send(Request.quoteSubscribe("00700", 1))).status);
+        assertEquals(Integer.valueOf(200), reply(service.send(Request.pankouSubscribe("00700", 1))).status);
         assertTrue(seen.all.await(3, TimeUnit.SECONDS));
         EventBus.getDefault().unregister(seen);
-        assertEquals("SH600000", seen.quote.quotec.symbol);
+        assertEquals("00700", seen.quote.quotec.symbol);
         assertTrue(seen.quote.quotec.current > 0);
-        assertEquals("SH600000", seen.book.caption);
+        assertEquals("00700", seen.book.caption);
         assertEquals(10, seen.book.pankou.pankouItems.size());
-        assertEquals("SH600000", seen.brokers.title);
+        assertEquals("00700", seen.brokers.title);
     }
 
     @Test
@@ -90,13 +90,13 @@ public class MessageServiceTest {
         }
         MessageService.port = port;
         MessageService service = bind();
-        Observable<Response> sent = service.send(Request.quoteDelay(List.of("SH600000"), false));
+        Observable<Response> sent = service.send(Request.quoteDelay(List.of("00700"), false));
         Thread.sleep(500);
 
-        server = new PushServer(port, Map.of("SH600000", 10.0), 1000, 1000);
+        server = new PushServer(port, 1000, 1000);
         ShadowLooper.idleMainLooper(MessageService.RECONNECT_MILLIS, TimeUnit.MILLISECONDS);
         Response prices = reply(sent);
         assertEquals(Integer.valueOf(200), prices.status);
-        assertTrue(new JSONObject(new String(prices.body, StandardCharsets.UTF_8)).getJSONArray("SH600000").getDouble(0) > 0);
+        assertTrue(new JSONObject(new String(prices.body, StandardCharsets.UTF_8)).getJSONArray("00700").getDouble(0) > 0);
     }
 }

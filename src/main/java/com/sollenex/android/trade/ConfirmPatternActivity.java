@@ -34,7 +34,7 @@ public class ConfirmPatternActivity extends ThemedActivity {
 
         if (PatternLockHelper.isPatternSet(this)) {
             PatternLockFragment fragment = PatternLockFragment.newInstance();
-            getSupportFragmentManager().a().a(container.getId(), fragment).c();
+            getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commit();
             fragment.callback = new PatternLockFragment.PatternLockCallback() {
                 //当密码验证正确是回调
                 @Override

@@ -207,7 +207,7 @@ class OrderActionHelper {
         }
         val uid = SessionManager.getInstance().user.aid
         val writeToken = SessionManager.getInstance().user.writeAccessToken
-        TradeApi.getInstance().cancelOrder(uid, deed?.oid, writeToken, deed?.etype, object : ResponseListener {
+        TradeApi.cancelOrder(uid, deed?.oid, writeToken, deed?.etype, object : ResponseListener {
             override fun onResponse(response: Any) {
                 val ja = response as JsonArray
                 Logger.debug("TradeHistory", "queryTransactionGJGLList response:" + ja.toString())
@@ -267,7 +267,7 @@ class OrderActionHelper {
         }
         val uid = SessionManager.getInstance().user.aid
         val writeToken = SessionManager.getInstance().user.writeAccessToken
-        TradeApi.getInstance().deleteOrder(uid, deed?.oid, writeToken, object : ResponseListener {
+        TradeApi.deleteOrder(uid, deed?.oid, writeToken, object : ResponseListener {
             override fun onResponse(response: Any) {
                 val ja = response as JsonArray
                 // Success needs a non-empty oid in the first array element. Otherwise the listener
@@ -317,7 +317,7 @@ class OrderActionHelper {
         if (submitting != java.lang.Boolean.TRUE) {
             submitting = true
             val elevationDialogCallback = object : TradeElevationHelper.ElevationDialogCallback {
-                override fun onElevated2() {
+                override fun onElevated() {
                     submitting = false
                     // The code chosen by the caller decides what happens after re-elevation.
                     // codeCancel retries the cancel, codeRetryDelete retries the delete, and
@@ -333,7 +333,7 @@ class OrderActionHelper {
                 }
 
 
-                override fun onCancel2() {
+                override fun onCancel() {
                     submitting = false
                     listener?.onResult(false)
                 }

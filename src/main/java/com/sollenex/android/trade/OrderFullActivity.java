@@ -312,7 +312,7 @@ public class OrderFullActivity extends BaseActivity
                     popup.popupWindow.showAsDropDown(v, 0, -20);
                     popup.loadPositions(true);
                     popup.popupWindow.setOnDismissListener(
-                            new PositionListMenu.MenuDismissListener(popup, v));
+                            new MenuDismissListener(popup, v));
                     if (popup.arrowView.getLayoutParams() instanceof FrameLayout.LayoutParams) {
                         int[] iArr = new int[2];
                         v.getLocationOnScreen(iArr);

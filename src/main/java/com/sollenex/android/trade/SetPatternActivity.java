@@ -53,11 +53,11 @@ public class SetPatternActivity extends BaseActivity {
             if (PatternLockUtils.hasPattern(this)) {
                 final ConfirmPatternFragment confirmFragment = ConfirmPatternFragment.newInstance();
                 final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.a(containerView.getId(), confirmFragment).c();
+                transaction.add(containerView.getId(), confirmFragment).commit();
                 confirmFragment.listener = new ConfirmPatternFragment.OnConfirmListener() {
                     @Override
                     public final void onConfirmed() {
-                        transaction.a(confirmFragment);
+                        transaction.remove(confirmFragment);
                         SetPatternActivity.this.showSetPatternFragment();
                     }
 
@@ -81,7 +81,7 @@ public class SetPatternActivity extends BaseActivity {
         SetPatternFragment setPatternFragment = SetPatternFragment.newInstance();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (canCommitTransaction()) {
-            transaction.a(containerView.getId(), setPatternFragment).c();
+            transaction.add(containerView.getId(), setPatternFragment).commit();
         }
     }
 

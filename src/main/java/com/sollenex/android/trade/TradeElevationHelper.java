@@ -61,6 +61,10 @@ public final class TradeElevationHelper {
         }
     }
 
+    public static boolean isElevationRequired(String errorCode) {
+        return isReauthRequired(errorCode);
+    }
+
     public static boolean isReauthRequired(String errorCode) {
         if ("70011".equals(errorCode) || "72101".equals(errorCode)) {
             return true;
@@ -84,7 +88,7 @@ public final class TradeElevationHelper {
         dialog.show();
     }
 
-    public static void showErrorAndElevate(final Activity activity, final ErrorResponse error, final ElevationCallback callback) {
+    public static void showErrorDialog(final Activity activity, final ErrorResponse error, final ElevationCallback callback) {
         CommonDialog dialog = CommonDialog.create(activity, new CommonDialog.ButtonClickListener() {
             @Override
             public void click(CommonDialog commonDialog, int which) {
@@ -103,7 +107,7 @@ public final class TradeElevationHelper {
                 .show();
     }
 
-    public static void checkWriteToken(Activity activity, ElevationCallback callback) {
+    public static void requireElevation(Activity activity, ElevationCallback callback) {
         BrokerAccount brokerAccount = SessionManager.AccountManager.getInstance().brokerAccount;
         TradeApi.getInstance();
         String aid = brokerAccount.getAid();
@@ -131,6 +135,37 @@ public final class TradeElevationHelper {
         ResultParser<BrokerAccount.TokenStatus> parser = new ResultParser<BrokerAccount.TokenStatus>(
                 "write_access_token_status", BrokerAccount.TokenStatus.class);
         FoundationManager.getInstance().getRequestQueue().request("/tc/snowx/IB/account/access_token/status", params, listener, parser);
+    }
+
+    /** Before trading or opening the order history: the write token is checked as for an order. */
+    public static void elevate(Activity activity, ElevationCallback callback) {
+        requireElevation(activity, callback);
+    }
+
+    public static void requestElevation(Activity activity, ElevationCallback callback) {
+        requireElevation(activity, callback);
+    }
+
+    /** After a request failed with the error: the trade password is asked for when the token expired. */
+    public static void elevateOnError(Activity activity, ErrorResponse error, ElevationCallback callback) {
+        create(error.errorCode, activity, new ElevationCallbackAdapter(callback)).refreshToken();
+    }
+
+    public static TradeElevationHelper buildErrorDialog(String errorCode, Activity activity, ElevationDialogCallback callback) {
+        return create(errorCode, activity, callback);
+    }
+
+    public static TradeElevationHelper showElevationError(String errorCode, Activity activity, ElevationDialogCallback callback) {
+        return create(errorCode, activity, callback);
+    }
+
+    /** Asks for the trade password right away, whatever the token's state. */
+    public static void showElevationDialog(Activity activity, ElevationCallback callback) {
+        create(null, activity, new ElevationCallbackAdapter(callback)).showElevationDialog();
+    }
+
+    public void show() {
+        refreshToken();
     }
 
     public static void checkReadToken(Activity activity, ElevationCallback callback) {

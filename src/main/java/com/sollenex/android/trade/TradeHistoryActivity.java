@@ -77,8 +77,8 @@ public class TradeHistoryActivity extends BaseActivity implements TradeHistoryFr
         // The fragment is added only on first creation.
         if (bundle == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.a(R.id.trade_history_refresh_view, historyFragment);
-            transaction.c();
+            transaction.add(R.id.trade_history_refresh_view, historyFragment);
+            transaction.commit();
         }
         EventTracker.track(29000, 1);
     }

@@ -8,11 +8,13 @@ import com.google.gson.reflect.TypeToken;
 import com.sollenex.android.foundation.FoundationManager;
 import com.sollenex.android.foundation.request.RequestHandle;
 import com.sollenex.android.foundation.request.ResponseListener;
-import com.sollenex.android.kotlin.AssetAnalysis;
+import com.sollenex.android.kotlin.AssetInfo;
 import com.sollenex.android.kotlin.AssetRankInfo;
-import com.sollenex.android.kotlin.TransactionAnalysis;
+import com.sollenex.android.kotlin.AssetTransactionsInfo;
 import com.sollenex.android.trade.TradePrefKeys;
+import com.sollenex.android.trade.model.AccountFundInfo;
 import com.sollenex.android.trade.model.BrokerAccount;
+import com.sollenex.android.trade.model.OrderSheet;
 import com.sollenex.android.trade.model.PositionGroup;
 import com.sollenex.android.trade.model.TradableStockInfo;
 import com.sollenex.android.trade.model.TrustDeed;
@@ -23,6 +25,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.crypto.BadPaddingException;
@@ -136,7 +139,7 @@ public final class TradeApi {
         params.put("oid", orderId);
         params.put("etype", eType);
         params.put("write_access_token", writeAccessToken);
-        ResultParser<JsonArray> resultParser = new ResultParser<>(JsonObject.class);
+        ResultParser<JsonArray> resultParser = new ResultParser<>(JsonArray.class);
         return FoundationManager.getInstance().getRequestQueue().post("/tc/snowx/IB/order/cancel", params, listener, resultParser);
     }
 
@@ -145,7 +148,7 @@ public final class TradeApi {
         params.put("aid", aid);
         params.put("oid", orderId);
         params.put("write_access_token", writeAccessToken);
-        ResultParser<JsonArray> resultParser = new ResultParser<>(JsonObject.class);
+        ResultParser<JsonArray> resultParser = new ResultParser<>(JsonArray.class);
         return FoundationManager.getInstance().getRequestQueue().post("/tc/snowx/IB/order/delete", params, listener, resultParser);
     }
 
@@ -182,7 +185,7 @@ public final class TradeApi {
 
         // Without a push token nothing is sent and null is returned, so callers must handle a null
         // handle.
-        String pushToken = com.xiaomi.mipush.sdk.a_2.f(FoundationManager.getInstance().context);
+        String pushToken = com.xiaomi.mipush.sdk.MiPushClient.getRegId(FoundationManager.getInstance().context);
         if (pushToken == null) {
             return null;
         }
@@ -217,14 +220,14 @@ public final class TradeApi {
      * All four filters are put into the map exactly as given. The result is parsed from
      * result_data.
      */
-    public static RequestHandle<AssetAnalysis> getAssetAnalysis(String aid, String period, String currency, String index, ResponseListener<AssetAnalysis> listener) {
+    public static RequestHandle<AssetInfo> getAssetAnalysis(String aid, String period, String currency, String index, ResponseListener<AssetInfo> listener) {
         Map<String, String> params = new HashMap<>();
         params.put("aid", aid);
         params.put("period", period);
         params.put("currency", currency);
         params.put("index", index);
 
-        ResultParser<AssetAnalysis> resultParser = new ResultParser<>(AssetAnalysis.class);
+        ResultParser<AssetInfo> resultParser = new ResultParser<>(AssetInfo.class);
         return FoundationManager.getInstance().getRequestQueue().get("/tc/snowx/IB/analysis/asset", params, listener, resultParser);
     }
 
@@ -248,7 +251,7 @@ public final class TradeApi {
     /**
      * Same paging as getPnlRank, filtered by symbol instead of type and currency.
      */
-    public final RequestHandle<ArrayList<TransactionAnalysis>> getTransactionAnalysis(String aid, String symbol, String period, int page, int size, ResponseListener<ArrayList<TransactionAnalysis>> listener) {
+    public final RequestHandle<ArrayList<AssetTransactionsInfo>> getTransactionAnalysis(String aid, String symbol, String period, int page, int size, ResponseListener<ArrayList<AssetTransactionsInfo>> listener) {
         Map<String, String> params = new HashMap<>();
         params.put("aid", aid);
         params.put("symbol", symbol);
@@ -256,10 +259,61 @@ public final class TradeApi {
         params.put("page", String.valueOf(page));
         params.put("size", String.valueOf(size));
 
-        ResultParser<ArrayList<TransactionAnalysis>> resultParser = new ResultParser<>("list", (new TypeToken<ArrayList<TransactionAnalysis>>() {
+        ResultParser<ArrayList<AssetTransactionsInfo>> resultParser = new ResultParser<>("list", (new TypeToken<ArrayList<AssetTransactionsInfo>>() {
         }).getType());
         return FoundationManager.getInstance().getRequestQueue().get("/tc/snowx/IB/analysis/transactions", params, listener, resultParser);
     }
 
+    /**
+     * Fund info per currency, read from result_data.list. autoRefresh is sent as "true" or "false",
+     * as for the positions.
+     */
+    public final RequestHandle<List<AccountFundInfo>> queryFundInfo(String aid, boolean autoRefresh, ResponseListener<List<AccountFundInfo>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        params.put("auto_refresh", String.valueOf(autoRefresh));
+        ResultParser<List<AccountFundInfo>> resultParser = new ResultParser<>("list", (new TypeToken<List<AccountFundInfo>>() {
+        }).getType());
+        return FoundationManager.getInstance().getRequestQueue().get("/tc/snowx/IB/fund/list", params, listener, resultParser);
+    }
+
+    /**
+     * The account's fund notice (message, tips, buttons), asked for after code 72104.
+     */
+    public final RequestHandle<JsonObject> queryFundStatus(String aid, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        ResultParser<JsonObject> resultParser = new ResultParser<>(JsonObject.class);
+        return FoundationManager.getInstance().getRequestQueue().get("/tc/snowx/IB/fund/status", params, listener, resultParser);
+    }
+
+    public final RequestHandle<JsonObject> reopenAccountApply(String aid, String writeAccessToken, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        params.put("write_access_token", writeAccessToken);
+        ResultParser<JsonObject> resultParser = new ResultParser<>(JsonObject.class);
+        return FoundationManager.getInstance().getRequestQueue().post("/tc/snowx/IB/account/reopen/apply", params, listener, resultParser);
+    }
+
+    public static RequestHandle<JsonArray> buildTransactionGenerateRequest(String aid, String orderId, String writeAccessToken, String eType, ResponseListener<JsonArray> listener) {
+        return cancelOrder(aid, orderId, writeAccessToken, eType, listener);
+    }
+
+    public static RequestHandle<JsonArray> buildDeleteOrderRequest(String aid, String orderId, String writeAccessToken, ResponseListener<JsonArray> listener) {
+        return deleteOrder(aid, orderId, writeAccessToken, listener);
+    }
+
+    /**
+     * The types the order replace and submit answers are read as.
+     */
+    public static final class ReplaceOrderType extends TypeToken<ArrayList<OrderSheet>> {
+        public ReplaceOrderType(TradeApi api) {
+        }
+    }
+
+    public static final class SubmitRequestType extends TypeToken<ArrayList<OrderSheet>> {
+        public SubmitRequestType(TradeApi api) {
+        }
+    }
 
 }

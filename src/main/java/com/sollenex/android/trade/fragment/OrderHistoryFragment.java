@@ -101,7 +101,7 @@ public final class OrderHistoryFragment extends BaseMvpFragment implements AbsLi
         // A token refresh starting cancels the pending auto refresh and sets tokenRefreshing,
         // which blocks scheduleAutoRefresh until the end broadcast arrives. The broadcast is
         // ignored unless the fragment is resumed.
-        addSubscription(rx.a.b.a_2.b(getContext(), intentFilter).subscribe(new Action1<Object>() {
+        addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(getContext(), intentFilter).subscribe(new Action1<Object>() {
             @Override
             public void call(Object intent) {
                 if (isResumed()) {
@@ -116,7 +116,7 @@ public final class OrderHistoryFragment extends BaseMvpFragment implements AbsLi
         intentFilter1.addAction("com.sollenex.android.intent.action.END_REFRESH_TOKEN");
         // A token refresh ending clears the flag and restarts the timer. When this arrives while
         // paused, the flag keeps its old value until a later resumed broadcast changes it.
-        addSubscription(rx.a.b.a_2.b(getContext(), intentFilter1).subscribe(new Action1<Object>() {
+        addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(getContext(), intentFilter1).subscribe(new Action1<Object>() {
             @Override
             public void call(Object intent) {
                 if (isResumed()) {

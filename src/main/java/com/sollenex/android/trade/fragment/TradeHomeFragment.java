@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sollenex.android.R;
+import com.sollenex.android.base.AppPreferences;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.base.LoggingSubscriber;
 import com.sollenex.android.base.SessionManager;
@@ -137,8 +138,8 @@ public class TradeHomeFragment extends ThemedFragment implements BaseFragment.Da
 
         // A stock colour change only recolours the income text and the position rows already on
         // screen, with no new request.
-        addSubscription(rx.a.b.a_2.b(getContext(), new IntentFilter("com.sollenex.android.action.stockColorChanged"))
-                .b(new LoggingSubscriber() {
+        addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(getContext(), new IntentFilter("com.sollenex.android.action.stockColorChanged"))
+                .subscribe(new LoggingSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         if (getActivity() == null) return;
@@ -167,7 +168,7 @@ public class TradeHomeFragment extends ThemedFragment implements BaseFragment.Da
         userOfflineFilter.addAction("com.sollenex.android.intent.action.USER_ONLINE");
         // The offline time is recorded, and on coming back online the session is locked again if
         // the gap reaches the configured interval.
-        addSubscription(rx.a.b.a_2.b(getContext(), userOfflineFilter).a(new rx.c.b_2() {
+        addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(getContext(), userOfflineFilter).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 Intent intent = (Intent) o;
@@ -182,7 +183,7 @@ public class TradeHomeFragment extends ThemedFragment implements BaseFragment.Da
                     // True only when the session is not already locked, so an existing lock is not
                     // raised a second time.
                     boolean isNeedToConfirmPassword = !SessionManager.AccountManager.getInstance().locked;
-                    int nolockInterval = SettingsStore.getDefault().getInt("lock_interval_time", 0);
+                    int nolockInterval = AppPreferences.getInstance().getInt("lock_interval_time", 0);
                     // The interval is in minutes, e.g. 5 gives 5 * 1000 * 60 = 300000 ms. With the
                     // default of 0, any online event relocks. lastOfflineTime starts at 0, so an
                     // online event with no offline event recorded always counts as timed out.
@@ -199,7 +200,7 @@ public class TradeHomeFragment extends ThemedFragment implements BaseFragment.Da
         refreshTokenStartFilter.addAction("com.sollenex.android.intent.action.START_REFRESH_TOKEN");
         // While a token refresh runs, the pending poll is cancelled and the pending flag blocks
         // scheduleAutoRefresh and makes isStateInvalid true.
-        addSubscription(rx.a.b.a_2.b(getContext(), refreshTokenStartFilter).a(new rx.c.b_2() {
+        addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(getContext(), refreshTokenStartFilter).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 if (!isResumed()) return;
@@ -214,7 +215,7 @@ public class TradeHomeFragment extends ThemedFragment implements BaseFragment.Da
         refreshTokenEndFilter.addAction("com.sollenex.android.intent.action.END_REFRESH_TOKEN");
         // When the token refresh ends, fundDataRequested is cleared so the next successful
         // response also refreshes the tabs, then fund info is queried fresh.
-        addSubscription(rx.a.b.a_2.b(getContext(), refreshTokenEndFilter).a(new rx.c.b_2() {
+        addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(getContext(), refreshTokenEndFilter).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 if (!isResumed()) return;
@@ -426,7 +427,7 @@ public class TradeHomeFragment extends ThemedFragment implements BaseFragment.Da
             }
             if (loginFragment != null) {
                 // FIXME: 这段代码是删除一个fragment，这种操作应该是只执行一次的，为什么要执行那么多？
-                getChildFragmentManager().a().a(loginFragment).c();
+                getChildFragmentManager().beginTransaction().remove(loginFragment).commit();
             }
         } else {
             // Logged out: the account header is hidden, and the session is reset when pattern lock
@@ -435,15 +436,15 @@ public class TradeHomeFragment extends ThemedFragment implements BaseFragment.Da
             if (PatternLockHelper.isEnabled(getContext())) {
                 SessionManager.AccountManager.getInstance().reset();
             }
-            FragmentTransaction ft = getChildFragmentManager().a();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             // The login fragment is looked up by tag first, so repeated resumes do not add a
             // second copy.
             loginFragment = getChildFragmentManager().findFragmentByTag("login_fragment_tag");
             if (loginFragment == null) {
                 loginFragment = new LoginPrepareFragment();
-                ft.a(R.id.login_page_container, loginFragment, "login_fragment_tag");
+                ft.add(R.id.login_page_container, loginFragment, "login_fragment_tag");
             }
-            ft.c();
+            ft.commit();
         }
     }
 
@@ -667,7 +668,7 @@ public class TradeHomeFragment extends ThemedFragment implements BaseFragment.Da
             rl.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
             FragmentManager fm = getChildFragmentManager();
-            FragmentTransaction ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
             PatternLockFragment fragment = (PatternLockFragment) fm.findFragmentByTag("pattern_fragment_tag");
 
             // An existing tagged fragment is reused. The callback is set again every time because
@@ -679,12 +680,12 @@ public class TradeHomeFragment extends ThemedFragment implements BaseFragment.Da
                 args.putString("arg_desc", text);
                 fragment.setArguments(args);
 
-                ft.a(rl.getId(), fragment, "pattern_fragment_tag");
-                ft.c();
+                ft.add(rl.getId(), fragment, "pattern_fragment_tag");
+                ft.commit();
             }
             fragment.callback = new PatternLockFragment.PatternLockCallback() {
                 @Override
-                public void onPatternConfirmed() {
+                public void onSuccess() {
                     // The lock flag is cleared before the overlay is removed, then the account
                     // data is reloaded.
                     SessionManager.AccountManager.getInstance().locked = false;
@@ -693,7 +694,7 @@ public class TradeHomeFragment extends ThemedFragment implements BaseFragment.Da
                 }
 
                 @Override
-                public void onPatternChecked(boolean b) {
+                public void onFailure(boolean b) {
                     // A failed pattern check offers only a relogin.
                     if (!b) {
                         showReloginDialog();
@@ -711,11 +712,11 @@ public class TradeHomeFragment extends ThemedFragment implements BaseFragment.Da
         if (rootView.findViewById(R.id.confirm_pattern_view) != null) {
             ((ViewGroup) rootView).removeView(rootView.findViewById(R.id.confirm_pattern_view));
             FragmentManager fm = getChildFragmentManager();
-            FragmentTransaction ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
             PatternLockFragment fragment = (PatternLockFragment) fm.findFragmentByTag("pattern_fragment_tag");
             if (fm.findFragmentByTag("pattern_fragment_tag") != null) {
-                ft.a(fragment);
-                ft.c();
+                ft.remove(fragment);
+                ft.commit();
             }
         }
     }

@@ -15,6 +15,8 @@ final class HistoryElevationCallback implements TradeElevationHelper.ElevationDi
     static final int ACTION_REFRESH = 3;
     static final int ACTION_REFRESH_DEED = 4;
     static final int ACTION_DEED_DELETE = 5;
+    static final int ACTION_REFRESH_CANCEL = 6;
+    static final int ACTION_REFRESH_SUBMIT = 7;
 
     final OrderHistoryPresenter presenter;
 
@@ -31,7 +33,7 @@ final class HistoryElevationCallback implements TradeElevationHelper.ElevationDi
      * Retries run with refresh or elevated set to true. A data object of the wrong type throws
      * ClassCastException, and an unknown action does nothing.
      */
-    @Override public void onElevated2() {
+    @Override public void onElevated() {
         switch (action) {
             case ACTION_DEED_CANCEL:
                 presenter.cancelOrder((TrustDeed) data, true);
@@ -45,6 +47,12 @@ final class HistoryElevationCallback implements TradeElevationHelper.ElevationDi
             case ACTION_REFRESH_DEED:
                 presenter.showResult(true, (String) data);
                 break;
+            case ACTION_REFRESH_CANCEL:
+                presenter.showCancelResult(true, (String) data);
+                break;
+            case ACTION_REFRESH_SUBMIT:
+                presenter.showSubmitResult(true, (String) data);
+                break;
             case ACTION_DEED_DELETE:
                 presenter.deleteOrder((TrustDeed) data, true);
                 break;
@@ -53,7 +61,7 @@ final class HistoryElevationCallback implements TradeElevationHelper.ElevationDi
         }
     }
 
-    @Override public void onCancel2() {
+    @Override public void onCancel() {
     }
 
 }

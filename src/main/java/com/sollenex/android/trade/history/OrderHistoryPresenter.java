@@ -270,7 +270,7 @@ public final class OrderHistoryPresenter implements AccountContract.AccountView 
                         handle = false;
                         TradeElevationHelper.buildErrorDialog(response.errorCode,
                             ((ThemedFragment) listener).getActivity(),
-                            new HistoryElevationCallback(OrderHistoryPresenter.this, HistoryElevationCallback.ACTION_REFRESH_DEED,
+                            new HistoryElevationCallback(OrderHistoryPresenter.this, HistoryElevationCallback.ACTION_REFRESH_CANCEL,
                                 page))
                             .show();
                     } else if (TextUtils.equals("70004", response.errorCode)) {
@@ -409,7 +409,7 @@ public final class OrderHistoryPresenter implements AccountContract.AccountView 
                         handle = false;
                         TradeElevationHelper.buildErrorDialog(response.errorCode,
                             ((ThemedFragment) listener).getActivity(),
-                            new HistoryElevationCallback(OrderHistoryPresenter.this, HistoryElevationCallback.ACTION_REFRESH_MODIFY,
+                            new HistoryElevationCallback(OrderHistoryPresenter.this, HistoryElevationCallback.ACTION_REFRESH_SUBMIT,
                                 page))
                             .show();
                     } else if (TextUtils.equals("70004", response.errorCode)) {

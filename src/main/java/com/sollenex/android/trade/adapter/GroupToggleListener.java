@@ -8,12 +8,12 @@ import com.sollenex.android.base.EventTracker;
 /**
  * Header click that reverses the sort direction. With a null state the click does nothing.
  */
-final class PositionHeaderHolder$1 implements View.OnClickListener {
+final class GroupToggleListener implements View.OnClickListener {
     final BaseAdapter val$adapter;
     final PositionSortState val$state;
     final PositionHeaderHolder val$holder;
 
-    PositionHeaderHolder$1(PositionHeaderHolder holder, PositionSortState positionSortState, BaseAdapter baseAdapter) {
+    GroupToggleListener(PositionHeaderHolder holder, PositionSortState positionSortState, BaseAdapter baseAdapter) {
         this.val$holder = holder;
         this.val$state = positionSortState;
         this.val$adapter = baseAdapter;

@@ -8,11 +8,11 @@ import android.view.animation.Animation;
  * Chains a second animation after the first one. When the first animation ends, the view fades
  * from opaque to transparent over 600 ms.
  */
-final class PositionItemHolder$2 implements Animation.AnimationListener {
+final class FlashAnimationListener implements Animation.AnimationListener {
     final View val$view;
     final PositionItemHolder val$holder;
 
-    PositionItemHolder$2(PositionItemHolder holder, View view) {
+    FlashAnimationListener(PositionItemHolder holder, View view) {
         this.val$holder = holder;
         this.val$view = view;
     }

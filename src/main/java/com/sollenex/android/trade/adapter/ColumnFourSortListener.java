@@ -4,19 +4,19 @@ import android.view.View;
 import android.widget.BaseAdapter;
 
 import com.sollenex.android.base.EventTracker;
-import com.sollenex.android.base.util.NumberUtils;
 import com.sollenex.android.common.sort.NumericComparator;
 import com.sollenex.android.trade.model.TradePosition;
 
 /**
- * Header click that sorts positions by position ratio. It records sort type 5.
+ * Header click that sorts positions numerically by income balance. It records sort type 4 in the
+ * shared state.
  */
-final class PositionHeaderHolder$4 implements View.OnClickListener {
+final class ColumnFourSortListener implements View.OnClickListener {
     final BaseAdapter val$adapter;
     final PositionSortState val$state;
     final PositionHeaderHolder val$holder;
 
-    PositionHeaderHolder$4(PositionHeaderHolder holder, PositionSortState positionSortState, BaseAdapter baseAdapter) {
+    ColumnFourSortListener(PositionHeaderHolder holder, PositionSortState positionSortState, BaseAdapter baseAdapter) {
         this.val$holder = holder;
         this.val$state = positionSortState;
         this.val$adapter = baseAdapter;
@@ -24,16 +24,15 @@ final class PositionHeaderHolder$4 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.val$state.sortType = 5;
+        this.val$state.sortType = 4;
+        // The cast assumes every item in the sorter is a TradePosition.
         this.val$state.sorter.sortBy(2, new NumericComparator() {
             @Override
             public final double getSortValue(Object obj) {
-                // The ratio is held as a string and is parsed through NumberUtils before
-                // comparison.
-                return NumberUtils.parseDouble(((TradePosition) obj).getPositionRatio());
+                return ((TradePosition) obj).getIncomeBalance();
             }
         });
         this.val$adapter.notifyDataSetChanged();
-        EventTracker.trackEvent(24000, 14);
+        EventTracker.trackEvent(24000, 13);
     }
 }

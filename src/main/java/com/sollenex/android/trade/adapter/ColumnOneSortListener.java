@@ -10,12 +10,12 @@ import com.sollenex.android.trade.model.TradePosition;
 /**
  * Header click that sorts positions by exchange and symbol.
  */
-final class PositionHeaderHolder$2 implements View.OnClickListener {
+final class ColumnOneSortListener implements View.OnClickListener {
     final BaseAdapter val$adapter;
     final PositionSortState val$state;
     final PositionHeaderHolder val$holder;
 
-    PositionHeaderHolder$2(PositionHeaderHolder holder, PositionSortState positionSortState, BaseAdapter baseAdapter) {
+    ColumnOneSortListener(PositionHeaderHolder holder, PositionSortState positionSortState, BaseAdapter baseAdapter) {
         this.val$holder = holder;
         this.val$state = positionSortState;
         this.val$adapter = baseAdapter;

@@ -16,11 +16,11 @@ import com.sollenex.android.trade.model.TradePosition;
  * Share click for a position row. It builds a share page link that includes the profit colour and
  * the user's avatar and name.
  */
-final class PositionItemHolder$1 implements View.OnClickListener {
+final class ShareClickListener implements View.OnClickListener {
     final TradePosition val$position;
     final PositionItemHolder val$holder;
 
-    PositionItemHolder$1(PositionItemHolder holder, TradePosition tradePosition) {
+    ShareClickListener(PositionItemHolder holder, TradePosition tradePosition) {
         this.val$holder = holder;
         this.val$position = tradePosition;
     }

@@ -3,7 +3,7 @@ package com.sollenex.android.base.util;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import rx.d_2;
+import rx.Scheduler;
 
 public final class ThreadPools {
     /**
@@ -11,7 +11,7 @@ public final class ThreadPools {
      */
     private static final int poolSize = Math.max(Runtime.getRuntime().availableProcessors(), 2);
     public static final ExecutorService executor = Executors.newFixedThreadPool(poolSize);
-    public static final d_2 scheduler = rx.h.g.a(executor);
-    public static final d_2.a_2 ioWorker = scheduler.a();
-    public static final d_2.a_2 mainThreadWorker = rx.a.d.a_2.a().a();
+    public static final Scheduler scheduler = rx.schedulers.Schedulers.from(executor);
+    public static final Scheduler.Worker ioWorker = scheduler.createWorker();
+    public static final Scheduler.Worker mainThreadWorker = rx.android.schedulers.AndroidSchedulers.mainThread().createWorker();
 }

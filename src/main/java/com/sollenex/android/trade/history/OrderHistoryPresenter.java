@@ -103,7 +103,7 @@ public final class OrderHistoryPresenter implements AccountContract.AccountView 
             @Override
             public void onResponse(JsonObject response) {
                 if (response != null) {
-                    List<Object> objects = new ArrayList<>();
+                    ArrayList<Object> objects = new ArrayList<>();
                     List<TradePosition> positions = null;
                     if (response.get("list") != null) {
                         positions = GsonProvider.getGson()
@@ -183,7 +183,7 @@ public final class OrderHistoryPresenter implements AccountContract.AccountView 
                     listener.setLoading(true);
                     // return value is not used
                     TextUtils.equals(page, "1");
-                    listener.showItems((List) deeds);
+                    listener.showItems((ArrayList) deeds);
                 }
             }
 
@@ -257,7 +257,7 @@ public final class OrderHistoryPresenter implements AccountContract.AccountView 
                     listener.setLoading(true);
                     // return value is not used
                     TextUtils.equals(page, "1");
-                    listener.showCancelableDeeds(deeds);
+                    listener.showCancelableDeeds((ArrayList<TrustDeed>) deeds);
                 }
             }
 

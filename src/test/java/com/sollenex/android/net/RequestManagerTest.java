@@ -1,9 +1,13 @@
 package com.sollenex.android.net;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 
 import com.google.gson.JsonObject;
 import com.sollenex.android.account.AccountApi;
@@ -12,6 +16,7 @@ import com.sollenex.android.account.model.RequestResult2;
 import com.sollenex.android.foundation.FoundationManager;
 import com.sollenex.android.foundation.error.ErrorResponse;
 import com.sollenex.android.foundation.request.RequestError;
+import com.sollenex.android.foundation.request.RequestHandle;
 import com.sollenex.android.foundation.request.RequestQueue;
 import com.sollenex.stub.api.AccountArea;
 import com.sollenex.stub.api.ApiServer;
@@ -24,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,6 +115,50 @@ public class RequestManagerTest {
         manager.setTokenProvider(() -> login.accessToken);
         AccountApi.getBindInfo(this.<JsonObject>callback());
         assertEquals("13900000000", ((JsonObject) next()).get("telephone").getAsString());
+    }
+
+    @Test
+    public void aFailedFirstSetupIsThrownWithItsCause() {
+        final IOException missing = new IOException("no keystore");
+        Context broken = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+
+            @Override
+            public AssetManager getAssets() {
+                throw new IllegalStateException(missing);
+            }
+        };
+        try {
+            new RequestManager(new RequestManager.ClientConfig(broken));
+            fail();
+        } catch (RuntimeException e) {
+            assertSame(missing, e.getCause().getCause().getCause());
+        }
+    }
+
+    @Test
+    public void anAnswerIsDroppedWhenTheCallbacksHostIsNoLongerAlive() throws Exception {
+        HostedCallback<LoginResult> gone = new HostedCallback<LoginResult>(() -> false) {
+            @Override
+            public void onResponse(LoginResult response) {
+                answers.add(response);
+            }
+
+            @Override
+            public void onErrorResponse(RequestError error) {
+                answers.add(error);
+            }
+        };
+        RequestHandle<LoginResult> handle = AccountApi.getInstance().loginByPassword(null, null, null, gone);
+        for (int i = 0; i < 1000 && !handle.isDone(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(handle.isDone());
+        assertTrue(answers.isEmpty());
     }
 
     @Test

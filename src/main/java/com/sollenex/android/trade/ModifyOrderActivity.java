@@ -21,7 +21,7 @@ import com.sollenex.android.stock.model.StockQuote;
 import com.sollenex.android.trade.contract.QuoteContract;
 import com.sollenex.android.trade.fragment.BaseTradeOrderFragment;
 import com.sollenex.android.trade.history.StockQuotePresenter;
-import com.sollenex.android.trade.manager.TradeHistoryManager;
+import com.sollenex.android.trade.deed.TradeMenuController;
 import com.sollenex.android.trade.model.TrustDeed;
 import com.sollenex.android.trade.view.QuoteInfoBar;
 
@@ -185,7 +185,7 @@ public class ModifyOrderActivity extends OrderFullActivity {
             // The order form is added as a list header so it scrolls together with the trade
             // history rows below it.
             this.orderListView.getRefreshableView().addHeaderView(inflate);
-            this.tradeHistoryManager = TradeHistoryManager.Companion.create(this, this.orderListView.getRefreshableView(), this);
+            this.tradeHistoryManager = TradeMenuController.Companion.create(this, this.orderListView.getRefreshableView(), this);
             this.tradeHistoryManager.start();
             initPankouBar();
             // Flag 1 is BIND_AUTO_CREATE.

@@ -15,15 +15,15 @@ import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.common.BaseActivity;
 import com.sollenex.android.common.ui.display.DrawableUtils;
 import com.sollenex.android.common.ui.display.ScreenUtils;
-import com.sollenex.android.trade.fragment.TradeHistoryFragment;
+import com.sollenex.android.trade.fragment.OrderHistoryFragment;
 import com.sollenex.android.trade.view.EdgeScrollView;
 
 /**
  * Shows the trade history fragment, adds a refresh icon to the action bar, and loads more rows
  * when the scroll view reaches its edge.
  */
-public class TradeHistoryActivity extends BaseActivity implements TradeHistoryFragment.Callback, EdgeScrollView.OnReachEdgeListener {
-    private TradeHistoryFragment historyFragment;
+public class TradeHistoryActivity extends BaseActivity implements OrderHistoryFragment.OrderListener, EdgeScrollView.OnReachEdgeListener {
+    private OrderHistoryFragment historyFragment;
     private LinearLayout refreshContainer;
     private View refreshButton;
 
@@ -55,14 +55,14 @@ public class TradeHistoryActivity extends BaseActivity implements TradeHistoryFr
                 if (TradeHistoryActivity.this.refreshButton.getAnimation() == null
                         || TradeHistoryActivity.this.refreshButton.getAnimation().hasEnded()) {
                     TradeHistoryActivity.this.startRefreshAnimation();
-                    TradeHistoryActivity.this.historyFragment.refresh();
+                    TradeHistoryActivity.this.historyFragment.refreshCurrentTab(true);
                 }
             }
         });
         getSNBActionBar().addView(refreshButton);
         ((EdgeScrollView) findViewById(R.id.trade_history_scroll_view)).setOnReachEdgeListener(this);
         refreshContainer = (LinearLayout) findViewById(R.id.trade_history_refresh_view);
-        historyFragment = new TradeHistoryFragment();
+        historyFragment = new OrderHistoryFragment();
         // The optional "extra_type" is passed on to the fragment as "extra_init_page".
         String stringExtra = getIntent().getStringExtra("extra_type");
         if (stringExtra != null) {
@@ -70,10 +70,10 @@ public class TradeHistoryActivity extends BaseActivity implements TradeHistoryFr
             arguments.putString("extra_init_page", stringExtra);
             historyFragment.setArguments(arguments);
         }
-        TradeHistoryFragment fragment = historyFragment;
-        fragment.autoRefresh = true;
-        fragment.refresh();
-        historyFragment.callback = this;
+        OrderHistoryFragment fragment = historyFragment;
+        fragment.userVisible = true;
+        fragment.refreshCurrentTab(true);
+        historyFragment.listener = this;
         // The fragment is added only on first creation.
         if (bundle == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

@@ -288,6 +288,16 @@ class TradeMenuController(
         var TYPE_FUND = 3
         private var TYPE_CONDITION = 4
 
+        @JvmStatic
+        fun getTypePosition() = TYPE_POSITION
+
+        @JvmStatic
+        fun getTypeEntrust() = TYPE_ENTRUST
+
+        @JvmStatic
+        fun getTypeFund() = TYPE_FUND
+
+        @JvmStatic
         fun create(context: Context?, listView: ListView?, bundleHost: TradeView): TradeMenuController {
             // This order fixes the tab order in the title bar and makes the entrust tab the first
             // one selected. TYPE_CONDITION is not part of this menu.

@@ -20,7 +20,7 @@ public class ConfirmPatternActivity extends ThemedActivity {
     private View container = null;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // A missing extra counts as 1, so only an explicit request code of 4 switches the title to
@@ -69,7 +69,7 @@ public class ConfirmPatternActivity extends ThemedActivity {
     }
 
     @Override
-    protected Boolean shouldSupportSwipeBack() {
+    public Boolean shouldSupportSwipeBack() {
         return false;
     }
 

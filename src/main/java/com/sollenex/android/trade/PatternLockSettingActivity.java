@@ -49,7 +49,7 @@ public class PatternLockSettingActivity extends BaseActivity {
     };
 
     @Override
-    protected void onCreate(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_trade_setting_pattern_lock);
         setTitle(getString(R.string.account_gesture_password));

@@ -34,7 +34,7 @@ public class SetPatternActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         if (getIntent() != null) {
             // Code 3 gets the "modify" title. A missing extra defaults to 2, which gets the "set"
@@ -94,7 +94,7 @@ public class SetPatternActivity extends BaseActivity {
     }
 
     @Override
-    protected Boolean shouldSupportSwipeBack() {
+    public Boolean shouldSupportSwipeBack() {
         return false;
     }
 }

@@ -34,7 +34,7 @@ public class TradeHistoryActivity extends BaseActivity implements OrderHistoryFr
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setTitle(getString(R.string.order_trade_history));
         setContentView(R.layout.activity_trade_history);
@@ -84,7 +84,7 @@ public class TradeHistoryActivity extends BaseActivity implements OrderHistoryFr
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         // clearAnimation leaves getAnimation() null, so the click guard accepts taps again after
         // the screen returns.
         if (refreshButton != null) {

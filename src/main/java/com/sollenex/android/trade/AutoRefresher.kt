@@ -66,7 +66,7 @@ class AutoRefresher(private var view: View?, internal var bundleHost: TradeView,
                     if (TradeElevationHelper.isTokenExpired(error.getErrorCode())) {
                         // if token expired ,try to elevate it and retry call api
                         if (!bundleHost.isStateInvalid()) {
-                            OrderActionHelper.getInstance().handleApiError(BaseActivity.getTopActivity() as Activity, error as ErrorResponse, OrderActionHelper.getCodeRetryDone(), ElevateCallback<T>(this@AutoRefresher, listener));
+                            OrderActionHelper.instance.handleApiError(BaseActivity.getTopActivity() as Activity, error as ErrorResponse, OrderActionHelper.codeRetryDone, ElevateCallback<T>(this@AutoRefresher, listener));
                         }
                     } else {
                         ErrorHandler.handleError(error as Throwable?)

@@ -48,9 +48,11 @@ class OrderActionHelper {
         val codeRetryDelete: Int
             get() = CODE_RETRY_DELETE
 
+        @JvmStatic
         val codeRetryDone: Int
             get() = CODE_RETRY_DONE
 
+        @JvmStatic
         val instance: OrderActionHelper = OrderActionHelper()
 
         /**

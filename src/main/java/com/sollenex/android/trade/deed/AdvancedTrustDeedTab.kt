@@ -46,11 +46,11 @@ class AdvancedTrustDeedTab(private val context: Context?, private val listView: 
         adapter.setListener(object : TrustDeedAdapter.TrustDeedListener {
 
             override fun onDetailClick(deed: TrustDeed?) {
-                OrderActionHelper.getInstance().showCancelConfirm(host.activity, deed, operationListener)
+                OrderActionHelper.instance.showCancelConfirm(host.activity, deed, operationListener)
             }
 
             override fun onCancelClick(deed: TrustDeed?) {
-                OrderActionHelper.getInstance().showDeleteConfirm(host.activity, deed, operationListener)
+                OrderActionHelper.instance.showDeleteConfirm(host.activity, deed, operationListener)
             }
         })
 

@@ -45,11 +45,11 @@ class TrustDeedTab(private val context: Context?, private val listView: ListView
         this.adapter.setListener(object : TrustDeedAdapter.TrustDeedListener {
 
             override fun onDetailClick(deed: TrustDeed?) {
-                OrderActionHelper.getInstance().showCancelConfirm(host.activity, deed, operationListener)
+                OrderActionHelper.instance.showCancelConfirm(host.activity, deed, operationListener)
             }
 
             override fun onCancelClick(deed: TrustDeed?) {
-                OrderActionHelper.getInstance().showDeleteConfirm(host.activity, deed, operationListener)
+                OrderActionHelper.instance.showDeleteConfirm(host.activity, deed, operationListener)
             }
         })
 

@@ -1,0 +1,181 @@
+package com.sollenex.android.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sollenex.android.R;
+import com.sollenex.android.base.SessionManager;
+import com.sollenex.android.base.api.TradeApi;
+import com.sollenex.android.foundation.FoundationManager;
+import com.sollenex.android.foundation.error.ErrorResponse;
+import com.sollenex.android.foundation.request.RequestError;
+import com.sollenex.android.foundation.request.ResponseListener;
+import com.sollenex.android.net.RequestManager;
+import com.sollenex.android.trade.fragment.PasswordDialog;
+import com.sollenex.android.trade.model.AccountFundInfo;
+import com.sollenex.android.trade.model.BrokerAccount;
+import com.sollenex.android.trade.model.TrustDeed;
+import com.sollenex.stub.api.ApiServer;
+import com.sollenex.stub.api.TradeArea;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** A broker account of the paper-broker stand-in, through TradeApi and the trade password flow. */
+@RunWith(RobolectricTestRunner.class)
+public class TradeAccountTest {
+    private ApiServer server;
+    private RequestManager manager;
+    private TradeArea broker;
+    private TradeArea.Account account;
+    private BrokerAccount session;
+    private final List<Object> answers = new ArrayList<>();
+    private final ResponseListener<Object> listener = new ResponseListener<Object>() {
+        public void onResponse(Object response) {
+            answers.add(response);
+        }
+
+        public void onErrorResponse(RequestError error) {
+            answers.add(error);
+        }
+    };
+
+    @Before
+    public void start() throws Exception {
+        server = new ApiServer(0).start();
+        FoundationManager.getInstance().context = RuntimeEnvironment.getApplication();
+        RequestManager.ClientConfig config = new RequestManager.ClientConfig(RuntimeEnvironment.getApplication());
+        config.environment = server.environment();
+        manager = new RequestManager(config);
+        FoundationManager.getInstance().requestQueue = manager;
+        broker = server.area(TradeArea.class);
+        account = broker.openAccount("U100", "246810");
+        broker.deposit(account, "USD", 50000);
+        broker.place(account, "AAPL", "BUY", "MKT", 10, 0);
+        TradeApi.refreshAccessToken("write_access_token", "U100", "246810", listener());
+        session = (BrokerAccount) next();
+        SessionManager.AccountManager.getInstance().setAccount(session);
+    }
+
+    @After
+    public void stop() {
+        manager.stop();
+        server.stop();
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> ResponseListener<T> listener() {
+        return (ResponseListener<T>) (ResponseListener) listener;
+    }
+
+    private Object next() throws InterruptedException {
+        for (int i = 0; i < 500 && answers.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        return answers.remove(0);
+    }
+
+    private PasswordDialog typeTradePassword(String password) throws InterruptedException {
+        for (int i = 0; i < 500 && !(ShadowDialog.getLatestDialog() instanceof PasswordDialog); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.password)).setText(password);
+        return (PasswordDialog) dialog;
+    }
+
+    @Test
+    public void aLoggedInAccountHasItsFundsPositionsOrdersAndFills() throws Exception {
+        TradeApi.getInstance().queryFundInfo(session.getAid(), false, this.<List<AccountFundInfo>>listener());
+        AccountFundInfo funds = ((List<AccountFundInfo>) next()).get(0);
+        assertEquals("USD", funds.getCur());
+        assertEquals(50000, Double.parseDouble(funds.getNetLiquidation()), 0.01);
+        TradeApi.getPositions(session.getAid(), false, this.<JsonObject>listener());
+        JsonObject position = ((JsonObject) next()).getAsJsonArray("list").get(0).getAsJsonObject();
+        assertEquals("AAPL", position.get("symbol").getAsString());
+        assertEquals(10, position.get("current_amount").getAsDouble(), 0);
+
+        broker.place(account, "AAPL", "BUY", "LMT", 5, 100);
+        TradeApi.getInstance().getOrderList(null, session.getAid(), "1", this.<ArrayList<TrustDeed>>listener());
+        List<TrustDeed> deeds = (List<TrustDeed>) next();
+        assertEquals(2, deeds.size());
+        assertTrue(deeds.get(0).isRevokeable());
+        assertEquals("CONCLUDED", deeds.get(1).getOstatus());
+        TradeApi.getTransactionList(session.getAid(), null, "1", 20, this.<JsonObject>listener());
+        assertEquals(1, ((JsonObject) next()).getAsJsonArray("list").size());
+    }
+
+    @Test
+    public void cancellingWithAnExpiredTokenAsksForTheTradePasswordThenRemovesTheOrder() throws Exception {
+        TradeArea.Order order = broker.place(account, "AAPL", "BUY", "LMT", 5, 100);
+        broker.expireWriteToken(account);
+        TradeApi.cancelOrder(session.getAid(), order.oid, session.getWriteAccessToken(), "NASDAQ", this.<JsonArray>listener());
+        assertEquals("70005", ((ErrorResponse) next()).errorCode);
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final boolean[] elevated = {false};
+        TradeElevationHelper.requireElevation(activity, new TradeElevationHelper.ElevationCallback() {
+            public void onElevated() {
+                elevated[0] = true;
+            }
+
+            public void onCancel() {
+            }
+        });
+        typeTradePassword("246810");
+        for (int i = 0; i < 500 && !elevated[0]; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertTrue(elevated[0]);
+        String token = SessionManager.AccountManager.getInstance().account.getWriteAccessToken();
+        TradeApi.cancelOrder(session.getAid(), order.oid, token, "NASDAQ", this.<JsonArray>listener());
+        assertEquals(order.oid, ((JsonArray) next()).get(0).getAsJsonObject().get("cancel_oid").getAsString());
+        assertEquals("WITHDRAWED", order.status);
+    }
+
+    @Test
+    public void aWrongTradePasswordIsRefused() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PasswordDialog dialog = PasswordDialog.create(activity, false);
+        dialog.show();
+        final ErrorResponse[] refused = {null};
+        dialog.resultListener = new PasswordDialog.ResultListener() {
+            public void onSuccess() {
+            }
+
+            public void onFailure(ErrorResponse error, boolean elevation) {
+                refused[0] = error;
+            }
+
+            public void onCancel() {
+            }
+        };
+        typeTradePassword("111111");
+        for (int i = 0; i < 500 && refused[0] == null; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertEquals("72101", refused[0].errorCode);
+        assertEquals(session.getWriteAccessToken(), SessionManager.AccountManager.getInstance().account.getWriteAccessToken());
+    }
+}

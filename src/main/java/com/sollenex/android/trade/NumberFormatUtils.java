@@ -58,6 +58,24 @@ public final class NumberFormatUtils {
         }
     }
 
+    public static String formatNumber(double value) {
+        return formatAmount(value);
+    }
+
+    /** An amount of shares, with thousands separators and its decimals kept. */
+    public static String formatQuantity(String amount) {
+        return new DecimalFormat("#,##0.####").format(NumberUtils.toDouble(amount));
+    }
+
+    /** A profit or loss with its sign: "+1,234.5"; text that is not a number stays as it is. */
+    public static String formatIncome(String income) {
+        if (!NumberUtils.isNumeric(income)) {
+            return income;
+        }
+        double value = NumberUtils.toDouble(income);
+        return (value > 0 ? "+" : "") + formatAmount(value);
+    }
+
     public static String maskString(String value, int maskIndex) {
         if (1 < value.length() && maskIndex < value.length() && maskIndex >= 0 && 1 < maskIndex) {
             StringBuilder mask = new StringBuilder();

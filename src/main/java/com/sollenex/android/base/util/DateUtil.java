@@ -26,6 +26,10 @@ public final class DateUtil {
         return DateUtils2.formatDate(date, "yyyy-MM-dd HH:mm");
     }
 
+    public static String formatTime(long time) {
+        return formatTime(new Date(time));
+    }
+
     public static String formatTime(Date date) {
         return DateUtils2.formatDate(date, "HH:mm");
     }

@@ -34,6 +34,19 @@ public final class PositionHeaderHolder {
     ImageView icon;
     View root;
 
+    View scrollView;
+    View container;
+    TextView marketValueText;
+    TextView incomeText;
+    ImageView areaIcon;
+    ImageView arrowIcon;
+    View titleContainer;
+    TextView columnOneTitle;
+    TextView columnTwoTitle;
+    TextView columnThreeTitle;
+    TextView columnFourTitle;
+    TextView ratioTitle;
+
     PositionHeaderHolder(Context context, StockColor stockColor) {
         this.context = context;
         this.stockColor = stockColor;

@@ -38,6 +38,21 @@ public final class PositionItemHolder {
     TextView symbolText;
     View root;
 
+    View scrollView;
+    View animBackground;
+    View container;
+    TextView amountText;
+    TextView marketValueText;
+    TextView lastPriceText;
+    TextView costPriceText;
+    TextView incomeText;
+    TextView incomeRateText;
+    TextView positionRatioText;
+    ImageView statusTag;
+    View divider;
+    View gainWrapper;
+    View shareButton;
+
     PositionItemHolder(Context context, StockColor stockColor) {
         this.context = context;
         this.stockColor = stockColor;

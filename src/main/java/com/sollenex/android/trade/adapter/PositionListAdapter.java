@@ -203,7 +203,7 @@ public final class PositionListAdapter extends BaseListAdapter<Object>
                         sortColumn = 1;
                         sorter.sortBy(1, new MarketComparator() {
                             @Override
-                            public String getExchange(Object object) {
+                            public String getExchange2(Object object) {
                                 return ((TradePosition)object).getExchange();
                             }
 

@@ -191,7 +191,7 @@ public final class TradePositionAdapter extends BaseListAdapter<Object> implemen
                     }
                     holder.columnFourTitle.setText(R.string.trade_position_header_column_4_total);
                     // show the sort icon on the column currently sorted
-                    switch (state.sortColumn) {
+                    switch (state.sortType) {
                         case 1:
                             holder.columnOneTitle.setCompoundDrawablesWithIntrinsicBounds(null, null,
                                     ColorUtils.getDrawable(holder.context.getResources(), state.sorter.getSortIconRes()), null);
@@ -254,10 +254,10 @@ public final class TradePositionAdapter extends BaseListAdapter<Object> implemen
             holder.costPriceText.setText(tradePosition.getCostPrice());
             if (StockTypeUtils2.isUsExchange(tradePosition.getExchange())) {
                 holder.statusTag.setVisibility(View.VISIBLE);
-                holder.statusTag.setImageResource(ScreenUtils.getThemeDrawable(R.attr.attr_icon_tag_us, holder.context.getTheme()));
+                holder.statusTag.setImageResource(ScreenUtils.getThemeResourceId(R.attr.attr_icon_tag_us, holder.context.getTheme()));
             } else if (StockTypeUtils2.isHkExchange(tradePosition.getExchange())) {
                 holder.statusTag.setVisibility(View.VISIBLE);
-                holder.statusTag.setImageResource(ScreenUtils.getThemeDrawable(R.attr.attr_icon_tag_hk, holder.context.getTheme()));
+                holder.statusTag.setImageResource(ScreenUtils.getThemeResourceId(R.attr.attr_icon_tag_hk, holder.context.getTheme()));
             } else {
                 holder.statusTag.setVisibility(View.GONE);
             }
@@ -378,10 +378,10 @@ public final class TradePositionAdapter extends BaseListAdapter<Object> implemen
                 stockHomeSortableList.orderCycle = orderCycle;
                 // Icon per sort state: 1 is the default icon, 2 and 4 point down, and 3 points up.
                 SparseArray<Integer> drawables = new SparseArray<>();
-                drawables.put(1, ScreenUtils.getThemeDrawable(R.attr.attr_icon_sort_default, hostContext.getTheme()));
-                drawables.put(4, ScreenUtils.getThemeDrawable(R.attr.attr_icon_sort_down, hostContext.getTheme()));
-                drawables.put(3, ScreenUtils.getThemeDrawable(R.attr.attr_icon_sort_up, hostContext.getTheme()));
-                drawables.put(2, ScreenUtils.getThemeDrawable(R.attr.attr_icon_sort_down, hostContext.getTheme()));
+                drawables.put(1, ScreenUtils.getThemeResourceId(R.attr.attr_icon_sort_default, hostContext.getTheme()));
+                drawables.put(4, ScreenUtils.getThemeResourceId(R.attr.attr_icon_sort_down, hostContext.getTheme()));
+                drawables.put(3, ScreenUtils.getThemeResourceId(R.attr.attr_icon_sort_up, hostContext.getTheme()));
+                drawables.put(2, ScreenUtils.getThemeResourceId(R.attr.attr_icon_sort_down, hostContext.getTheme()));
                 stockHomeSortableList.positions = drawables;
                 groupState.sorter = stockHomeSortableList;
                 this.groupStates.put(area, groupState);

@@ -139,7 +139,7 @@ public class TrustDeedAdapter extends BaseListAdapter<Object>
      */
     private void refreshItems() {
         if (deeds == null) return;
-        List<Object> merged = new ArrayList<>();
+        ArrayList<Object> merged = new ArrayList<>();
         if (deeds.size() != 0) {
             merged.add(new SectionItem(1));
         }
@@ -197,7 +197,7 @@ public class TrustDeedAdapter extends BaseListAdapter<Object>
             sortType = 2;
             MarketComparator comparator = new MarketComparator() {
                 @Override
-                public final String getExchange(Object data) {
+                public final String getExchange2(Object data) {
                     return ((TrustDeed) data).getEtype();
                 }
 

@@ -19,7 +19,7 @@ public final class TrustDeedListAdapter extends TrustDeedAdapter {
 
     @Override
     protected final View buildTitleView(ViewGroup parent) {
-        View v = LayoutInflater.from(inflaterContext).inflate(R.layout.trade_order_list_title, parent, false);
+        View v = LayoutInflater.from(context3).inflate(R.layout.trade_order_list_title, parent, false);
         TrustDeedHeaderBinder holder = null;
         // The binder is stored in the view tag, so any later lookup on this view finds the binder
         // already attached.
@@ -39,7 +39,7 @@ public final class TrustDeedListAdapter extends TrustDeedAdapter {
     @Override
     protected final View buildDeedView(int position, ViewGroup parent) {
 
-        View v = LayoutInflater.from(inflaterContext).inflate(R.layout.trade_history_trust_deed_list_item, parent, false);
+        View v = LayoutInflater.from(context3).inflate(R.layout.trade_history_trust_deed_list_item, parent, false);
         TrustDeedItemBinder holder = null;
         if (v.getTag() != null && v.getTag() instanceof TrustDeedItemBinder) {
             holder = (TrustDeedItemBinder) v.getTag();

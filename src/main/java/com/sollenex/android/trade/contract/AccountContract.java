@@ -36,7 +36,7 @@ public interface AccountContract {
     /**
      * Account screen view; the show*Result methods pair a success flag with a message to display.
      */
-    interface AccountView extends BasePresenter2 {
+    interface Presenter extends BasePresenter2 {
         void showDeed(TrustDeed result);
 
         void setRefreshing(boolean refreshing);

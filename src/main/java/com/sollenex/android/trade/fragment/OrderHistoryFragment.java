@@ -262,7 +262,7 @@ public final class OrderHistoryFragment extends BaseMvpFragment implements AbsLi
         // The empty view is shown first and hidden only when at least one item arrived. The title
         // row is always hidden for positions.
         positionPanel.setEmptyViewVisible(true);
-        positionAdapter.setPositions(items);
+        positionAdapter.setItems(items);
         if (items.size() != 0) {
             positionPanel.setEmptyViewVisible(false);
         }
@@ -344,7 +344,7 @@ public final class OrderHistoryFragment extends BaseMvpFragment implements AbsLi
                 oldData.addAll(statements);
                 // 排序
                 Collections.sort(oldData);
-                final List<Object> groupByDate = StatementAdapter.groupByDate(oldData);
+                final List<StatementAdapter.StatementListItem> groupByDate = StatementAdapter.groupByDate(oldData);
                 ThreadPools.mainThreadWorker.schedule(new Action0() {
                     @Override
                     public void call() {
@@ -373,7 +373,7 @@ public final class OrderHistoryFragment extends BaseMvpFragment implements AbsLi
                 oldData.addAll(transactions);
                 // 排序
                 Collections.sort(oldData);
-                final List<Object> groupByDate = TransactionAdapter.groupByDate(oldData);
+                final List<TransactionAdapter.TransactionListItem> groupByDate = TransactionAdapter.groupByDate(oldData);
                 ThreadPools.mainThreadWorker.schedule(new Action0() {
                     @Override
                     public void call() {

@@ -39,7 +39,7 @@ import java.util.Map;
  * callback casts listener to ThemedFragment, so the listener passed in must be one or a
  * ClassCastException follows.
  */
-public final class OrderHistoryPresenter implements AccountContract.AccountView {
+public final class OrderHistoryPresenter implements AccountContract.Presenter {
 
     AccountContract.AccountListener listener;
 

@@ -4,8 +4,9 @@ import com.google.gson.annotations.Expose;
 
 /**
  * One fill (transaction) of a broker account: price, amount and turnover as text, time in milliseconds.
+ * Ordered newest first.
  */
-public class Transaction {
+public class Transaction implements Comparable<Transaction> {
     @Expose
     private String symbol;
     @Expose
@@ -61,4 +62,8 @@ public class Transaction {
         return ctimestamp;
     }
 
+    @Override
+    public int compareTo(Transaction o) {
+        return Long.compare(o.ctimestamp, ctimestamp);
+    }
 }

@@ -1,5 +1,6 @@
 package com.sollenex.android.trade.view;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -11,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.base.util.DateUtil;
 
 /**
  * Frame holding a history list, an empty-state text, an update bar and a title strip whose layout
@@ -119,5 +121,21 @@ public final class TradeHistoryView extends FrameLayout {
                         this, false));
                 break;
         }
+    }
+
+    /**
+     * Shows when the list was last updated: the update bar fades in (TradeHistoryView$1) and, two
+     * seconds later, out again (TradeHistoryView$2). A time of 0 (nothing received) shows nothing.
+     */
+    public final void setUpdateTime(long time) {
+        if (time <= 0) {
+            return;
+        }
+        updateBar.setText(context.getString(R.string.trade_history_update_time, DateUtil.formatDetailDate(time)));
+        ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
+        animator.setDuration(300);
+        animator.addUpdateListener(new TradeHistoryView$1(this));
+        animator.start();
+        postDelayed(new TradeHistoryView$2(this), 2000);
     }
 }

@@ -255,6 +255,11 @@ public final class TradeArea implements ApiServer.Area {
         account.writeExpiresAt = System.currentTimeMillis() - 1;
     }
 
+    /** Lets the account's read token (its login) run out, as time would. */
+    public void expireReadToken(Account account) {
+        account.readExpiresAt = System.currentTimeMillis() - 1;
+    }
+
     private void match(Account account, Order order) {
         Security s = order.security;
         boolean buy = order.action.equals("BUY");

@@ -17,7 +17,12 @@ import com.sollenex.android.foundation.error.ErrorResponse;
 import com.sollenex.android.foundation.request.RequestError;
 import com.sollenex.android.foundation.request.ResponseListener;
 import com.sollenex.android.net.RequestManager;
+import com.sollenex.android.common.ThemedFragment;
+import com.sollenex.android.trade.contract.AccountContract;
 import com.sollenex.android.trade.fragment.PasswordDialog;
+import com.sollenex.android.trade.history.OrderHistoryPresenter;
+import com.sollenex.android.trade.model.Statement;
+import com.sollenex.android.trade.model.Transaction;
 import com.sollenex.android.trade.model.AccountFundInfo;
 import com.sollenex.android.trade.model.BrokerAccount;
 import com.sollenex.android.trade.model.TrustDeed;
@@ -33,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import android.support.v4.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,6 +158,55 @@ public class TradeAccountTest {
         TradeApi.cancelOrder(session.getAid(), order.oid, token, "NASDAQ", this.<JsonArray>listener());
         assertEquals(order.oid, ((JsonArray) next()).get(0).getAsJsonObject().get("cancel_oid").getAsString());
         assertEquals("WITHDRAWED", order.status);
+    }
+
+    /** The history screen's side of OrderHistoryPresenter: what it is handed. */
+    public static class History extends ThemedFragment implements AccountContract.AccountListener {
+        final List<String> shown = new ArrayList<>();
+
+        @Override
+        public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle state) {
+            return new android.view.View(getContext());
+        }
+
+        public void showItems(ArrayList<Object> items) {
+        }
+
+        public void onLoadStart() {
+        }
+
+        public void setLoading(boolean loading) {
+        }
+
+        public void showTransactions(List<Transaction> transactions, boolean more) {
+            shown.add("transactions " + transactions.size());
+        }
+
+        public void showDeeds(List<TrustDeed> deeds) {
+        }
+
+        public void showStatements(List<Statement> statements, long date, boolean more) {
+            shown.add("statements " + statements.size());
+        }
+
+        public void showCancelableDeeds(ArrayList<TrustDeed> deeds) {
+        }
+    }
+
+    @Test
+    public void afterTheTradePasswordTheStatementsReloadWhereTheLoginHadRunOut() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        History history = new History();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, history).commitNow();
+        broker.expireReadToken(account);
+        new OrderHistoryPresenter(history).showSubmitResult(true, "1");
+        typeTradePassword("246810");
+        for (int i = 0; i < 500 && history.shown.size() < 2; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        // the deposit and the buy of the setup
+        assertEquals("[statements 0, statements 2]", history.shown.toString());
     }
 
     @Test

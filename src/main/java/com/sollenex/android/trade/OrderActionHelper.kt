@@ -209,8 +209,8 @@ class OrderActionHelper {
         }
         val uid = SessionManager.getInstance().user.aid
         val writeToken = SessionManager.getInstance().user.writeAccessToken
-        TradeApi.cancelOrder(uid, deed?.oid, writeToken, deed?.etype, object : ResponseListener {
-            override fun onResponse(response: Any) {
+        TradeApi.cancelOrder(uid, deed?.oid, writeToken, deed?.etype, object : ResponseListener<JsonArray> {
+            override fun onResponse(response: JsonArray) {
                 val ja = response as JsonArray
                 Logger.debug("TradeHistory", "queryTransactionGJGLList response:" + ja.toString())
                 // Success needs a non-empty cancel_oid in the first array element. An empty array
@@ -243,7 +243,7 @@ class OrderActionHelper {
                 } else {
                     // Errors that are not an ErrorResponse show a generic failure text, and the
                     // listener is not told.
-                    ErrorHandler.showError(activity?.getString(R.string.common_failed))
+                    ErrorHandler.showMessage(activity?.getString(R.string.common_failed))
                 }
             }
         })
@@ -269,8 +269,8 @@ class OrderActionHelper {
         }
         val uid = SessionManager.getInstance().user.aid
         val writeToken = SessionManager.getInstance().user.writeAccessToken
-        TradeApi.deleteOrder(uid, deed?.oid, writeToken, object : ResponseListener {
-            override fun onResponse(response: Any) {
+        TradeApi.deleteOrder(uid, deed?.oid, writeToken, object : ResponseListener<JsonArray> {
+            override fun onResponse(response: JsonArray) {
                 val ja = response as JsonArray
                 // Success needs a non-empty oid in the first array element. Otherwise the listener
                 // is not called.

@@ -61,7 +61,7 @@ class AdvancedTrustDeedTab(private val context: Context?, private val listView: 
 
         if (cacheEnabled) {
             val cacheData = UserPrefs.getString(context, TradePrefKeys.prefKey(cacheKey), "")
-            val deeds = GsonProvider.gson.fromJson<ArrayList<TrustDeed>>(cacheData, object : TypeToken<ArrayList<TrustDeed>>() {
+            val deeds = GsonProvider.getGson().fromJson<ArrayList<TrustDeed>>(cacheData, object : TypeToken<ArrayList<TrustDeed>>() {
 
             }.type)
             adapter.setDeeds(deeds)
@@ -93,8 +93,8 @@ class AdvancedTrustDeedTab(private val context: Context?, private val listView: 
             // The account id is read once here, so the pending request keeps using it even if the
             // session changes.
             val aid = SessionManager.getInstance().user.aid
-            refreshHelper.refreshNow(object : AutoRefresher.DataRefreshListener {
-                override fun onDataLoaded(`object`: Any?) {
+            refreshHelper.refreshNow(object : AutoRefresher.DataRefreshListener<ArrayList<TrustDeed>> {
+                override fun onDataLoaded(`object`: ArrayList<TrustDeed>?) {
                     val data = `object` as ArrayList<TrustDeed>?
                     adapter.setDeeds(data)
 
@@ -117,7 +117,7 @@ class AdvancedTrustDeedTab(private val context: Context?, private val listView: 
                     if (cacheEnabled) {
                         // Stores the same list the adapter shows; Gson writes a null response as
                         // the JSON literal null.
-                        UserPrefs.setString(context, TradePrefKeys.prefKey(cacheKey), GsonProvider.gson.toJson(data))
+                        UserPrefs.setString(context, TradePrefKeys.prefKey(cacheKey), GsonProvider.getGson().toJson(data))
                     }
                     updateEmptyView()
                 }
@@ -126,7 +126,7 @@ class AdvancedTrustDeedTab(private val context: Context?, private val listView: 
                     return !isOwnAdapter(listView?.adapter)
                 }
 
-                override fun loadData(loadMore: Boolean, listener: ResponseListener): RequestHandle<*> {
+                override fun loadData(loadMore: Boolean, listener: ResponseListener<ArrayList<TrustDeed>>): RequestHandle<ArrayList<TrustDeed>> {
                     return TradeApi.getInstance().getAdvancedOrderList(aid, "1", listener)
                 }
             })

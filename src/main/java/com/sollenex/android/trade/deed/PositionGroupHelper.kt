@@ -24,7 +24,7 @@ import com.sollenex.android.trade.model.PositionGroup
 /**
  * 持仓列表
  */
-internal class PositionGroupHelper(private val context: Context?, private val listView: ListView?, private val bundleHost: TradeView) : TabCallback {
+class PositionGroupHelper(private val context: Context?, private val listView: ListView?, private val bundleHost: TradeView) : TabCallback {
 
     var emptyView: View? = null
     private val cacheKey = "cache_key_position_group"
@@ -120,8 +120,8 @@ internal class PositionGroupHelper(private val context: Context?, private val li
             // Read once here. Every load made through this listener uses this account id, even if
             // the session changes later.
             val aid = sessionManager.getAccount().aid
-            dataRefreshHelper.refreshNow(object : AutoRefresher.DataRefreshListener {
-                override fun loadData(isRefresh: Boolean, listener: ResponseListener<ArrayList<PositionGroup>>): RequestHandle<*> {
+            dataRefreshHelper.refreshNow(object : AutoRefresher.DataRefreshListener<ArrayList<PositionGroup>> {
+                override fun loadData(isRefresh: Boolean, listener: ResponseListener<ArrayList<PositionGroup>>): RequestHandle<ArrayList<PositionGroup>> {
                     return TradeApi.getInstance().getPositionGroups(aid, isRefresh, listener)
                 }
 
@@ -129,7 +129,7 @@ internal class PositionGroupHelper(private val context: Context?, private val li
                     return !isOwnAdapter(this@PositionGroupHelper.listView?.adapter)
                 }
 
-                override fun onDataLoaded(result: Any?) {
+                override fun onDataLoaded(result: ArrayList<PositionGroup>?) {
                     val groupList = result as ArrayList<PositionGroup>?
                     positionAdapter.setGroups(groupList)
 
@@ -137,7 +137,7 @@ internal class PositionGroupHelper(private val context: Context?, private val li
                     // groups. The cache below stores the whole group list.
                     val visiblePositions = positionAdapter.visiblePositions
                     val cursor2 = createPositionHeader()
-                    cursor2.setCount(visiblePositions.size)
+                    cursor2.setTotal(visiblePositions.size)
                     callback?.onTitleSelected(cursor2)
 
                     //更新缓存

@@ -123,16 +123,16 @@ internal class PositionListHelper(private val context: Context?, private val lis
         if (sessionManager.isLoggedIn()) {
             // Read once here. Every load made through this listener uses this account id.
             val aid = sessionManager.getAccount().aid
-            dataRefreshHelper.refreshNow(object : AutoRefresher.DataRefreshListener {
-                override fun loadData(isRefresh: Boolean, listener: ResponseListener<JsonObject>): RequestHandle<*> {
-                    return TradeApi.getInstance().getPositions(aid, isRefresh, listener)
+            dataRefreshHelper.refreshNow(object : AutoRefresher.DataRefreshListener<JsonObject> {
+                override fun loadData(isRefresh: Boolean, listener: ResponseListener<JsonObject>): RequestHandle<JsonObject> {
+                    return TradeApi.getPositions(aid, isRefresh, listener)
                 }
 
                 override fun isRefreshable(): Boolean {
                     return !isOwnAdapter(this@PositionListHelper.listView?.adapter)
                 }
 
-                override fun onDataLoaded(result: Any?) {
+                override fun onDataLoaded(result: JsonObject?) {
                     val joResult = result as JsonObject?
                     if (joResult != null) {
                         // A response without "list" leaves the adapter unchanged, but the empty
@@ -151,7 +151,7 @@ internal class PositionListHelper(private val context: Context?, private val lis
                                 // The title count and the cache change only when parsing gave a
                                 // list. On null, the earlier cache stays.
                                 val cursor2 = createPositionHeader()
-                                cursor2.setCount(positionList.size)
+                                cursor2.setTotal(positionList.size)
                                 callback?.onTitleSelected(cursor2)
 
                                 //更新缓存

@@ -23,6 +23,7 @@ class TradeMenuController(
 ) {
 
     /* 持仓 */
+    @JvmField
     var positionTab: PositionGroupHelper? = null
 
 
@@ -214,7 +215,7 @@ class TradeMenuController(
                 when (item) {
                     TYPE_POSITION -> {
                         // Does nothing when positions are not in menuList.
-                        it.positionAdapter.privacyMode = isHighPrivacy
+                        it.positionAdapter.setPrivacyMode(isHighPrivacy)
                     }
                 }
             }

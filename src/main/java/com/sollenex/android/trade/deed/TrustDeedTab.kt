@@ -24,8 +24,8 @@ import com.sollenex.android.trade.model.TrustDeed
 
 class TrustDeedTab(private val context: Context?, private val listView: ListView?, private val host: TradeView) : TabCallback {
     var stockQuote: StockQuote? = null
-    private var emptyView: View? = null
-    private var cacheEnabled: Boolean = false
+    var emptyView: View? = null
+    var cacheEnabled: Boolean = false
     private val cacheKey: String = "cache_key_trust_deed"
     private val adapter: TrustDeedAdapter
     private val refreshHelper = AutoRefresher(listView, host, 1000)
@@ -60,7 +60,7 @@ class TrustDeedTab(private val context: Context?, private val listView: ListView
 
         if (cacheEnabled) {
             val cacheData = UserPrefs.getString(context, TradePrefKeys.prefKey(cacheKey), "")
-            val deeds = GsonProvider.gson.fromJson<ArrayList<TrustDeed>>(cacheData, object : TypeToken<ArrayList<TrustDeed>>() {
+            val deeds = GsonProvider.getGson().fromJson<ArrayList<TrustDeed>>(cacheData, object : TypeToken<ArrayList<TrustDeed>>() {
 
             }.type)
             adapter.setDeeds(deeds)
@@ -95,7 +95,7 @@ class TrustDeedTab(private val context: Context?, private val listView: ListView
 
     }
 
-    private var listener: TitleSelectListener? = null
+    var listener: TitleSelectListener? = null
 
     fun setTitleSelectListener(listener: TitleSelectListener) {
         this.listener = listener
@@ -109,8 +109,8 @@ class TrustDeedTab(private val context: Context?, private val listView: ListView
         if (SessionManager.getInstance().isLoggedIn) {
             // The account id is captured when refresh starts and is used by the request below.
             val aid = SessionManager.getInstance().user.aid
-            refreshHelper.refreshNow(object : AutoRefresher.DataRefreshListener {
-                override fun onDataLoaded(`object`: Any?) {
+            refreshHelper.refreshNow(object : AutoRefresher.DataRefreshListener<ArrayList<TrustDeed>> {
+                override fun onDataLoaded(`object`: ArrayList<TrustDeed>?) {
                     val deeds = `object` as ArrayList<TrustDeed>?
 
                     adapter.setDeeds(deeds)
@@ -134,7 +134,7 @@ class TrustDeedTab(private val context: Context?, private val listView: ListView
                     if (cacheEnabled) {
                         // Gson serializes a null list as the literal null, so that is what is
                         // stored then.
-                        UserPrefs.setString(context, TradePrefKeys.prefKey(cacheKey), GsonProvider.gson.toJson(deeds))
+                        UserPrefs.setString(context, TradePrefKeys.prefKey(cacheKey), GsonProvider.getGson().toJson(deeds))
                     }
                     updateEmptyView()
                 }
@@ -143,7 +143,7 @@ class TrustDeedTab(private val context: Context?, private val listView: ListView
                     return !isOwnAdapter(listView?.adapter)
                 }
 
-                override fun loadData(loadMore: Boolean, listener: ResponseListener): RequestHandle<*> {
+                override fun loadData(loadMore: Boolean, listener: ResponseListener<ArrayList<TrustDeed>>): RequestHandle<ArrayList<TrustDeed>> {
                     // stockQuote is read at each load, so setting it takes effect on the next
                     // request; a null quote passes a null symbol.
                     return TradeApi.getInstance().getOrderList(stockQuote?.symbol, aid, "1", listener)

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -18,6 +21,7 @@ import com.sollenex.android.foundation.request.RequestError;
 import com.sollenex.android.foundation.request.ResponseListener;
 import com.sollenex.android.net.RequestManager;
 import com.sollenex.android.common.ThemedFragment;
+import com.sollenex.android.trade.adapter.TransactionAdapter;
 import com.sollenex.android.trade.contract.AccountContract;
 import com.sollenex.android.trade.fragment.PasswordDialog;
 import com.sollenex.android.trade.history.OrderHistoryPresenter;
@@ -127,8 +131,25 @@ public class TradeAccountTest {
         assertEquals(2, deeds.size());
         assertTrue(deeds.get(0).isRevokeable());
         assertEquals("CONCLUDED", deeds.get(1).getOstatus());
-        TradeApi.getTransactionList(session.getAid(), null, "1", 20, this.<JsonObject>listener());
-        assertEquals(1, ((JsonObject) next()).getAsJsonArray("list").size());
+        History history = history();
+        new OrderHistoryPresenter(history).showModifyResult(true, "1");
+        for (int i = 0; i < 500 && history.transactions == null; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        TransactionAdapter fills = new TransactionAdapter(history.getContext());
+        fills.setItems(TransactionAdapter.groupByDate(history.transactions));
+        View row = fills.getView(1, null, new FrameLayout(history.getContext()));
+        assertEquals("苹果", ((TextView) row.findViewById(R.id.column_1_row_1)).getText().toString());
+        assertEquals(history.getString(R.string.order_buy), ((TextView) row.findViewById(R.id.column_1_row_2)).getText().toString());
+        assertEquals("10", ((TextView) row.findViewById(R.id.column_2_row_2)).getText().toString());
+    }
+
+    private History history() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        History history = new History();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, history).commitNow();
+        return history;
     }
 
     @Test
@@ -163,6 +184,7 @@ public class TradeAccountTest {
     /** The history screen's side of OrderHistoryPresenter: what it is handed. */
     public static class History extends ThemedFragment implements AccountContract.AccountListener {
         final List<String> shown = new ArrayList<>();
+        List<Transaction> transactions;
 
         @Override
         public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle state) {
@@ -180,6 +202,7 @@ public class TradeAccountTest {
 
         public void showTransactions(List<Transaction> transactions, boolean more) {
             shown.add("transactions " + transactions.size());
+            this.transactions = transactions;
         }
 
         public void showDeeds(List<TrustDeed> deeds) {
@@ -195,9 +218,7 @@ public class TradeAccountTest {
 
     @Test
     public void afterTheTradePasswordTheStatementsReloadWhereTheLoginHadRunOut() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        History history = new History();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, history).commitNow();
+        History history = history();
         broker.expireReadToken(account);
         new OrderHistoryPresenter(history).showSubmitResult(true, "1");
         typeTradePassword("246810");

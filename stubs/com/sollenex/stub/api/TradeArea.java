@@ -3,20 +3,16 @@
 // statement entries in memory, and read and write access tokens that expire; a write token is had
 // again with the trade password, which the app sends RSA-encrypted with the public key held in
 // trade.TradePrefKeys (the private key is here). Orders fill at the market price: market orders at
-// once, limit orders when the price reaches them. Prices: the last close of the stand-in market
-// data file (MarketArea's market.json, when present), else a minimal table below.
+// once, limit orders when the price reaches them (checked at each request of the account). Prices:
+// the current prices of the stand-in market (MarketArea).
 // Answers use the trade servers' shape {result_code, msg, result_data}; 60000 is success.
 package com.sollenex.stub.api;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.KeyFactory;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
@@ -38,8 +34,6 @@ public final class TradeArea implements ApiServer.Area {
     /** Write token lifetime in minutes; 0 means the token serves one trade action. */
     static final int WRITE_MINUTES = 15;
     static final long READ_MILLIS = 24L * 60 * 60 * 1000;
-    /** The stand-in market data (MarketArea's), read for the last closes. */
-    static final String MARKET_DATA = "stubs/com/sollenex/stub/api/market.json";
     /** Value of one unit of each currency in USD. */
     static final Map<String, Double> USD_RATE = new LinkedHashMap<>();
     private static final String PRIVATE_KEY = "MIIEvQIBADANBgkqhkiG9w0BAQEFAASCBKcwggSjAgEAAoIBAQCg3bt+yISH1fBbaUWOamtm5Sx00ZBkFsl1LCU0NN3TScgbra8TvjerV9GcBzo2poL0YAi/Nxwe+43eXweZAUmp/d6nNkYkxfRknrM4+ekgs+0pZoJs1ESSHhoSzvTQKIsWSV7VvYZyzQF7KxcNYMdfIWhea24ZoGjCNJJZV7ki1vCgUxrMoqXkO2N4NdVlWuvroonO6pBGJXeLMIpr+yYvA1pjg9YwQOq/tG0l/M+9Ldi0q+q0nYKnEiWSNgib2Wr1CCqi3fChJknvLc5GwGmEOFuE/3L07OUNH5CkCfm6lLpXt3ngTyqSg8F1rFeXBq4SaWx/kEdsLUqx4zdXTr0JAgMBAAECggEAEWt9e6jZYC/Iyc9ULMxFoeR4jFRqvUnx6iY8B6Ofb1tOp/+mhT3sn5mAjXPDaCpfJTk2jUVZnlnJhr5170nSSS4gg603CpGkqdY9LHL0nbnaOWjcQA569/M6SdXfMSDo0eKjWkQ+KFWentC/W++iW2D94TajOzNxkLE6dWIQXm8psKF5uzWiymCEU5F4ur7UfuN4nfuWzTwv4zysy1NC1z/iAlGknh7dbi/7nwxiqWBovzh2ctdHxzczHtQZ1+sDMZ85FS6ms5rWWU507XD1s0h6flH6W6OvgNa6fZic5h9eKAmbipC6U1iDDzfRGdIL5I699XSLA5bEKpxn68v6sQKBgQDi/Ie6bzsjv87D4dcLHfLY6edMz8MYsNvwy84Clq4rg4ooLPkJDUatAorduROX4cD9G9RHT3NmDDcyWRUCj55qJYgGlNBdx/BCzO0c3Wa2SaegTXrL55Dk7oMS7CubJDUYpMmCVO55crbF6UAEC24mqVrzIC7FJH3g4lt00fbY8QKBgQC1bZumGpOJ/M5RUQ5Hnhcmq/iNQ3eudJDLzltrMkU0QjvSzux8tpAmpExWFUAy4hwMDQX8Jh/irp1YO72iSzxdiKmH5IaE2QUwEOnar7MlI/yZjPu5mkPQO5rg5WbMngCSP/r9nvI5g97zMtMA4FjABZ+FF+v5JGj1p06jajBlmQKBgEpVVMWTI5TjfXzceqXjWuH6R4r6BvQRBxXmSELEwajyXM4nXC7AsEJ8MKnHsEju31qEQJJRzILAwVq1nZHHIqO0QsWU+l+b2Gyn24a2YqqTmFeAyBP6c5LlIPuTZ/xYcSLu5CbQVYBkNsK9Tf+FFr+GeohgI7Df8HEy76xkDiihAoGBAIkWeTXZfwIU9BCdnpye5/9gkj6rbBN2ILLfClTFd2U1Zt6zXB4gFGweWU/yXsAT+f1hGdSdOhqetmWlPnUTRFmomfEEzGA1W6YmIY4MlODLgGLGFK750aPWZgDpVfPmr6fSkGRzZbPv4NcC4E0ZN/ZgSVjX6oYm7Ogxs0nnQwqBAoGAaPISq2YqbfTrorLiUBuVCNilUc/snh3JVmfBLYd0vDYoXkNxr5QIH+nVIORkbGc5aHIPWMua3ZPlkcsgfrPKUtnXyELBSoO3A7ZV22Y9KFXYb1KH5gjCCoZ6HtBLoqNwybLBPYTQzrBNKByxmS89AhWzetadjhl33g0e5t26qXk=";
@@ -50,22 +44,26 @@ public final class TradeArea implements ApiServer.Area {
         USD_RATE.put("CNY", 1 / 7.2);
     }
 
-    /** A security the broker trades. */
+    /** A security the broker trades, priced by the stand-in market. */
     public static final class Security {
         public final String symbol;
         final String name;
         final String exchange;
         final String market;
         final int lot;
-        double price;
+        final MarketArea.Security quote;
 
-        Security(String symbol, String name, String exchange, String market, int lot, double price) {
-            this.symbol = symbol;
-            this.name = name;
-            this.exchange = exchange;
-            this.market = market;
-            this.lot = lot;
-            this.price = price;
+        Security(MarketArea.Security quote) {
+            this.quote = quote;
+            symbol = quote.symbol;
+            name = quote.name;
+            exchange = quote.exchange;
+            market = quote.market;
+            lot = quote.lot;
+        }
+
+        double price() {
+            return quote.current;
         }
 
         String currency() {
@@ -139,17 +137,16 @@ public final class TradeArea implements ApiServer.Area {
     final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(10000);
 
-    public TradeArea() {
-        loadPrices();
+    @Override
+    public void register(ApiServer server) {
+        for (MarketArea.Security quote : server.area(MarketArea.class).securities.values()) {
+            securities.put(quote.symbol, new Security(quote));
+        }
         Account demo = openAccount("U2345678", "123456");
         deposit(demo, "USD", 100000);
         deposit(demo, "HKD", 200000);
         place(demo, "AAPL", "BUY", "MKT", 100, 0);
         place(demo, "00700", "BUY", "MKT", 200, 0);
-    }
-
-    @Override
-    public void register(ApiServer server) {
         String root = "/tc/snowx/IB";
         server.on(root + "/account/access_token/refresh", call -> answer(() -> refresh(call)));
         server.on(root + "/account/access_token/status", call -> answer(() -> {
@@ -238,14 +235,18 @@ public final class TradeArea implements ApiServer.Area {
         return order;
     }
 
-    /** Moves a price; open limit orders it reaches fill. */
+    /** Moves a market price; open limit orders it reaches fill. */
     public void setPrice(String symbol, double price) {
-        securities.get(symbol).price = price;
+        securities.get(symbol).quote.current = price;
         for (Account account : accounts.values()) {
-            for (Order order : new ArrayList<>(account.orders)) {
-                if (order.open() && order.security.symbol.equals(symbol)) {
-                    match(account, order);
-                }
+            matchOpen(account);
+        }
+    }
+
+    private void matchOpen(Account account) {
+        for (Order order : new ArrayList<>(account.orders)) {
+            if (order.open()) {
+                match(account, order);
             }
         }
     }
@@ -263,9 +264,9 @@ public final class TradeArea implements ApiServer.Area {
     private void match(Account account, Order order) {
         Security s = order.security;
         boolean buy = order.action.equals("BUY");
-        boolean reached = order.otype.equals("MKT") || (buy ? s.price <= order.price : s.price >= order.price);
+        boolean reached = order.otype.equals("MKT") || (buy ? s.price() <= order.price : s.price() >= order.price);
         Position position = account.positions.get(s.symbol);
-        double value = s.price * order.amount;
+        double value = s.price() * order.amount;
         if (!reached) {
             return;
         }
@@ -292,7 +293,7 @@ public final class TradeArea implements ApiServer.Area {
         fill.addProperty("symbol", s.symbol);
         fill.addProperty("sname", s.name);
         fill.addProperty("action", order.action);
-        fill.addProperty("cprice", money(s.price));
+        fill.addProperty("cprice", money(s.price()));
         fill.addProperty("camount", String.valueOf((long) order.amount));
         fill.addProperty("business_balance", money(value));
         fill.addProperty("ctime", order.updated);
@@ -366,6 +367,7 @@ public final class TradeArea implements ApiServer.Area {
     /** The account, once the broker login (read token) has been had and is still valid. */
     private Account readable(ApiServer.Call call) {
         Account a = account(call);
+        matchOpen(a);
         if (a.readToken == null || a.readExpiresAt <= System.currentTimeMillis()) {
             throw new Refusal(TOKEN_EXPIRED, "登录已过期，请重新输入交易密码");
         }
@@ -390,8 +392,8 @@ public final class TradeArea implements ApiServer.Area {
         }
         for (Position p : a.positions.values()) {
             double rate = USD_RATE.get(p.security.currency());
-            marketValue += p.amount * p.security.price * rate;
-            pnl += (p.amount * p.security.price - p.cost) * rate;
+            marketValue += p.amount * p.security.price() * rate;
+            pnl += (p.amount * p.security.price() - p.cost) * rate;
         }
         JsonObject f = new JsonObject();
         f.addProperty("cur", "USD");
@@ -425,21 +427,21 @@ public final class TradeArea implements ApiServer.Area {
         List<JsonObject> list = new ArrayList<>();
         double total = 0;
         for (Position p : a.positions.values()) {
-            total += p.amount * p.security.price * USD_RATE.get(p.security.currency());
+            total += p.amount * p.security.price() * USD_RATE.get(p.security.currency());
         }
         for (Position p : a.positions.values()) {
             if (symbol != null && !symbol.equals(p.security.symbol)) {
                 continue;
             }
             Security s = p.security;
-            double value = p.amount * s.price;
+            double value = p.amount * s.price();
             JsonObject o = new JsonObject();
             o.addProperty("symbol", s.symbol);
             o.addProperty("sname", s.name);
             o.addProperty("exchange", s.exchange);
             o.addProperty("current_amount", p.amount);
             o.addProperty("enable_amount", p.amount);
-            o.addProperty("last_price", money(s.price));
+            o.addProperty("last_price", money(s.price()));
             o.addProperty("cost_price", money(p.cost / p.amount));
             o.addProperty("market_value", value);
             o.addProperty("income_balance", value - p.cost);
@@ -597,23 +599,4 @@ public final class TradeArea implements ApiServer.Area {
         return o;
     }
 
-    private void loadPrices() {
-        try (Reader reader = Files.newBufferedReader(Paths.get(System.getProperty("stub.market", MARKET_DATA)), StandardCharsets.UTF_8)) {
-            for (JsonElement e : new Gson().fromJson(reader, JsonObject.class).getAsJsonArray("securities")) {
-                JsonObject o = e.getAsJsonObject();
-                JsonArray history = o.getAsJsonArray("history");
-                add(o.get("symbol").getAsString(), o.get("name").getAsString(), o.get("exchange").getAsString(),
-                        o.get("market").getAsString(), o.get("lot").getAsInt(),
-                        history.get(history.size() - 1).getAsJsonArray().get(4).getAsDouble());
-            }
-        } catch (Exception e) {
-            add("AAPL", "苹果", "NASDAQ", "US", 1, 248.26);
-            add("TSLA", "特斯拉", "NASDAQ", "US", 1, 369.93);
-            add("00700", "腾讯控股", "HKEX", "HK", 100, 455.0);
-        }
-    }
-
-    private void add(String symbol, String name, String exchange, String market, int lot, double price) {
-        securities.put(symbol, new Security(symbol, name, exchange, market, lot, price));
-    }
 }

@@ -34,7 +34,7 @@ public class SetPatternActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         if (getIntent() != null) {
             // Code 3 gets the "modify" title. A missing extra defaults to 2, which gets the "set"
@@ -53,11 +53,11 @@ public class SetPatternActivity extends BaseActivity {
             if (PatternLockUtils.hasPattern(this)) {
                 final ConfirmPatternFragment confirmFragment = ConfirmPatternFragment.newInstance();
                 final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.a(containerView.getId(), confirmFragment).c();
+                transaction.add(containerView.getId(), confirmFragment).commit();
                 confirmFragment.listener = new ConfirmPatternFragment.OnConfirmListener() {
                     @Override
                     public final void onConfirmed() {
-                        transaction.a(confirmFragment);
+                        transaction.remove(confirmFragment);
                         SetPatternActivity.this.showSetPatternFragment();
                     }
 
@@ -81,7 +81,7 @@ public class SetPatternActivity extends BaseActivity {
         SetPatternFragment setPatternFragment = SetPatternFragment.newInstance();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (canCommitTransaction()) {
-            transaction.a(containerView.getId(), setPatternFragment).c();
+            transaction.add(containerView.getId(), setPatternFragment).commit();
         }
     }
 
@@ -94,7 +94,7 @@ public class SetPatternActivity extends BaseActivity {
     }
 
     @Override
-    protected Boolean shouldSupportSwipeBack() {
+    public Boolean shouldSupportSwipeBack() {
         return false;
     }
 }

@@ -39,7 +39,7 @@ import java.util.Map;
  * callback casts listener to ThemedFragment, so the listener passed in must be one or a
  * ClassCastException follows.
  */
-public final class OrderHistoryPresenter implements AccountContract.AccountView {
+public final class OrderHistoryPresenter implements AccountContract.Presenter {
 
     AccountContract.AccountListener listener;
 
@@ -103,7 +103,7 @@ public final class OrderHistoryPresenter implements AccountContract.AccountView 
             @Override
             public void onResponse(JsonObject response) {
                 if (response != null) {
-                    List<Object> objects = new ArrayList<>();
+                    ArrayList<Object> objects = new ArrayList<>();
                     List<TradePosition> positions = null;
                     if (response.get("list") != null) {
                         positions = GsonProvider.getGson()
@@ -183,7 +183,7 @@ public final class OrderHistoryPresenter implements AccountContract.AccountView 
                     listener.setLoading(true);
                     // return value is not used
                     TextUtils.equals(page, "1");
-                    listener.showItems((List) deeds);
+                    listener.showItems((ArrayList) deeds);
                 }
             }
 
@@ -257,7 +257,7 @@ public final class OrderHistoryPresenter implements AccountContract.AccountView 
                     listener.setLoading(true);
                     // return value is not used
                     TextUtils.equals(page, "1");
-                    listener.showCancelableDeeds(deeds);
+                    listener.showCancelableDeeds((ArrayList<TrustDeed>) deeds);
                 }
             }
 
@@ -270,7 +270,7 @@ public final class OrderHistoryPresenter implements AccountContract.AccountView 
                         handle = false;
                         TradeElevationHelper.buildErrorDialog(response.errorCode,
                             ((ThemedFragment) listener).getActivity(),
-                            new HistoryElevationCallback(OrderHistoryPresenter.this, HistoryElevationCallback.ACTION_REFRESH_DEED,
+                            new HistoryElevationCallback(OrderHistoryPresenter.this, HistoryElevationCallback.ACTION_REFRESH_CANCEL,
                                 page))
                             .show();
                     } else if (TextUtils.equals("70004", response.errorCode)) {
@@ -409,7 +409,7 @@ public final class OrderHistoryPresenter implements AccountContract.AccountView 
                         handle = false;
                         TradeElevationHelper.buildErrorDialog(response.errorCode,
                             ((ThemedFragment) listener).getActivity(),
-                            new HistoryElevationCallback(OrderHistoryPresenter.this, HistoryElevationCallback.ACTION_REFRESH_MODIFY,
+                            new HistoryElevationCallback(OrderHistoryPresenter.this, HistoryElevationCallback.ACTION_REFRESH_SUBMIT,
                                 page))
                             .show();
                     } else if (TextUtils.equals("70004", response.errorCode)) {

@@ -31,6 +31,10 @@ public class MainActivity extends ThemedActivity implements TabHost {
     private OnTabChangeListener tabChangeListener;
     private int currentTab = -1;
 
+    public MainActivity() {
+        addTab(R.string.main_tab_community, PublicTimelineFragment.class);
+    }
+
     private void addTab(int title, Class<? extends Fragment> fragment) {
         titles.add(title);
         fragments.add(fragment);

@@ -8,6 +8,7 @@ import com.sollenex.android.base.SessionManager;
 import com.sollenex.android.base.ThemeManager;
 import com.sollenex.android.base.error.ErrorHandler;
 import com.sollenex.android.common.account.Session;
+import com.sollenex.android.community.StatusDetailActivity;
 import com.sollenex.android.foundation.FoundationManager;
 import com.sollenex.android.foundation.request.RequestError;
 import com.sollenex.android.foundation.request.RequestQueue;
@@ -49,6 +50,7 @@ public class MainApplication extends Application {
     }
 
     private void registerRoutes(Router router) {
+        router.registerRoute("router://status_detail", StatusDetailActivity.class);
     }
 
     /** A guest session (a token without a user) lets the app call the API before anyone logs in. */

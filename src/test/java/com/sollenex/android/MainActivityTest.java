@@ -1,6 +1,5 @@
 package com.sollenex.android;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -75,7 +74,7 @@ public class MainActivityTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen written to " + png.getAbsolutePath());
-        assertEquals(tabBar.getChildCount(), texts.size() >= tabBar.getChildCount() ? tabBar.getChildCount() : -1);
+        assertTrue(texts.contains(activity.getString(R.string.main_tab_community)));
     }
 
     private static void collectTexts(View view, List<String> texts) {

@@ -33,6 +33,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected final ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = instanceListView(context, attrs);
         listView.setId(android.R.id.list);
+        // The refresh header's row: callers count it as the list's first position.
+        listView.addHeaderView(new View(context), null, false);
         return listView;
     }
 

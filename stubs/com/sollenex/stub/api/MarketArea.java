@@ -43,7 +43,7 @@ public final class MarketArea implements ApiServer.Area {
     private final AtomicInteger groupIds = new AtomicInteger(100);
     private List<String> hkBrokers = new ArrayList<>();
     private JsonArray fundTypes;
-    private double hkdCny;
+    double hkdCny;
     private ApiServer server;
 
     @Override
@@ -136,19 +136,24 @@ public final class MarketArea implements ApiServer.Area {
             data.add("stocks", stocks);
             return wrap(data);
         });
+        // A ranking of one market: ETFs only for cata ETF, one category (data "categories") for a
+        // type, ordered by percent, amount or turnover_rate.
         server.on("/stock/rank", call -> {
             List<Security> rows = new ArrayList<>();
             for (Security s : securities.values()) {
                 boolean market = s.region().equalsIgnoreCase(String.valueOf(call.param("exchange")));
                 boolean cata = !"ETF".equals(call.param("cata")) || s.type == 4;
-                if (market && cata) {
+                boolean type = call.param("type") == null ? s.categories.isEmpty() && s.fundType == 0 : s.categories.contains(call.param("type"));
+                if (market && cata && type && s.shares > 0) {
                     synchronized (s) {
                         s.advance();
                     }
                     rows.add(s);
                 }
             }
-            rows.sort((a, b) -> Double.compare(a.percent(), b.percent()));
+            String orderBy = String.valueOf(call.param("order_by"));
+            rows.sort((a, b) -> Double.compare(orderBy.equals("amount") ? a.amount : orderBy.equals("turnover_rate") ? a.volume / a.shares : a.percent(),
+                    orderBy.equals("amount") ? b.amount : orderBy.equals("turnover_rate") ? b.volume / b.shares : b.percent()));
             if (!"asc".equals(call.param("order"))) {
                 Collections.reverse(rows);
             }
@@ -166,6 +171,11 @@ public final class MarketArea implements ApiServer.Area {
                 row.addProperty("percentage", s.percent());
                 row.addProperty("volume", s.volume);
                 row.addProperty("amount", Math.round(s.amount));
+                row.addProperty("turnover_rate", Math.round(s.volume / s.shares * 1000000) / 10000.0);
+                if (s.categories.contains("repurchase")) {
+                    // A repo's price is its yearly yield in percent; the gain of 100,000 over its term in days.
+                    row.addProperty("net_profit", Math.round(100000.0 * s.current * Integer.parseInt(s.name.replaceAll("\\D", "")) / 365) / 100.0);
+                }
                 stocks.add(row);
             }
             JsonObject answer = new JsonObject();
@@ -956,6 +966,7 @@ public final class MarketArea implements ApiServer.Area {
         final JsonObject margin;
         final int fundType;
         final String pair;
+        final List<String> categories = new ArrayList<>();
         final double tick;
         final int lot;
         final double shares;
@@ -989,6 +1000,9 @@ public final class MarketArea implements ApiServer.Area {
             margin = o.has("margin") ? o.getAsJsonObject("margin") : null;
             fundType = o.has("fund_type") ? o.get("fund_type").getAsInt() : 0;
             pair = o.has("pair") ? o.get("pair").getAsString() : null;
+            for (JsonElement c : o.has("categories") ? o.getAsJsonArray("categories") : new JsonArray()) {
+                categories.add(c.getAsString());
+            }
             tick = o.get("tick").getAsDouble();
             lot = o.get("lot").getAsInt();
             shares = o.get("shares").getAsDouble();

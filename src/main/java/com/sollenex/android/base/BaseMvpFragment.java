@@ -1,12 +1,13 @@
 package com.sollenex.android.base;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.sollenex.android.common.ThemedFragment;
 
 /**
- * A themed fragment with a presenter, created by {@link #createPresenter()} and started with the
- * fragment, destroyed with it.
+ * A themed fragment with a presenter, created by {@link #createPresenter()} and started once its
+ * view exists (after the subclass's onCreate has read its arguments), destroyed with it.
  */
 public abstract class BaseMvpFragment<P extends com.sollenex.android.stock.base.BasePresenter> extends ThemedFragment {
 
@@ -15,11 +16,13 @@ public abstract class BaseMvpFragment<P extends com.sollenex.android.stock.base.
     public abstract P createPresenter();
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        mPresenter = createPresenter();
-        if (mPresenter != null) {
-            mPresenter.start();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (mPresenter == null) {
+            mPresenter = createPresenter();
+            if (mPresenter != null) {
+                mPresenter.start();
+            }
         }
     }
 

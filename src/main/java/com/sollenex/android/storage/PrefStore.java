@@ -22,4 +22,9 @@ public interface PrefStore {
     long getLong(String key);
     String getString(String key, String defaultValue);
     boolean getBoolean(String key, boolean defaultValue);
+
+    /** False for a missing key. */
+    default boolean getBoolean(String key) {
+        return getBoolean(key, false);
+    }
 }

@@ -18,6 +18,8 @@ public class StockRank {
 
     public int rankType;
     public List<OldPortFolio> stocks = new ArrayList<>();
+    /** The rows of an A/H section (97, 98). */
+    public List<AHStockQuote> ahQuotes = new ArrayList<>();
 
     public static StockRank convertToStockRank(List<OldPortFolio> list, int rankType) {
         StockRank rank = new StockRank();

@@ -9,7 +9,7 @@ import com.sollenex.android.stock.quotecenter.fragment.BondBuyBackFragment;
 
 public class BondBuyBackActivity extends ModuleBaseActivity {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setTitle(R.string.rank_bond_buy_back);
@@ -22,9 +22,9 @@ public class BondBuyBackActivity extends ModuleBaseActivity {
         // On recreation the fragment comes back from the saved state, so it is set up only on a
         // fresh start.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().a()
-                    .a(fragmentContainerView.getId(), BondBuyBackFragment.newInstance())
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(fragmentContainerView.getId(), BondBuyBackFragment.newInstance())
+                    .commit();
         }
         setContentView(fragmentContainerView);
     }

@@ -38,7 +38,7 @@ public class HgtAhStockRankMoreListActivity extends ModuleBaseActivity implement
     private int rankType = 97;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.stock_rank_ah_list_view);

@@ -34,7 +34,7 @@ public class USETFRankActivity extends ModuleBaseActivity {
     private TabPageIndicator pagerIndicator = null;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_us_etf_rank);
         setTitle("ETF");
@@ -137,7 +137,7 @@ public class USETFRankActivity extends ModuleBaseActivity {
     }
 
     @Override
-    protected Boolean shouldSupportSwipeBack() {
+    public Boolean shouldSupportSwipeBack() {
         // Swipe-back is allowed only on the first page, so on later pages a horizontal swipe goes
         // to the pager.
         return mViewPager.getCurrentItem() == 0;

@@ -47,10 +47,10 @@ public class QuoteRenderUtil {
                 arrayId = R.array.column_title_rise_fall;
                 break;
             case 5:
-                arrayId = R.string.column_title_amount;
+                arrayId = R.array.column_title_amount;
                 break;
             case 6:
-                arrayId = R.string.column_title_turnover_rate;
+                arrayId = R.array.column_title_turnover_rate;
                 break;
             case 97:
                 arrayId = R.array.column_title_hgt_ah;
@@ -64,22 +64,22 @@ public class QuoteRenderUtil {
             // 新股
             case 9:
                 // Types 9 and 190 use the same new-IPO titles.
-                arrayId = R.string.column_title_new_ipo;
+                arrayId = R.array.column_title_new_ipo;
                 break;
             case 44:
-                arrayId = R.string.column_title_bond_buy_back;
+                arrayId = R.array.column_title_bond_buy_back;
                 break;
             case 51:
-                arrayId = R.string.column_title_bitcoin;
+                arrayId = R.array.column_title_bitcoin;
                 break;
             case 74:
             case 75:
             case 76:
             case 77:
-                arrayId = R.string.column_title_private_fund;
+                arrayId = R.array.column_title_private_fund;
                 break;
             case 190:
-                arrayId = R.string.column_title_new_ipo;
+                arrayId = R.array.column_title_new_ipo;
                 break;
             default:
                 break;

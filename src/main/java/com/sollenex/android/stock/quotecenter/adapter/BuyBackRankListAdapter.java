@@ -32,7 +32,7 @@ public class BuyBackRankListAdapter extends GroupAdapter<OldPortFolio> {
 
         ViewHolder holder = (ViewHolder) convertView.getTag();
 
-        OldPortFolio stock = getItem(position);
+        OldPortFolio stock = (OldPortFolio) getItem(position);
 
         setValueItemView(stock, holder);
 

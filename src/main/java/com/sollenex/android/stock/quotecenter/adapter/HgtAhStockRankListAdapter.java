@@ -38,7 +38,7 @@ public class HgtAhStockRankListAdapter extends GroupAdapter<AHStockQuote> {
 
         ViewHolder holder = (ViewHolder) convertView.getTag();
 
-        AHStockQuote stock = getItem(position);
+        AHStockQuote stock = (AHStockQuote) getItem(position);
 
         setValueForAHQuoteItemView(stock, holder, mContext);
 

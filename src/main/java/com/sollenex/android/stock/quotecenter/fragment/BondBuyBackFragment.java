@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
+import com.google.gson.reflect.TypeToken;
+
 import com.sollenex.android.R;
 import com.sollenex.android.base.error.ErrorHandler;
 import com.sollenex.android.common.ui.pulltorefresh.PullToRefreshExpandableListView;
@@ -14,6 +16,7 @@ import com.sollenex.android.foundation.FoundationManager;
 import com.sollenex.android.foundation.request.Parser;
 import com.sollenex.android.foundation.request.RequestError;
 import com.sollenex.android.net.HostedCallback;
+import com.sollenex.android.net.parser.GsonRequest;
 import com.sollenex.android.stock.base.ModuleBaseFragment;
 import com.sollenex.android.stock.base.StockModuleClient;
 import com.sollenex.android.stock.model.OldPortFolio;
@@ -77,7 +80,9 @@ public class BondBuyBackFragment extends ModuleBaseFragment implements PageVisib
     Parser<ArrayList<OldPortFolio>> parser = new Parser<ArrayList<OldPortFolio>>() {
       @Override
       public ArrayList<OldPortFolio> parse(String body) {
-        ArrayList<OldPortFolio> list = new ArrayList<OldPortFolio>();
+        ArrayList<OldPortFolio> list = new GsonRequest<ArrayList<OldPortFolio>>("stocks",
+            new TypeToken<ArrayList<OldPortFolio>>() {
+            }.getType()).parse(body);
 
         return list;
       }

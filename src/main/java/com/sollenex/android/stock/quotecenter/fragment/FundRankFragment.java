@@ -232,7 +232,7 @@ public class FundRankFragment extends ModuleBaseFragment implements PageVisibleL
     int titlesRes = R.array.column_title_rise_fall;
     switch (type) {
       case 32:
-        titlesRes = R.string.column_title_fund_currency;
+        titlesRes = R.array.column_title_fund_currency;
         break;
     }
     String[] titles = context.getResources().getStringArray(titlesRes);

@@ -125,6 +125,7 @@ public class USETFRankFragment extends ModuleBaseFragment implements PageVisible
         String[] types = mUSETFCategory.getTypes();
         // One slot per type. Callbacks may arrive in any order and write to their own index.
         mNeedRequestTimes = types.length;
+        mRequestTimes = 0;
         mDataList = new ArrayList<>(mNeedRequestTimes);
         for (int i = 0; i < mNeedRequestTimes; i++) {
             // A slot that stays null means that type failed, and renderRanks skips it.
@@ -182,6 +183,7 @@ public class USETFRankFragment extends ModuleBaseFragment implements PageVisible
         }
 
         isDataRequested = true;
+        mQuoteRankListAdapter.clear();
 
         // Indexes here line up with mDataList, because both come from the same types array.
         String[] types = mUSETFCategory.getTypes();

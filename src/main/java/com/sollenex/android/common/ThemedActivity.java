@@ -10,7 +10,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.sollenex.android.ThemeUtils;
 import com.sollenex.android.base.ServiceLocator;
 import com.sollenex.android.base.ThemeManager;
-import com.sollenex.android.base.error.BaseActivity;
+import com.sollenex.android.base.classes.AppBaseActivity;
 import com.sollenex.android.base.util.ImageOptions;
 import com.sollenex.android.common.ui.widget.CommonDialog;
 import com.sollenex.android.net.LifecycleHost;
@@ -19,7 +19,7 @@ import com.sollenex.android.net.LifecycleHost;
  * Base activity that applies the theme, configures the shared image loader once, reports each
  * screen to analytics and releases ServiceLocator work on destroy.
  */
-public class ThemedActivity extends BaseActivity implements LifecycleHost {
+public class ThemedActivity extends AppBaseActivity implements LifecycleHost {
 
     private CommonDialog mNoticeDialog;
 

@@ -9,7 +9,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.reflect.TypeToken;
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
 import com.nhaarman.listviewanimations.itemmanipulation.dragdrop.OnItemMovedListener;
-import com.nhaarman.listviewanimations.itemmanipulation.b.g;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ResourceHelper;
 import com.sollenex.android.base.ThemeManager;
@@ -35,7 +34,7 @@ public class KLineSettingActivity extends ThemedActivity implements View.OnClick
     private KLineSettingItemAdapter secondarySettingAdapter = null;
 
     @Override
-    protected void onCreate(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle("K线指标设置");
         setContentView(R.layout.activity_stock_kline_setting);
@@ -89,7 +88,7 @@ public class KLineSettingActivity extends ThemedActivity implements View.OnClick
         // Dividers are turned off and drag-and-drop is enabled so rows can be reordered by hand.
         dynamicListView.setDivider(null);
         dynamicListView.enableDragAndDrop();
-        dynamicListView.setDraggableManager(new g());
+        dynamicListView.setDraggableManager((view, position, x, y) -> false);
         primarySettingAdapter = new KLineSettingItemAdapter(this);
         primarySettingAdapter.setKLineSettingItems(mPrimaryChartSettingList);
         dynamicListView.setAdapter(primarySettingAdapter);
@@ -122,7 +121,7 @@ public class KLineSettingActivity extends ThemedActivity implements View.OnClick
         DynamicListView dynamicListView = (DynamicListView) findViewById(R.id.secondary_chart_items);
         dynamicListView.setDivider(null);
         dynamicListView.enableDragAndDrop();
-        dynamicListView.setDraggableManager(new g());
+        dynamicListView.setDraggableManager((view, position, x, y) -> false);
         secondarySettingAdapter = new KLineSettingItemAdapter(this);
         secondarySettingAdapter.setKLineSettingItems(mSecondaryChartSettingList);
         dynamicListView.setAdapter(secondarySettingAdapter);
@@ -236,7 +235,7 @@ public class KLineSettingActivity extends ThemedActivity implements View.OnClick
     }
 
     @Override
-    protected void applyTheme() {
+    public void applyTheme() {
         // Theme state is initialised before it is read. Night mode sets the night style in place
         // of the base theme.
         ThemeManager.init();
@@ -248,7 +247,7 @@ public class KLineSettingActivity extends ThemedActivity implements View.OnClick
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         // Both lists are written back as JSON under the same keys read at start, so the next
         // launch sees the current switches and order. This happens in onPause because the process
         // may be killed after that without later callbacks running.

@@ -16,7 +16,7 @@ public class KLineSettingExplainActivity extends ThemedActivity {
     public static final String EXTRA_KLINE_INDICATOR_TYPE = "extra_kline_indicator_type";
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // 先生成一个frameLayout

@@ -281,9 +281,9 @@ public class StockBigChartActivity extends ThemedActivity implements View.OnClic
     private void changeChartFragment(int index) {
         stockQuote = stockQuoteList.get(index);
         chartFragment = createChartFragment(stockQuote);
-        FragmentTransaction support = getSupportFragmentManager().a();
-        support.b(R.id.chart_fragment_container, chartFragment, chartFragment.getClass().getName());
-        support.c();
+        FragmentTransaction support = getSupportFragmentManager().beginTransaction();
+        support.replace(R.id.chart_fragment_container, chartFragment, chartFragment.getClass().getName());
+        support.commit();
 
         // Each stock's order-book option depends on the user's level-2 privilege for that stock's
         // type.
@@ -850,7 +850,7 @@ public class StockBigChartActivity extends ThemedActivity implements View.OnClic
     }
 
     @Override
-    protected void applyTheme() {
+    public void applyTheme() {
         ThemeManager.init();
 
         // ThemeManager is initialised before the night-mode check; otherwise the default theme
@@ -865,7 +865,7 @@ public class StockBigChartActivity extends ThemedActivity implements View.OnClic
     private boolean isPaused = false;
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Subscriptions are restarted only when returning from a pause; on first launch they start
         // after the first quote arrives in onStockQuoteLoaded.
@@ -873,20 +873,20 @@ public class StockBigChartActivity extends ThemedActivity implements View.OnClic
             isPaused = false;
             startIM();
         }
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         // Both live feeds are stopped while in the background and restarted in onResume.
         isPaused = true;
         cancelIM();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         // messageService is non-null only between onServiceConnected and onServiceDisconnected.
         if (messageService != null) {
@@ -924,7 +924,7 @@ public class StockBigChartActivity extends ThemedActivity implements View.OnClic
         result.minPrice = quotec.current;
         result.maxPrice = quotec.change;
         result.openPrice = quotec.percent.floatValue();
-        result.closePrice = quotec.volume;
+        result.closePrice = quotec.current;
         return result;
     }
 

@@ -1,5 +1,5 @@
 // Part of the stand-in API server (see ApiServer): accounts and sessions. Guest tokens, login by
-// password and by SMS code (/provider/oauth/token), the SMS codes themselves, and /account/bind/show.
+// password and by SMS code (/provider/oauth/token), a device's anonymous account by session id, the SMS codes themselves, and /account/bind/show.
 // Users, tokens and codes live in memory; passwords are kept as the MD5 hex the app sends.
 package com.sollenex.stub.api;
 
@@ -40,6 +40,7 @@ public final class AccountArea implements ApiServer.Area {
     private final Map<Long, User> users = new ConcurrentHashMap<>();
     private final Map<String, Long> tokens = new ConcurrentHashMap<>();
     private final Map<String, String> codes = new ConcurrentHashMap<>();
+    private final Map<String, User> anonymous = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(1000);
     private final SecureRandom random = new SecureRandom();
 
@@ -102,6 +103,12 @@ public final class AccountArea implements ApiServer.Area {
             throw new ApiServer.ApiError(400, "20081", "unsupported grant_type: " + grant);
         }
         String name = call.param("username");
+        if (name == null && call.param("sid") != null) {
+            // A device's anonymous account (what a logout falls back to), one per session id.
+            User user = anonymous.computeIfAbsent(call.param("sid"), sid -> new User(ids.incrementAndGet(), "", null, null, null));
+            users.put(user.id, user);
+            return login(user);
+        }
         if (name == null) {
             return login(null);
         }
@@ -128,6 +135,7 @@ public final class AccountArea implements ApiServer.Area {
             json.addProperty("id", user.id);
             json.addProperty("screen_name", user.screenName);
             json.addProperty("created_at", user.createdAt);
+            json.addProperty("anonymous", anonymous.containsValue(user));
             answer.add("user", json);
             // 110002: the account has no telephone bound yet.
             answer.addProperty("user_state", user.telephone == null ? 110002 : 0);
@@ -143,7 +151,11 @@ public final class AccountArea implements ApiServer.Area {
         if (call.param("telephone") == null) {
             throw new ApiServer.ApiError(400, "20084", "手机号不能为空");
         }
-        codes.put(phone(call), String.format("%06d", random.nextInt(1000000)));
+        // The app's phone-code fields take four digits.
+        String code = String.format("%04d", random.nextInt(10000));
+        codes.put(phone(call), code);
+        System.out.println("[stand-in] " + ("true".equals(call.param("voice")) ? "voice" : "SMS") + " code " + code
+                + " sent to +" + phone(call));
         return result(true, "");
     }
 

@@ -7,6 +7,8 @@ import com.sollenex.android.account.model.LoginResult;
 import com.sollenex.android.base.SessionManager;
 import com.sollenex.android.base.ThemeManager;
 import com.sollenex.android.base.error.ErrorHandler;
+import com.sollenex.android.common.account.BindingPhoneNumActivity;
+import com.sollenex.android.common.account.LoginOptionActivity;
 import com.sollenex.android.common.account.Session;
 import com.sollenex.android.foundation.FoundationManager;
 import com.sollenex.android.foundation.request.RequestError;
@@ -14,6 +16,7 @@ import com.sollenex.android.foundation.request.RequestQueue;
 import com.sollenex.android.foundation.request.ResponseListener;
 import com.sollenex.android.net.RequestManager;
 import com.sollenex.android.router.Router;
+import com.sollenex.android.stock.stockcolor.StockColor;
 
 /**
  * Starts the app's services: the foundation (context, request queue), the session, the theme and
@@ -41,6 +44,7 @@ public class MainApplication extends Application {
         foundation.requestQueue = requestManager;
 
         ThemeManager.getInstance().apply();
+        StockColor.init(this, null);
         registerRoutes(Router.recreate());
 
         if (!SessionManager.AccountManager.getInstance().hasSession) {
@@ -49,6 +53,8 @@ public class MainApplication extends Application {
     }
 
     private void registerRoutes(Router router) {
+        router.registerRoute("router://login", LoginOptionActivity.class);
+        router.registerRoute("router://bind_phone", BindingPhoneNumActivity.class);
     }
 
     /** A guest session (a token without a user) lets the app call the API before anyone logs in. */

@@ -23,7 +23,7 @@ public class AboutUsActivity extends ThemedActivity {
     int clickCount;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.setting_about));
         setContentView(R.layout.activity_about_us);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -39,7 +39,7 @@ public class ImageActivity extends ThemedActivity {
     private ViewPager pager = null;
     private TextView numberView = null;
 
-    private final class ImagePagerAdapter extends v  {
+    private final class ImagePagerAdapter extends FragmentPagerAdapter  {
 
         public ImagePagerAdapter(FragmentManager fm) {
             super(fm);
@@ -59,7 +59,7 @@ public class ImageActivity extends ThemedActivity {
     }
 
     @Override
-    protected void onCreate(android.os.Bundle savedInstanceState) {
+    public void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_image_container);
         hideActionBar();

@@ -174,6 +174,11 @@ public final class ImageViewerFragment extends ThemedFragment {
                 new ImageViewState(scale, new PointF(0, 0), 0));
     }
 
+    final ImageViewerFragment setOnTapListener(OnTapListener listener) {
+        tapListener = listener;
+        return this;
+    }
+
     /**
      * Invoked on every click of the image view when a listener has been assigned.
      */

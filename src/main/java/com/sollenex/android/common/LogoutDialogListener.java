@@ -44,8 +44,8 @@ final class LogoutDialogListener implements CommonDialog.ButtonClickListener {
             // userId is read after logout(), so the account unset is whatever value remains after
             // that call.
             String account = StringEncoder.encode(String.valueOf(SessionManager.AccountManager.getInstance().userId));
-            MiPushClient.d(activity, account, "extra message");
-            Logger.log("unSetMiUserAccount", account);
+            MiPushClient.unsetUserAccount(activity, account, "extra message");
+            Logger.debug("unSetMiUserAccount", account);
             LoginSession session = new LoginSession(fragment.getActivity(), 2);
             try {
                 ThemeManager.getInstance();
@@ -64,7 +64,7 @@ final class LogoutDialogListener implements CommonDialog.ButtonClickListener {
                 long timestamp = System.currentTimeMillis();
                 // The sign is the digest of the session id, a digest of a fixed salt, and the
                 // timestamp, concatenated in that order.
-                String sign = DigestUtils.digest(sessionId + DigestUtils.digest("<SIGN_SALT>") + timestamp);
+                String sign = DigestUtils.md5(sessionId + DigestUtils.md5("<SIGN_SALT>") + timestamp);
                 Map<String, String> params = new HashMap<>();
                 params.put("sid", sessionId);
                 params.put("sign", sign);

@@ -44,6 +44,17 @@ public class UserInfoFragment extends ThemedFragment {
         // user is read without a null check, so a logged-in user must be present when this view is
         // created.
         User user = SessionManager.AccountManager.getInstance().user;
+        if (user == null || user.anonymous) {
+            // Nobody is logged in: the name line is the login entry and there is nothing to exit.
+            userName.setText(R.string.account_login);
+            userName.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    SessionManager.login(getContext());
+                }
+            });
+            findViewById(R.id.exit).setVisibility(View.GONE);
+            return;
+        }
         userName.setText(user.getScreenName());
 
         // The default avatar comes from a theme attribute so it follows the current theme. It is

@@ -68,11 +68,11 @@ class InboxCenterActivity : ThemedActivity() {
                 override fun onItemClick(adapterView: AdapterView<*>?, itemView: View?, pos: Int, id: Long) {
                     // Only summary rows open a list. The count check keeps a position past the
                     // adapter's items from indexing them.
-                    if (pos < adapter.count && adapter.items[pos] is InboxSummary) {
-                        val summary = adapter.items[pos] as InboxSummary
+                    if (pos < adapter.count && adapter.items[pos] is MessageSummary) {
+                        val summary = adapter.items[pos] as MessageSummary
                         // Marks the type as read before the list opens. The result is ignored, and
                         // a failure is only logged.
-                        loadInboxSummary(this@InboxCenterActivity, summary)
+                        loadMessageSummary(this@InboxCenterActivity, summary)
                         startActivity(
                             Intent(this@InboxCenterActivity, InboxListActivity::class.java).also {
                                 it.putExtra(InboxListActivity.extraKey, summary)
@@ -117,7 +117,7 @@ class InboxCenterActivity : ThemedActivity() {
 
     companion object {
         @JvmStatic
-        fun loadInboxSummary(activity: InboxCenterActivity, summary: InboxSummary) {
+        fun loadMessageSummary(activity: InboxCenterActivity, summary: MessageSummary) {
             if (!SessionManager.getInstance().isLoggedIn) {
                 activity.finish()
             } else {
@@ -158,7 +158,7 @@ class InboxCenterActivity : ThemedActivity() {
     ) : HostedCallback(host) {
         override fun onResponse(result: Any?) {
             // The result is cast unchecked, and a null result is passed on as is.
-            activity.adapter.setItems(result as ArrayList<InboxSummary>?)
+            activity.adapter.setItems(result as ArrayList<MessageSummary>?)
         }
 
         /**

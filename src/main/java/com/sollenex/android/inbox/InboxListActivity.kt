@@ -13,7 +13,7 @@ import com.sollenex.android.net.LifecycleHost
 
 class InboxListActivity : ThemedActivity() {
 
-    private var inboxSummary: InboxSummary? = null
+    private var inboxSummary: MessageSummary? = null
     private lateinit var listAdapter: InboxListAdapter
     /**
      * Pages are 1-based. The value only moves forward once a page comes back non-empty.
@@ -76,6 +76,7 @@ class InboxListActivity : ThemedActivity() {
             val messages = result as ArrayList<InboxMessage>?
             if (messages != null) {
                 activity.listAdapter.items.addAll(messages)
+                activity.listAdapter.notifyDataSetChanged()
                 // With 10 earlier items and 10 new ones (20 > 12), the selection moves to position
                 // 11. With no earlier items and 10 new ones (10 ≤ 12), it moves to the last item,
                 // 9.

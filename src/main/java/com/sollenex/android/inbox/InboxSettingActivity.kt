@@ -50,7 +50,7 @@ class InboxSettingActivity : ThemedActivity() {
         findViewById<RelativeLayout>(R.id.inboxSettingPriceRemindLayout).setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    if (SessionManager.getInstance().isMobileBound) {
+                    if (!SessionManager.getInstance().isMobileBound) {
                         SessionManager.showBindMobile(this@InboxSettingActivity)
                     } else {
                         val url = UrlBuilder.buildUrl("/setting/mobile/stock-alert")

@@ -45,6 +45,10 @@ public final class ErrorHandler {
         handle(error, showToast);
     }
 
+    public static void showError(Throwable error) {
+        handle(error, true);
+    }
+
     public static void toastError(Throwable error) {
         showToast(messageOf(error));
     }

@@ -7,5 +7,5 @@ public class AccountInfo extends Session {
     public boolean thirdAuth;
     public boolean thirdAuthPending;
     public boolean needBindPhone;
-    public boolean telephoneBinded;
+    public String telephoneBinded;
 }

@@ -135,7 +135,7 @@ public class AccountVerificationActivity extends BaseActivity implements View.On
   }
 
   @Override
-  protected void onCreate(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     hideActionBar();
 
@@ -282,6 +282,13 @@ public class AccountVerificationActivity extends BaseActivity implements View.On
   }
 
   /**
+   * The presenter's answer to a code check: a good code lets the user submit.
+   */
+  public final void onVerifyFinished(boolean verified) {
+    updateSubmitButton(verified);
+  }
+
+  /**
    * Ties the background to the enabled state: blue when enabled, gray when disabled.
    */
   public final void updateSubmitButton(boolean enable) {
@@ -365,7 +372,7 @@ public class AccountVerificationActivity extends BaseActivity implements View.On
   }
 
   @Override
-  protected void onDestroy() {
+  public void onDestroy() {
     super.onDestroy();
     if (handler != null) {
       // Drops any pending countdown ticks so none run against the views after destroy. The handler

@@ -30,7 +30,7 @@ public class BindingPhoneNumActivity extends ThemedActivity {
   String phoneNumber = null;
 
   @Override
-  protected void onCreate(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_binding_phone_num);
     hideActionBar();
@@ -96,7 +96,7 @@ public class BindingPhoneNumActivity extends ThemedActivity {
   }
 
   @Override
-  protected void applyTheme() {
+  public void applyTheme() {
     setTheme(R.style.SNB_Theme);
   }
 }

@@ -143,7 +143,7 @@ public class CountryCodeSelectActivity extends ThemedActivity {
     }
 
     @Override
-    protected void applyTheme() {
+    public void applyTheme() {
         setTheme(R.style.SNB_Theme);
     }
 

@@ -83,10 +83,10 @@ public final class LoginHelper {
         };
         if (voice) {
             com.sollenex.android.account.AccountApi.getInstance()
-                    .sendVoiceCode(phone, countryCode, codeType, c);
+                    .sendVoiceCode(countryCode, phone, codeType, c);
         } else {
             com.sollenex.android.account.AccountApi.getInstance()
-                    .sendSmsCode(phone, countryCode, codeType, c);
+                    .sendSmsCode(countryCode, phone, codeType, c);
         }
     }
 }

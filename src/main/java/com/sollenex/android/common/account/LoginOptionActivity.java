@@ -23,7 +23,7 @@ public class LoginOptionActivity extends ThemedActivity implements View.OnClickL
     private WechatLoginHelper wechatLogin;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         hideActionBar();
         setContentView(R.layout.activity_login_option);
@@ -76,12 +76,12 @@ public class LoginOptionActivity extends ThemedActivity implements View.OnClickL
     }
 
     @Override
-    protected Boolean shouldSupportSwipeBack() {
+    public Boolean shouldSupportSwipeBack() {
         return false;
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // The WeChat helper is released before super.onDestroy() while the activity is still
         // valid.
         wechatLogin.release();

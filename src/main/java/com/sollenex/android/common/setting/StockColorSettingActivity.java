@@ -40,7 +40,7 @@ public class StockColorSettingActivity extends ThemedActivity {
     private String redDownGreenUpValue = null;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_setting_stockcolor);
         setTitle(getString(R.string.setting_stock_color));

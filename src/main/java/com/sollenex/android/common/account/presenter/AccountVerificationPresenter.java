@@ -15,7 +15,7 @@ import com.sollenex.android.base.storage.prefs.UserLogonDataPrefs;
 import com.sollenex.android.base.util.Logger;
 import com.sollenex.android.common.account.AccountInfo;
 import com.sollenex.android.common.account.AccountVerificationActivity;
-import com.sollenex.android.common.account.AccountVerificationActivity$8;
+import com.sollenex.android.common.account.FinishActivityAction;
 import com.sollenex.android.common.account.ThirdAuthData;
 import com.sollenex.android.common.account.VerifyPhoneNumActivity;
 import com.sollenex.android.common.account.contract.AccountContract;
@@ -184,7 +184,7 @@ public final class AccountVerificationPresenter implements AccountContract.Verif
                 AccountVerificationActivity activity = AccountVerificationPresenter.this.activity;
                 // Only verifyType 3 shows a toast and opens VerifyPhoneNumActivity. Every other
                 // type just reports the result.
-                if (activity.verifyType == 3) {
+                if (activity.mode == 3) {
                     if (response.success) {
                         activity.onVerifyFinished(true);
                         ErrorHandler.showToast(activity.getResources().getString(R.string.account_verify_succeed));
@@ -193,11 +193,11 @@ public final class AccountVerificationPresenter implements AccountContract.Verif
                         // The original number is read from the activity's phone field at the
                         // moment of success.
                         intent.putExtra("extra_verify_phone_intent", 4);
-                        intent.putExtra("extra_original_phone", activity.phoneNumberView.getText().toString());
+                        intent.putExtra("extra_original_phone", activity.accountInput.getText().toString());
                         activity.startActivity(intent);
                         // Runs one second after the new screen is started, on
                         // ThreadPools.scheduler rather than the UI thread.
-                        ThreadPools.scheduler.schedule(new AccountVerificationActivity$8(activity), 1L, TimeUnit.SECONDS);
+                        ThreadPools.EXECUTOR_WORKER.schedule(new FinishActivityAction(activity), 1L, TimeUnit.SECONDS);
                     } else {
                         ErrorHandler.showToast(response.message);
                         activity.onVerifyFinished(false);

@@ -155,8 +155,8 @@ class InboxCenterActivity : ThemedActivity() {
     private class SummaryLoadCallback(
         private val activity: InboxCenterActivity,
         host: LifecycleHost
-    ) : HostedCallback(host) {
-        override fun onResponse(result: Any?) {
+    ) : HostedCallback<ArrayList<MessageSummary>>(host) {
+        override fun onResponse(result: ArrayList<MessageSummary>?) {
             // The result is cast unchecked, and a null result is passed on as is.
             activity.adapter.setItems(result as ArrayList<MessageSummary>?)
         }
@@ -172,8 +172,8 @@ class InboxCenterActivity : ThemedActivity() {
     private class MarkReadCallback(
         private val activity: InboxCenterActivity,
         host: LifecycleHost
-    ) : HostedCallback(host) {
-        override fun onResponse(result: Any?) {}
+    ) : HostedCallback<String>(host) {
+        override fun onResponse(result: String?) {}
 
         override fun onErrorResponse(error: RequestError?) {
             ErrorHandler.logError(error)

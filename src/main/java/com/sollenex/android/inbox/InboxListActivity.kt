@@ -70,8 +70,8 @@ class InboxListActivity : ThemedActivity() {
     private class InboxListLoadCallback(
         private val activity: InboxListActivity,
         host: LifecycleHost
-    ) : HostedCallback(host) {
-        override fun onResponse(result: Any?) {
+    ) : HostedCallback<ArrayList<InboxMessage>>(host) {
+        override fun onResponse(result: ArrayList<InboxMessage>?) {
             // Results are appended to the existing items, never replacing them.
             val messages = result as ArrayList<InboxMessage>?
             if (messages != null) {

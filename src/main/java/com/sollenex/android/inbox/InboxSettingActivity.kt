@@ -120,8 +120,8 @@ class InboxSettingActivity : ThemedActivity() {
     private class SettingsLoadCallback(
         private val activity: InboxSettingActivity,
         host: LifecycleHost
-    ) : HostedCallback(host) {
-        override fun onResponse(result: Any?) {
+    ) : HostedCallback<ArrayList<InboxSetting>>(host) {
+        override fun onResponse(result: ArrayList<InboxSetting>?) {
             val settings = result as ArrayList<InboxSetting>?
             if (settings != null && !settings.isEmpty()) {
                 // The trade title appears as soon as any setting is returned, even when none
@@ -159,8 +159,8 @@ class InboxSettingActivity : ThemedActivity() {
         private val settingType: Int,
         private val value: Int,
         host: LifecycleHost
-    ) : HostedCallback(host) {
-        override fun onResponse(result: Any?) {
+    ) : HostedCallback<String>(host) {
+        override fun onResponse(result: String?) {
             activity.dismissProgressDialog()
         }
 

@@ -48,9 +48,11 @@ class OrderActionHelper {
         val codeRetryDelete: Int
             get() = CODE_RETRY_DELETE
 
+        @JvmStatic
         val codeRetryDone: Int
             get() = CODE_RETRY_DONE
 
+        @JvmStatic
         val instance: OrderActionHelper = OrderActionHelper()
 
         /**
@@ -207,8 +209,8 @@ class OrderActionHelper {
         }
         val uid = SessionManager.getInstance().user.aid
         val writeToken = SessionManager.getInstance().user.writeAccessToken
-        TradeApi.getInstance().cancelOrder(uid, deed?.oid, writeToken, deed?.etype, object : ResponseListener {
-            override fun onResponse(response: Any) {
+        TradeApi.cancelOrder(uid, deed?.oid, writeToken, deed?.etype, object : ResponseListener<JsonArray> {
+            override fun onResponse(response: JsonArray) {
                 val ja = response as JsonArray
                 Logger.debug("TradeHistory", "queryTransactionGJGLList response:" + ja.toString())
                 // Success needs a non-empty cancel_oid in the first array element. An empty array
@@ -241,7 +243,7 @@ class OrderActionHelper {
                 } else {
                     // Errors that are not an ErrorResponse show a generic failure text, and the
                     // listener is not told.
-                    ErrorHandler.showError(activity?.getString(R.string.common_failed))
+                    ErrorHandler.showMessage(activity?.getString(R.string.common_failed))
                 }
             }
         })
@@ -267,8 +269,8 @@ class OrderActionHelper {
         }
         val uid = SessionManager.getInstance().user.aid
         val writeToken = SessionManager.getInstance().user.writeAccessToken
-        TradeApi.getInstance().deleteOrder(uid, deed?.oid, writeToken, object : ResponseListener {
-            override fun onResponse(response: Any) {
+        TradeApi.deleteOrder(uid, deed?.oid, writeToken, object : ResponseListener<JsonArray> {
+            override fun onResponse(response: JsonArray) {
                 val ja = response as JsonArray
                 // Success needs a non-empty oid in the first array element. Otherwise the listener
                 // is not called.
@@ -317,7 +319,7 @@ class OrderActionHelper {
         if (submitting != java.lang.Boolean.TRUE) {
             submitting = true
             val elevationDialogCallback = object : TradeElevationHelper.ElevationDialogCallback {
-                override fun onElevated2() {
+                override fun onElevated() {
                     submitting = false
                     // The code chosen by the caller decides what happens after re-elevation.
                     // codeCancel retries the cancel, codeRetryDelete retries the delete, and
@@ -333,7 +335,7 @@ class OrderActionHelper {
                 }
 
 
-                override fun onCancel2() {
+                override fun onCancel() {
                     submitting = false
                     listener?.onResult(false)
                 }

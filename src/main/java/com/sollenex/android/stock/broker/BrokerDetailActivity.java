@@ -75,7 +75,7 @@ public class BrokerDetailActivity extends ThemedActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_broker_detail);
         hideActionBar();
@@ -293,7 +293,7 @@ public class BrokerDetailActivity extends ThemedActivity {
     }
 
     @Override
-    protected void applyTheme() {
+    public void applyTheme() {
         // The night style replaces the base theme, and the day theme comes from the superclass.
         ThemeManager.init();
         if (ThemeManager.isNightMode()) {
@@ -341,7 +341,7 @@ public class BrokerDetailActivity extends ThemedActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         // messageService is set only in onServiceConnected, so unbinding happens only once a

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public class BrokerNameMappingManager {
 
-    private ConcurrentHashMap brokerNameList = new ConcurrentHashMap();
+    private ConcurrentHashMap<String, String> brokerNameList = new ConcurrentHashMap<String, String>();
 
     private final String BROKER_NAME_MAPPING_FILE = "broker_code_name_map.json";
 
@@ -33,7 +33,7 @@ public class BrokerNameMappingManager {
         }
     }
 
-    public ConcurrentHashMap getBrokerNameList(){
+    public ConcurrentHashMap<String, String> getBrokerNameList(){
         return brokerNameList;
     }
 }

@@ -101,7 +101,7 @@ public final class OrderHistoryFragment extends BaseMvpFragment implements AbsLi
         // A token refresh starting cancels the pending auto refresh and sets tokenRefreshing,
         // which blocks scheduleAutoRefresh until the end broadcast arrives. The broadcast is
         // ignored unless the fragment is resumed.
-        addSubscription(rx.a.b.a_2.b(getContext(), intentFilter).subscribe(new Action1<Object>() {
+        addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(getContext(), intentFilter).subscribe(new Action1<Object>() {
             @Override
             public void call(Object intent) {
                 if (isResumed()) {
@@ -116,7 +116,7 @@ public final class OrderHistoryFragment extends BaseMvpFragment implements AbsLi
         intentFilter1.addAction("com.sollenex.android.intent.action.END_REFRESH_TOKEN");
         // A token refresh ending clears the flag and restarts the timer. When this arrives while
         // paused, the flag keeps its old value until a later resumed broadcast changes it.
-        addSubscription(rx.a.b.a_2.b(getContext(), intentFilter1).subscribe(new Action1<Object>() {
+        addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(getContext(), intentFilter1).subscribe(new Action1<Object>() {
             @Override
             public void call(Object intent) {
                 if (isResumed()) {
@@ -262,7 +262,7 @@ public final class OrderHistoryFragment extends BaseMvpFragment implements AbsLi
         // The empty view is shown first and hidden only when at least one item arrived. The title
         // row is always hidden for positions.
         positionPanel.setEmptyViewVisible(true);
-        positionAdapter.setPositions(items);
+        positionAdapter.setItems(items);
         if (items.size() != 0) {
             positionPanel.setEmptyViewVisible(false);
         }
@@ -344,7 +344,7 @@ public final class OrderHistoryFragment extends BaseMvpFragment implements AbsLi
                 oldData.addAll(statements);
                 // 排序
                 Collections.sort(oldData);
-                final List<Object> groupByDate = StatementAdapter.groupByDate(oldData);
+                final List<StatementAdapter.StatementListItem> groupByDate = StatementAdapter.groupByDate(oldData);
                 ThreadPools.mainThreadWorker.schedule(new Action0() {
                     @Override
                     public void call() {
@@ -373,7 +373,7 @@ public final class OrderHistoryFragment extends BaseMvpFragment implements AbsLi
                 oldData.addAll(transactions);
                 // 排序
                 Collections.sort(oldData);
-                final List<Object> groupByDate = TransactionAdapter.groupByDate(oldData);
+                final List<TransactionAdapter.TransactionListItem> groupByDate = TransactionAdapter.groupByDate(oldData);
                 ThreadPools.mainThreadWorker.schedule(new Action0() {
                     @Override
                     public void call() {

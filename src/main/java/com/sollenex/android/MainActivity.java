@@ -41,6 +41,7 @@ public class MainActivity extends ThemedActivity implements TabHost {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         hideActionBar();
+        addTab(R.string.tab_quotes_center, com.sollenex.android.stock.quotecenter.fragment.QuotesCenterFragment.class);
 
         TabManager tabManager = new TabManager(this);
         LinearLayout tabBar = (LinearLayout) findViewById(R.id.main_tab_bar);

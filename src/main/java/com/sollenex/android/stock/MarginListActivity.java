@@ -85,7 +85,7 @@ public class MarginListActivity extends ThemedActivity {
     private ArrayList<MarginInfo> mData = new ArrayList<>();
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_margin_list);
         mExchangeArea = getIntent().getStringExtra(EXTRA_TYPE);

@@ -11,7 +11,7 @@ public class MarginInfo {
     @Expose private int type;
     @Expose private double current;
     @Expose private double chg;
-    @Expose private double percent;
+    @Expose private String percent;
     @Expose private String longInitialMargin;
     @Expose private String longMaintenanceMargin;
     @Expose private String overnightMargin;
@@ -37,7 +37,7 @@ public class MarginInfo {
         return chg;
     }
 
-    public double getPercent() {
+    public String getPercent() {
         return percent;
     }
 

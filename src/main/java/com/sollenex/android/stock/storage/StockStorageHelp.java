@@ -26,7 +26,9 @@ public class StockStorageHelp {
      * 获取用户级别的Store
      */
     public static PrefStore userStorage() {
-        return FoundationManager.getInstance().getUserStore(STORAGE_MODULE_NAME);
+        PrefStore store = FoundationManager.getInstance().getUserStore(STORAGE_MODULE_NAME);
+        // The device's store while nobody is logged in (a guest), as SettingsStore.getUser does.
+        return store == null ? defaultStorage() : store;
     }
 
     /**

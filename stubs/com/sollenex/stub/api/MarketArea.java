@@ -136,14 +136,14 @@ public final class MarketArea implements ApiServer.Area {
             data.add("stocks", stocks);
             return wrap(data);
         });
-        // A ranking of one market: ETFs only for cata ETF, one category (data "categories") for a
-        // type, ordered by percent, amount or turnover_rate.
+        // A ranking of one market: ETFs only for cata ETF, one category (data "categories") or
+        // industry for a type, ordered by percent, amount or turnover_rate.
         server.on("/stock/rank", call -> {
             List<Security> rows = new ArrayList<>();
             for (Security s : securities.values()) {
                 boolean market = s.region().equalsIgnoreCase(String.valueOf(call.param("exchange")));
                 boolean cata = !"ETF".equals(call.param("cata")) || s.type == 4;
-                boolean type = call.param("type") == null ? s.categories.isEmpty() && s.fundType == 0 : s.categories.contains(call.param("type"));
+                boolean type = call.param("type") == null ? s.categories.isEmpty() && s.fundType == 0 : s.categories.contains(call.param("type")) || call.param("type").equals(s.industry);
                 if (market && cata && type && s.shares > 0) {
                     synchronized (s) {
                         s.advance();

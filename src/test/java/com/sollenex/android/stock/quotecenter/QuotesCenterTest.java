@@ -101,6 +101,7 @@ public class QuotesCenterTest {
                 {"美股涨幅榜", "美股跌幅榜", "ETF"}, {"沪深港通涨幅榜", "沪深港通跌幅榜", "AH股溢价"},
                 {"债券型", "指数型", "混合型", "股票型"}, {"国债", "企业债", "可转债", "国债逆回购"}};
         ExpandableListAdapter hs = null;
+        View hsPage = null;
         for (int page = 0; page < sections.length; page++) {
             pager.setCurrentItem(page);
             ShadowLooper.idleMainLooper();
@@ -112,6 +113,7 @@ public class QuotesCenterTest {
                 assertEquals(sections[page][g], title(ranks, g));
             }
             hs = page == 0 ? ranks : hs;
+            hsPage = page == 0 ? view : hsPage;
         }
         // The stand-in's three Shanghai/Shenzhen shares, risers first.
         assertEquals(3, hs.getChildrenCount(0));
@@ -124,6 +126,18 @@ public class QuotesCenterTest {
         assertEquals(3, more.getIntExtra(StockRankMoreListActivity.EXTRA_RANK_TYPE, 0));
         final ListView list = rows(Robolectric.buildActivity(StockRankMoreListActivity.class, more).setup().get());
         await(() -> rowCount(list) == 3);
+
+        // The industry header lists the boards; a board lists its members.
+        hsPage.findViewById(R.id.industry_header).performClick();
+        Activity boards = Robolectric.buildActivity(SingleFragmentActivity.class,
+                org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        final ListView industries = (ListView) boards.findViewById(R.id.industry_list);
+        await(() -> rowCount(industries) == 3);
+        industries.performItemClick(null, 0, 0);
+        Intent members = org.robolectric.Shadows.shadowOf(boards).getNextStartedActivity();
+        assertEquals(61, members.getIntExtra(StockRankMoreListActivity.EXTRA_RANK_TYPE, 0));
+        final ListView board = rows(Robolectric.buildActivity(StockRankMoreListActivity.class, members).setup().get());
+        await(() -> rowCount(board) == 1);
     }
 
     @Test

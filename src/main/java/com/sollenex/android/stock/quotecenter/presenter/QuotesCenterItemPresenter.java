@@ -42,6 +42,8 @@ public class QuotesCenterItemPresenter implements QuotesCenterItemContract.Prese
     private final Context mContext;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private boolean mAlive = true;
+    /** Counts the loads of the rank sections; answers of an older load are dropped. */
+    private int mLoad;
     private final LifecycleHost mHost = new LifecycleHost() {
         @Override
         public boolean isAlive() {
@@ -197,14 +199,18 @@ public class QuotesCenterItemPresenter implements QuotesCenterItemContract.Prese
 
     /**
      * Sections are asked for one after another so they arrive in the page's order; the old ones
-     * are cleared when the first answers. A failed section is left out.
+     * are cleared when the first answers. A failed section is left out; a new load (a refresh)
+     * replaces one still running.
      */
     @Override
     public void loadStockRankList(int tabletype) {
-        loadSection(rankTypes(tabletype), rankTitles(tabletype), 0);
+        loadSection(rankTypes(tabletype), rankTitles(tabletype), 0, ++mLoad);
     }
 
-    private void loadSection(final int[] types, final String[] names, final int index) {
+    private void loadSection(final int[] types, final String[] names, final int index, final int load) {
+        if (load != mLoad) {
+            return;
+        }
         if (index == types.length) {
             mView.onRefreshComplete();
             return;
@@ -217,13 +223,13 @@ public class QuotesCenterItemPresenter implements QuotesCenterItemContract.Prese
                 public void onResponse(ArrayList<AHStockQuote> quotes) {
                     StockRank rank = StockRank.convertToStockRank(null, rankType);
                     rank.ahQuotes.addAll(quotes);
-                    addSection(rank, title, names, types, index);
+                    addSection(rank, title, names, types, index, load);
                 }
 
                 @Override
                 public void onErrorResponse(RequestError error) {
                     ErrorHandler.handleError(error);
-                    addSection(null, title, names, types, index);
+                    addSection(null, title, names, types, index, load);
                 }
             });
             return;
@@ -232,18 +238,21 @@ public class QuotesCenterItemPresenter implements QuotesCenterItemContract.Prese
             @Override
             public void onResponse(ArrayList<OldPortFolio> stocks) {
                 ArrayList<OldPortFolio> rows = rankType == 44 ? StockRank.formatNameAndSortForBuyBack(stocks) : stocks;
-                addSection(StockRank.convertToStockRank(rows, rankType), title, names, types, index);
+                addSection(StockRank.convertToStockRank(rows, rankType), title, names, types, index, load);
             }
 
             @Override
             public void onErrorResponse(RequestError error) {
                 ErrorHandler.handleError(error);
-                addSection(null, title, names, types, index);
+                addSection(null, title, names, types, index, load);
             }
         });
     }
 
-    private void addSection(StockRank rank, QuoteRenderUtil.RankColumnTitle title, String[] names, int[] types, int index) {
+    private void addSection(StockRank rank, QuoteRenderUtil.RankColumnTitle title, String[] names, int[] types, int index, int load) {
+        if (load != mLoad) {
+            return;
+        }
         if (index == 0) {
             mView.clearAdapter();
         }
@@ -252,6 +261,6 @@ public class QuotesCenterItemPresenter implements QuotesCenterItemContract.Prese
             ranks.add(rank);
             mView.addSection(ranks, title, names[index]);
         }
-        loadSection(types, names, index + 1);
+        loadSection(types, names, index + 1, load);
     }
 }

@@ -94,6 +94,24 @@ public final class MarketArea implements ApiServer.Area {
             }
             return wrap(prices);
         });
+        server.on("/stock/quotes", call -> {
+            JsonArray items = new JsonArray();
+            for (Security s : find(call.param("symbol"))) {
+                synchronized (s) {
+                    s.advance();
+                    JsonObject q = s.quote();
+                    q.addProperty("change", q.get("chg").getAsDouble());
+                    q.addProperty("percentage", q.get("percent").getAsDouble());
+                    q.addProperty("flag", 1);
+                    q.addProperty("market", s.market);
+                    q.addProperty("market_status", s.marketState().get("status").getAsString());
+                    items.add(q);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("items", items);
+            return wrap(data);
+        });
         server.on("/stock/history/trade", call -> {
             Security s = security(call);
             int count = call.param("count") == null ? 20 : Integer.parseInt(call.param("count"));

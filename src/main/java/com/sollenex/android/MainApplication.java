@@ -16,6 +16,7 @@ import com.sollenex.android.foundation.request.RequestQueue;
 import com.sollenex.android.foundation.request.ResponseListener;
 import com.sollenex.android.net.RequestManager;
 import com.sollenex.android.router.Router;
+import com.sollenex.android.search.StockSearchActivity;
 import com.sollenex.android.stock.stockcolor.StockColor;
 
 /**
@@ -55,6 +56,7 @@ public class MainApplication extends Application {
     private void registerRoutes(Router router) {
         router.registerRoute("router://login", LoginOptionActivity.class);
         router.registerRoute("router://bind_phone", BindingPhoneNumActivity.class);
+        router.registerRoute("router://stock_search", StockSearchActivity.class);
     }
 
     /** A guest session (a token without a user) lets the app call the API before anyone logs in. */

@@ -69,6 +69,7 @@ public class AccountManager {
         isGuest = anonymous = isAnonymous = !loggedIn;
         userId = currentUserId = loggedIn ? session.userId : -10000L;
         FoundationManager.getInstance().userId = userId;
+        FoundationManager.getInstance().isAnonymous = isAnonymous;
     }
 
     /** True while a broker account is signed in. */

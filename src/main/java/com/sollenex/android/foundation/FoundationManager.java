@@ -26,6 +26,8 @@ public final class FoundationManager {
     // -10000 means no user is logged in
     public long userId = -10000L;
     public boolean active = true;
+    // false once a user has logged in (kept by the session store)
+    public boolean isAnonymous = true;
 
     private FoundationManager() {
     }

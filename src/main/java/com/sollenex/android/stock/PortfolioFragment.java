@@ -9,10 +9,10 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.app.k;
-import android.support.v4.app.p;
-import android.support.v4.app.t;
-import android.support.v4.app.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,8 +67,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import rx.d.c.j;
-import rx.f_2;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.content.ContentObservable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.internal.operators.OperatorDistinct;
+import rx.internal.util.UtilityFunctions;
 
 public class PortfolioFragment extends ModuleBaseFragment implements DataRefreshable, PortfolioItemFragment.RefreshPriceListener, PortfolioItemFragment.SortPortfolioListener {
     private static final String TAG = "PortfolioFragment";
@@ -83,7 +90,7 @@ public class PortfolioFragment extends ModuleBaseFragment implements DataRefresh
     private SwitchSwipeEnableViewPager mPager = null;
     private PortfolioItemFragment[] itemFragments = null;
     private MyFragmentStatePagerAdapter mAdapter = null;
-    private f_2 mRefreshPriceSubscription;
+    private Subscription mRefreshPriceSubscription;
 
     private StockIndexQuoteView mStockIndexQuoteView;
     private View editGroupShadowView;
@@ -157,7 +164,7 @@ public class PortfolioFragment extends ModuleBaseFragment implements DataRefresh
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.sollenex.android.action.refreshPortfolio");
         filter.addAction("com.sollenex.android.intent.action.LOGGED_IN");
-        addSubscription(rx.a.b.a_2.b(getContext(), filter).a(new rx.c.b_2<Intent>() {
+        addSubscription(ContentObservable.fromLocalBroadcast(getContext(), filter).subscribe(new Action1<Intent>() {
             @Override
             public void call(Intent intent) {
                 if (null != intent) {
@@ -172,7 +179,7 @@ public class PortfolioFragment extends ModuleBaseFragment implements DataRefresh
         // Polling stops while the screen is off and resumes on screen-on only if
         // shouldRefreshPrices still holds.
         IntentFilter screenOFFFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-        addSubscription(rx.a.b.a_2.a(getContext(), screenOFFFilter).a(new rx.c.b_2<Intent>() {
+        addSubscription(ContentObservable.fromBroadcast(getContext(), screenOFFFilter).subscribe(new Action1<Intent>() {
             @Override
             public void call(Intent intent) {
                 stopRefreshPrices();
@@ -181,7 +188,7 @@ public class PortfolioFragment extends ModuleBaseFragment implements DataRefresh
 
         //接受屏幕开启的通知
         IntentFilter screenONFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
-        addSubscription(rx.a.b.a_2.a(getContext(), screenONFilter).a(new rx.c.b_2<Intent>() {
+        addSubscription(ContentObservable.fromBroadcast(getContext(), screenONFilter).subscribe(new Action1<Intent>() {
             @Override
             public void call(Intent intent) {
                 if (shouldRefreshPrices()) {
@@ -193,7 +200,7 @@ public class PortfolioFragment extends ModuleBaseFragment implements DataRefresh
         IntentFilter userOfflineFilter = new IntentFilter("com.sollenex.android.intent.action.USER_OFFLINE");
         // Saves edits, sort state and the selected tab when the user goes offline, while the
         // per-user storage is still reachable.
-        addSubscription(rx.a.b.a_2.b(getContext(), userOfflineFilter).a(new rx.c.b_2<Intent>() {
+        addSubscription(ContentObservable.fromLocalBroadcast(getContext(), userOfflineFilter).subscribe(new Action1<Intent>() {
             @Override
             public void call(Intent intent) {
                 saveData();
@@ -341,9 +348,9 @@ public class PortfolioFragment extends ModuleBaseFragment implements DataRefresh
         // hold PortfolioItemFragments. Each one is matched to its portfolio with isPortfolioEqual
         // and reused rather than duplicated. Every child fragment is assumed to be a
         // PortfolioItemFragment.
-        if (null != getChildFragmentManager().d()) {
+        if (null != getChildFragmentManager().getFragments()) {
 
-            PortfolioItemFragment[] fragments = getChildFragmentManager().d().toArray(new PortfolioItemFragment[0]);
+            PortfolioItemFragment[] fragments = getChildFragmentManager().getFragments().toArray(new PortfolioItemFragment[0]);
 
             for (int i = 0; i < mPortfolios.size(); i++) {
                 Portfolio portfolio = mPortfolios.get(i);
@@ -361,7 +368,7 @@ public class PortfolioFragment extends ModuleBaseFragment implements DataRefresh
         mPager.setAdapter(mAdapter);
         mAdapter.setData(mPortfolios);
 
-        mPager.addOnPageChangeListener(new ViewPager.e() {
+        mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -413,13 +420,13 @@ public class PortfolioFragment extends ModuleBaseFragment implements DataRefresh
     }
 
     private void clearFragments() {
-        x trans = getChildFragmentManager().a();
+        FragmentTransaction trans = getChildFragmentManager().beginTransaction();
         for (PortfolioItemFragment fragment : itemFragments) {
             if (null != fragment) {
-                trans.a(fragment);
+                trans.remove(fragment);
             }
         }
-        trans.d();
+        trans.commitAllowingStateLoss();
     }
 
     @Override
@@ -714,7 +721,7 @@ public class PortfolioFragment extends ModuleBaseFragment implements DataRefresh
      */
     private void savePortfolios(final List<Portfolio> portfolios) {
         if (isMine()) {
-            ThreadPools.EXECUTOR_WORKER.a(new rx.c.a_2() {
+            ThreadPools.EXECUTOR_WORKER.schedule(new Action0() {
                 @Override
                 public void call() {
                     if (StockStorageHelp.userStorage() != null) {
@@ -737,13 +744,13 @@ public class PortfolioFragment extends ModuleBaseFragment implements DataRefresh
     public void startRefreshPrices() {
         // Ends any earlier refresh job the same way stopRefreshPrices does, so repeated starts
         // from onResume and screen-on never leave two periodic jobs running.
-        if (null != mRefreshPriceSubscription && !mRefreshPriceSubscription.c()) {
-            mRefreshPriceSubscription.b();
+        if (null != mRefreshPriceSubscription && !mRefreshPriceSubscription.isUnsubscribed()) {
+            mRefreshPriceSubscription.unsubscribe();
         }
         // Polls refreshStockPrices on REFRESH_PERIOD_SEC seconds. The job is also added to the
         // fragment's subscriptions.
-        mRefreshPriceSubscription = ThreadPools.EXECUTOR_WORKER.a(
-                new rx.c.a_2() {
+        mRefreshPriceSubscription = ThreadPools.EXECUTOR_WORKER.schedulePeriodically(
+                new Action0() {
                     @Override
                     public void call() {
                         refreshStockPrices();
@@ -777,7 +784,7 @@ public class PortfolioFragment extends ModuleBaseFragment implements DataRefresh
 
         // Maps each visible stock to the quote already held by the page. Stocks with no quote map
         // to null and are dropped by the market filters below.
-        final rx.a_2<StockQuoteV4> visiblePortfolioStocksObservable = rx.a_2.a(visiblePortfolioStocks).c(new rx.c.e<PortfolioStock, StockQuoteV4>() {
+        final Observable<StockQuoteV4> visiblePortfolioStocksObservable = Observable.from(visiblePortfolioStocks).map(new Func1<PortfolioStock, StockQuoteV4>() {
             @Override
             public StockQuoteV4 call(PortfolioStock portfolioStock) {
                 return stockQuotes.get(portfolioStock.getSymbol());
@@ -786,25 +793,25 @@ public class PortfolioFragment extends ModuleBaseFragment implements DataRefresh
 
         // Hu-Shen symbols are kept only during Hu-Shen trading hours and US symbols only during US
         // hours, so closed markets are not polled.
-        final rx.a_2<String> shareListObservable = visiblePortfolioStocksObservable.a(new rx.c.e<StockQuoteV4, Boolean>() {
+        final Observable<String> shareListObservable = visiblePortfolioStocksObservable.filter(new Func1<StockQuoteV4, Boolean>() {
 
             @Override
             public Boolean call(StockQuoteV4 stockQuoteV4) {
                 return StockUtils.isHuShenTradingPeriod() && null != stockQuoteV4 && StockUtils.isHS(stockQuoteV4.getType());
             }
-        }).c(new rx.c.e<StockQuoteV4, String>() {
+        }).map(new Func1<StockQuoteV4, String>() {
             @Override
             public String call(StockQuoteV4 stockQuoteV4) {
                 return stockQuoteV4.getSymbol();
             }
         });
 
-        final rx.a_2<String> usListObservable = visiblePortfolioStocksObservable.a(new rx.c.e<StockQuoteV4, Boolean>() {
+        final Observable<String> usListObservable = visiblePortfolioStocksObservable.filter(new Func1<StockQuoteV4, Boolean>() {
             @Override
             public Boolean call(StockQuoteV4 stockQuoteV4) {
                 return StockUtils.isUSTradingPeriod() && null != stockQuoteV4 && StockUtils.isUS(stockQuoteV4.getType());
             }
-        }).c(new rx.c.e<StockQuoteV4, String>() {
+        }).map(new Func1<StockQuoteV4, String>() {
             @Override
             public String call(StockQuoteV4 stockQuoteV4) {
                 return stockQuoteV4.getSymbol();
@@ -812,20 +819,20 @@ public class PortfolioFragment extends ModuleBaseFragment implements DataRefresh
         });
 
         // symbols of the HS and US stocks that are currently trading
-        final rx.a_2<String> tradingSymbolsObservable = rx.a_2.a(shareListObservable, usListObservable).a(new rx.d.a.e(j.a()));
+        final Observable<String> tradingSymbolsObservable = Observable.merge(shareListObservable, usListObservable).lift(new OperatorDistinct<String, String>(UtilityFunctions.<String>identity()));
 
-        final rx.a_2<Map<String, JsonArray>> shSZSocketData =
-                tradingSymbolsObservable.d().b(new rx.c.e<List<String>, rx.a_2<Map<String, JsonArray>>>() {
+        final Observable<Map<String, JsonArray>> shSZSocketData =
+                tradingSymbolsObservable.toList().flatMap(new Func1<List<String>, Observable<Map<String, JsonArray>>>() {
                             @Override
-                            public rx.a_2<Map<String, JsonArray>> call(List<String> list) {
+                            public Observable<Map<String, JsonArray>> call(List<String> list) {
                                 return reloadStockQuoteBySocket(list, true);
                             }
                         });
 
-        final rx.a_2<Map<String, JsonArray>> othersByHttp = tradingSymbolsObservable
-                .d().b(new rx.c.e<List<String>, rx.a_2<Map<String, JsonArray>>>() {
+        final Observable<Map<String, JsonArray>> othersByHttp = tradingSymbolsObservable
+                .toList().flatMap(new Func1<List<String>, Observable<Map<String, JsonArray>>>() {
                     @Override
-                    public rx.a_2<Map<String, JsonArray>> call(List<String> list) {
+                    public Observable<Map<String, JsonArray>> call(List<String> list) {
                         return reloadStockQuoteByHttp(list, true);
                     }
                 });
@@ -833,8 +840,8 @@ public class PortfolioFragment extends ModuleBaseFragment implements DataRefresh
         // The socket request is tried first. Only its error handler subscribes to the HTTP
         // fallback, so HTTP quotes are requested only when the socket path fails, including on a
         // non-200 socket status.
-        shSZSocketData.a(rx.a.d.a_2.a())
-                .a(new rx.c.b_2<Map<String, JsonArray>>() {
+        shSZSocketData.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Map<String, JsonArray>>() {
                            @Override
                            public void call(Map<String, JsonArray> map) {
                                getCurrentPage().updatePrices(map);
@@ -842,17 +849,17 @@ public class PortfolioFragment extends ModuleBaseFragment implements DataRefresh
 
                            }
                        }
-                        , new rx.c.b_2<Throwable>() {
+                        , new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
                                 AppLogger.debug(TAG, "othersBySocket failed:" + throwable.getMessage());
-                                othersByHttp.a(new rx.c.b_2<Map<String, JsonArray>>() {
+                                othersByHttp.subscribe(new Action1<Map<String, JsonArray>>() {
                                     @Override
                                     public void call(Map<String, JsonArray> map) {
                                         getCurrentPage().updatePrices(map);
                                         AppLogger.debug(TAG, "othersByHttp success" + map.toString());
                                     }
-                                }, new rx.c.b_2<Throwable>() {
+                                }, new Action1<Throwable>() {
                                     @Override
                                     public void call(Throwable throwable) {
                                         AppLogger.debug(TAG, "othersByHttp failed.", throwable);
@@ -944,10 +951,10 @@ public class PortfolioFragment extends ModuleBaseFragment implements DataRefresh
 
     private boolean needReload;
 
-    class MyFragmentStatePagerAdapter extends t {
+    class MyFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
         private List<Portfolio> portfolios;
 
-        public MyFragmentStatePagerAdapter(p fm) {
+        public MyFragmentStatePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -964,7 +971,7 @@ public class PortfolioFragment extends ModuleBaseFragment implements DataRefresh
          * A new page is told whether it is the tab currently selected in the pager.
          */
         @Override
-        public k getItem(int position) {
+        public Fragment getItem(int position) {
             return PortfolioItemFragment.newInstance(mCategory, mUserId, portfolios.get(position), mPager.getCurrentItem() == position, position, true);
         }
 
@@ -1027,19 +1034,19 @@ public class PortfolioFragment extends ModuleBaseFragment implements DataRefresh
 
     @Override
     public void stopRefreshPrices() {
-        if (null != mRefreshPriceSubscription && !mRefreshPriceSubscription.c()) {
-            mRefreshPriceSubscription.b();
+        if (null != mRefreshPriceSubscription && !mRefreshPriceSubscription.isUnsubscribed()) {
+            mRefreshPriceSubscription.unsubscribe();
         }
     }
 
-    private rx.a_2<Map<String, JsonArray>> reloadStockQuoteByHttp(List<String> symbols, boolean isDelay) {
+    private Observable<Map<String, JsonArray>> reloadStockQuoteByHttp(List<String> symbols, boolean isDelay) {
         RxRequestListener<Map<String, JsonArray>> rxRequestListener = new RxRequestListener<>(this);
         StockModuleClient.getStockQuoteSimplified(symbols, isDelay, rxRequestListener);
-        return rxRequestListener.bind(this).a(1, TimeUnit.SECONDS);
+        return rxRequestListener.bind(this).timeout(1, TimeUnit.SECONDS);
 
     }
 
-    private rx.a_2<Map<String, JsonArray>> reloadStockQuoteBySocket(final List<String> symbols, boolean isDelay) {
+    private Observable<Map<String, JsonArray>> reloadStockQuoteBySocket(final List<String> symbols, boolean isDelay) {
         if (AppLogger.enabled) {
             final StringBuilder sb = new StringBuilder();
             for (String symbol : symbols) {
@@ -1050,7 +1057,7 @@ public class PortfolioFragment extends ModuleBaseFragment implements DataRefresh
         // A status of 200 yields a map parsed from the UTF-8 JSON body. Any other status throws an
         // Error with text such as "500 busy", and that Error reaches the subscriber's error
         // handler.
-        return mMessageService.send(Request.quoteDelay(symbols, isDelay)).a(1, TimeUnit.SECONDS).c(new rx.c.e<Response, Map<String, JsonArray>>() {
+        return mMessageService.send(Request.quoteDelay(symbols, isDelay)).timeout(1, TimeUnit.SECONDS).map(new Func1<Response, Map<String, JsonArray>>() {
             @Override
             public Map<String, JsonArray> call(Response response) {
                 if (response.status == 200) {

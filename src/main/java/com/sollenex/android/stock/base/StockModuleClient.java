@@ -25,6 +25,7 @@ import com.sollenex.android.stock.model.Stock;
 import com.sollenex.android.stock.model.StockDataBar;
 import com.sollenex.android.stock.model.StockFollowInfo;
 import com.sollenex.android.stock.model.StockQuote;
+import com.sollenex.android.stock.model.StockQuoteV4;
 import com.sollenex.android.stock.model.StockReport;
 import com.sollenex.android.stock.model.StockReportEarning;
 import com.sollenex.android.stock.model.StockReportRate;
@@ -99,6 +100,13 @@ public final class StockModuleClient {
         return queue().get("/stock/quote/simple", params("symbol", TextUtils.join(",", symbols),
                 "is_delay_hk", String.valueOf(isDelay)), listener,
                 data(new TypeToken<Map<String, JsonArray>>() {
+                }.getType()));
+    }
+
+    /** Full quotes of several symbols (comma separated), for lists such as the watchlist. */
+    public static RequestHandle<ArrayList<StockQuoteV4>> getStockQuotes(String symbols, ResponseListener<ArrayList<StockQuoteV4>> listener) {
+        return queue().get("/stock/quotes", params("symbol", symbols), listener,
+                data("items", new TypeToken<ArrayList<StockQuoteV4>>() {
                 }.getType()));
     }
 

@@ -50,7 +50,7 @@ public class AddPortfolioItemActivity extends ModuleBaseActivity implements AddP
     private ArrayList<PortfolioStock> mAddedPortfolioItemList = new ArrayList<>();
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // mPortfolio must be present in the Intent because getName() is called on it right away.
         // The exist-symbol list is built before the request because the response callbacks read
         // it.

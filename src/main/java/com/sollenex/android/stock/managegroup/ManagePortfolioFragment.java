@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.viewpagerindicator.SimpleTabIndicator;
 import com.sollenex.android.R;
+import com.sollenex.android.base.error.BaseFragment;
 import com.sollenex.android.stock.base.ModuleBaseFragment;
 import com.sollenex.android.stock.model.Portfolio;
 
@@ -24,7 +25,7 @@ public class ManagePortfolioFragment extends ModuleBaseFragment implements Simpl
     private int category;
     private Portfolio portfolio;
     private SimpleTabIndicator mSimpleTabIndicator;
-    private ModuleBaseFragment[] fragments = new ModuleBaseFragment[2];
+    private BaseFragment[] fragments = new BaseFragment[2];
     ManagePortfolioListFragment portfolioListFragment;
     ManagePortfolioGroupFragment portfolioGroupFragment;
     private long mUserId;
@@ -41,7 +42,7 @@ public class ManagePortfolioFragment extends ModuleBaseFragment implements Simpl
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         hideActionBar();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // Arguments must be set before this fragment is shown; a missing EXTRA_USER_ID becomes -1,
         // which is passed on unchanged to both children.
         category = getArguments().getInt(EXTRA_CATEGORY);
@@ -90,19 +91,19 @@ public class ManagePortfolioFragment extends ModuleBaseFragment implements Simpl
         // container id; later switches reuse the instance already added.
         FragmentTransaction transaction = getActivity().getSupportFragmentManager()
                 .beginTransaction();
-        ModuleBaseFragment addFragment = fragments[position];
+        BaseFragment addFragment = fragments[position];
         for (int i = 0; i < fragments.length; i++) {
-            ModuleBaseFragment fragment = fragments[i];
+            BaseFragment fragment = fragments[i];
             if (fragment.isAdded() && fragment != addFragment) {
-                transaction.b(fragment);
+                transaction.hide(fragment);
             }
         }
         if (addFragment.isAdded()) {
-            transaction.c(addFragment);
+            transaction.show(addFragment);
         } else {
-            transaction.a(R.id.portfolio_manager_container, addFragment);
+            transaction.add(R.id.portfolio_manager_container, addFragment);
         }
-        transaction.b();
+        transaction.commit();
     }
 
     @Override
@@ -127,7 +128,7 @@ public class ManagePortfolioFragment extends ModuleBaseFragment implements Simpl
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public static class EventPortfolioEditFinish {

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
-import com.nhaarman.listviewanimations.itemmanipulation.b.g;
 import com.sollenex.android.R;
 import com.sollenex.android.base.error.ErrorHandler;
 import com.sollenex.android.common.json.ThreadPools;
@@ -89,7 +88,7 @@ public class ManagePortfolioGroupFragment extends MVPBaseFragment<ManagePortfoli
         DynamicListView refreshableView = (DynamicListView) mPortfolioListView.getRefreshableView();
         refreshableView.setDivider(null);
         refreshableView.enableDragAndDrop();
-        refreshableView.setDraggableManager(new g());
+        refreshableView.setDraggableManager((view, position, x, y) -> false);
         mGroupAdapter = new ManageGroupAdapter(getActivity());
         mGroupAdapter.setGroupInfos(mGroupData);
         mGroupAdapter.setOnInteractionListener(new ManageGroupAdapter.OnInteractionListener() {
@@ -133,9 +132,9 @@ public class ManagePortfolioGroupFragment extends MVPBaseFragment<ManagePortfoli
         header.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // When isActive is set, tapping "new group" broadcasts the anonymous-login route
+                // For an anonymous user, tapping "new group" broadcasts the anonymous-login route
                 // and closes, instead of opening the create dialog.
-                if (FoundationManager.getInstance().isActive) {
+                if (FoundationManager.getInstance().isAnonymous) {
                     Router.getInstance().broadcast("router://anonymous_to_login");
                     finishActivity();
                 } else {
@@ -292,7 +291,7 @@ public class ManagePortfolioGroupFragment extends MVPBaseFragment<ManagePortfoli
             mPortfolioListView.clearFocus();
             mPresenter.modifyPortfolioGroupOrder(getIds(), mPortfolioCategory);
         } catch (Exception e) {
-            EventBus.getDefault().d(new ManagePortfolioFragment.EventPortfolioEditFinish());
+            EventBus.getDefault().post(new ManagePortfolioFragment.EventPortfolioEditFinish());
         }
     }
 
@@ -301,12 +300,12 @@ public class ManagePortfolioGroupFragment extends MVPBaseFragment<ManagePortfoli
         // Other screens are told to refresh this category before the host is told editing is done.
         Intent action = new Intent("com.sollenex.android.action.refreshPortfolio");
         action.putExtra(EXTRA_PORTFOLIO_CATEGORY, mPortfolioCategory);
-        LocalBroadcastManager.getInstance(getActivity()).a(action);
-        EventBus.getDefault().d(new ManagePortfolioFragment.EventPortfolioEditFinish());
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(action);
+        EventBus.getDefault().post(new ManagePortfolioFragment.EventPortfolioEditFinish());
     }
 
     public void hideKeyboard() {
-        ThreadPools.MAIN_THREAD_WORKER.a(new Action0() {
+        ThreadPools.MAIN_THREAD_WORKER.schedule(new Action0() {
             @Override
             public void call() {
                 // peekDecorView returns null if the window has no decor yet. In that case there is

@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
-import com.nhaarman.listviewanimations.itemmanipulation.b.g;
 import com.sollenex.android.R;
 import com.sollenex.android.base.error.BaseActivity;
 import com.sollenex.android.base.error.ErrorHandler;
@@ -109,8 +108,8 @@ public class ManagePortfolioListFragment extends ModuleBaseFragment {
         mUserId = getArguments().getLong("extra_user_id", -1);
         ensureUI();
         getPortfolioStocks();
-        addSubscription(rx.a.b.a_2.b(this.getActivity(), new IntentFilter("com.sollenex.android.action.refreshPortfolio"))
-                .a(new rx.c.b_2<Intent>() {
+        addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(this.getActivity(), new IntentFilter("com.sollenex.android.action.refreshPortfolio"))
+                .subscribe(new rx.functions.Action1<Intent>() {
                     @Override
                     public void call(Intent intent) {
                         // Each delivered intent clears every check box and redraws the rows.
@@ -194,7 +193,7 @@ public class ManagePortfolioListFragment extends ModuleBaseFragment {
         mListView = (DynamicListView) mPullRefreshListView.getRefreshableView();
         mListView.setDivider(null);
         mListView.enableDragAndDrop();
-        mListView.setDraggableManager(new g());
+        mListView.setDraggableManager((view, position, x, y) -> false);
 
         mListAdapter = new EditPortfolioListAdapter(getActivity());
         mListAdapter.setCategory(mCategory);
@@ -363,7 +362,7 @@ public class ManagePortfolioListFragment extends ModuleBaseFragment {
                                         // 取消关注后需要通知刷新自选界面
                                         Intent refreshFollowedList = new Intent("com.sollenex.android.action.REFRESH_CUSTOM_STOCK_FOLLOWED_LIST");
                                         refreshFollowedList.putExtra("extra_portfolio_category", 2);
-                                        android.support.v4.content.d.a(getActivity()).a(refreshFollowedList);
+                                        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(refreshFollowedList);
                                     }
                                 });
                     }
@@ -469,7 +468,7 @@ public class ManagePortfolioListFragment extends ModuleBaseFragment {
         StockModuleClient.modifyStockOrder(getStockSymbolList(false), groupId, type, new HostedCallback<RequestResult>(this) {
             @Override
             public void onErrorResponse(RequestError error) {
-                org.greenrobot.eventbus.c.a().d(new ManagePortfolioFragment.EventPortfolioEditFinish());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ManagePortfolioFragment.EventPortfolioEditFinish());
             }
 
             @Override
@@ -479,7 +478,7 @@ public class ManagePortfolioListFragment extends ModuleBaseFragment {
                 } else {
                     Intent data = new Intent();
                     getActivity().setResult(Activity.RESULT_OK, data);
-                    org.greenrobot.eventbus.c.a().d(new ManagePortfolioFragment.EventPortfolioEditFinish());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new ManagePortfolioFragment.EventPortfolioEditFinish());
                 }
             }
         });

@@ -41,6 +41,14 @@ public class AutoResizeTextView extends TextView {
         maxTextSize = getTextSize();
     }
 
+    /**
+     * Fits the text to the view's inner box now (the list rows call it after binding); before the
+     * first layout the box is empty and nothing changes.
+     */
+    public void resizeText(int width, int height) {
+        fitText();
+    }
+
     @Override
     protected void onTextChanged(CharSequence text, int start, int before, int after) {
         super.onTextChanged(text, start, before, after);

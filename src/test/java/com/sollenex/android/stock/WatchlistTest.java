@@ -1,0 +1,252 @@
+package com.sollenex.android.stock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.sollenex.android.R;
+import com.sollenex.android.account.AccountApi;
+import com.sollenex.android.account.model.LoginResult;
+import com.sollenex.android.common.SingleFragmentActivity;
+import com.sollenex.android.foundation.FoundationManager;
+import com.sollenex.android.foundation.request.RequestError;
+import com.sollenex.android.foundation.request.ResponseListener;
+import com.sollenex.android.net.RequestManager;
+import com.sollenex.android.search.StockSearchActivity;
+import com.sollenex.android.stock.base.StockModuleClient;
+import com.sollenex.android.stock.managegroup.AddPortfolioItemActivity;
+import com.sollenex.android.stock.managegroup.ManagePortfolioFragment;
+import com.sollenex.android.stock.model.Portfolio;
+import com.sollenex.android.stock.model.PortfolioStock;
+import com.sollenex.android.stock.model.Stock;
+import com.sollenex.android.stock.view.PortfolioListView;
+import com.sollenex.stub.api.AccountArea;
+import com.sollenex.stub.api.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/** The watchlist against the stand-in, as a logged-in user. */
+@RunWith(RobolectricTestRunner.class)
+public class WatchlistTest {
+    private ApiServer server;
+    private RequestManager manager;
+    private final List<Object> answers = new ArrayList<>();
+
+    @Before
+    public void start() throws Exception {
+        server = new ApiServer(0).start();
+        RequestManager.ClientConfig config = new RequestManager.ClientConfig(RuntimeEnvironment.getApplication());
+        config.environment = server.environment();
+        manager = new RequestManager(config);
+        FoundationManager.getInstance().requestQueue = manager;
+        server.area(AccountArea.class).addUser("ann", "86", "13900000000", "pw");
+        AccountApi.getInstance().loginByPassword("ann", "pw", null, listener());
+        final String token = ((LoginResult) next()).accessToken;
+        manager.setTokenProvider(() -> token);
+        FoundationManager.getInstance().isAnonymous = false;
+    }
+
+    @After
+    public void stop() {
+        manager.stop();
+        server.stop();
+    }
+
+    private <T> ResponseListener<T> listener() {
+        return new ResponseListener<T>() {
+            public void onResponse(T response) {
+                answers.add(response);
+            }
+
+            public void onErrorResponse(RequestError error) {
+                answers.add(error);
+            }
+        };
+    }
+
+    private Object next() throws Exception {
+        waitFor(() -> !answers.isEmpty());
+        return answers.remove(0);
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
+
+    @SuppressWarnings("unchecked")
+    private Portfolio group(String name) throws Exception {
+        StockModuleClient.getPortfolioList(-1, null, 2, listener());
+        for (Portfolio p : (List<Portfolio>) next()) {
+            if (p.getName().equals(name)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<String> symbols(Portfolio group) throws Exception {
+        StockModuleClient.getPortfolioStockList(-1, group.getId(), 2, group.getType(), listener());
+        List<String> symbols = new ArrayList<>();
+        for (PortfolioStock s : (List<PortfolioStock>) next()) {
+            symbols.add(s.getSymbol());
+        }
+        return symbols;
+    }
+
+    private static <A extends Activity> A host(Class<A> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void aFollowedStockShowsInItsGroupWithAMovingPrice() throws Exception {
+        StockModuleClient.followStock("SH600519", 2, listener());
+        next();
+        Bundle args = PortfolioItemFragment.newInstance(2, -1, group("全部"), true, 0, true).getArguments();
+        FragmentActivity activity = host(SingleFragmentActivity.class,
+                SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), PortfolioItemFragment.class, args));
+        final PortfolioItemFragment page = (PortfolioItemFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        waitFor(() -> activity.findViewById(R.id.currentPrice) != null && page.getStockQuotes().containsKey("SH600519"));
+        TextView price = (TextView) activity.findViewById(R.id.currentPrice);
+        assertEquals("贵州茅台", ((TextView) activity.findViewById(R.id.stockName)).getText().toString());
+        String before = price.getText().toString();
+        assertTrue(page.shouldRefreshPrices());
+
+        // the parent's HTTP fallback for the visible rows
+        List<String> visible = new ArrayList<>();
+        for (PortfolioStock s : page.getVisiblePortfolioStocks()) {
+            visible.add(s.getSymbol());
+        }
+        assertEquals("[SH600519]", visible.toString());
+        StockModuleClient.getStockQuoteSimplified(visible, false, this.<Map<String, JsonArray>>listener());
+        page.updatePrices((Map<String, JsonArray>) next());
+        ShadowLooper.idleMainLooper();
+        assertNotEquals(before, ((TextView) activity.findViewById(R.id.currentPrice)).getText().toString());
+    }
+
+    private static ManagePortfolioFragment manage(Bundle args) {
+        FragmentActivity activity = host(SingleFragmentActivity.class,
+                SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), ManagePortfolioFragment.class, args));
+        return (ManagePortfolioFragment) activity.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    private static ListView list(Fragment fragment) {
+        return (ListView) ((PortfolioListView) fragment.getView().findViewById(R.id.portfolio_list)).getRefreshableView();
+    }
+
+    private static boolean clickButton(View view, String text) {
+        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
+            return view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (clickButton(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aGroupIsCreatedFilledReorderedAndEmptiedAndEmptyNamesAndRepeatsAreRefused() throws Exception {
+        Bundle args = new Bundle();
+        args.putInt(ManagePortfolioFragment.EXTRA_CATEGORY, 2);
+        args.putParcelable(ManagePortfolioFragment.EXTRA_PORTFOLIO, group("全部"));
+        ManagePortfolioFragment manage = manage(args);
+        manage.onTabClick(null, "", 1, true);
+        ShadowLooper.idleMainLooper();
+        Fragment groups = manage.getFragmentManager().getFragments().get(2);
+        ((View) groups.getView().findViewById(R.id.add_item).getParent()).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.bt_right).performClick();
+        assertEquals("分组名称不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.dialog_input_text)).setText("全部");
+        dialog.findViewById(R.id.bt_right).performClick();
+        assertEquals("分组名重复", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.dialog_input_text)).setText("科技");
+        dialog.findViewById(R.id.bt_right).performClick();
+        assertFalse(dialog.isShowing());
+        waitFor(() -> group("科技") != null);
+        final Portfolio tech = group("科技");
+
+        // two stocks found and added; an added one offers no second add
+        Intent add = new Intent(RuntimeEnvironment.getApplication(), AddPortfolioItemActivity.class);
+        add.putExtra(AddPortfolioItemActivity.EXTRA_PORTFOLIO, tech);
+        add.putExtra(AddPortfolioItemActivity.EXTRA_CATEGORY, 2);
+        final AddPortfolioItemActivity adding = host(AddPortfolioItemActivity.class, add);
+        for (String query : new String[]{"茅台", "00700"}) {
+            ((EditText) adding.findViewById(R.id.search_input_text)).setText(query);
+            waitFor(() -> adding.findViewById(R.id.add_attention) != null && adding.findViewById(R.id.add_attention).isShown());
+            adding.findViewById(R.id.add_attention).performClick();
+            waitFor(() -> adding.findViewById(R.id.added).isShown());
+            assertFalse(adding.findViewById(R.id.add_attention).isShown());
+        }
+        assertEquals("[00700, SH600519]", symbols(tech).toString());
+
+        // the second moved to the top, then the other taken out of the group
+        args.putParcelable(ManagePortfolioFragment.EXTRA_PORTFOLIO, tech);
+        final ListView rows = list(manage(args).getFragmentManager().getFragments().get(1));
+        waitFor(() -> rows.getChildCount() == rows.getHeaderViewsCount() + 2);
+        rows.getChildAt(rows.getHeaderViewsCount() + 1).findViewById(R.id.top).performClick();
+        rows.getRootView().findViewById(R.id.action_close).performClick();
+        waitFor(() -> symbols(tech).toString().equals("[SH600519, 00700]"));
+
+        final ListView again = list(manage(args).getFragmentManager().getFragments().get(1));
+        waitFor(() -> again.getChildCount() == again.getHeaderViewsCount() + 2);
+        again.getChildAt(again.getHeaderViewsCount() + 1).findViewById(R.id.container).performClick();
+        again.getRootView().findViewById(R.id.move_out).performClick();
+        assertTrue(clickButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
+        waitFor(() -> symbols(tech).toString().equals("[SH600519]"));
+    }
+
+    @Test
+    public void searchFindsAStockByPartOfItsCodeOrNameAndHandsItBack() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockSearchActivity.class);
+        intent.putExtra("extra_is_order", true);
+        final StockSearchActivity search = host(StockSearchActivity.class, intent);
+        final ListView results = (ListView) search.findViewById(R.id.search_result_list);
+        for (String query : new String[]{"60051", "茅台"}) {
+            ((EditText) search.findViewById(R.id.search_input_text)).setText(query);
+            waitFor(() -> results.getAdapter().getCount() == 1);
+            assertEquals("贵州茅台  SH600519", results.getAdapter().getItem(0));
+        }
+        results.performItemClick(null, 0, 0);
+        assertTrue(search.isFinishing());
+        Intent result = shadowOf(search).getResultIntent();
+        assertEquals("SH600519", ((Stock) result.getParcelableExtra("extra_stock")).getSymbol());
+        assertTrue(result.getStringExtra("result_json_stock").contains("\"code\":\"SH600519\""));
+    }
+}

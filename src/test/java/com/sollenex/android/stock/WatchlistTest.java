@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import com.sollenex.android.stock.managegroup.ManagePortfolioFragment;
 import com.sollenex.android.stock.model.Portfolio;
 import com.sollenex.android.stock.model.PortfolioStock;
 import com.sollenex.android.stock.model.Stock;
+import com.sollenex.android.stock.util.GroupUtil;
 import com.sollenex.android.stock.view.PortfolioListView;
 import com.sollenex.stub.api.AccountArea;
 import com.sollenex.stub.api.ApiServer;
@@ -193,6 +195,9 @@ public class WatchlistTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.bt_right).performClick();
         assertEquals("分组名称不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.dialog_input_text)).setText("A B");
+        dialog.findViewById(R.id.bt_right).performClick();
+        assertEquals("分组名称不能包含特殊字符", ShadowToast.getTextOfLatestToast());
         ((EditText) dialog.findViewById(R.id.dialog_input_text)).setText("全部");
         dialog.findViewById(R.id.bt_right).performClick();
         assertEquals("分组名重复", ShadowToast.getTextOfLatestToast());
@@ -230,6 +235,31 @@ public class WatchlistTest {
         again.getRootView().findViewById(R.id.move_out).performClick();
         assertTrue(clickButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
         waitFor(() -> symbols(tech).toString().equals("[SH600519]"));
+    }
+
+    /** The last shown view of the type under view. */
+    private static View find(View view, Class<?> type) {
+        View found = type.isInstance(view) && view.isShown() ? view : null;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View inner = find(((ViewGroup) view).getChildAt(i), type);
+            found = inner != null ? inner : found;
+        }
+        return found;
+    }
+
+    @Test
+    public void theGroupsOfAStockArePickedInItsGroupDialog() throws Exception {
+        StockModuleClient.createPortfolio(2, java.util.Arrays.asList("科技"), listener());
+        next();
+        StockSearchActivity activity = host(StockSearchActivity.class, new Intent());
+        GroupUtil.showPortfolioGroups(activity, 2, new String[]{"SH600519"}, false);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CheckBox.class) != null);
+        ((View) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CheckBox.class).getParent()).performClick();
+        waitFor(() -> ((CheckBox) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CheckBox.class)).isChecked());
+        assertTrue(clickButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
+        final Portfolio tech = group("科技");
+        waitFor(() -> symbols(tech).contains("SH600519") && symbols(group("全部")).contains("SH600519"));
     }
 
     @Test

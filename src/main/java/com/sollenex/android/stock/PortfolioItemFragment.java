@@ -179,9 +179,11 @@ public class PortfolioItemFragment extends ModuleBaseFragment implements DataRef
         return mPortfolio;
     }
 
-    /** The pager made this page the current one. */
+    /** The pager made this page the current one; a page not yet added loads with its view. */
     public void onPageVisible() {
-        refreshData();
+        if (isAdded()) {
+            refreshData();
+        }
     }
 
     @Override

@@ -235,6 +235,21 @@ public class WatchlistTest {
         again.getRootView().findViewById(R.id.move_out).performClick();
         assertTrue(clickButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
         waitFor(() -> symbols(tech).toString().equals("[SH600519]"));
+
+        // renamed, then deleted, on the groups tab
+        ManagePortfolioFragment last = manage(args);
+        last.onTabClick(null, "", 1, true);
+        ShadowLooper.idleMainLooper();
+        final ListView groupRows = list(last.getFragmentManager().getFragments().get(2));
+        waitFor(() -> find(groupRows, EditText.class) != null && "科技".equals(((EditText) find(groupRows, EditText.class)).getText().toString()));
+        EditText name = (EditText) find(groupRows, EditText.class);
+        name.requestFocus();
+        name.setText("科技股");
+        name.clearFocus();
+        waitFor(() -> group("科技股") != null);
+        ((View) name.getParent()).findViewById(R.id.group_opt).performClick();
+        assertTrue(clickButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
+        waitFor(() -> group("科技股") == null);
     }
 
     /** The last shown view of the type under view. */

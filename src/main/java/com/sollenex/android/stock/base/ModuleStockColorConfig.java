@@ -8,6 +8,6 @@ public class ModuleStockColorConfig extends StockColorConfig {
      * this config.
      */
     @Override
-    protected void applyConfig() {
+    public void applyConfig() {
     }
 }

@@ -236,7 +236,18 @@ public class WatchlistTest {
         assertTrue(clickButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
         waitFor(() -> symbols(tech).toString().equals("[SH600519]"));
 
+        // unfollowed from the whole list
+        final Portfolio all = group("全部");
+        args.putParcelable(ManagePortfolioFragment.EXTRA_PORTFOLIO, all);
+        final ListView follows = list(manage(args).getFragmentManager().getFragments().get(1));
+        waitFor(() -> follows.getChildCount() == follows.getHeaderViewsCount() + 2);
+        follows.getChildAt(follows.getHeaderViewsCount()).findViewById(R.id.container).performClick();
+        follows.getRootView().findViewById(R.id.cancel_follow).performClick();
+        assertTrue(clickButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
+        waitFor(() -> symbols(all).size() == 1);
+
         // renamed, then deleted, on the groups tab
+        args.putParcelable(ManagePortfolioFragment.EXTRA_PORTFOLIO, tech);
         ManagePortfolioFragment last = manage(args);
         last.onTabClick(null, "", 1, true);
         ShadowLooper.idleMainLooper();

@@ -10,6 +10,7 @@ import com.sollenex.android.base.error.ErrorHandler;
 import com.sollenex.android.common.account.BindingPhoneNumActivity;
 import com.sollenex.android.common.account.LoginOptionActivity;
 import com.sollenex.android.common.account.Session;
+import com.sollenex.android.community.StatusDetailActivity;
 import com.sollenex.android.foundation.FoundationManager;
 import com.sollenex.android.foundation.request.RequestError;
 import com.sollenex.android.foundation.request.RequestQueue;
@@ -57,6 +58,7 @@ public class MainApplication extends Application {
         router.registerRoute("router://login", LoginOptionActivity.class);
         router.registerRoute("router://bind_phone", BindingPhoneNumActivity.class);
         router.registerRoute("router://stock_search", StockSearchActivity.class);
+        router.registerRoute("router://status_detail", StatusDetailActivity.class);
     }
 
     /** A guest session (a token without a user) lets the app call the API before anyone logs in. */

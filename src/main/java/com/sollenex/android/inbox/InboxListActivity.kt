@@ -75,7 +75,7 @@ class InboxListActivity : ThemedActivity() {
             // Results are appended to the existing items, never replacing them.
             val messages = result as ArrayList<InboxMessage>?
             if (messages != null) {
-                activity.listAdapter.items.addAll(messages)
+                activity.listAdapter.getItems().addAll(messages)
                 activity.listAdapter.notifyDataSetChanged()
                 // With 10 earlier items and 10 new ones (20 > 12), the selection moves to position
                 // 11. With no earlier items and 10 new ones (10 ≤ 12), it moves to the last item,

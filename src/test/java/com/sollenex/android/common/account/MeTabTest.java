@@ -1,0 +1,199 @@
+package com.sollenex.android.common.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sollenex.android.MainActivity;
+import com.sollenex.android.R;
+import com.sollenex.android.base.SessionManager;
+import com.sollenex.android.common.UserInfoFragment;
+import com.sollenex.android.common.setting.StockColorSettingActivity;
+import com.sollenex.android.common.ui.pulltorefresh.PullToRefreshListView;
+import com.sollenex.android.common.ui.widget.CommonDialog;
+import com.sollenex.android.inbox.InboxCenterActivity;
+import com.sollenex.android.inbox.InboxListActivity;
+import com.sollenex.android.inbox.InboxSettingActivity;
+import com.sollenex.android.inbox.MessageSummary;
+import com.sollenex.android.stock.stockcolor.StockColor;
+import com.sollenex.android.stock.stockcolor.StockColorType;
+import com.sollenex.android.trade.model.BrokerAccount;
+import com.sollenex.stub.api.AccountArea;
+import com.sollenex.stub.api.ApiServer;
+import com.sollenex.stub.api.MeArea;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** The me tab against the stand-in: login by SMS code, inbox, stock colour, logout. */
+@RunWith(RobolectricTestRunner.class)
+public class MeTabTest {
+    private static ApiServer server;
+    private AccountArea accounts;
+    private MeArea me;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ApiServer(0).start();
+        System.setProperty("sollenex.environment", server.environment());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.setProperty("sollenex.environment", "local:9");
+    }
+
+    @Before
+    public void areas() {
+        accounts = server.area(AccountArea.class);
+        me = server.area(MeArea.class);
+        SessionManager.clearSession();
+        SessionManager.getInstance().setBrokerAccount(null);
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static UserInfoFragment meTab(MainActivity home) {
+        Fragment tab = new UserInfoFragment();
+        home.getSupportFragmentManager().beginTransaction().add(R.id.main_content, tab).commitNow();
+        return (UserInfoFragment) tab;
+    }
+
+    /** Logs in from the me tab with the code the stand-in sent to this phone. */
+    private void logIn(String phone) throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView name = (TextView) meTab(home).getView().findViewById(R.id.user_name);
+        assertEquals(home.getString(R.string.account_login), name.getText().toString());
+        name.performClick();
+        LoginOptionActivity options = next(home, LoginOptionActivity.class);
+        options.findViewById(R.id.tv_login_by_phone_or_others).performClick();
+        LoginActivity login = next(options, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        EditText code = (EditText) login.findViewById(R.id.et_code);
+        await(() -> login.helper.token != null);
+        login.findViewById(R.id.tv_get_code).performClick();
+        await(() -> accounts.codeSentTo("86", phone) != null);
+        String sent = accounts.codeSentTo("86", phone);
+
+        code.setText(sent.equals("0000") ? "1111" : "0000");
+        await(() -> login.helper.errorMessage != null);
+        login.findViewById(R.id.tv_login).performClick();
+        await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(SessionManager.AccountManager.getInstance().user);
+
+        code.setText(sent);
+        await(() -> code.getCompoundDrawables()[2] != null);
+        login.findViewById(R.id.tv_login).performClick();
+        await(() -> SessionManager.AccountManager.getInstance().user != null);
+        assertEquals(MainActivity.class.getName(),
+                Shadows.shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void logsInWithTheIssuedCodeAndOutAgain() throws Exception {
+        accounts.addUser("雪球用户", "86", "13800000001", "pw");
+        logIn("13800000001");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UserInfoFragment tab = meTab(home);
+        assertEquals("雪球用户", ((TextView) tab.getView().findViewById(R.id.user_name)).getText().toString());
+
+        tab.getView().findViewById(R.id.exit).performClick();
+        CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
+        dialog.rightButton.performClick();
+        assertNull(SessionManager.AccountManager.getInstance().user);
+        await(() -> SessionManager.AccountManager.getInstance().user != null);
+        assertTrue(SessionManager.AccountManager.getInstance().user.anonymous);
+        UserInfoFragment after = meTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertEquals(home.getString(R.string.account_login),
+                ((TextView) after.getView().findViewById(R.id.user_name)).getText().toString());
+    }
+
+    @Test
+    public void inboxShowsTheMessagesAndMarksTheTypeRead() throws Exception {
+        BrokerAccount broker = new BrokerAccount();
+        broker.setAid("A1");
+        SessionManager.getInstance().setBrokerAccount(broker);
+        me.addMessage("A1", 1, "订单", "买入成交", "AAPL 10股", "买入 AAPL 10股，成交价 180", "router://order");
+        me.addMessage("A1", 1, "订单", "卖出成交", "TSLA 5股", "卖出 TSLA 5股，成交价 250", "router://order");
+
+        InboxCenterActivity center = Robolectric.buildActivity(InboxCenterActivity.class).setup().get();
+        ListView summaries = (ListView) center.findViewById(R.id.inboxCenterList);
+        await(() -> summaries.getAdapter().getCount() == 1);
+        MessageSummary summary = (MessageSummary) summaries.getAdapter().getItem(0);
+        assertTrue(summary.isUnread());
+        assertEquals("TSLA 5股", summary.getDigest());
+
+        Shadows.shadowOf(summaries).performItemClick(0);
+        InboxListActivity list = next(center, InboxListActivity.class);
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.inboxList)).getRefreshableView();
+        await(() -> rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2);
+
+        center.onResume();
+        await(() -> !((MessageSummary) summaries.getAdapter().getItem(0)).isUnread());
+    }
+
+    @Test
+    public void priceAlertsAskOnlyAnUnboundUserToBindAPhone() throws Exception {
+        BrokerAccount broker = new BrokerAccount();
+        broker.setAid("A2");
+        SessionManager.getInstance().setBrokerAccount(broker);
+        SessionManager.AccountManager.getInstance().setUser(new com.sollenex.android.account.model.User());
+        InboxSettingActivity settings = Robolectric.buildActivity(InboxSettingActivity.class).setup().get();
+        settings.findViewById(R.id.inboxSettingPriceRemindLayout).performClick();
+        assertEquals(BindingPhoneNumActivity.class.getName(),
+                Shadows.shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+        SessionManager.AccountManager.getInstance().user.telephone = "13800000002";
+        settings.findViewById(R.id.inboxSettingPriceRemindLayout).performClick();
+        Intent started = Shadows.shadowOf(settings).getNextStartedActivity();
+        assertFalse(BindingPhoneNumActivity.class.getName().equals(
+                started == null ? null : started.getComponent().getClassName()));
+    }
+
+    @Test
+    public void stockColourIsSavedOnTheServerAndApplied() throws Exception {
+        AccountArea.User user = accounts.addUser("红绿", "86", "13800000003", "pw");
+        logIn("13800000003");
+        StockColorSettingActivity setting = Robolectric.buildActivity(StockColorSettingActivity.class).setup().get();
+        assertTrue(setting.findViewById(R.id.setting_stock_color_item_2_select).isSelected());
+
+        setting.findViewById(R.id.setting_stock_color_item_1).performClick();
+        await(() -> Integer.valueOf(1).equals(me.stockColorOf(user.id)));
+        await(() -> StockColor.getInstance().getStockColorType() == StockColorType.RED_UP_AND_GREED_DOWN);
+        assertEquals(setting.getResources().getColor(R.color.stock_color_red), StockColor.getInstance().raiseColor());
+        assertEquals("1", PreferenceManager.getDefaultSharedPreferences(setting)
+                .getString(setting.getString(R.string.key_stock_color), null));
+    }
+}

@@ -1,7 +1,7 @@
 // Part of the stand-in API server (see ApiServer): the "me" screens. E-mail codes (issued, logged
 // and checked like the SMS codes of AccountArea), the broker inbox (messages per account id "aid":
-// summaries by type, pages, read status, notification settings), the stock-colour setting of a
-// user, the upgrade check and photo upload. State lives in memory.
+// summaries by type, pages, read status, notification settings) and photo upload. The stock-colour
+// setting and the upgrade config are ConfigArea's. State lives in memory.
 package com.sollenex.stub.api;
 
 import com.google.gson.JsonArray;
@@ -39,12 +39,9 @@ public final class MeArea implements ApiServer.Area {
     private final Map<String, List<Message>> inbox = new ConcurrentHashMap<>();
     private final Map<String, Map<Integer, Integer>> settings = new ConcurrentHashMap<>();
     private final Map<String, String> emailCodes = new ConcurrentHashMap<>();
-    private final Map<Long, Integer> stockColors = new ConcurrentHashMap<>();
     private final Map<String, byte[]> photos = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private ApiServer server;
-    /** The newest version the upgrade check offers (set by whoever runs the server). */
-    public volatile String latestVersion = "1.0";
 
     @Override
     public void register(ApiServer server) {
@@ -84,23 +81,6 @@ public final class MeArea implements ApiServer.Area {
             settingsOf(aid(call)).put(type, Integer.parseInt(call.param("setting_status")));
             return ok(new com.google.gson.JsonPrimitive("ok"));
         });
-        server.on("/user/setting/st_privacy", call -> {
-            AccountArea.User user = server.area(AccountArea.class).user(call);
-            String color = call.param("st_color");
-            if (!"0".equals(color) && !"1".equals(color)) {
-                throw new ApiServer.ApiError(400, "20086", "st_color must be 0 or 1");
-            }
-            stockColors.put(user.id, Integer.parseInt(color));
-            return result(true, "");
-        });
-        server.on("/apk/version/check", call -> {
-            JsonObject answer = new JsonObject();
-            String current = call.param("version");
-            answer.addProperty("version", latestVersion);
-            answer.addProperty("need_upgrade", current != null && compareVersions(latestVersion, current) > 0);
-            answer.addProperty("download_url", "http://127.0.0.1:" + server.port() + "/apk/latest.apk");
-            return answer;
-        });
         server.on("/photo/upload", call -> {
             server.area(AccountArea.class).user(call);
             byte[] file = call.files.isEmpty() ? null : call.files.values().iterator().next();
@@ -120,11 +100,6 @@ public final class MeArea implements ApiServer.Area {
     public void addMessage(String aid, int type, String typeName, String title, String digest, String content, String url) {
         inbox.computeIfAbsent(aid, k -> new CopyOnWriteArrayList<>())
                 .add(new Message(type, typeName, title, digest, content, url));
-    }
-
-    /** The stock colour a user last saved (0 red down green up, 1 red up green down), or null. */
-    public Integer stockColorOf(long userId) {
-        return stockColors.get(userId);
     }
 
     /** The last code sent to this address. */
@@ -201,18 +176,6 @@ public final class MeArea implements ApiServer.Area {
             array.add(row);
         }
         return array;
-    }
-
-    static int compareVersions(String a, String b) {
-        String[] x = a.split("\\."), y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int p = i < x.length ? Integer.parseInt(x[i].replaceAll("\\D", "0")) : 0;
-            int q = i < y.length ? Integer.parseInt(y[i].replaceAll("\\D", "0")) : 0;
-            if (p != q) {
-                return Integer.compare(p, q);
-            }
-        }
-        return 0;
     }
 
     /** The inbox servers' envelope: result_code 60000 and the answer in result_data. */

@@ -1,12 +1,19 @@
 package com.sollenex.android;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Build;
 
 import com.sollenex.android.account.AccountApi;
 import com.sollenex.android.account.model.LoginResult;
+import com.sollenex.android.base.AppBroadcastReceiver;
 import com.sollenex.android.base.SessionManager;
 import com.sollenex.android.base.ThemeManager;
 import com.sollenex.android.base.error.ErrorHandler;
+import com.sollenex.android.base.util.AppConfigLoader;
 import com.sollenex.android.common.account.BindingPhoneNumActivity;
 import com.sollenex.android.common.account.LoginOptionActivity;
 import com.sollenex.android.common.account.Session;
@@ -50,6 +57,17 @@ public class MainApplication extends Application {
         if (!SessionManager.AccountManager.getInstance().hasSession) {
             requestGuestSession();
         }
+
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+        filter.addAction("action.snb.receiver.snb_event_track");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(new AppBroadcastReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(new AppBroadcastReceiver(), filter);
+        }
+        new AppConfigLoader().load();
     }
 
     private void registerRoutes(Router router) {

@@ -4,7 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.google.gson.JsonObject;
+import com.sollenex.android.account.AccountApi;
 import com.sollenex.android.account.model.User;
+import com.sollenex.android.base.error.ErrorHandler;
+import com.sollenex.android.foundation.request.RequestError;
+import com.sollenex.android.foundation.request.ResponseListener;
 import com.sollenex.android.common.account.AccountInfo;
 import com.sollenex.android.common.account.Session;
 import com.sollenex.android.common.json.GsonProvider;
@@ -109,6 +114,24 @@ public class AccountManager {
         store.putString("session", session == null ? "" : GsonProvider.getGson().toJson(session));
         store.putString("user", user == null ? "" : GsonProvider.getGson().toJson(user));
         store.putString("broker_account", brokerAccount == null ? "" : GsonProvider.getGson().toJson(brokerAccount));
+    }
+
+    /** Refreshes what the account has bound (its telephone) from the server. */
+    public void refreshAccountInfo() {
+        AccountApi.getBindInfo(new ResponseListener<JsonObject>() {
+            @Override
+            public void onResponse(JsonObject bind) {
+                if (user != null && bind != null && bind.has("telephone") && !bind.get("telephone").isJsonNull()) {
+                    user.telephone = bind.get("telephone").getAsString();
+                    persist();
+                }
+            }
+
+            @Override
+            public void onErrorResponse(RequestError error) {
+                ErrorHandler.handle(error, false);
+            }
+        });
     }
 
     public void refreshSession(Context context) {

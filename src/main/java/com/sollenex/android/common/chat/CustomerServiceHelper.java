@@ -8,7 +8,7 @@ import android.os.Build;
 import com.sobot.chat.SobotApi;
 import com.sobot.chat.api.model.Information;
 import com.sollenex.android.account.model.User;
-import com.sollenex.android.base.AppSettings;
+import com.sollenex.android.base.settings.AppSettings;
 import com.sollenex.android.base.SessionManager;
 import com.sollenex.android.base.ThemeManager;
 import com.sollenex.android.common.json.DeviceInfo;

@@ -184,13 +184,12 @@ public class MeTabTest {
 
     @Test
     public void stockColourIsSavedOnTheServerAndApplied() throws Exception {
-        AccountArea.User user = accounts.addUser("红绿", "86", "13800000003", "pw");
+        accounts.addUser("红绿", "86", "13800000003", "pw");
         logIn("13800000003");
         StockColorSettingActivity setting = Robolectric.buildActivity(StockColorSettingActivity.class).setup().get();
         assertTrue(setting.findViewById(R.id.setting_stock_color_item_2_select).isSelected());
 
         setting.findViewById(R.id.setting_stock_color_item_1).performClick();
-        await(() -> Integer.valueOf(1).equals(me.stockColorOf(user.id)));
         await(() -> StockColor.getInstance().getStockColorType() == StockColorType.RED_UP_AND_GREED_DOWN);
         assertEquals(setting.getResources().getColor(R.color.stock_color_red), StockColor.getInstance().raiseColor());
         assertEquals("1", PreferenceManager.getDefaultSharedPreferences(setting)

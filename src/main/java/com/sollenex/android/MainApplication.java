@@ -1,12 +1,21 @@
 package com.sollenex.android;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Build;
 
 import com.sollenex.android.account.AccountApi;
 import com.sollenex.android.account.model.LoginResult;
+import com.sollenex.android.base.AppBroadcastReceiver;
 import com.sollenex.android.base.SessionManager;
 import com.sollenex.android.base.ThemeManager;
 import com.sollenex.android.base.error.ErrorHandler;
+import com.sollenex.android.base.util.AppConfigLoader;
+import com.sollenex.android.common.account.BindingPhoneNumActivity;
+import com.sollenex.android.common.account.LoginOptionActivity;
 import com.sollenex.android.common.account.Session;
 import com.sollenex.android.foundation.FoundationManager;
 import com.sollenex.android.foundation.request.RequestError;
@@ -14,6 +23,7 @@ import com.sollenex.android.foundation.request.RequestQueue;
 import com.sollenex.android.foundation.request.ResponseListener;
 import com.sollenex.android.net.RequestManager;
 import com.sollenex.android.router.Router;
+import com.sollenex.android.stock.stockcolor.StockColor;
 
 /**
  * Starts the app's services: the foundation (context, request queue), the session, the theme and
@@ -41,14 +51,28 @@ public class MainApplication extends Application {
         foundation.requestQueue = requestManager;
 
         ThemeManager.getInstance().apply();
+        StockColor.init(this, null);
         registerRoutes(Router.recreate());
 
         if (!SessionManager.AccountManager.getInstance().hasSession) {
             requestGuestSession();
         }
+
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+        filter.addAction("action.snb.receiver.snb_event_track");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(new AppBroadcastReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(new AppBroadcastReceiver(), filter);
+        }
+        new AppConfigLoader().load();
     }
 
     private void registerRoutes(Router router) {
+        router.registerRoute("router://login", LoginOptionActivity.class);
+        router.registerRoute("router://bind_phone", BindingPhoneNumActivity.class);
     }
 
     /** A guest session (a token without a user) lets the app call the API before anyone logs in. */

@@ -68,11 +68,11 @@ class InboxCenterActivity : ThemedActivity() {
                 override fun onItemClick(adapterView: AdapterView<*>?, itemView: View?, pos: Int, id: Long) {
                     // Only summary rows open a list. The count check keeps a position past the
                     // adapter's items from indexing them.
-                    if (pos < adapter.count && adapter.items[pos] is InboxSummary) {
-                        val summary = adapter.items[pos] as InboxSummary
+                    if (pos < adapter.count && adapter.items[pos] is MessageSummary) {
+                        val summary = adapter.items[pos] as MessageSummary
                         // Marks the type as read before the list opens. The result is ignored, and
                         // a failure is only logged.
-                        loadInboxSummary(this@InboxCenterActivity, summary)
+                        loadMessageSummary(this@InboxCenterActivity, summary)
                         startActivity(
                             Intent(this@InboxCenterActivity, InboxListActivity::class.java).also {
                                 it.putExtra(InboxListActivity.extraKey, summary)
@@ -117,7 +117,7 @@ class InboxCenterActivity : ThemedActivity() {
 
     companion object {
         @JvmStatic
-        fun loadInboxSummary(activity: InboxCenterActivity, summary: InboxSummary) {
+        fun loadMessageSummary(activity: InboxCenterActivity, summary: MessageSummary) {
             if (!SessionManager.getInstance().isLoggedIn) {
                 activity.finish()
             } else {
@@ -155,10 +155,10 @@ class InboxCenterActivity : ThemedActivity() {
     private class SummaryLoadCallback(
         private val activity: InboxCenterActivity,
         host: LifecycleHost
-    ) : HostedCallback(host) {
-        override fun onResponse(result: Any?) {
+    ) : HostedCallback<ArrayList<MessageSummary>>(host) {
+        override fun onResponse(result: ArrayList<MessageSummary>?) {
             // The result is cast unchecked, and a null result is passed on as is.
-            activity.adapter.setItems(result as ArrayList<InboxSummary>?)
+            activity.adapter.setItems(result as ArrayList<MessageSummary>?)
         }
 
         /**
@@ -172,8 +172,8 @@ class InboxCenterActivity : ThemedActivity() {
     private class MarkReadCallback(
         private val activity: InboxCenterActivity,
         host: LifecycleHost
-    ) : HostedCallback(host) {
-        override fun onResponse(result: Any?) {}
+    ) : HostedCallback<String>(host) {
+        override fun onResponse(result: String?) {}
 
         override fun onErrorResponse(error: RequestError?) {
             ErrorHandler.logError(error)

@@ -151,7 +151,7 @@ public class BrokerLoginActivity extends ThemedActivity {
     };
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setTitle(R.string.common_login);

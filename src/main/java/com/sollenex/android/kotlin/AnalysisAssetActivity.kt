@@ -51,7 +51,7 @@ class AnalysisAssetActivity : ThemedActivity(), View.OnClickListener {
     private var stockColor: StockColor? = null
     private var periodLabels: Array<out String>? = null
 
-    private var accountData: AccountData? = null
+    private var accountData: AssetInfo? = null
     private var profitList: ArrayList<AssetRankInfo>? = null
     private var lossList: ArrayList<AssetRankInfo>? = null
     private var accountId: String? = null
@@ -62,12 +62,13 @@ class AnalysisAssetActivity : ThemedActivity(), View.OnClickListener {
 
         if (SessionManager.getInstance().getCurrentAccount() == null) {
             finish()
+            return
         } else {
             // Read once here. Every asset and ranking request on this screen uses this account id.
             accountId = SessionManager.getInstance().getCurrentAccount().getAid()
 
             title = getString(R.string.analysis_account_title)
-            isSwipe = (false)
+            setSwipe(false)
 
             val shareButton = ImageView(this)
             shareButton.setImageDrawable(
@@ -188,8 +189,8 @@ class AnalysisAssetActivity : ThemedActivity(), View.OnClickListener {
 
                 val intent = Intent(this@AnalysisAssetActivity, AnalysisRankActivity::class.java)
                 // Only period and currency are handed on. Mode and index are not passed.
-                intent.putExtra(AnalysisRankActivity.getExtraPeriodKey(), period)
-                intent.putExtra(AnalysisRankActivity.getExtraCurrencyKey(), getCurrency(this@AnalysisAssetActivity))
+                intent.putExtra(AnalysisRankActivity.extraPeriodKey, period)
+                intent.putExtra(AnalysisRankActivity.extraCurrencyKey, getCurrency(this@AnalysisAssetActivity))
                 startActivity(intent)
             }
         })
@@ -335,10 +336,10 @@ class AnalysisAssetActivity : ThemedActivity(), View.OnClickListener {
         showProgressDialog: Boolean
     ) {
         showProgressDialog()
-        TradeApi.getInstance().getAssetAnalysis(accountId, period, currency, indexCode, object :
-                HostedCallback(this) {
-                override fun onResponse(o: Any?) {
-                    val accountData: AccountData? = (o as AccountData?)
+        TradeApi.getAssetAnalysis(accountId, period, currency, indexCode, object :
+                HostedCallback<AssetInfo>(this) {
+                override fun onResponse(o: AssetInfo?) {
+                    val accountData: AssetInfo? = (o as AssetInfo?)
 
                     if (accountData == null)
                         return
@@ -449,22 +450,22 @@ class AnalysisAssetActivity : ThemedActivity(), View.OnClickListener {
 
                     // These stay empty unless daily is a JSON object. In that case the percentage
                     // chart is neither updated nor refreshed.
-                    var accountList = ArrayList<AssetInfo>()
-                    var indexList = ArrayList<AssetInfo>()
+                    var accountList = ArrayList<PointInfo>()
+                    var indexList = ArrayList<PointInfo>()
                     val daily = accountData.daily
 
                     if (daily is JsonObject) {
                         val accountArray = daily.getAsJsonArray("account")
                         accountList = GsonProvider.getGson().fromJson(
                             accountArray,
-                            object : TypeToken<ArrayList<AssetInfo>>() {}.type
+                            object : TypeToken<ArrayList<PointInfo>>() {}.type
                         )
                         assetChartView.setAssetInfoList(accountList)
 
                         val indexArray = daily.getAsJsonArray("index")
                         indexList = GsonProvider.getGson().fromJson(
                             indexArray,
-                            object : TypeToken<ArrayList<AssetInfo>>() {}.type
+                            object : TypeToken<ArrayList<PointInfo>>() {}.type
                         )
                         assetChartView.setIndexInfoList(indexList)
 
@@ -479,7 +480,7 @@ class AnalysisAssetActivity : ThemedActivity(), View.OnClickListener {
                         assetIndexLayout.visibility = View.GONE
                     }
 
-                    assetValueChartView.setAssetInfoList(accountList)
+                    assetValueChartView.assetInfoList = accountList
                     assetValueChartView.resetGradient()
 
                     this@AnalysisAssetActivity.dismissProgressDialog()
@@ -490,12 +491,12 @@ class AnalysisAssetActivity : ThemedActivity(), View.OnClickListener {
 
                     // On failure both charts are cleared to empty series and the index selector is
                     // hidden, so no earlier data remains on screen.
-                    assetChartView.setAssetInfoList(ArrayList<AssetInfo>())
-                    assetChartView.setIndexInfoList(ArrayList<AssetInfo>())
+                    assetChartView.setAssetInfoList(ArrayList<PointInfo>())
+                    assetChartView.setIndexInfoList(ArrayList<PointInfo>())
                     assetChartView.refresh()
                     assetIndexLayout.visibility = View.GONE
 
-                    assetValueChartView.setAssetInfoList(ArrayList<AssetInfo>())
+                    assetValueChartView.assetInfoList = ArrayList<PointInfo>()
                     assetValueChartView.resetGradient()
 
                     this@AnalysisAssetActivity.dismissProgressDialog()
@@ -505,8 +506,8 @@ class AnalysisAssetActivity : ThemedActivity(), View.OnClickListener {
 
     private fun requestRankings(mode: String?, period: String?, currency: String?) {
         TradeApi.getInstance().getPnlRank(accountId, mode, period, currency, 1, 5, object :
-                HostedCallback(this) {
-                override fun onResponse(o: Any?) {
+                HostedCallback<ArrayList<AssetRankInfo>>(this) {
+                override fun onResponse(o: ArrayList<AssetRankInfo>?) {
                     // A null or empty result shows the empty view.
                     renderRankList(this@AnalysisAssetActivity, o as ArrayList<AssetRankInfo>?)
                 }
@@ -519,6 +520,9 @@ class AnalysisAssetActivity : ThemedActivity(), View.OnClickListener {
 
     companion object {
         var EXTRA_CURRENCY: String = "extra_currency"
+
+        @JvmStatic
+        fun getExtraCurrency(): String = EXTRA_CURRENCY
         var PERIOD_LAST_MONTH: String = "LAST_MONTH"
         var PERIOD_LAST_3_MONTH: String = "LAST_3_MONTH"
         var PERIOD_LAST_6_MONTH: String = "LAST_6_MONTH"
@@ -539,7 +543,7 @@ class AnalysisAssetActivity : ThemedActivity(), View.OnClickListener {
                 return
 
             // This branch opens login and skips the ranking requests.
-            if (SessionManager.getInstance().isLoggedIn()) {
+            if (!SessionManager.getInstance().isLoggedIn()) {
                 SessionManager.login(activity)
             } else {
                 // Both lists are cleared first so shareProfit waits for two fresh responses rather
@@ -551,8 +555,8 @@ class AnalysisAssetActivity : ThemedActivity(), View.OnClickListener {
                 // lists set and opens the page. If either request fails, its list stays null and
                 // the page is not opened.
                 TradeApi.getInstance().getPnlRank(
-                    activity.accountId, MODE_PROFIT, activity.period, activity.currency, 1, 5, object : HostedCallback(activity) {
-                        override fun onResponse(o: Any?) {
+                    activity.accountId, MODE_PROFIT, activity.period, activity.currency, 1, 5, object : HostedCallback<ArrayList<AssetRankInfo>>(activity) {
+                        override fun onResponse(o: ArrayList<AssetRankInfo>?) {
                             val list = o as ArrayList<AssetRankInfo>?
                             activity.profitList = (list)
                             AnalysisAssetActivity.shareProfit(activity)
@@ -565,8 +569,8 @@ class AnalysisAssetActivity : ThemedActivity(), View.OnClickListener {
                 )
 
                 TradeApi.getInstance().getPnlRank(
-                    activity.accountId, MODE_LOSS, activity.period, activity.currency, 1, 5, object : HostedCallback(activity) {
-                        override fun onResponse(o: Any?) {
+                    activity.accountId, MODE_LOSS, activity.period, activity.currency, 1, 5, object : HostedCallback<ArrayList<AssetRankInfo>>(activity) {
+                        override fun onResponse(o: ArrayList<AssetRankInfo>?) {
                             activity.lossList = (o as ArrayList<AssetRankInfo>?)
                             AnalysisAssetActivity.shareProfit(activity)
                         }
@@ -579,7 +583,7 @@ class AnalysisAssetActivity : ThemedActivity(), View.OnClickListener {
             }
         }
 
-        fun setAccountData(activity: AnalysisAssetActivity, accountData: AccountData?) {
+        fun setAccountData(activity: AnalysisAssetActivity, accountData: AssetInfo?) {
             activity.accountData = accountData
         }
 
@@ -651,7 +655,7 @@ class AnalysisAssetActivity : ThemedActivity(), View.OnClickListener {
                 }
             }
 
-            val sessionUser = SessionManager.getInstance().getUser()
+            val sessionUser = SessionManager.AccountManager.getInstance().user
             val userName = sessionUser.getScreenName()
             val avatar = sessionUser.getProfileDefaultImageUrl()
             val stocksJsonString = GsonProvider.getGson().toJson(list)

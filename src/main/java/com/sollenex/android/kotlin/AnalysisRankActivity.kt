@@ -17,7 +17,7 @@ class AnalysisRankActivity : ThemedActivity() {
 
     private var period: String? = null
     private var currency: String? = null
-    private var adapter: AssetRankAdapter? = null
+    private var adapter: AnalysisRankAdapter? = null
     // 1-based page number, sent with pageSize to getPnlRank.
     private var page = 1
     private val pageSize = 20
@@ -29,16 +29,16 @@ class AnalysisRankActivity : ThemedActivity() {
         period = intent.getStringExtra(extraPeriodKey)
         // An unrecognised or missing period gives an empty name, so the title ends in a bare "-".
         val periodName: String = when (period) {
-            AnalysisAssetActivity.periodLastMonth -> getString(R.string.analysis_month)
-            AnalysisAssetActivity.periodLast3Month -> getString(R.string.analysis_season)
-            AnalysisAssetActivity.periodLast6Month -> getString(R.string.analysis_half_year)
-            AnalysisAssetActivity.periodThisYear -> getString(R.string.analysis_year)
-            AnalysisAssetActivity.periodAll -> getString(R.string.common_all)
+            AnalysisAssetActivity.PERIOD_LAST_MONTH -> getString(R.string.analysis_month)
+            AnalysisAssetActivity.PERIOD_LAST_3_MONTH -> getString(R.string.analysis_season)
+            AnalysisAssetActivity.PERIOD_LAST_6_MONTH -> getString(R.string.analysis_half_year)
+            AnalysisAssetActivity.PERIOD_THIS_YEAR -> getString(R.string.analysis_year)
+            AnalysisAssetActivity.PERIOD_ALL -> getString(R.string.common_all)
             else -> ""
         }
         title = "${getString(R.string.analysis_share_profit_loss)}-$periodName"
         currency = intent.getStringExtra(extraCurrencyKey)
-        adapter = AssetRankAdapter(this)
+        adapter = AnalysisRankAdapter(this)
         assetRankList.setAdapter(adapter)
         assetRankList.setOnLoadMoreListener(object : LoadingMoreListView.OnLoadMoreListener {
             override fun onLoadMore() {
@@ -69,8 +69,8 @@ class AnalysisRankActivity : ThemedActivity() {
             currency,
             page,
             pageSize,
-            object : HostedCallback<List<AssetRankInfo?>?>(this@AnalysisRankActivity) {
-                override fun onResponse(result: List<AssetRankInfo?>?) {
+            object : HostedCallback<ArrayList<AssetRankInfo>>(this@AnalysisRankActivity) {
+                override fun onResponse(result: ArrayList<AssetRankInfo>?) {
                     // A null result leaves the list unchanged but still ends the loading state
                     // below.
                     val data = result as ArrayList<AssetRankInfo>?

@@ -42,11 +42,11 @@ class AnalysisStockActivity : ThemedActivity() {
         period = intent.getStringExtra(extraPeriod)
         var periodStr = ""
         when (period) {
-            AnalysisAssetActivity.periodLastMonth -> periodStr = getString(R.string.analysis_month)
-            AnalysisAssetActivity.periodLast3Month -> periodStr = getString(R.string.analysis_season)
-            AnalysisAssetActivity.periodLast6Month -> periodStr = getString(R.string.analysis_half_year)
-            AnalysisAssetActivity.periodThisYear -> periodStr = getString(R.string.analysis_year)
-            AnalysisAssetActivity.periodAll -> periodStr = getString(R.string.common_all)
+            AnalysisAssetActivity.PERIOD_LAST_MONTH -> periodStr = getString(R.string.analysis_month)
+            AnalysisAssetActivity.PERIOD_LAST_3_MONTH -> periodStr = getString(R.string.analysis_season)
+            AnalysisAssetActivity.PERIOD_LAST_6_MONTH -> periodStr = getString(R.string.analysis_half_year)
+            AnalysisAssetActivity.PERIOD_THIS_YEAR -> periodStr = getString(R.string.analysis_year)
+            AnalysisAssetActivity.PERIOD_ALL -> periodStr = getString(R.string.common_all)
             else -> ""
         }
         setTitle(getString(R.string.title_analysis_stock) + "-" + periodStr)
@@ -61,12 +61,12 @@ class AnalysisStockActivity : ThemedActivity() {
         assetStockList.adapter = adapter
         // Each load-more first advances page. onErrorResponse steps it back, so the next scroll
         // asks for the same page again.
-        assetStockList.onLoadMoreListener = object : LoadingMoreListView.OnLoadMoreListener {
+        assetStockList.setOnLoadMoreListener(object : LoadingMoreListView.OnLoadMoreListener {
             override fun onLoadMore() {
                 page++
                 loadData(true)
             }
-        }
+        })
         assetStockList.showFooterMessage("")
 
         // The first request replaces the adapter's group. Only the later load-more requests append
@@ -118,8 +118,8 @@ class AnalysisStockActivity : ThemedActivity() {
 
     private fun loadData(append: Boolean) {
         TradeApi.getInstance().getTransactionAnalysis(SessionManager.getInstance().getCurrentAccount().aid,symbol, period,
-                page, pageSize, object : HostedCallback<ArrayList<StockPosition>>(this) {
-            override fun onResponse(response: ArrayList<StockPosition>?) {
+                page, pageSize, object : HostedCallback<ArrayList<AssetTransactionsInfo>>(this) {
+            override fun onResponse(response: ArrayList<AssetTransactionsInfo>?) {
                 response?.let {
                     if (append) adapter?.group?.addAll(it)
                     else adapter?.group = it

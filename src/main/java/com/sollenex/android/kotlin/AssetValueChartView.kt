@@ -173,7 +173,7 @@ class AssetValueChartView(context: Context?, attrs: AttributeSet?) :
         )
     private val yLabels = ArrayList<String>()
     private val xLabels = ArrayList<String>()
-    var assetInfoList = ArrayList<AssetInfo>()
+    var assetInfoList = ArrayList<PointInfo>()
 
     fun setPercentageChart(isPercentage: Boolean) {
         isPercentageChart = isPercentage
@@ -385,7 +385,7 @@ class AssetValueChartView(context: Context?, attrs: AttributeSet?) :
         canvas: Canvas?,
         fillPaint: Paint,
         linePaint: Paint,
-        assetInfoList: ArrayList<AssetInfo>
+        assetInfoList: ArrayList<PointInfo>
     ) {
         if (assetInfoList.isNotEmpty() && yLabels.isNotEmpty()) {
             // Each y is paddingTop + yOffset - yStep * (value - scaleMin) / valuePerPixel, where
@@ -559,7 +559,7 @@ class AssetValueChartView(context: Context?, attrs: AttributeSet?) :
         }
     }
 
-    private fun getDisplayValue(assetInfo: AssetInfo): Double {
+    private fun getDisplayValue(assetInfo: PointInfo): Double {
         return if (isPercentageChart) assetInfo.percentage else assetInfo.value
     }
 

@@ -80,6 +80,10 @@ public final class ErrorHandler {
         showToast(message);
     }
 
+    public static void showError(String message) {
+        showToast(message);
+    }
+
     public static void toast(String message) {
         showToast(message);
     }

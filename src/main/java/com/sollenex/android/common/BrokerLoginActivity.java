@@ -25,6 +25,7 @@ import com.sollenex.android.common.widget.AccountHistoryPopup;
 import com.sollenex.android.foundation.error.ErrorResponse;
 import com.sollenex.android.foundation.request.RequestError;
 import com.sollenex.android.foundation.request.ResponseListener;
+import com.sollenex.android.kotlin.AccountRepository;
 import com.sollenex.android.trade.TradeElevationHelper;
 import com.sollenex.android.trade.model.BrokerAccount;
 
@@ -65,6 +66,7 @@ public class BrokerLoginActivity extends ThemedActivity {
 
                         //add account to history
                         updateHistory(response.getAccountNumber());
+                        AccountRepository.saveAccount(response);
 
                         // Both branches set the account. With showHomeAfter the session is cleared
                         // only after the account is set, so keep that order.

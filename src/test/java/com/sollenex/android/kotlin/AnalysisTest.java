@@ -17,6 +17,8 @@ import com.sollenex.android.base.SessionManager;
 import com.sollenex.android.base.SettingsStore;
 import com.sollenex.android.base.api.TradeApi;
 import com.sollenex.android.common.BrokerLoginActivity;
+import com.sollenex.android.common.SingleFragmentActivity;
+import com.sollenex.android.common.TradeAccountFragment;
 import com.sollenex.android.common.ui.ResIds;
 import com.sollenex.android.common.ui.widget.CommonDialog;
 import com.sollenex.android.foundation.FoundationManager;
@@ -191,5 +193,15 @@ public class AnalysisTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("U300", AccountRepository.loadAccounts().get(0).getAccountNumber());
         assertFalse(AccountRepository.isAccountMissing(AccountRepository.loadAccounts(), SessionManager.getInstance().getBrokerAccount()));
+
+        // The account page shows the account; exiting, confirmed, leaves the trade account.
+        Activity page = Robolectric.buildActivity(SingleFragmentActivity.class, SingleFragmentActivity.createIntent(
+                RuntimeEnvironment.getApplication(), TradeAccountFragment.class, null)).setup().get();
+        waitFor(() -> text(page, R.id.trade_account_setting_id).equals("U300"));
+        assertEquals("U300", text(page, R.id.trade_account_setting_id));
+        page.findViewById(R.id.exit).performClick();
+        dialog = (CommonDialog) ShadowDialog.getLatestDialog();
+        dialog.onClick(dialog.findViewById(ResIds.id.common_dialog_right_btn));
+        assertEquals(null, SessionManager.getInstance().getBrokerAccount());
     }
 }

@@ -17,12 +17,14 @@ import com.sollenex.android.base.util.AppConfigLoader;
 import com.sollenex.android.common.account.BindingPhoneNumActivity;
 import com.sollenex.android.common.account.LoginOptionActivity;
 import com.sollenex.android.common.account.Session;
+import com.sollenex.android.community.StatusDetailActivity;
 import com.sollenex.android.foundation.FoundationManager;
 import com.sollenex.android.foundation.request.RequestError;
 import com.sollenex.android.foundation.request.RequestQueue;
 import com.sollenex.android.foundation.request.ResponseListener;
 import com.sollenex.android.net.RequestManager;
 import com.sollenex.android.router.Router;
+import com.sollenex.android.search.StockSearchActivity;
 import com.sollenex.android.stock.stockcolor.StockColor;
 
 /**
@@ -71,8 +73,10 @@ public class MainApplication extends Application {
     }
 
     private void registerRoutes(Router router) {
+        router.registerRoute("router://status_detail", StatusDetailActivity.class);
         router.registerRoute("router://login", LoginOptionActivity.class);
         router.registerRoute("router://bind_phone", BindingPhoneNumActivity.class);
+        router.registerRoute("router://stock_search", StockSearchActivity.class);
     }
 
     /** A guest session (a token without a user) lets the app call the API before anyone logs in. */

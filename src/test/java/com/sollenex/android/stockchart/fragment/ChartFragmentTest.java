@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -44,6 +45,8 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
+// Instrumented so that the chart's System.currentTimeMillis() reads Robolectric's clock, set to NOW.
+@Config(instrumentedPackages = "com.sollenex.android.stockchart")
 public class ChartFragmentTest {
 
     /** Monday 2026-01-05 10:30 in Shanghai. */

@@ -91,7 +91,7 @@ public final class MeArea implements ApiServer.Area {
             photos.put(name, file);
             JsonObject answer = new JsonObject();
             answer.addProperty("filename", name);
-            answer.addProperty("url", "http://127.0.0.1:" + server.port() + "/photo/" + name);
+            answer.addProperty("url", "http://127.0.0.1:" + server.port() + "/photo");
             return answer;
         });
     }

@@ -140,7 +140,7 @@ public final class ShareDialog extends Dialog implements View.OnClickListener {
                     ((BaseActivity) helper.activity).showProgressDialog();
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                     Bitmap bitmap = helper.content.bitmap;
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, BitmapUtils.getJpegQuality(helper.activity), outputStream);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, BitmapUtils.getImageQuality(helper.activity), outputStream);
                     // The bitmap is recycled once its JPEG bytes are copied, so it must not be
                     // drawn or compressed again afterwards.
                     bitmap.recycle();

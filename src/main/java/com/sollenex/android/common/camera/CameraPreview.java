@@ -59,7 +59,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             }
         }
         try {
-            camera.setDisplayOrientation(getCameraRotate());
+            int rotate = getCameraRotate();
+            // The front camera's preview is mirrored, so it is turned the other way.
+            camera.setDisplayOrientation(cameraSetting.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
+                    ? (360 - rotate) % 360 : rotate);
             camera.setPreviewDisplay(getHolder());
         } catch (IOException e) {
             Logger.warn("CameraPreview", e);
@@ -78,7 +81,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         previewing = false;
     }
 
-    /** The turn (degrees) that brings the camera's picture upright on the current screen. */
+    /** The turn (degrees) that brings the camera's picture upright on the current screen (before
+     * any mirroring of a front camera's picture). */
     public int getCameraRotate() {
         if (cameraId < 0) {
             return 0;
@@ -89,7 +93,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         int degrees = rotation == Surface.ROTATION_90 ? 90 : rotation == Surface.ROTATION_180 ? 180
                 : rotation == Surface.ROTATION_270 ? 270 : 0;
         return info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
-                ? (360 - (info.orientation + degrees) % 360) % 360
+                ? (info.orientation + degrees) % 360
                 : (info.orientation - degrees + 360) % 360;
     }
 

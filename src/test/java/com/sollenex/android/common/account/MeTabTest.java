@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -194,5 +195,32 @@ public class MeTabTest {
         assertEquals(setting.getResources().getColor(R.color.stock_color_red), StockColor.getInstance().raiseColor());
         assertEquals("1", PreferenceManager.getDefaultSharedPreferences(setting)
                 .getString(setting.getString(R.string.key_stock_color), null));
+    }
+
+    @Test
+    public void verificationLogsInWithoutPasswordAndSendsMailCodes() throws Exception {
+        Intent phone = new Intent(RuntimeEnvironment.getApplication(), AccountVerificationActivity.class)
+                .putExtra(AccountVerificationActivity.EXTRA_ACCOUNT, "13800000009");
+        AccountVerificationActivity verify = Robolectric.buildActivity(AccountVerificationActivity.class, phone).setup().get();
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        verify.findViewById(R.id.tv_get_verify_code).performClick();
+        await(() -> accounts.codeSentTo("86", "13800000009") != null);
+        verify.verifyCodeInput.setText(accounts.codeSentTo("86", "13800000009"));
+        await(() -> verify.findViewById(R.id.complete_verify).isEnabled());
+        verify.findViewById(R.id.complete_verify).performClick();
+        await(() -> SessionManager.AccountManager.getInstance().session != null
+                && SessionManager.AccountManager.getInstance().session.loggedIn);
+        assertTrue(((AccountInfo) SessionManager.AccountManager.getInstance().session).thirdAuthPending);
+
+        Intent mail = new Intent(RuntimeEnvironment.getApplication(), AccountVerificationActivity.class)
+                .putExtra(AccountVerificationActivity.EXTRA_INIT_MODE, AccountVerificationActivity.MODE_USE_MAIL)
+                .putExtra(AccountVerificationActivity.EXTRA_MAIL_ACCOUNT, "me@example.com");
+        AccountVerificationActivity byMail = Robolectric.buildActivity(AccountVerificationActivity.class, mail).setup().get();
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        byMail.findViewById(R.id.tv_get_verify_code).performClick();
+        await(() -> me.emailCodeSentTo("me@example.com") != null);
+        await(() -> byMail.findViewById(R.id.tv_mail_hint).getVisibility() == android.view.View.VISIBLE);
     }
 }

@@ -1,5 +1,5 @@
 // Part of the stand-in API server (see ApiServer): accounts and sessions. Guest tokens, login by
-// password and by SMS code (/provider/oauth/token), a device's anonymous account by session id, the SMS codes themselves, and /account/bind/show.
+// password and by SMS code (/provider/oauth/token), a device's anonymous account by session id, the SMS codes themselves (sent to the caller's bound number when none is named; a good code with action bind_tel binds a new one), and /account/bind/show.
 // Users, tokens and codes live in memory; passwords are kept as the MD5 hex the app sends.
 package com.sollenex.stub.api;
 
@@ -23,8 +23,8 @@ public final class AccountArea implements ApiServer.Area {
     public static final class User {
         public final long id;
         public final String screenName;
-        public final String areacode;
-        public final String telephone;
+        public volatile String areacode;
+        public volatile String telephone;
         final String passwordMd5;
         final long createdAt = System.currentTimeMillis();
 
@@ -48,8 +48,16 @@ public final class AccountArea implements ApiServer.Area {
     public void register(ApiServer server) {
         server.on("/provider/oauth/token", this::token);
         server.on("/account/sms/send_verification_code", this::sendCode);
-        server.on("/account/sms/verify_code", call -> result(codes.get(phone(call)) != null
-                && codes.get(phone(call)).equals(call.param("code")), "验证码错误"));
+        server.on("/account/sms/verify_code", call -> {
+            boolean good = codes.get(phone(call)) != null && codes.get(phone(call)).equals(call.param("code"));
+            if (good && "bind_tel".equals(call.param("action"))) {
+                // A good code for a new number binds it to the caller's account.
+                User user = user(call);
+                user.areacode = call.param("areacode");
+                user.telephone = call.param("telephone");
+            }
+            return result(good, "验证码错误");
+        });
         server.on("/account/bind/show", call -> {
             User user = user(call);
             JsonObject bind = new JsonObject();
@@ -148,7 +156,7 @@ public final class AccountArea implements ApiServer.Area {
         if (call.token() == null || !tokens.containsKey(call.token())) {
             throw new ApiError401();
         }
-        if (call.param("telephone") == null) {
+        if (phone(call).endsWith(" null")) {
             throw new ApiServer.ApiError(400, "20084", "手机号不能为空");
         }
         // The app's phone-code fields take four digits.
@@ -166,7 +174,13 @@ public final class AccountArea implements ApiServer.Area {
         return result;
     }
 
-    private static String phone(ApiServer.Call call) {
+    /** The number a call names, or without one the bound number of the user its _t belongs to. */
+    private String phone(ApiServer.Call call) {
+        Long id = call.param("telephone") == null && call.param("_t") != null ? tokens.get(call.param("_t")) : null;
+        User owner = id == null ? null : users.get(id);
+        if (owner != null && owner.telephone != null) {
+            return owner.areacode + " " + owner.telephone;
+        }
         return call.param("areacode") + " " + call.param("telephone");
     }
 

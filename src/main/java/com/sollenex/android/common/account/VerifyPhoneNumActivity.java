@@ -44,7 +44,7 @@ public class VerifyPhoneNumActivity extends ThemedActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        String token = SessionManager.AccountManager.getInstance().accessToken;
+        String token = SessionManager.AccountManager.getInstance().token;
         String phone = phoneInput.getText().toString().trim();
         if (v.getId() == R.id.tv_get_code) {
             v.setEnabled(false);

@@ -223,4 +223,30 @@ public class MeTabTest {
         await(() -> me.emailCodeSentTo("me@example.com") != null);
         await(() -> byMail.findViewById(R.id.tv_mail_hint).getVisibility() == android.view.View.VISIBLE);
     }
+
+    @Test
+    public void changesTheBoundPhoneAfterVerifyingTheOldOne() throws Exception {
+        AccountArea.User user = accounts.addUser("换号", "86", "13800000011", "pw");
+        logIn("13800000011");
+        BindingPhoneNumActivity binding = Robolectric.buildActivity(BindingPhoneNumActivity.class).setup().get();
+        await(() -> ((TextView) binding.findViewById(R.id.tv_current_phone)).getText().toString().endsWith("13800000011"));
+        binding.findViewById(R.id.tv_change_phone_num).performClick();
+        AccountVerificationActivity verify = next(binding, AccountVerificationActivity.class);
+        assertEquals("13800000011", verify.accountInput.getText().toString());
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        verify.findViewById(R.id.tv_get_verify_code).performClick();
+        await(() -> accounts.codeSentTo("86", "13800000011") != null);
+        verify.verifyCodeInput.setText(accounts.codeSentTo("86", "13800000011"));
+        verify.findViewById(R.id.complete_verify).performClick();
+        await(() -> Shadows.shadowOf(verify).peekNextStartedActivity() != null);
+
+        VerifyPhoneNumActivity newPhone = next(verify, VerifyPhoneNumActivity.class);
+        ((EditText) newPhone.findViewById(R.id.et_phone)).setText("13900000022");
+        newPhone.findViewById(R.id.tv_get_code).performClick();
+        await(() -> accounts.codeSentTo("86", "13900000022") != null);
+        ((EditText) newPhone.findViewById(R.id.et_code)).setText(accounts.codeSentTo("86", "13900000022"));
+        newPhone.findViewById(R.id.tv_login).performClick();
+        await(() -> "13900000022".equals(user.telephone));
+    }
 }

@@ -15,6 +15,7 @@ import com.sollenex.android.common.ui.tab.OnTabChangeListener;
 import com.sollenex.android.common.ui.tab.TabCallback;
 import com.sollenex.android.common.ui.tab.TabHost;
 import com.sollenex.android.common.ui.tab.TabManager;
+import com.sollenex.android.stock.quotecenter.fragment.QuotesCenterFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +31,11 @@ public class MainActivity extends ThemedActivity implements TabHost {
     private final List<TextView> tabViews = new ArrayList<>();
     private OnTabChangeListener tabChangeListener;
     private int currentTab = -1;
+
+    public MainActivity() {
+        addTab(R.string.main_tab_quotes, QuotesCenterFragment.class);
+        addTab(R.string.main_tab_community, PublicTimelineFragment.class);
+    }
 
     private void addTab(int title, Class<? extends Fragment> fragment) {
         titles.add(title);

@@ -17,6 +17,7 @@ import com.sollenex.android.base.util.AppConfigLoader;
 import com.sollenex.android.common.account.BindingPhoneNumActivity;
 import com.sollenex.android.common.account.LoginOptionActivity;
 import com.sollenex.android.common.account.Session;
+import com.sollenex.android.community.StatusDetailActivity;
 import com.sollenex.android.foundation.FoundationManager;
 import com.sollenex.android.foundation.request.RequestError;
 import com.sollenex.android.foundation.request.RequestQueue;
@@ -71,6 +72,7 @@ public class MainApplication extends Application {
     }
 
     private void registerRoutes(Router router) {
+        router.registerRoute("router://status_detail", StatusDetailActivity.class);
         router.registerRoute("router://login", LoginOptionActivity.class);
         router.registerRoute("router://bind_phone", BindingPhoneNumActivity.class);
     }

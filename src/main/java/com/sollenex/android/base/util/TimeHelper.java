@@ -2,7 +2,7 @@ package com.sollenex.android.base.util;
 
 import android.text.TextUtils;
 
-import com.sollenex.android.base.AppSettings;
+import com.sollenex.android.base.settings.AppSettings;
 import com.sollenex.android.base.ThemeManager;
 import com.sollenex.android.base.AccountManager;
 

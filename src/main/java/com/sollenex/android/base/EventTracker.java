@@ -31,6 +31,10 @@ public final class EventTracker {
         track(event);
     }
 
+    public static void trackEvent(SNBEvent event) {
+        track(event);
+    }
+
     public static void trackEvent(int pageId, int eventId) {
         track(pageId, eventId);
     }

@@ -209,7 +209,7 @@ public class QuoteFragment extends ThemedFragment implements TradeView {
         super.onResume();
         showPrivilegeUI();
         isPaused = false;
-        if (!EventBus.a().b(this)) EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         if (shortCutTradeLayout != null) {
             shortCutTradeLayout.startRequest();
         }
@@ -249,7 +249,7 @@ public class QuoteFragment extends ThemedFragment implements TradeView {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         addChartView();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         if (quote != null) pankouBar.setStock(StockTypeUtils2.toChartStock(quote));
     }
 
@@ -316,7 +316,7 @@ public class QuoteFragment extends ThemedFragment implements TradeView {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onStockFollowInfoQueried(EventStockFollowInfoQueried e) {
-        EventBus.a().f(e);
+        EventBus.getDefault().removeStickyEvent(e);
         this.stockFollowInfo = e.stockFollowInfo;
         renderFollowers();
     }
@@ -346,14 +346,14 @@ public class QuoteFragment extends ThemedFragment implements TradeView {
             // When the activity cannot commit a transaction, the fragment is still built and kept
             // in smallChartFragment but is not placed in the container.
             if (((ThemedActivity) getActivity()).canCommitTransaction()) {
-                FragmentTransaction transaction = getChildFragmentManager().a();
-                transaction.b(R.id.small_chart_fragment_container, smallChartFragment, "small_chart_fragment_tag");
-                transaction.c();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.replace(R.id.small_chart_fragment_container, smallChartFragment, "small_chart_fragment_tag");
+                transaction.commit();
             }
             smallChartFragment.fullScreenListener = new BaseChartFragment.FullScreenClickListener() {
                 @Override
                 public void onFullScreenClick() {
-                    EventBus.a().d(new EventChartFullScreen());
+                    EventBus.getDefault().post(new EventChartFullScreen());
                 }
             };
             smallChartFragment.klineSettingProvider = new BaseChartFragment.KlineSettingProvider() {
@@ -774,7 +774,7 @@ public class QuoteFragment extends ThemedFragment implements TradeView {
         }
         // This runs after every branch, based on the final visibility of the bar.
         if (pankouBar.getVisibility() != View.VISIBLE) {
-            EventBus.a().c(pankouBar);
+            EventBus.getDefault().unregister(pankouBar);
         }
 
     }
@@ -933,19 +933,19 @@ public class QuoteFragment extends ThemedFragment implements TradeView {
     public void onStop() {
         super.onStop();
         if (pankouAdBar != null) {
-            EventBus.a().c(pankouBar);
+            EventBus.getDefault().unregister(pankouBar);
         }
         if (brokerView != null) {
-            EventBus.a().c(brokerView);
+            EventBus.getDefault().unregister(brokerView);
         }
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void updateUserPrivilegeStatus(UserPrivilegeManager.EventUserPrivilegeUpdate e) {
         // Events without a privilege payload are ignored entirely.
         if (e == null || e.userPrivilege == null) return;
-        EventBus.a().f(e);
+        EventBus.getDefault().removeStickyEvent(e);
         showPrivilegeUI();
         setUserPrivilegeIcon();
         // quote may still be null if no arguments were given, so it is checked before reading its

@@ -63,7 +63,7 @@ public class StockDetailActivity extends ThemedActivity implements DragListener,
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         hideActionBar();
         setContentView(R.layout.activity_stock_detail);
@@ -91,15 +91,15 @@ public class StockDetailActivity extends ThemedActivity implements DragListener,
         {
             mCurrentIndex = getIntent().getIntExtra(EXTRA_CURRENT_INDEX, 0);
             //初始化fragment
-            ThreadPools.mainThreadWorker.a(new Action0() {
+            ThreadPools.mainThreadWorker.schedule(new Action0() {
                 @Override
                 public void call() {
                     try {
                         if (StockDetailActivity.this != null && !StockDetailActivity.this.isDestroyed()) {
                             mStockDetailFragment = StockDetailFragment.newInstance(mStockQuoteList.get(mCurrentIndex));
-                            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-                            fragmentTransaction.a(R.id.stock_detail_fragment, mStockDetailFragment, mStockDetailFragment.getClass().getName());
-                            fragmentTransaction.c();
+                            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                            fragmentTransaction.add(R.id.stock_detail_fragment, mStockDetailFragment, mStockDetailFragment.getClass().getName());
+                            fragmentTransaction.commit();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -153,10 +153,10 @@ public class StockDetailActivity extends ThemedActivity implements DragListener,
         if (mCurrentIndex < 0)
             mCurrentIndex = mStockQuoteList.size() - 1;
         mStockDetailFragment = StockDetailFragment.newInstance(mStockQuoteList.get(mCurrentIndex));
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.a();
-        fragmentTransaction.b(R.id.stock_detail_fragment, mStockDetailFragment, mStockDetailFragment.getClass().getName());
-        fragmentTransaction.c();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.disallowAddToBackStack();
+        fragmentTransaction.replace(R.id.stock_detail_fragment, mStockDetailFragment, mStockDetailFragment.getClass().getName());
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -180,7 +180,7 @@ public class StockDetailActivity extends ThemedActivity implements DragListener,
     }
 
     @Override
-    protected Boolean shouldSupportSwipeBack() {
+    public Boolean shouldSupportSwipeBack() {
         if (isDragging)
             return false;
         return getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
@@ -193,7 +193,7 @@ public class StockDetailActivity extends ThemedActivity implements DragListener,
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
     }
 
@@ -254,18 +254,18 @@ public class StockDetailActivity extends ThemedActivity implements DragListener,
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         SNBEvent event = new SNBEvent(1600, 56);
         mEnterTimestamp = System.currentTimeMillis();
         event.addProperty("timestamp", String.valueOf(mEnterTimestamp));
         EventTracker.EventReporterProvider.getInstance();
         EventTracker.report(event);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         SNBEvent event = new SNBEvent(1600, 57);
         long timestamp = System.currentTimeMillis();
@@ -273,14 +273,14 @@ public class StockDetailActivity extends ThemedActivity implements DragListener,
         event.addProperty("duration", String.valueOf((timestamp - mEnterTimestamp)));
         EventTracker.EventReporterProvider.getInstance();
         EventTracker.report(event);
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private boolean mSwitchStockDelayTaskExecute = false;
     private boolean mIsActivityPaused = true;
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         mIsActivityPaused = true;
     }

@@ -317,18 +317,18 @@ public class StockDetailFragment extends ThemedFragment {
                     .findFragmentByTag(QUOTE_FRAGMENT_TAG);
             if (quoteFragment == null) {
                 quoteFragment = QuoteFragment.newInstance(quote);
-                fragmentTransaction.a();
-                fragmentTransaction.b(mQuoteView.getId(), quoteFragment,
+                fragmentTransaction.disallowAddToBackStack();
+                fragmentTransaction.replace(mQuoteView.getId(), quoteFragment,
                         QUOTE_FRAGMENT_TAG);
 
                 // A ThemedActivity host commits only when it reports it can. Otherwise the
                 // transaction is left uncommitted and no quote fragment is shown.
                 if (getActivity() instanceof ThemedActivity) {
                     if (((ThemedActivity) getActivity()).canCommitTransaction()) {
-                        fragmentTransaction.c();
+                        fragmentTransaction.commit();
                     }
                 } else {
-                    fragmentTransaction.c();
+                    fragmentTransaction.commit();
                 }
             }
         }
@@ -398,7 +398,7 @@ public class StockDetailFragment extends ThemedFragment {
             public void onResponse(StockFollowInfo info) {
                 stockFollowInfo = info;
                 initFloatingActionMenu();
-                EventBus.getDefault().e(new EventStockFollowInfoQueried(info));
+                EventBus.getDefault().postSticky(new EventStockFollowInfoQueried(info));
             }
 
             @Override
@@ -493,7 +493,7 @@ public class StockDetailFragment extends ThemedFragment {
                         // Asks portfolio screens to reload after the follow state changes.
                         Intent intent = new Intent("com.sollenex.android.action.refreshPortfolio");
                         intent.putExtra("extra_portfolio_category", 2);
-                        LocalBroadcastManager.getInstance(getActivity()).a(intent);
+                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                     } else {
                         ErrorHandler.toast(getString(R.string.common_failed));
                     }

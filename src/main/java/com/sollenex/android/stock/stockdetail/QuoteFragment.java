@@ -932,7 +932,7 @@ public class QuoteFragment extends ThemedFragment implements TradeView {
     @Override
     public void onStop() {
         super.onStop();
-        if (pankouAdBar != null) {
+        if (pankouBar != null) {
             EventBus.getDefault().unregister(pankouBar);
         }
         if (brokerView != null) {

@@ -72,7 +72,8 @@ public class StockDetailActivity extends ThemedActivity implements DragListener,
         TypefaceHelper.typeface = DinFontHelper.getDinMediumTypeface(this);
 
         ArrayList<StockQuote> initTempQuoteList = new ArrayList<StockQuote>();//临时变量
-        initTempQuoteList.add(getIntentParams());
+        StockQuote intentQuote = getIntentParams();
+        if (intentQuote != null) initTempQuoteList.add(intentQuote);
         mStockQuoteList = initTempQuoteList;
         //获取要显示的股票
         mCurrentIndex = getIntent().getIntExtra(EXTRA_CURRENT_INDEX, 0);

@@ -2,6 +2,7 @@ package com.sollenex.android.stock.view;
 
 import android.content.Context;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -40,6 +41,7 @@ public class StockIndexQuoteView extends LinearLayout {
     private final List<StockQuote> quotes = new ArrayList<>();
     private final List<TextView> cells = new ArrayList<>();
     private MessageService service;
+    private Fragment containerFragment;
     private boolean resumed;
     private boolean expanded;
 
@@ -61,6 +63,16 @@ public class StockIndexQuoteView extends LinearLayout {
                 render();
             }
         });
+    }
+
+    /** The fragment whose screen holds this ticker. */
+    public void setContainerFragment(Fragment fragment) {
+        containerFragment = fragment;
+    }
+
+    /** Folds the change amounts back in, as back does. */
+    public void contract() {
+        handleBackPressed();
     }
 
     public void setService(MessageService service) {

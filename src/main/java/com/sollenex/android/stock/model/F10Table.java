@@ -12,7 +12,7 @@ public class F10Table {
     @Expose private String link;
     @Expose private int textSize;
     @Expose private String[] header;
-    @Expose private float[] width;
+    @Expose private int[] width;
     @Expose private String[] align;
     @Expose private String[][] rowdata;
 
@@ -40,7 +40,7 @@ public class F10Table {
         return header;
     }
 
-    public float[] getWidth() {
+    public int[] getWidth() {
         return width;
     }
 

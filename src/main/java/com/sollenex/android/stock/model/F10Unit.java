@@ -12,7 +12,7 @@ public class F10Unit {
     @Expose private String link;
     @Expose private int textsize;
     @Expose private String[] header;
-    @Expose private float[] width;
+    @Expose private int[] width;
     @Expose private String[] align;
     @Expose private String[] textstyle;
     @Expose private boolean[] singleLine;
@@ -42,7 +42,7 @@ public class F10Unit {
         return header;
     }
 
-    public float[] getWidth() {
+    public int[] getWidth() {
         return width;
     }
 

@@ -130,7 +130,7 @@ public class F10PageListAdapter extends GroupAdapter<F10Table> {
 		// view.
 		View v = mLayoutInflater.inflate(R.layout.f10_table_view, parent, false);
 		F10TableViewHolder holder = new F10TableViewHolder().from(v);
-		holder.apply(getItem(position), position);
+		holder.apply((F10Table) getItem(position), position);
 		return v;
 	}
 

@@ -97,7 +97,7 @@ public class F10TableFragment extends ModuleBaseFragment {
 		// Called on a worker thread, so the asset read stays off the main thread.
 		final String str = FileUtils.readAssetText(FoundationManager.getInstance().context, "f10_subpage_config.json");
 		// Formatting the view and starting the request are done back on the main thread.
-		ThreadPools.MAIN_THREAD_WORKER.execute(new Action0() {
+		ThreadPools.MAIN_THREAD_WORKER.schedule(new Action0() {
 			@Override
 			public void call() {
 				// A missing asset or any parse error leaves the table unformatted and sends no
@@ -121,7 +121,7 @@ public class F10TableFragment extends ModuleBaseFragment {
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		ThreadPools.EXECUTOR_WORKER.execute(new Action0() {
+		ThreadPools.EXECUTOR_WORKER.schedule(new Action0() {
 			@Override
 			public void call() {
 				loadConfig();

@@ -60,6 +60,7 @@ public class IndustryComparisonPresenter implements IndustryComparisonContract.P
             @Override
             public void onErrorResponse(RequestError error) {
                 ErrorHandler.handle(error, true);
+                mView.onLoadDataFailed();
             }
 
 

@@ -227,7 +227,7 @@ class StockDetailStatusBundle {
     public void disableListView() {
         unshowLoadingView();
         this.mSWListView.refreshListView.onRefreshComplete();
-        if (this.mSWListView.currentRequest != null && !this.mSWListView.currentRequest.isCanceled()) {
+        if (this.mSWListView.currentRequest != null && !this.mSWListView.currentRequest.isCancelled()) {
             this.mSWListView.currentRequest.cancel();
         }
         this.mSWListView.reset();

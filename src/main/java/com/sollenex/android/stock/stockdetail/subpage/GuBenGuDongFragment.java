@@ -74,7 +74,7 @@ public class GuBenGuDongFragment extends ThemedFragment {
 
         // The config file is read on the io worker to keep disk access off the main thread; views
         // are bound back on the main thread.
-        ThreadPools.ioWorker.execute(new Action0() {
+        ThreadPools.ioWorker.schedule(new Action0() {
             @Override
             public void call() {
                 loadConfig();
@@ -88,7 +88,7 @@ public class GuBenGuDongFragment extends ThemedFragment {
      */
     private void loadConfig() {
         final String str = ConfigUtils.loadConfigFile("f10_subpage_gubengudong_config.json");
-        ThreadPools.mainThreadWorker.execute(new Action0() {
+        ThreadPools.mainThreadWorker.schedule(new Action0() {
             @Override
             public void call() {
                 if (!TextUtils.isEmpty(str)) {

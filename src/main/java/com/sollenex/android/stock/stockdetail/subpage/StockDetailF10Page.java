@@ -150,7 +150,7 @@ public class StockDetailF10Page extends StockDetailF10PageBase
         // hydbChartWrapper.
         hydbTitleWrapper.hideContentView();
 
-        ThreadPools.ioWorker.execute(new Action0() {
+        ThreadPools.ioWorker.schedule(new Action0() {
             @Override
             public void call() {
                 loadF10Config();
@@ -165,7 +165,7 @@ public class StockDetailF10Page extends StockDetailF10PageBase
     private void loadF10Config() {
         final String configStr = ConfigUtils.loadConfigFile("f10_home_config.json");
 
-        ThreadPools.mainThreadWorker.execute(new Action0() {
+        ThreadPools.mainThreadWorker.schedule(new Action0() {
             @Override
             public void call() {
                 if (!TextUtils.isEmpty(configStr)) {
@@ -239,11 +239,11 @@ public class StockDetailF10Page extends StockDetailF10PageBase
      */
     private void setHydbChart(final int position) {
         if (hydbData != null) {
-            ThreadPools.ioWorker.execute(new Action0() {
+            ThreadPools.ioWorker.schedule(new Action0() {
                 @Override
                 public void call() {
                     final List<HydbItem> dataList = getHydbListByPosition(position);
-                    ThreadPools.mainThreadWorker.execute(new Action0() {
+                    ThreadPools.mainThreadWorker.schedule(new Action0() {
                         @Override
                         public void call() {
                             if (dataList.size() == 0) {

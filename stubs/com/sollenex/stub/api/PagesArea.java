@@ -25,6 +25,12 @@ public final class PagesArea implements ApiServer.Area {
             server.on("/stock/f10/" + s[0], call -> statement(call, s));
         }
         server.on("/stock/f10/page", this::page);
+        server.on("/stock/report/rating", call -> wrap("items", rating(security(call))));
+        server.on("/stock/report/earningforecast", call -> wrap("items", forecast(security(call))));
+        server.on("/stock/report/list", call -> wrap("items", reportList(security(call), number(call.param("count"), 20))));
+        server.on("/stock/option/list", this::options);
+        server.on("/stock/f10/bonus", call -> wrap("list", bonus(security(call), 5)));
+        server.on("/stock/f10/compinfo", call -> wrap(profile(security(call))));
         server.on("/stock/f10/lhb", call -> wrap("list", lhb(security(call))));
         server.on("/stock/f10/rzrq", call -> wrap("tables", rzrq(security(call))));
     }
@@ -74,6 +80,222 @@ public final class PagesArea implements ApiServer.Area {
             out.add(r);
         }
         return out;
+    }
+
+    /**
+     * The profile tab: latest indicators, company, shares, the industry's members ranked by each
+     * indicator (avg: their mean) and a yearly bonus of a third of the last year's profit.
+     */
+    private JsonObject profile(MarketArea.Security s) {
+        JsonObject data = new JsonObject();
+        if (s.shares == 0) {
+            return data;
+        }
+        JsonObject main = latest(s);
+        data.add("main_indicators", main);
+        JsonObject company = new JsonObject();
+        company.addProperty("compname", s.name + "股份有限公司");
+        company.addProperty("listdate", day(s, s.history.get(0)));
+        company.addProperty("industry", s.industry);
+        data.add("company_info", company);
+        JsonObject detail = company.deepCopy();
+        detail.addProperty("listdate", s.history.get(0).time);
+        detail.addProperty("issprice", String.valueOf(s.history.get(0).open));
+        detail.addProperty("onlactissqty", Math.round(s.shares * 0.1 / 1e4));
+        data.add("tqCompInfo", detail);
+        JsonObject shares = new JsonObject();
+        shares.addProperty("totalshare", fmt(s.shares));
+        shares.addProperty("circskamt", fmt(s.shares * 0.9));
+        data.add("share_info", shares);
+        if (s.industry != null) {
+            List<MarketArea.Security> peers = new ArrayList<>();
+            for (MarketArea.Security m : market.securities.values()) {
+                if (s.industry.equals(m.industry) && m.shares > 0) {
+                    peers.add(m);
+                }
+            }
+            JsonObject industry = new JsonObject();
+            industry.addProperty("indname", s.industry);
+            industry.addProperty("level3code", "IND" + Math.abs(s.industry.hashCode()));
+            JsonObject avg = new JsonObject();
+            for (String key : new String[]{"basiceps", "netprofit", "mainbusiincome"}) {
+                peers.sort((a, b) -> Double.compare(latest(b).get(key).getAsDouble(), latest(a).get(key).getAsDouble()));
+                JsonObject ranked = new JsonObject();
+                double sum = 0;
+                for (int i = 0; i < peers.size(); i++) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("name", peers.get(i).name);
+                    item.addProperty(key, latest(peers.get(i)).get(key).getAsDouble());
+                    sum += latest(peers.get(i)).get(key).getAsDouble();
+                    ranked.add(String.valueOf(i + 1), item);
+                }
+                avg.addProperty(key, sum / peers.size());
+                industry.add(key + "_list", ranked);
+            }
+            industry.add("avg", avg);
+            data.add("industry_list", industry);
+        }
+        data.add("bonus_list", bonus(s, 1));
+        return data;
+    }
+
+    /** One bonus a year for the last years: a third of the year's profit (4 quarters), 10 shares. */
+    private JsonArray bonus(MarketArea.Security s, int years) {
+        JsonArray bonus = new JsonArray();
+        for (int y = 1; y <= years && s.shares > 0; y++) {
+            JsonObject b = new JsonObject();
+            b.addProperty("bonusyear", String.valueOf(lastDay(s).getYear() - y));
+            b.addProperty("bonusimpdesc", String.format("10派%.2f元", latest(s).get("basiceps").getAsDouble() * Math.pow(1.03, -4 * (y - 1)) * 4 / 3 * 10));
+            b.addProperty("exrightdate", lastDay(s).minusYears(y - 1).withDayOfYear(160).toString().replace("-", ""));
+            bonus.add(b);
+        }
+        return bonus;
+    }
+
+    /** The latest quarter's indicators, with the income statement's revenue as mainbusiincome. */
+    private JsonObject latest(MarketArea.Security s) {
+        JsonObject main = reports(s, new String[]{"", "basiceps", "roe", "netprofit"}).get(0);
+        double revenue = reports(s, new String[]{"", "bizinco", "operprofit", "netprofit"}).get(0).get("bizinco").getAsDouble();
+        main.addProperty("bizinco", revenue);
+        main.addProperty("mainbusiincome", revenue);
+        return main;
+    }
+
+    /** Per month of the history: one agency per trading day, rating by that day's move. */
+    private JsonArray rating(MarketArea.Security s) {
+        JsonArray items = new JsonArray();
+        if (s.shares == 0) {
+            return items;
+        }
+        java.util.Map<String, int[]> months = new java.util.TreeMap<>(java.util.Collections.reverseOrder());
+        for (int i = 1; i < s.history.size(); i++) {
+            double change = s.history.get(i).close / s.history.get(i - 1).close - 1;
+            int grade = change > 0.01 ? 0 : change > 0 ? 1 : change > -0.01 ? 2 : change > -0.02 ? 3 : 4;
+            months.computeIfAbsent(day(s, s.history.get(i)).substring(0, 7), k -> new int[5])[grade]++;
+        }
+        String[] composite = {"买入", "增持", "中性", "减持", "卖出"};
+        for (java.util.Map.Entry<String, int[]> e : months.entrySet()) {
+            int[] n = e.getValue();
+            int best = 0;
+            for (int g = 1; g < 5; g++) {
+                best = n[g] > n[best] ? g : best;
+            }
+            JsonObject r = new JsonObject();
+            r.addProperty("statisticMonth", e.getKey());
+            r.addProperty("compositeRating", composite[best]);
+            r.addProperty("ratingAgencyNum", n[0] + n[1] + n[2] + n[3] + n[4]);
+            r.addProperty("buyAgencyNum", n[0]);
+            r.addProperty("increaseAgencyNum", n[1]);
+            r.addProperty("neutralAgencyNum", n[2]);
+            r.addProperty("reduceAgencyNum", n[3]);
+            r.addProperty("sellAgencyNum", n[4]);
+            items.add(r);
+        }
+        return items;
+    }
+
+    /** The next three years: last quarter's profit a year, growing 10% a year, at the last close. */
+    private JsonArray forecast(MarketArea.Security s) {
+        JsonArray items = new JsonArray();
+        if (s.shares == 0) {
+            return items;
+        }
+        JsonObject main = latest(s);
+        double equity = reports(s, new String[]{"", "totalassets", "totalliab", "totalequity"}).get(0).get("totalequity").getAsDouble();
+        for (int y = 1; y <= 3; y++) {
+            double profit = main.get("netprofit").getAsDouble() * 4 * Math.pow(1.1, y);
+            JsonObject f = new JsonObject();
+            f.addProperty("forecastYear", String.valueOf(lastDay(s).getYear() + y - 1) + "E");
+            f.addProperty("eps", Math.round(profit / s.shares * 100) / 100.0);
+            f.addProperty("pe", Math.round(lastClose(s) * s.shares / profit * 100) / 100.0);
+            f.addProperty("pb", Math.round(lastClose(s) * s.shares / equity * 100) / 100.0);
+            f.addProperty("roe", Math.round(profit / equity * 10000) / 100.0);
+            items.add(f);
+        }
+        return items;
+    }
+
+    /** One report per week of the history, newest first: rating by the week's move, target 10-20% above. */
+    private JsonArray reportList(MarketArea.Security s, int count) {
+        JsonArray items = new JsonArray();
+        for (int i = s.history.size() - 1; i >= 5 && s.shares > 0 && items.size() < count; i -= 5) {
+            MarketArea.Bar bar = s.history.get(i);
+            double week = bar.close / s.history.get(i - 5).close - 1;
+            JsonObject r = new JsonObject();
+            r.addProperty("statusId", Math.abs((long) (s.symbol + i).hashCode()));
+            r.addProperty("title", s.name + "：" + (week >= 0 ? "业绩稳健，维持评级" : "短期承压，关注估值"));
+            r.addProperty("rptComp", "研究所" + (char) ('A' + i % 7));
+            r.addProperty("ratingDesc", week > 0.02 ? "买入" : week >= 0 ? "增持" : "中性");
+            r.addProperty("targetPriceMin", String.format("%.2f", bar.close * 1.1));
+            r.addProperty("targetPriceMax", String.format("%.2f", bar.close * 1.2));
+            r.addProperty("pubDate", bar.time);
+            items.add(r);
+        }
+        return items;
+    }
+
+    /**
+     * Hong Kong warrants and CBBCs on the symbol (or on every Hong Kong stock): calls, puts, bulls
+     * and bears struck 5-15% off the current price, due in 1, 3, 6 and 12 months, priced at their
+     * intrinsic value plus 1% a month; filtered by bond_type and due_date (months), sorted by
+     * order_by/order, paged by page/size.
+     */
+    private Object options(ApiServer.Call call) {
+        List<JsonObject> all = new ArrayList<>();
+        String[] types = {"C", "P", "CB", "PB"};
+        for (MarketArea.Security u : market.securities.values()) {
+            if (!u.market.equals("HK") || u.shares == 0 || (call.param("symbol") != null && !u.symbol.equals(call.param("symbol")))) {
+                continue;
+            }
+            double spot;
+            synchronized (u) {
+                spot = u.current;
+            }
+            int n = 0;
+            for (int months : new int[]{1, 3, 6, 12}) {
+                for (int t = 0; t < 4; t++) {
+                    for (int k = 1; k <= 3; k++) {
+                        boolean up = t % 2 == 0;
+                        double strike = u.round(spot * (1 + (up ? 0.05 : -0.05) * k));
+                        double ratio = 10;
+                        double price = (Math.max(0, up ? spot - strike : strike - spot) + spot * 0.01 * months) / ratio;
+                        double previous = (Math.max(0, up ? lastClose(u) - strike : strike - lastClose(u)) + lastClose(u) * 0.01 * months) / ratio;
+                        JsonObject o = new JsonObject();
+                        o.addProperty("symbol", String.format("%05d", 10000 + Math.abs((u.symbol + n).hashCode()) % 80000));
+                        o.addProperty("name", u.name + (t < 2 ? (up ? "购" : "沽") : (up ? "牛" : "熊")) + months + "-" + k);
+                        o.addProperty("bondType", types[t]);
+                        o.addProperty("due_date", lastDay(u).plusMonths(months).toString());
+                        o.addProperty("months", months);
+                        o.addProperty("current", Math.round(price * 1000) / 1000.0);
+                        o.addProperty("chg", Math.round((price - previous) * 1000) / 1000.0);
+                        o.addProperty("percent", Math.round((price / previous - 1) * 10000) / 100.0);
+                        o.addProperty("volume", Math.round(u.minuteVolume * 10 / (k * months)));
+                        o.addProperty("kzz_redempt_price", strike);
+                        o.addProperty("convert_rate", String.valueOf((int) ratio));
+                        all.add(o);
+                        n++;
+                    }
+                }
+            }
+        }
+        String type = call.param("bond_type");
+        String due = call.param("due_date");
+        all.removeIf(o -> (type != null && !type.equals(o.get("bondType").getAsString()))
+                || (due != null && o.get("months").getAsInt() > Math.max(1, Integer.parseInt(due))));
+        String key = call.param("order_by");
+        if (key != null) {
+            java.util.Comparator<JsonObject> by = key.equals("due_date") || key.equals("symbol")
+                    ? java.util.Comparator.comparing(o -> o.get(key).getAsString())
+                    : java.util.Comparator.comparingDouble(o -> o.get(key).getAsDouble());
+            all.sort("asc".equals(call.param("order")) ? by : by.reversed());
+        }
+        int page = Math.max(1, number(call.param("page"), 1));
+        int size = Math.max(1, number(call.param("size"), 20));
+        JsonArray items = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
+            items.add(all.get(i));
+        }
+        return wrap("items", items);
     }
 
     /** Page 2 (finance) links the four statements; page 3 (trade data) the LHB and RZRQ lists. */

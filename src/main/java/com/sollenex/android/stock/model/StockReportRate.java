@@ -8,12 +8,12 @@ import com.google.gson.annotations.Expose;
 public class StockReportRate {
     @Expose private String statisticMonth;
     @Expose private String compositeRating;
-    @Expose private int ratingAgencyNum;
-    @Expose private int buyAgencyNum;
-    @Expose private int increaseAgencyNum;
-    @Expose private int neutralAgencyNum;
-    @Expose private int reduceAgencyNum;
-    @Expose private int sellAgencyNum;
+    @Expose private Integer ratingAgencyNum;
+    @Expose private Integer buyAgencyNum;
+    @Expose private Integer increaseAgencyNum;
+    @Expose private Integer neutralAgencyNum;
+    @Expose private Integer reduceAgencyNum;
+    @Expose private Integer sellAgencyNum;
 
     public String getStatisticMonth() {
         return statisticMonth;
@@ -23,27 +23,27 @@ public class StockReportRate {
         return compositeRating;
     }
 
-    public int getRatingAgencyNum() {
+    public Integer getRatingAgencyNum() {
         return ratingAgencyNum;
     }
 
-    public int getBuyAgencyNum() {
+    public Integer getBuyAgencyNum() {
         return buyAgencyNum;
     }
 
-    public int getIncreaseAgencyNum() {
+    public Integer getIncreaseAgencyNum() {
         return increaseAgencyNum;
     }
 
-    public int getNeutralAgencyNum() {
+    public Integer getNeutralAgencyNum() {
         return neutralAgencyNum;
     }
 
-    public int getReduceAgencyNum() {
+    public Integer getReduceAgencyNum() {
         return reduceAgencyNum;
     }
 
-    public int getSellAgencyNum() {
+    public Integer getSellAgencyNum() {
         return sellAgencyNum;
     }
 }

@@ -4,10 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.sollenex.android.R;
+import com.sollenex.android.common.SingleFragmentActivity;
+import com.sollenex.android.common.ThemedFragment;
+import com.sollenex.android.common.ui.widget.GridLinearLayout;
+import com.sollenex.android.stock.model.StockQuote;
+import com.sollenex.android.stock.stockcolor.StockColor;
+import com.sollenex.android.stock.stockdetail.subpage.StockDetailF10Page;
+import com.sollenex.android.stock.stockdetail.subpage.StockDetailFinancePage;
+import com.sollenex.android.stock.stockdetail.subpage.StockDetailFundPage;
 import com.sollenex.android.common.ui.widget.FullHeightListView;
 import com.sollenex.android.router.Router;
 import com.sollenex.android.stock.model.F10Table;
@@ -96,5 +112,77 @@ public class DetailPagesTest {
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
         assertEquals(0, none.getAdapter().getCount());
+    }
+
+    /** Stands for the detail fragment: its tab header, which holds the pages. */
+    public static class Tabs extends ThemedFragment {
+        @Override
+        public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle state) {
+            return inflater.inflate(R.layout.stock_detail_tab, container, false);
+        }
+    }
+
+    private static ThemedFragment tabs() {
+        Intent intent = SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), Tabs.class, null);
+        FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup().get();
+        return (ThemedFragment) activity.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    @Test
+    public void profileTabRanksTheIndustryAndFinanceTabListsTables() throws Exception {
+        ThemedFragment host = tabs();
+        new StockDetailF10Page(host, new StockQuote("SH601318", "中国平安", 11), false).show();
+        ViewGroup ranks = (ViewGroup) host.getView().findViewById(R.id.hydb_chart_wrapper);
+        await(() -> ranks.getChildCount() == 3);
+        // the industry average first, then the members by earnings per share
+        assertEquals("行业平均", ((TextView) ranks.getChildAt(0).findViewById(R.id.stock_name)).getText().toString());
+        assertEquals("01", ((TextView) ranks.getChildAt(1).findViewById(R.id.rank)).getText().toString());
+        View main = host.getView().findViewById(R.id.zyzb_wrapper);
+        assertTrue(((TextView) main.findViewById(R.id.title_time)).getText().toString().matches("\\d{4}-\\d{2}-\\d{2}"));
+
+        new StockDetailFinancePage(host, new StockQuote("SH601318", "中国平安", 11)).show();
+        await(() -> host.getView().findViewById(R.id.f10_table_list) != null
+                && ((ListView) host.getView().findViewById(R.id.f10_table_list)).getAdapter().getCount() == 4);
+        assertEquals(View.GONE, host.getView().findViewById(R.id.stock_detail_tab_finance_loading_view).getVisibility());
+    }
+
+    @Test
+    public void fundTabShowsPlatesAndNoneForAFundWithoutIndustry() throws Exception {
+        StockColor.init(RuntimeEnvironment.getApplication(), new com.sollenex.android.stock.stockcolor.DefaultStockColorConfig());
+        ThemedFragment host = tabs();
+        new StockDetailFundPage(host, StockColor.getInstance(), new StockQuote("SH600519", "贵州茅台", 11)).bindFundData();
+        GridLinearLayout plates = (GridLinearLayout) host.getView().findViewById(R.id.stock_detail_tab_fund_plate_container);
+        await(() -> plates.getChildCount() == 1);
+        assertEquals("白酒", ((TextView) plates.getChildAt(0).findViewById(R.id.plate_title)).getText().toString());
+
+        ThemedFragment fund = tabs();
+        new StockDetailFundPage(fund, StockColor.getInstance(), new StockQuote("SZ161725", "招商白酒", 13)).bindFundData();
+        View content = fund.getView().findViewById(R.id.stock_detail_tab_fund_content_container);
+        await(() -> content.getVisibility() == View.VISIBLE);
+        assertEquals(0, ((ViewGroup) fund.getView().findViewById(R.id.stock_detail_tab_fund_plate_container)).getChildCount());
+    }
+
+    private static TableFixHeaders table(Activity activity, int id) {
+        return ((com.sollenex.android.stock.view.PullToRefreshTableFixHeaderView) activity.findViewById(id)).getRefreshableView();
+    }
+
+    @Test
+    public void marginListOfTheAreaAndOptionsOfTheStockPagedByVolume() throws Exception {
+        Intent us = new Intent(RuntimeEnvironment.getApplication(), com.sollenex.android.stock.MarginListActivity.class).putExtra("extra_type", "US");
+        TableFixHeaders margin = table(Robolectric.buildActivity(com.sollenex.android.stock.MarginListActivity.class, us).setup().get(), R.id.margin_list_view);
+        await(() -> margin.getAdapter().getRowCount() == 3);
+
+        Intent hk = new Intent(RuntimeEnvironment.getApplication(), com.sollenex.android.stock.kotlin.OptionStockActivity.class).putExtra("extra_symbol", "00700");
+        Activity options = Robolectric.buildActivity(com.sollenex.android.stock.kotlin.OptionStockActivity.class, hk).setup().get();
+        TableFixHeaders rows = table(options, R.id.optionListView);
+        await(() -> rows.getAdapter().getRowCount() == 20);
+        assertEquals(View.GONE, options.findViewById(R.id.emptyView).getVisibility());
+        ((com.sollenex.android.stock.kotlin.OptionStockActivity) options).setPageIndex(2);
+        ((com.sollenex.android.stock.kotlin.OptionStockActivity) options).requestData();
+        await(() -> rows.getAdapter().getRowCount() == 40);
+
+        Intent none = new Intent(hk).putExtra("extra_symbol", "AAPL");
+        Activity empty = Robolectric.buildActivity(com.sollenex.android.stock.kotlin.OptionStockActivity.class, none).setup().get();
+        await(() -> empty.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
     }
 }

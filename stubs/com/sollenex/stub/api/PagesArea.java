@@ -29,6 +29,12 @@ public final class PagesArea implements ApiServer.Area {
         server.on("/stock/report/earningforecast", call -> wrap("items", forecast(security(call))));
         server.on("/stock/report/list", call -> wrap("items", reportList(security(call), number(call.param("count"), 20))));
         server.on("/stock/option/list", this::options);
+        server.on("/stock/industry/compare", call -> {
+            JsonObject data = new JsonObject();
+            data.add("tqFinFinmainindexOfIndustry", industry(security(call)));
+            return wrap(data);
+        });
+        server.on("/stock/f10/shareschg", call -> wrap(holders(security(call))));
         server.on("/stock/f10/bonus", call -> wrap("list", bonus(security(call), 5)));
         server.on("/stock/f10/compinfo", call -> wrap(profile(security(call))));
         server.on("/stock/f10/lhb", call -> wrap("list", lhb(security(call))));
@@ -150,6 +156,82 @@ public final class PagesArea implements ApiServer.Area {
             bonus.add(b);
         }
         return bonus;
+    }
+
+    /** The industry's members in list order, with their latest indicators, and the members' mean. */
+    private JsonObject industry(MarketArea.Security s) {
+        JsonArray list = new JsonArray();
+        JsonObject avg = new JsonObject();
+        for (MarketArea.Security m : market.securities.values()) {
+            if (s.industry != null && s.industry.equals(m.industry) && m.shares > 0) {
+                JsonObject main = latest(m);
+                double equity = reports(m, new String[]{"", "totalassets", "totalliab", "totalequity"}).get(0).get("totalequity").getAsDouble();
+                JsonObject o = new JsonObject();
+                o.addProperty("name", m.name);
+                o.addProperty("symbol", m.symbol);
+                o.addProperty("basiceps", main.get("basiceps").getAsDouble());
+                o.addProperty("naps", equity / m.shares);
+                o.addProperty("weightedroe", main.get("roe").getAsDouble());
+                o.addProperty("mainbusiincome", main.get("mainbusiincome").getAsDouble());
+                o.addProperty("netprofit", main.get("netprofit").getAsDouble());
+                o.addProperty("totalassets", equity / 0.35 * 0.8);
+                o.addProperty("totalshare", m.shares);
+                o.addProperty("self", m == s);
+                list.add(o);
+            }
+        }
+        for (String key : new String[]{"basiceps", "naps", "weightedroe", "mainbusiincome", "netprofit", "totalassets", "totalshare"}) {
+            double sum = 0;
+            for (JsonElement o : list) {
+                sum += o.getAsJsonObject().get(key).getAsDouble();
+            }
+            avg.addProperty(key, list.size() == 0 ? 0 : sum / list.size());
+        }
+        JsonObject all = new JsonObject();
+        all.addProperty("indname", s.industry);
+        all.add("list", list);
+        all.add("avg", avg);
+        return all;
+    }
+
+    /**
+     * Shares and holders: ten holders holding 20%, 10%, 5%... of the shares (the tradable ones of
+     * the 90% float), funds a tenth of those, and the 10% locked shares freed in four quarters.
+     */
+    private JsonObject holders(MarketArea.Security s) {
+        JsonObject data = new JsonObject();
+        JsonObject info = new JsonObject();
+        info.addProperty("totalshare", fmt(s.shares));
+        info.addProperty("circskamt", fmt(s.shares * 0.9));
+        info.addProperty("limskamt", fmt(s.shares * 0.1));
+        data.add("share_info", info);
+        String end = reports(s, new String[]{"", "totalassets", "totalliab", "totalequity"}).isEmpty() ? null
+                : reports(s, new String[]{"", "totalassets", "totalliab", "totalequity"}).get(0).get("reportdate").getAsString();
+        String[][] kinds = {{"tenlargest_shareholder", "股东", "1"}, {"negotiable_shareholder", "流通股东", "0.9"}, {"fund_holding", "基金", "0.1"}};
+        for (String[] k : end == null ? new String[0][] : kinds) {
+            JsonArray list = new JsonArray();
+            for (int i = 0; i < 10 && s.shares > 0; i++) {
+                double part = 0.2 / Math.pow(2, i) * Double.parseDouble(k[2]);
+                JsonObject h = new JsonObject();
+                h.addProperty("name", s.name + k[1] + (i + 1));
+                h.addProperty("holdamt", fmt(s.shares * part));
+                h.addProperty("holdrto", String.format("%.2f%%", part * 100));
+                list.add(h);
+            }
+            JsonObject holder = new JsonObject();
+            holder.addProperty("enddate", end);
+            holder.add("list", list);
+            data.add(k[0], holder);
+        }
+        JsonArray locked = new JsonArray();
+        for (int q = 1; q <= 4 && s.shares > 0; q++) {
+            JsonObject l = new JsonObject();
+            l.addProperty("date", lastDay(s).plusMonths(3 * q).toString());
+            l.addProperty("amount", fmt(s.shares * 0.025));
+            locked.add(l);
+        }
+        data.add("limskholder", locked);
+        return data;
     }
 
     /** The latest quarter's indicators, with the income statement's revenue as mainbusiincome. */

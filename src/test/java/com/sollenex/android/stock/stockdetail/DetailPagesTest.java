@@ -185,4 +185,45 @@ public class DetailPagesTest {
         Activity empty = Robolectric.buildActivity(com.sollenex.android.stock.kotlin.OptionStockActivity.class, none).setup().get();
         await(() -> empty.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
     }
+
+    @Test
+    public void industryComparisonEndsItsProgressOnError() throws Exception {
+        Bundle args = new Bundle();
+        args.putParcelable(IndustryComparisonFragment.EXTRA_STOCK, new StockQuote("NOPE", "?", 11));
+        Robolectric.buildActivity(SingleFragmentActivity.class, SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), IndustryComparisonFragment.class, args)).setup();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        await(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Stands for the detail fragment's status list, with its tab header. */
+    public static class Posts extends ThemedFragment {
+        @Override
+        public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle state) {
+            com.sollenex.android.common.ui.pulltorefresh.SNBPullToRefreshListView list = new com.sollenex.android.common.ui.pulltorefresh.SNBPullToRefreshListView(getContext());
+            list.getRefreshableView().addHeaderView(inflater.inflate(R.layout.stock_detail_tab, null));
+            return list;
+        }
+    }
+
+    @Test
+    public void postsTabShowsTheStocksStatusesHotThenNew() throws Exception {
+        com.sollenex.stub.api.CommunityArea community = server.area(com.sollenex.stub.api.CommunityArea.class);
+        long older = community.post(1, "a", null, "$茅台(SH600000)$ 旧帖", "android");
+        long newer = community.post(2, "b", null, "$茅台(SH600000)$ 新帖", "android");
+        community.post(2, "b", null, "$平安(SH601318)$ 别的", "android");
+        Intent intent = SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), Posts.class, null);
+        FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup().get();
+        ThemedFragment host = (ThemedFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        ShadowLooper.idleMainLooper();
+        com.sollenex.android.common.ui.pulltorefresh.SNBPullToRefreshListView list = (com.sollenex.android.common.ui.pulltorefresh.SNBPullToRefreshListView) host.getView();
+        StockDetailStatusBundle posts = new StockDetailStatusBundle(host, activity, list, new StockQuote("SH600000", "浦发银行", 11));
+        posts.updateTabTitle(activity.getString(R.string.stock_tab_posts));
+        posts.requestDataOfCurrentTab("");
+        ListView rows = list.getRefreshableView();
+        await(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2);
+        rows.findViewById(R.id.status_list_bar_new_posts).performClick();
+        await(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2
+                && ((com.sollenex.android.community.model.Status) rows.getAdapter().getItem(rows.getHeaderViewsCount())).getStatusId() == newer);
+        assertEquals(older, ((com.sollenex.android.community.model.Status) rows.getAdapter().getItem(rows.getHeaderViewsCount() + 1)).getStatusId());
+    }
 }

@@ -46,12 +46,12 @@ class ShortCutPositionLayout : LinearLayout, TabCallback {
         containerView = inflate(getContext(), R.layout.stock_detail_position_layout, null)
         addView(containerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
-        findViewById<PositionDataCard>(R.id.incomeBalanceCard).getHeadText().text = context.getString(R.string.account_unrealized_pnl)
-        findViewById<PositionDataCard>(R.id.marketValueCard).getHeadText().text = context.getString(R.string.account_market_value)
-        findViewById<PositionDataCard>(R.id.holdAmountCard).getHeadText().text = context.getString(R.string.litetrade_holding_amount)
-        findViewById<PositionDataCard>(R.id.enableAmountCard).getHeadText().text = context.getString(R.string.litetrade_sellable_amount)
-        findViewById<PositionDataCard>(R.id.costPriceCard).getHeadText().text = context.getString(R.string.litetrade_cost_price)
-        findViewById<PositionDataCard>(R.id.positionRatioCard).getHeadText().text = context.getString(R.string.position_header_position_radio)
+        findViewById<PositionDataCard>(R.id.incomeBalanceCard).headText.text = context.getString(R.string.account_unrealized_pnl)
+        findViewById<PositionDataCard>(R.id.marketValueCard).headText.text = context.getString(R.string.account_market_value)
+        findViewById<PositionDataCard>(R.id.holdAmountCard).headText.text = context.getString(R.string.litetrade_holding_amount)
+        findViewById<PositionDataCard>(R.id.enableAmountCard).headText.text = context.getString(R.string.litetrade_sellable_amount)
+        findViewById<PositionDataCard>(R.id.costPriceCard).headText.text = context.getString(R.string.litetrade_cost_price)
+        findViewById<PositionDataCard>(R.id.positionRatioCard).headText.text = context.getString(R.string.position_header_position_radio)
     }
 
     fun setStockQuote(stockQuote: StockQuote) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.sollenex.android.base.error.BaseFragment;
 import com.sollenex.android.common.ThemedActivity;
+import com.sollenex.android.common.UserInfoFragment;
 import com.sollenex.android.common.ui.tab.OnTabChangeListener;
 import com.sollenex.android.common.ui.tab.TabCallback;
 import com.sollenex.android.common.ui.tab.TabHost;
@@ -35,6 +36,7 @@ public class MainActivity extends ThemedActivity implements TabHost {
     public MainActivity() {
         addTab(R.string.main_tab_quotes, QuotesCenterFragment.class);
         addTab(R.string.main_tab_community, PublicTimelineFragment.class);
+        addTab(R.string.main_tab_me, UserInfoFragment.class);
     }
 
     private void addTab(int title, Class<? extends Fragment> fragment) {

@@ -272,8 +272,7 @@ public final class TradeApi {
         Map<String, String> params = new HashMap<>();
         params.put("aid", aid);
         params.put("auto_refresh", String.valueOf(autoRefresh));
-        ResultParser<List<AccountFundInfo>> resultParser = new ResultParser<>("list", (new TypeToken<List<AccountFundInfo>>() {
-        }).getType());
+        ResultParser<List<AccountFundInfo>> resultParser = new ResultParser<>("list", new TradeApi$1(this).getType());
         return FoundationManager.getInstance().getRequestQueue().get("/tc/snowx/IB/fund/list", params, listener, resultParser);
     }
 

@@ -17,8 +17,12 @@ import com.sollenex.android.message.client.MessageService;
 import com.sollenex.android.stock.model.StockQuote;
 import com.sollenex.android.stockchart.fragment.KlineIndicatorFragment;
 import com.sollenex.stub.api.ApiServer;
+import com.sollenex.stub.push.PushServer;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,27 +32,40 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Map;
 
 /** The full-screen chart over a list of stocks, and the K-line settings it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class StockBigChartActivityTest {
 
     private static ApiServer server;
+    private static PushServer push;
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = new ApiServer(0).start();
         System.setProperty("sollenex.environment", server.environment());
+        push = new PushServer(0, Map.of("SH600519", 1700.0), 50, 300);
+        MessageService.port = push.port();
     }
 
     @AfterClass
-    public static void stopServer() {
+    public static void stopServer() throws Exception {
         server.stop();
+        push.close();
+    }
+
+    @Before
+    public void freshEventBus() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);   // its main-thread poster belongs to the looper of the test that made it
     }
 
     static void idle(ActivityController<?> c, String until) throws Exception {
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < 100; i++) {
             ShadowLooper.idleMainLooper();
             TextView price = c.get().findViewById(R.id.currentPriceView);
             if (until == null || !price.getText().toString().equals(until)) return;
@@ -96,6 +113,17 @@ public class StockBigChartActivityTest {
         a.findViewById(R.id.closeBtnView).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(2, shadowOf(a).getResultIntent().getIntExtra(StockBigChartActivity.EXTRA_STOCK_INDEX, -1));
+    }
+
+    @Test
+    public void aPushedPriceReachesTheChartAsItsCurrentPrice() throws Exception {
+        ActivityController<StockBigChartActivity> c = open(0);
+        TextView price = c.get().findViewById(R.id.currentPriceView);
+        String http = price.getText().toString();
+        idle(c, http);
+        KlineIndicatorFragment chart = (KlineIndicatorFragment) c.get().getSupportFragmentManager().findFragmentById(R.id.chart_fragment_container);
+        String shown = price.getText().toString();
+        assertEquals(shown.substring(0, shown.indexOf('(')), String.format("%.2f", chart.stock.highPrice));
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.sollenex.android.common.ui.tab.OnTabChangeListener;
 import com.sollenex.android.common.ui.tab.TabCallback;
 import com.sollenex.android.common.ui.tab.TabHost;
 import com.sollenex.android.common.ui.tab.TabManager;
+import com.sollenex.android.stock.quotecenter.fragment.QuotesCenterFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +32,11 @@ public class MainActivity extends ThemedActivity implements TabHost {
     private OnTabChangeListener tabChangeListener;
     private int currentTab = -1;
 
+    public MainActivity() {
+        addTab(R.string.main_tab_quotes, QuotesCenterFragment.class);
+        addTab(R.string.main_tab_community, PublicTimelineFragment.class);
+    }
+
     private void addTab(int title, Class<? extends Fragment> fragment) {
         titles.add(title);
         fragments.add(fragment);
@@ -41,7 +47,6 @@ public class MainActivity extends ThemedActivity implements TabHost {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         hideActionBar();
-        addTab(R.string.tab_quotes_center, com.sollenex.android.stock.quotecenter.fragment.QuotesCenterFragment.class);
 
         TabManager tabManager = new TabManager(this);
         LinearLayout tabBar = (LinearLayout) findViewById(R.id.main_tab_bar);

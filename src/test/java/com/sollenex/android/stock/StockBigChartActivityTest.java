@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Map;
 
 /** The full-screen chart over a list of stocks, and the K-line settings it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +46,7 @@ public class StockBigChartActivityTest {
     public static void startServer() throws Exception {
         server = new ApiServer(0).start();
         System.setProperty("sollenex.environment", server.environment());
-        push = new PushServer(0, Map.of("SH600519", 1700.0), 50, 300);
+        push = new PushServer(0, 50, 300);
         MessageService.port = push.port();
     }
 

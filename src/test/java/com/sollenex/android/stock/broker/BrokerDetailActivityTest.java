@@ -27,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.util.Map;
 
 /** The Hong Kong broker queue screen fed by the push stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +43,7 @@ public class BrokerDetailActivityTest {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
-        push = new PushServer(0, Map.of("00700", 380.0), 50, 300);
+        push = new PushServer(0, 50, 300);
         MessageService.port = push.port();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageService.class),
@@ -67,12 +66,13 @@ public class BrokerDetailActivityTest {
 
         int unpaid = UserPrivilegeManager.instance().getUserPrivilege().hkLv2.status;
         UserPrivilegeManager.instance().getUserPrivilege().hkLv2.status = 1;
+        push.grant("guest", "HK_L2");
         c.pause().resume();
-        for (int i = 0; i < 200 && code.getText().length() == 0; i++) {
+        for (int i = 0; i < 200 && !code.getText().toString().matches("\\d{4}"); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        assertTrue(code.getText().toString().matches("\\d{4}"));
+        assertTrue(code.getText().toString(), code.getText().toString().matches("\\d{4}"));
         assertEquals("1", ((TextView) buy.getChildAt(0).findViewById(R.id.broker_level)).getText().toString());
         UserPrivilegeManager.instance().getUserPrivilege().hkLv2.status = unpaid;
     }

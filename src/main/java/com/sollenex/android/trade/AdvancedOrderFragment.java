@@ -86,7 +86,7 @@ public class AdvancedOrderFragment extends BaseTradeOrderFragment {
                 // A price-type change first cancels the pending order in the presenter. It then
                 // hides the price entry for market, re-evaluates the buttons and refreshes the
                 // description.
-                mPresenter.onOrderCancelled();
+                ((OrderContract.OrderView) mPresenter).onOrderCancelled();
                 // Only the market tag hides the price container; any other tag shows it.
                 rootView.findViewById(R.id.order_price_container).setVisibility(TextUtils.equals(tag, "price_type_mkt") ? View.GONE : View.VISIBLE);
                 onInputChanged();
@@ -123,9 +123,9 @@ public class AdvancedOrderFragment extends BaseTradeOrderFragment {
                 // An order is submitted only while the presenter reports isLoading and orderState
                 // is not 5. The action is set on orderInfo before the presenter is asked to
                 // submit.
-                if (mPresenter.isLoading() && orderState != 5) {
+                if (((OrderContract.OrderView) mPresenter).isLoading() && orderState != 5) {
                     orderInfo.setAction("BUY");
-                    mPresenter.onOrderSubmitted();
+                    ((OrderContract.OrderView) mPresenter).onOrderSubmitted();
                     EventTracker.logEvent(28000, 11);
                 }
             }
@@ -134,9 +134,9 @@ public class AdvancedOrderFragment extends BaseTradeOrderFragment {
         sellButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mPresenter.isLoading() && orderState != 5) {
+                if (((OrderContract.OrderView) mPresenter).isLoading() && orderState != 5) {
                     orderInfo.setAction("SELL");
-                    mPresenter.onOrderSubmitted();
+                    ((OrderContract.OrderView) mPresenter).onOrderSubmitted();
                     EventTracker.logEvent(28000, 12);
                 }
             }
@@ -251,7 +251,7 @@ public class AdvancedOrderFragment extends BaseTradeOrderFragment {
     protected void onInputChanged() {
         // Buttons are enabled when orderState is 1, or when it is 0 and the presenter reports
         // isLoading. Every other state disables both.
-        if (orderState != 1 && (orderState != 0 || !mPresenter.isLoading())) {
+        if (orderState != 1 && (orderState != 0 || !((OrderContract.OrderView) mPresenter).isLoading())) {
             buyButton.setEnabled(false);
             sellButton.setEnabled(false);
         } else {

@@ -16,6 +16,7 @@ import com.sollenex.android.common.ui.widget.PopMenu;
 import com.sollenex.android.common.ui.widget.XmlCustomTextView;
 import com.sollenex.android.stock.manager.UserPrivilegeManager;
 import com.sollenex.android.stock.util.StockUtils;
+import com.sollenex.android.trade.contract.OrderContract;
 import com.sollenex.android.trade.fragment.BaseTradeOrderFragment;
 import com.sollenex.android.trade.model.OrderCondition;
 import com.sollenex.android.trade.model.OrderInfo;
@@ -68,9 +69,9 @@ public class LimitOrderFragment extends BaseTradeOrderFragment {
             public void onClick(View v) {
                 // An order is submitted only while the presenter reports isLoading and orderState
                 // is not 5. The action is set before submitting.
-                if (mPresenter.isLoading() && orderState != 5) {
+                if (((OrderContract.OrderView) mPresenter).isLoading() && orderState != 5) {
                     orderInfo.setAction("BUY");
-                    mPresenter.onOrderSubmitted();
+                    ((OrderContract.OrderView) mPresenter).onOrderSubmitted();
                     EventTracker.logEvent(28000, 11);
                 }
             }
@@ -79,9 +80,9 @@ public class LimitOrderFragment extends BaseTradeOrderFragment {
         sellButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mPresenter.isLoading() && orderState != 5) {
+                if (((OrderContract.OrderView) mPresenter).isLoading() && orderState != 5) {
                     orderInfo.setAction("SELL");
-                    mPresenter.onOrderSubmitted();
+                    ((OrderContract.OrderView) mPresenter).onOrderSubmitted();
                     EventTracker.logEvent(28000, 12);
                 }
             }
@@ -228,7 +229,7 @@ public class LimitOrderFragment extends BaseTradeOrderFragment {
     protected void onInputChanged() {
         // Buttons are enabled when orderState is 1, or 0 with the presenter reporting isLoading.
         // All other states disable both.
-        if (orderState != 1 && (orderState != 0 || !mPresenter.isLoading())) {
+        if (orderState != 1 && (orderState != 0 || !((OrderContract.OrderView) mPresenter).isLoading())) {
             buyButton.setEnabled(false);
             sellButton.setEnabled(false);
         } else {

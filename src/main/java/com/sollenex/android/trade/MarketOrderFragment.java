@@ -199,7 +199,7 @@ public class MarketOrderFragment extends BaseTradeOrderFragment {
     super.updateQuote(stockQuote);
     if (isAdded()) {
       if (mPresenter != null) {
-        ((OrderContract.OrderView) mPresenter).setLoading(false);
+        ((OrderContract.OrderView) mPresenter).setLoading(true);
       }
     }
   }

@@ -624,7 +624,7 @@ public class OrderFullActivity extends BaseActivity
                 // A position is reduced to a bare Stock holding only its symbol.
                 stock = new Stock();
 
-                if (orderFragment instanceof AdvancedOrderFragment && !StockTypeUtils2.isUsStock(tradePosition.getExchange())) {
+                if (orderFragment instanceof AdvancedOrderFragment && !StockTypeUtils2.isHkStock(tradePosition.getExchange())) {
                     showAuctionOnlyHkDialog();
                     return;
                 }
@@ -914,8 +914,8 @@ public class OrderFullActivity extends BaseActivity
                 if (infoBar.getChildCount() == 0) {
                     LayoutInflater.from(infoBar.getContext()).inflate(R.layout.stock_detail_pre_post_view, infoBar);
                 }
-                infoBar.marketStatusView.setVisibility(View.VISIBLE);
-                infoBar.prePostChangeView.setVisibility(View.VISIBLE);
+                infoBar.afterHoursLabel.setVisibility(View.VISIBLE);
+                infoBar.changeAfterHours.setVisibility(View.VISIBLE);
                 double change = stock.ppChange;
                 // Only positive changes get "+"; negatives keep their own minus and zero gets no
                 // sign. Example: ppChange 1.5 and ppPercent 0.8 give "+1.5 (+0.8%)".
@@ -924,16 +924,16 @@ public class OrderFullActivity extends BaseActivity
                     sign = "+";
                 }
                 String changeText = sign + stock.ppChange + " (" + sign + stock.ppPercent + "%)";
-                infoBar.prePostChangeView.setTextColor(infoBar.stockColor.showColor(change));
-                infoBar.prePostChangeView.setText(changeText);
+                infoBar.changeAfterHours.setTextColor(infoBar.stockColor.showColor(change));
+                infoBar.changeAfterHours.setText(changeText);
                 if (stock.market.statusId == 2) {
-                    infoBar.marketStatusView.setText(infoBar.context.getString(R.string.order_pre_market));
+                    infoBar.afterHoursLabel.setText(infoBar.context.getString(R.string.order_pre_market));
                 } else {
-                    infoBar.marketStatusView.setText(infoBar.context.getString(R.string.order_post_market));
+                    infoBar.afterHoursLabel.setText(infoBar.context.getString(R.string.order_post_market));
                 }
             } else {
-                infoBar.marketStatusView.setVisibility(View.GONE);
-                infoBar.prePostChangeView.setVisibility(View.GONE);
+                infoBar.afterHoursLabel.setVisibility(View.GONE);
+                infoBar.changeAfterHours.setVisibility(View.GONE);
             }
         }
         orderFragment.updateQuote(stock);

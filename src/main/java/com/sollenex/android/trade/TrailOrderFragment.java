@@ -183,7 +183,7 @@ public class TrailOrderFragment extends BaseTradeOrderFragment {
         typeChoose.setOnCheckChangeListener(new TradeRadioGroup.OnCheckChangeListener() {
             @Override
             public void onOptionSelected(String optionTag) {
-                ((OrderContract.Presenter) mPresenter).onOrderCancelled();
+                ((OrderContract.OrderView) mPresenter).onOrderCancelled();
                 // Any type change cancels the pending order first, then re-validates the input.
                 priceContainer.setVisibility(TextUtils.equals(optionTag, "TRAIL") ? View.GONE : View.VISIBLE);
                 onInputChanged();
@@ -203,8 +203,8 @@ public class TrailOrderFragment extends BaseTradeOrderFragment {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (((OrderContract.Presenter) mPresenter).isLoading() && orderState != 5) {
-                    ((OrderContract.Presenter) mPresenter).onOrderSubmitted();
+                if (((OrderContract.OrderView) mPresenter).isLoading() && orderState != 5) {
+                    ((OrderContract.OrderView) mPresenter).onOrderSubmitted();
                     EventTracker.track(28000, 13);
                 }
             }
@@ -295,7 +295,7 @@ public class TrailOrderFragment extends BaseTradeOrderFragment {
             // access are unusable.
             if (!isAdded())
                 return;
-            ((OrderContract.Presenter) mPresenter).setLoading(!longPressing);
+            ((OrderContract.OrderView) mPresenter).setLoading(!longPressing);
             onInputChanged();
             updateTrailHint();
         }
@@ -310,7 +310,7 @@ public class TrailOrderFragment extends BaseTradeOrderFragment {
             // Only the release edge (pressed to not pressed) restores loading, after which the new
             // state is stored.
             if (this.longPressing && !longPressing) {
-                ((OrderContract.Presenter) mPresenter).setLoading(TextUtils.equals(priceSelectType, "price_select_type_specified"));
+                ((OrderContract.OrderView) mPresenter).setLoading(TextUtils.equals(priceSelectType, "price_select_type_specified"));
             }
             this.longPressing = longPressing;
         }
@@ -338,7 +338,7 @@ public class TrailOrderFragment extends BaseTradeOrderFragment {
             if (!isAdded()) {
                 return;
             }
-            ((OrderContract.Presenter) mPresenter).setLoading(TextUtils.equals(priceSelectType, "price_select_type_specified") && !longPressing);
+            ((OrderContract.OrderView) mPresenter).setLoading(TextUtils.equals(priceSelectType, "price_select_type_specified") && !longPressing);
             onInputChanged();
 
             // A Boolean true tag on the input keeps the amount menu open. Any non-null tag must be
@@ -356,19 +356,19 @@ public class TrailOrderFragment extends BaseTradeOrderFragment {
         @Override
         public void onLongPressChanged(boolean longPressing) {
             if (this.longPressing && !longPressing) {
-                ((OrderContract.Presenter) mPresenter).setLoading(TextUtils.equals(priceSelectType, "price_select_type_specified"));
+                ((OrderContract.OrderView) mPresenter).setLoading(TextUtils.equals(priceSelectType, "price_select_type_specified"));
             }
             this.longPressing = longPressing;
         }
 
         @Override
         public void onValueStepped() {
-            ((OrderContract.Presenter) mPresenter).showMessage("amount_select_type_default");
+            ((OrderContract.OrderView) mPresenter).showMessage("amount_select_type_default");
         }
     };
 
     @Override
-    public OrderContract.Presenter newPresenter() {
+    public OrderContract.OrderView newPresenter() {
         return new OrderPresenterImpl(this, "TRAIL_LMT");
     }
 
@@ -382,7 +382,7 @@ public class TrailOrderFragment extends BaseTradeOrderFragment {
             return;
         }
 
-        ((OrderContract.Presenter) mPresenter).onOrderCancelled();
+        ((OrderContract.OrderView) mPresenter).onOrderCancelled();
 
         if (tradableStock != null) {
             priceInput.setReferencePrice(tickSize, 0.01);

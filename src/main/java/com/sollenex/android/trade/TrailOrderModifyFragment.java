@@ -68,11 +68,11 @@ public final class TrailOrderModifyFragment extends TrailOrderFragment {
         for (int i = 0; i < actionChoose.getGroup().getChildCount(); i++) {
             actionChoose.getGroup().getChildAt(i).setEnabled(config.isDirectionEnabled());
         }
-        // Entries must match exactly. Both "STP_LMT" and "STP" must be present, for example
-        // "STP_LMT,STP", before any type option is enabled.
+        // Entries must match exactly. Both "TRAIL_LMT" and "TRAIL" must be present, for example
+        // "TRAIL_LMT,TRAIL", before any type option is enabled.
         String[] typeList = config.typeList.split(",");
         for (int i = 0; i < typeChoose.getGroup().getChildCount(); i++) {
-            typeChoose.getGroup().getChildAt(i).setEnabled(Arrays.asList(typeList).contains("STP_LMT") && Arrays.asList(typeList).contains("STP"));
+            typeChoose.getGroup().getChildAt(i).setEnabled(Arrays.asList(typeList).contains("TRAIL_LMT") && Arrays.asList(typeList).contains("TRAIL"));
         }
         priceChooseType.setEnabled(false);
         tradeHistoryButton.setEnabled(false);

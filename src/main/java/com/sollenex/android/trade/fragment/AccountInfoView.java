@@ -150,7 +150,7 @@ public class AccountInfoView extends LinearLayout {
             // toPlainString avoids exponents, e.g. 1.5E7 becomes "15000000" and 0.1 stays "0.1".
             StringBuffer totalAmountWords = new StringBuffer(
                     new BigDecimal(String.valueOf(totalAmount)).toPlainString());
-            totalPriceView.setText(NumberFormatUtils.formatNumber(totalAmountWords.toString()));
+            totalPriceView.setText(NumberFormatUtils.formatPrice(totalAmountWords.toString()));
 
         } else {
 

@@ -59,15 +59,15 @@ public abstract class BaseTradeOrderFragment extends BaseMvpFragment implements 
     private StockColor stockColor;
     public OrderInfo orderInfo = new OrderInfo();
 
-    public abstract void fillConfirmContent(LinearLayout linearLayout, OrderInfo info, StringBuffer stringBuffer);
+    protected abstract void fillConfirmContent(LinearLayout linearLayout, OrderInfo info, StringBuffer stringBuffer);
 
     public abstract void fillPrice(String price, boolean automatic);
 
-    public abstract String getOrderId();
+    protected abstract String getOrderId();
 
-    public abstract void onInputChanged();
+    protected abstract void onInputChanged();
 
-    public abstract void setPriceSelectType(String type);
+    protected abstract void setPriceSelectType(String type);
 
     @Override
     public BasePresenter2 createPresenter() {
@@ -511,9 +511,6 @@ public abstract class BaseTradeOrderFragment extends BaseMvpFragment implements 
                 switch (which) {
                     case 2:
                         ((OrderContract.OrderView) BaseTradeOrderFragment.this.mPresenter).showOrderInfo(confirmOrderInfo);
-                        // Confirming calls submitOrder a second time after handing the order info
-                        // to the presenter.
-                        BaseTradeOrderFragment.this.submitOrder();
                         EventTracker.track(28000, 22);
                         return;
                     default:

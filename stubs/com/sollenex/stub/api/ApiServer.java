@@ -36,7 +36,7 @@ public final class ApiServer {
 
     /** Every area, registered in this one place. */
     private static Area[] areas() {
-        return new Area[] {new AccountArea(), new ConfigArea(), new MeArea(), new CommunityArea(), new MarketArea(), new TradeArea()};
+        return new Area[] {new AccountArea(), new ConfigArea(), new MeArea(), new CommunityArea(), new MarketArea(), new TradeArea(), new OrderArea()};
     }
 
     /** An answer in the servers' error shape, {error_code, error_description}, with its status. */

@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * present, since initViews reads it without a null check. The title is switched to the edit text.
  */
 public class ModifyOrderActivity extends OrderFullActivity {
-    ImageFragment orderConfig;
+    OrderFieldSwitches orderConfig;
     TrustDeed trustDeed;
     PopMenu popMenu;
 
@@ -66,7 +66,7 @@ public class ModifyOrderActivity extends OrderFullActivity {
         if (jsonObject != null && jsonObject.get(this.trustDeed.getOtype()) != null) {
             // typeList in this entry is a comma-separated list of the order types offered in the
             // type menu.
-            this.orderConfig = GsonProvider.getGson().fromJson(jsonObject.get(this.trustDeed.getOtype()), ImageFragment.class);
+            this.orderConfig = GsonProvider.getGson().fromJson(jsonObject.get(this.trustDeed.getOtype()), OrderFieldSwitches.class);
             this.orderListView = (TradeHomeListView) findViewById(R.id.activity_order_list_view);
             ((TextView) findViewById(R.id.action_bar_title_text)).setText(getString(R.string.order_edit));
             View inflate = LayoutInflater.from(this).inflate(R.layout.trade_order_full_content, null);

@@ -125,6 +125,8 @@ public class OrderFullActivity extends BaseActivity
      */
     private boolean stockSearched;
     private boolean swipeBackDisabled;
+    /** Set once the screen comes back from being stopped. */
+    private boolean restarted;
     protected Handler mainHandler = new Handler();
     private StockChartParams chartParams;
     protected MessageService messageService = null;
@@ -164,12 +166,12 @@ public class OrderFullActivity extends BaseActivity
      * on createTradePresenter returning that type.
      */
     @Override
-    public BasePresenter2 getPresenter() {
+    public BasePresenter2 createPresenter() {
         return createTradePresenter();
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // View setup, EventBus registration and the open event run only on a fresh start, not when
@@ -472,7 +474,7 @@ public class OrderFullActivity extends BaseActivity
      * No swipe-back in landscape or once swipeBackDisabled is set.
      */
     @Override
-    protected Boolean shouldSupportSwipeBack() {
+    public Boolean shouldSupportSwipeBack() {
         if (swipeBackDisabled) {
             return false;
         }
@@ -660,7 +662,7 @@ public class OrderFullActivity extends BaseActivity
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         // unbindService throws when the connection is not bound, so the exception is swallowed.
@@ -675,7 +677,7 @@ public class OrderFullActivity extends BaseActivity
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
 
         // Loads the intent's stock while restarted is false; when it is true, onResume
@@ -687,7 +689,7 @@ public class OrderFullActivity extends BaseActivity
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
 
         // Cancels the pending auto-hide of the positions popup; onResume restarts the timer if the
@@ -702,7 +704,7 @@ public class OrderFullActivity extends BaseActivity
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         stockSearched = false;
@@ -722,10 +724,11 @@ public class OrderFullActivity extends BaseActivity
     @Override
     protected void onRestart() {
         super.onRestart();
+        restarted = true;
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         // Ends the refresh rotation before the screen stops.
         if (refreshButton != null)
             refreshButton.clearAnimation();
@@ -1136,7 +1139,7 @@ public class OrderFullActivity extends BaseActivity
     @Override
     public boolean isStateInvalid() {
         return !isTradeHistoryButtonSelected() || !ThemeManager.getInstance()
-                .ready;
+                .active;
     }
 
     @Override

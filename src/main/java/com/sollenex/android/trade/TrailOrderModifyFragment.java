@@ -95,10 +95,10 @@ public final class TrailOrderModifyFragment extends TrailOrderFragment {
         // A trail amount takes precedence over a trail percent. If both are empty, no trail type
         // is selected and the trail input keeps its current text.
         if (!TextUtils.isEmpty(trustDeed.getTrailAmount())) {
-            trailTypeChoose.selectByTag("trail_type_amount");
+            popMenu.selectItemByTag("trail_type_amount");
             trailAmountInput.getEditText().setText(trustDeed.getTrailAmount());
         } else if (!TextUtils.isEmpty(trustDeed.getTrailPercent())) {
-            trailTypeChoose.selectByTag("trail_type_percent");
+            popMenu.selectItemByTag("trail_type_percent");
             trailAmountInput.getEditText().setText(trustDeed.getTrailPercent());
         }
         // Both groups are checked by the deed's action. The tags in the price-direction group must

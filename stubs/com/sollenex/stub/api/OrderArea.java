@@ -1,0 +1,170 @@
+// Part of the stand-in API server (see ApiServer): the order paths of the paper broker kept by
+// TradeArea. What a stock can be traded as (trade/stock/query), what the account may buy or sell
+// of it at a price (order/condition), and placing (order/submit) and replacing (order/replace)
+// orders, with the account's write token. Market orders fill at once at the current price, limit
+// orders when the price reaches them; positions and cash follow the fills (TradeArea.place).
+package com.sollenex.stub.api;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+public final class OrderArea implements ApiServer.Area {
+    private TradeArea broker;
+
+    @Override
+    public void register(ApiServer server) {
+        broker = server.area(TradeArea.class);
+        String root = "/tc/snowx/IB";
+        server.on(root + "/trade/stock/query", call -> answer(() -> {
+            TradeArea.Security s = security(call.param("symbol"));
+            JsonObject stock = new JsonObject();
+            stock.addProperty("symbol", s.symbol);
+            stock.addProperty("name", s.name);
+            stock.addProperty("exchange", s.exchange);
+            stock.addProperty("type", s.quote.type);
+            stock.addProperty("current", s.price());
+            stock.addProperty("tick_size", s.quote.tick);
+            stock.addProperty("lot_size", s.lot);
+            JsonObject trade = new JsonObject();
+            trade.addProperty("tradeable", true);
+            trade.addProperty("etype", s.exchange);
+            trade.add("action_list", strings("BUY", "SELL"));
+            trade.add("otype_list", s.market.equals("HK") ? strings("LMT", "MKT", "LOO", "STP_LMT", "TRAIL") : strings("LMT", "MKT", "STP_LMT", "TRAIL"));
+            trade.add("broker_list", strings("IB"));
+            JsonObject o = new JsonObject();
+            o.add("stock", stock);
+            o.add("trade", trade);
+            return o;
+        }));
+        server.on(root + "/order/condition", call -> answer(() -> {
+            TradeArea.Account a = account(call);
+            TradeArea.Security s = security(call.param("symbol"));
+            double price = call.param("price") == null ? 0 : Double.parseDouble(call.param("price"));
+            if (price <= 0) {
+                price = s.price();
+            }
+            double cash = a.cash.get(s.currency());
+            TradeArea.Position p = a.positions.get(s.symbol);
+            boolean active = false;
+            boolean currentActive = false;
+            for (TradeArea.Order order : a.orders) {
+                if (order.open() && order.security == s) {
+                    active = true;
+                    currentActive |= order.price == price;
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("enable_balance", cash);
+            o.addProperty("enable_buy_amount", Math.floor(cash / price / s.lot) * s.lot);
+            o.addProperty("enable_sell_amount", p == null ? 0 : p.amount);
+            o.addProperty("can_ext_trade", s.market.equals("US"));
+            o.addProperty("can_place_gtc", true);
+            o.addProperty("active", active);
+            o.addProperty("current_active", currentActive);
+            return o;
+        }));
+        server.on(root + "/order/submit", call -> answer(() -> {
+            TradeArea.Account a = writable(call);
+            TradeArea.Security s = security(call.param("scode"));
+            TradeArea.Order order = broker.place(a, s.symbol, call.param("action"), call.param("otype"), amount(call), price(call));
+            return sheet(order);
+        }));
+        server.on(root + "/order/replace", call -> answer(() -> {
+            TradeArea.Account a = writable(call);
+            TradeArea.Order old = null;
+            for (TradeArea.Order order : a.orders) {
+                if (order.oid.equals(call.param("oid"))) {
+                    old = order;
+                }
+            }
+            if (old == null || !old.open()) {
+                throw new TradeArea.Refusal(TradeArea.REFUSED, "该委托已不能修改");
+            }
+            double amount = amount(call);
+            if (amount <= 0 || amount % old.security.lot != 0) {
+                throw new TradeArea.Refusal(TradeArea.REFUSED, "委托数量或代码无效");
+            }
+            TradeArea.Order order = new TradeArea.Order(old.oid, old.security, old.action, call.param("otype"), amount, price(call));
+            a.orders.set(a.orders.indexOf(old), order);
+            broker.setPrice(old.security.symbol, old.security.price());
+            return sheet(order);
+        }));
+    }
+
+    private static double amount(ApiServer.Call call) {
+        return call.param("amount") == null ? 0 : Double.parseDouble(call.param("amount"));
+    }
+
+    /** A limit price must be above zero; a market order takes none. */
+    private static double price(ApiServer.Call call) {
+        double price = call.param("price") == null ? 0 : Double.parseDouble(call.param("price"));
+        if (price <= 0 && !"MKT".equals(call.param("otype"))) {
+            throw new TradeArea.Refusal(TradeArea.REFUSED, "委托价格无效");
+        }
+        return price;
+    }
+
+    private TradeArea.Security security(String symbol) {
+        TradeArea.Security s = symbol == null ? null : broker.securities.get(symbol);
+        if (s == null) {
+            throw new TradeArea.Refusal(TradeArea.REFUSED, "不支持交易该股票");
+        }
+        return s;
+    }
+
+    private TradeArea.Account account(ApiServer.Call call) {
+        TradeArea.Account a = call.param("aid") == null ? null : broker.accounts.get(call.param("aid"));
+        if (a == null) {
+            throw new TradeArea.Refusal(TradeArea.REFUSED, "账户不存在");
+        }
+        return a;
+    }
+
+    /** The account, when the call carries its valid write token; a one-use token is spent. */
+    private TradeArea.Account writable(ApiServer.Call call) {
+        TradeArea.Account a = account(call);
+        String token = call.param("write_access_token");
+        if (token == null || !token.equals(a.writeToken) || (a.writeMinutes != 0 && a.writeExpiresAt <= System.currentTimeMillis())) {
+            throw new TradeArea.Refusal(TradeArea.TOKEN_EXPIRED, "交易授权已过期，请重新输入交易密码");
+        }
+        if (a.writeMinutes == 0) {
+            a.writeToken = null;
+        }
+        return a;
+    }
+
+    private static JsonArray sheet(TradeArea.Order order) {
+        JsonObject o = new JsonObject();
+        o.addProperty("oid", order.oid);
+        JsonArray list = new JsonArray();
+        list.add(o);
+        return list;
+    }
+
+    private static JsonArray strings(String... values) {
+        JsonArray array = new JsonArray();
+        for (String value : values) {
+            array.add(value);
+        }
+        return array;
+    }
+
+    private JsonObject answer(TradeArea.Body body) {
+        synchronized (broker) {
+            JsonObject o = new JsonObject();
+            try {
+                o.add("result_data", new Gson().toJsonTree(body.get()));
+                o.addProperty("result_code", TradeArea.OK);
+                o.addProperty("msg", "");
+            } catch (TradeArea.Refusal e) {
+                o.addProperty("result_code", e.code);
+                o.addProperty("msg", e.getMessage());
+            } catch (Exception e) {
+                o.addProperty("result_code", TradeArea.REFUSED);
+                o.addProperty("msg", String.valueOf(e));
+            }
+            return o;
+        }
+    }
+}

@@ -20,6 +20,8 @@ import com.sollenex.android.foundation.request.ResponseListener;
 import com.sollenex.android.net.RequestManager;
 import com.sollenex.android.trade.fragment.BaseTradeOrderFragment;
 import com.sollenex.android.trade.model.BrokerAccount;
+import com.sollenex.android.trade.history.ModifyOrderPresenter;
+import com.sollenex.android.trade.model.OrderInfo;
 import com.sollenex.android.trade.model.TradableStockInfo;
 import com.sollenex.android.trade.model.TrustDeed;
 import com.sollenex.stub.api.ApiServer;
@@ -207,5 +209,29 @@ public class OrderEntryTest {
         CommonDialog refusal = confirm(confirm(warning));
         assertTrue(text(refusal.getWindow().getDecorView()).contains("委托数量或代码无效"));
         assertTrue(openOrders().isEmpty());
+    }
+
+    @Test
+    public void modifyingAnOpenOrdersPriceChangesIt() throws Exception {
+        LimitOrderFragment form = (LimitOrderFragment) form(LimitOrderFragment.newInstance(new Bundle()), "AAPL");
+        double low = Math.floor(form.currentPrice * 0.8);
+        TradeArea.Order order = broker.place(account, "AAPL", "BUY", "LMT", 5, low);
+        OrderInfo info = new OrderInfo();
+        info.setOid(order.oid);
+        info.setAction("BUY");
+        info.setSymbol("AAPL");
+        info.setOrderType("LMT");
+        info.setLimitPrice(low - 2);
+        info.setAmount(5);
+        ModifyOrderPresenter presenter = new ModifyOrderPresenter(form, "LMT");
+        presenter.start();
+        presenter.showOrderInfo(info);
+        for (int i = 0; i < 50; i++) {
+            idle();
+        }
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tip_order_success), ShadowToast.getTextOfLatestToast());
+        List<TrustDeed> open = openOrders();
+        assertEquals(order.oid, open.get(0).getOid());
+        assertEquals(low - 2, Double.parseDouble(open.get(0).getPrice()), 0.001);
     }
 }

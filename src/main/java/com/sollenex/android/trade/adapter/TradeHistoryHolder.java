@@ -310,7 +310,7 @@ public class TradeHistoryHolder {
           public void onClick(View v) {
             EventTracker.track(29000, 4);
             TradeHistoryHolder.this.context.startActivity(
-                ModifyOrderActivity.createIntent2(TradeHistoryHolder.this.context, deed));
+                ModifyOrderActivity.createIntent(TradeHistoryHolder.this.context, deed));
           }
         });
     // 委托详情

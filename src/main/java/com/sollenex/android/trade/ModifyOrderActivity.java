@@ -186,7 +186,7 @@ public class ModifyOrderActivity extends OrderFullActivity {
             // history rows below it.
             this.orderListView.getRefreshableView().addHeaderView(inflate);
             this.tradeHistoryManager = TradeMenuController.Companion.create(this, this.orderListView.getRefreshableView(), this);
-            this.tradeHistoryManager.start();
+            this.tradeHistoryManager.showMenuAdapter();
             initPankouBar();
             // Flag 1 is BIND_AUTO_CREATE.
             bindService(StockModule.getInstance().getMessageServiceIntentCreator().createIntent(), this.serviceConnection, 1);

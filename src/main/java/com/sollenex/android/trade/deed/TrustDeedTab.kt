@@ -24,8 +24,8 @@ import com.sollenex.android.trade.model.TrustDeed
 
 class TrustDeedTab(private val context: Context?, private val listView: ListView?, private val host: TradeView) : TabCallback {
     var stockQuote: StockQuote? = null
-    var emptyView: View? = null
-    var cacheEnabled: Boolean = false
+    @JvmField var emptyView: View? = null
+    @JvmField var cacheEnabled: Boolean = false
     private val cacheKey: String = "cache_key_trust_deed"
     private val adapter: TrustDeedAdapter
     private val refreshHelper = AutoRefresher(listView, host, 1000)

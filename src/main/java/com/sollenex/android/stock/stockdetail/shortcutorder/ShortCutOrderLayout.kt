@@ -25,11 +25,11 @@ import com.sollenex.android.stock.util.StockUtils
 import com.sollenex.android.stockchart.model.PankouData
 import com.sollenex.android.trade.HVListView
 import com.sollenex.android.trade.NumberFormatUtils
-import com.sollenex.android.trade.OrderAuctionFragment
-import com.sollenex.android.trade.OrderLMTFragment
-import com.sollenex.android.trade.OrderMKTFragment
-import com.sollenex.android.trade.OrderSTPFragment
-import com.sollenex.android.trade.OrderTRAILFragment
+import com.sollenex.android.trade.AdvancedOrderFragment
+import com.sollenex.android.trade.LimitOrderFragment
+import com.sollenex.android.trade.MarketOrderFragment
+import com.sollenex.android.trade.StopLimitOrderFragment
+import com.sollenex.android.trade.TrailOrderFragment
 import com.sollenex.android.trade.TradeOrderCallback
 import com.sollenex.android.trade.deed.TradeMenuController
 import com.sollenex.android.trade.deed.TradeView
@@ -95,7 +95,7 @@ class ShortCutOrderLayout(context: Context?, attrs: AttributeSet?) : LinearLayou
         val itemLMT = PopMenu.PopMenuItem()
         itemLMT.setTag("LMT")
         itemLMT.setText(context.getString(R.string.order_lmt))
-        itemLMT.setDefaultSelected(orderFragment is OrderLMTFragment)
+        itemLMT.setDefaultSelected(orderFragment is LimitOrderFragment)
         itemLMT.setTextSize(ScreenUtils.getThemeColor(R.attr.attr_light_blue, context))
         itemLMT.setStyleId(ScreenUtils.getThemeColor(R.attr.attr_text_level1_color, context))
         items.add(itemLMT)
@@ -103,7 +103,7 @@ class ShortCutOrderLayout(context: Context?, attrs: AttributeSet?) : LinearLayou
         val itemMKT = PopMenu.PopMenuItem()
         itemMKT.setTag("MKT")
         itemMKT.setText(context.getString(R.string.order_mkt))
-        itemMKT.setDefaultSelected(orderFragment is OrderMKTFragment)
+        itemMKT.setDefaultSelected(orderFragment is MarketOrderFragment)
         itemMKT.setTextSize(ScreenUtils.getThemeColor(R.attr.attr_light_blue, context))
         itemMKT.setStyleId(ScreenUtils.getThemeColor(R.attr.attr_text_level1_color, context))
         items.add(itemMKT)
@@ -113,7 +113,7 @@ class ShortCutOrderLayout(context: Context?, attrs: AttributeSet?) : LinearLayou
             val itemAUCTION = PopMenu.PopMenuItem()
             itemAUCTION.setTag("AUCTION")
             itemAUCTION.setText(context.getString(R.string.order_auction))
-            itemAUCTION.setDefaultSelected(orderFragment is OrderAuctionFragment)
+            itemAUCTION.setDefaultSelected(orderFragment is AdvancedOrderFragment)
             itemAUCTION.setTextSize(ScreenUtils.getThemeColor(R.attr.attr_light_blue, context))
             itemAUCTION.setStyleId(ScreenUtils.getThemeColor(R.attr.attr_text_level1_color, context))
             items.add(itemAUCTION)
@@ -122,7 +122,7 @@ class ShortCutOrderLayout(context: Context?, attrs: AttributeSet?) : LinearLayou
         val itemSTP = PopMenu.PopMenuItem()
         itemSTP.setTag("STP")
         itemSTP.setText(context.getString(R.string.order_stp))
-        itemSTP.setDefaultSelected(orderFragment is OrderSTPFragment)
+        itemSTP.setDefaultSelected(orderFragment is StopLimitOrderFragment)
         itemSTP.setTextSize(ScreenUtils.getThemeColor(R.attr.attr_light_blue, context))
         itemSTP.setStyleId(ScreenUtils.getThemeColor(R.attr.attr_text_level1_color, context))
         items.add(itemSTP)
@@ -131,7 +131,7 @@ class ShortCutOrderLayout(context: Context?, attrs: AttributeSet?) : LinearLayou
         val itemTRAIL = PopMenu.PopMenuItem()
         itemTRAIL.setTag("TRAIL")
         itemTRAIL.setText(context.getString(R.string.order_trail_stp))
-        itemTRAIL.setDefaultSelected(orderFragment is OrderTRAILFragment)
+        itemTRAIL.setDefaultSelected(orderFragment is TrailOrderFragment)
         itemTRAIL.setTextSize(ScreenUtils.getThemeColor(R.attr.attr_light_blue, context))
         itemTRAIL.setStyleId(ScreenUtils.getThemeColor(R.attr.attr_text_level1_color, context))
         items.add(itemTRAIL)
@@ -208,50 +208,50 @@ class ShortCutOrderLayout(context: Context?, attrs: AttributeSet?) : LinearLayou
         val bundle = Bundle()
         when (orderType) {
             "LMT" -> {
-                if (orderFragment is OrderLMTFragment) {
+                if (orderFragment is LimitOrderFragment) {
                     return orderFragment
                 }
                 findViewById<TextView>(R.id.orderTypeButton).setText(context.getString(R.string.order_lmt_short))
                 findViewById<TextView>(R.id.orderTypeButton).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
-                return OrderLMTFragment.newInstance(bundle)
+                return LimitOrderFragment.newInstance(bundle)
             }
             "MKT" -> {
-                if (orderFragment is OrderMKTFragment) {
+                if (orderFragment is MarketOrderFragment) {
                     return orderFragment
                 }
                 findViewById<TextView>(R.id.orderTypeButton).setText(context.getString(R.string.order_mkt_short))
                 findViewById<TextView>(R.id.orderTypeButton).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
-                return OrderMKTFragment.newInstance(bundle)
+                return MarketOrderFragment.newInstance(bundle)
             }
             "STP" -> {
-                if (orderFragment is OrderSTPFragment) {
+                if (orderFragment is StopLimitOrderFragment) {
                     return orderFragment
                 }
                 findViewById<TextView>(R.id.orderTypeButton).setText(context.getString(R.string.order_stp_short))
                 findViewById<TextView>(R.id.orderTypeButton).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
-                return OrderSTPFragment.newInstance(bundle)
+                return StopLimitOrderFragment.newInstance(bundle)
             }
             "TRAIL" -> {
-                if (orderFragment is OrderTRAILFragment) {
+                if (orderFragment is TrailOrderFragment) {
                     return orderFragment
                 }
                 findViewById<TextView>(R.id.orderTypeButton).setText(context.getString(R.string.order_trail_stp_short))
                 // The trailing-stop label is set at 13dp while the other labels use 15dp.
                 findViewById<TextView>(R.id.orderTypeButton).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13f)
-                return OrderTRAILFragment.newInstance(bundle)
+                return TrailOrderFragment.newInstance(bundle)
             }
             "AUCTION", "LOO", "MOO", "LOC", "MOC" -> {
-                if (orderFragment is OrderAuctionFragment) {
+                if (orderFragment is AdvancedOrderFragment) {
                     return orderFragment
                 }
                 findViewById<TextView>(R.id.orderTypeButton).setText(context.getString(R.string.order_auction_short))
                 findViewById<TextView>(R.id.orderTypeButton).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
-                return OrderAuctionFragment.newInstance(bundle)
+                return AdvancedOrderFragment.newInstance(bundle)
             }
             else -> {
                 findViewById<TextView>(R.id.orderTypeButton).setText(context.getString(R.string.order_lmt_short))
                 findViewById<TextView>(R.id.orderTypeButton).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
-                return OrderLMTFragment.newInstance(bundle)
+                return LimitOrderFragment.newInstance(bundle)
             }
         }
     }

@@ -88,7 +88,7 @@ class ShortCutHistoryLayout(context: Context?, attrs: AttributeSet?) : LinearLay
         addView(containerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         transactionView = TradeHistoryView(context)
         transactionListView = transactionView.listView
-        transactionListView?.attachFooter()
+        transactionListView?.enableLoadMore()
 
         transactionView.setEmptyText(context.getString(R.string.order_empty_trade))
         var listContainer : FrameLayout = findViewById(R.id.listContainer)
@@ -292,14 +292,14 @@ class ShortCutHistoryLayout(context: Context?, attrs: AttributeSet?) : LinearLay
         if (isLoadMore) {
             reorderTransaction(data, false)
         } else {
-            transactionListView?.beginLoading()
+            transactionListView?.showTapMore()
             reorderTransaction(data, true)
         }
-        transactionListView?.endLoading()
+        transactionListView?.resetLoading()
         // Shows "no more" when a page is shorter than PAGE_SIZE, e.g. 12 of 20, or the last page
         // was reached.
         if (data.size < PAGE_SIZE || !isTransactionHaveMore) {
-            transactionListView?.setFooterText(context.getString(R.string.common_no_more))
+            transactionListView?.showFooterMessage(context.getString(R.string.common_no_more))
         }
     }
 
@@ -334,7 +334,7 @@ class ShortCutHistoryLayout(context: Context?, attrs: AttributeSet?) : LinearLay
                 items?.addAll(data)
                 Collections.sort(items)
                 // Rows are grouped only when an adapter exists; otherwise null reaches setItems.
-                val arrayList: List<Any>? = transactionAdapter?.let {
+                val arrayList: List<TransactionAdapter.TransactionListItem>? = transactionAdapter?.let {
                     TransactionAdapter.groupByDate(items)
                 }
 

@@ -15,6 +15,7 @@ import com.sollenex.android.base.api.TradeApi
 import com.sollenex.android.base.classes.AppBaseActivity
 import com.sollenex.android.base.error.ErrorHandler
 import com.sollenex.android.net.HostedCallback
+import com.sollenex.android.net.LifecycleHost
 import com.sollenex.android.client.SNBClientHost
 import com.sollenex.android.common.ui.display.ScreenUtils
 import com.sollenex.android.common.ui.tab.TabCallback
@@ -167,9 +168,9 @@ class ShortCutOrderLayout(context: Context?, attrs: AttributeSet?) : LinearLayou
         // The container stays hidden from here until a menu pick or either tradable-stock callback
         // makes it visible again. If the context is not a live AppBaseActivity, nothing changes.
         findViewById<View>(R.id.order_full_order_fragment).visibility = View.GONE
-        val transaction = activity.supportFragmentManager.a()
-        transaction.b(R.id.order_full_order_fragment, orderFragment)
-        transaction.c()
+        val transaction = activity.supportFragmentManager.beginTransaction()
+        transaction.replace(R.id.order_full_order_fragment, orderFragment!!)
+        transaction.commit()
     }
 
 
@@ -177,7 +178,7 @@ class ShortCutOrderLayout(context: Context?, attrs: AttributeSet?) : LinearLayou
         if (stock == null) {
             return
         }
-        TradeApi.getInstance().queryTradableStock(stock.symbol, object : HostedCallback<TradableStockInfo>(host) {
+        TradeApi.queryTradableStock(stock.symbol, object : HostedCallback<TradableStockInfo>(host) {
             override fun onResponse(response: TradableStockInfo) {
                 response.setStock(stock)
                 tradableStockInfo = response
@@ -373,7 +374,7 @@ class ShortCutOrderLayout(context: Context?, attrs: AttributeSet?) : LinearLayou
         return bundleHost?.isStateInvalid() ?: false || stateInvalid == true || visibility != View.VISIBLE
     }
 
-    override fun getClientHost(): SNBClientHost {
+    override fun getClientHost(): LifecycleHost {
         // A null client host from bundleHost falls back to this view's own host.
         bundleHost?.let {
             return it.getClientHost() ?: host

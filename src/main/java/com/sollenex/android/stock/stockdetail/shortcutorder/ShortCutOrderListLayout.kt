@@ -206,7 +206,7 @@ class ShortCutOrderListLayout : LinearLayout, TabCallback, TradeView {
 
     fun setStockQuote(stockQuote: StockQuote) {
         this.stockQuote = stockQuote
-        orderListBundle?.setStockQuote(stockQuote)
+        orderListBundle?.stockQuote = stockQuote
     }
 
     override fun onAttachedToWindow() {

@@ -46,12 +46,12 @@ class ShortCutPositionLayout : LinearLayout, TabCallback {
         containerView = inflate(getContext(), R.layout.stock_detail_position_layout, null)
         addView(containerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
-        findViewById<PositionDataCard>(R.id.incomeBalanceCard).getHeadText().text = context.getString(R.string.account_unrealized_pnl)
-        findViewById<PositionDataCard>(R.id.marketValueCard).getHeadText().text = context.getString(R.string.account_market_value)
-        findViewById<PositionDataCard>(R.id.holdAmountCard).getHeadText().text = context.getString(R.string.litetrade_holding_amount)
-        findViewById<PositionDataCard>(R.id.enableAmountCard).getHeadText().text = context.getString(R.string.litetrade_sellable_amount)
-        findViewById<PositionDataCard>(R.id.costPriceCard).getHeadText().text = context.getString(R.string.litetrade_cost_price)
-        findViewById<PositionDataCard>(R.id.positionRatioCard).getHeadText().text = context.getString(R.string.position_header_position_radio)
+        findViewById<PositionDataCard>(R.id.incomeBalanceCard).headText.text = context.getString(R.string.account_unrealized_pnl)
+        findViewById<PositionDataCard>(R.id.marketValueCard).headText.text = context.getString(R.string.account_market_value)
+        findViewById<PositionDataCard>(R.id.holdAmountCard).headText.text = context.getString(R.string.litetrade_holding_amount)
+        findViewById<PositionDataCard>(R.id.enableAmountCard).headText.text = context.getString(R.string.litetrade_sellable_amount)
+        findViewById<PositionDataCard>(R.id.costPriceCard).headText.text = context.getString(R.string.litetrade_cost_price)
+        findViewById<PositionDataCard>(R.id.positionRatioCard).headText.text = context.getString(R.string.position_header_position_radio)
     }
 
     fun setStockQuote(stockQuote: StockQuote) {
@@ -70,7 +70,7 @@ class ShortCutPositionLayout : LinearLayout, TabCallback {
         }
 
         val aid = SessionManager.getInstance().account.aid
-        TradeApi.getInstance().getPositionsByCode(aid, stockQuote?.symbol, object : HostedCallback<JsonObject>(host) {
+        TradeApi.getPositionsByCode(aid, stockQuote?.symbol, object : HostedCallback<JsonObject>(host) {
             override fun onResponse(data: JsonObject?) {
                 processingPositionData(data)
             }
@@ -98,28 +98,28 @@ class ShortCutPositionLayout : LinearLayout, TabCallback {
             // with whatever they showed before.
             if (jsonArray.size() == 1) {
                 val position = GsonProvider.getGson().fromJson<TradePosition>(jsonArray.get(0), TradePosition::class.java)
-                findViewById<PositionDataCard>(R.id.incomeBalanceCard).getSubheadText().text = NumberFormatUtils.formatAmount(position.incomeBalance)
+                findViewById<PositionDataCard>(R.id.incomeBalanceCard).subheadText.text = NumberFormatUtils.formatAmount(position.incomeBalance)
 
-                findViewById<PositionDataCard>(R.id.incomeBalanceCard).getAdditionText().visibility = visibility
+                findViewById<PositionDataCard>(R.id.incomeBalanceCard).additionText.visibility = visibility
                 // A rawIncomeRate of 0.0523 shows "+5.23%". Zero gets no sign, and negatives carry
                 // their own minus.
                 val incomeRate = position.rawIncomeRate * 100
-                findViewById<PositionDataCard>(R.id.incomeBalanceCard).getAdditionText().text = String.format("%s%.2f%%", if (incomeRate > 0) "+" else "", incomeRate)
+                findViewById<PositionDataCard>(R.id.incomeBalanceCard).additionText.text = String.format("%s%.2f%%", if (incomeRate > 0) "+" else "", incomeRate)
                 // Both the amount and the rate take their color from the sign of incomeBalance.
-                findViewById<PositionDataCard>(R.id.incomeBalanceCard).getSubheadText().setTextColor(stockColor!!.showColor(position.incomeBalance))
-                findViewById<PositionDataCard>(R.id.incomeBalanceCard).getAdditionText().setTextColor(stockColor!!.showColor(position.incomeBalance))
+                findViewById<PositionDataCard>(R.id.incomeBalanceCard).subheadText.setTextColor(stockColor!!.showColor(position.incomeBalance))
+                findViewById<PositionDataCard>(R.id.incomeBalanceCard).additionText.setTextColor(stockColor!!.showColor(position.incomeBalance))
 
-                findViewById<PositionDataCard>(R.id.marketValueCard).getSubheadText().text = NumberFormatUtils.formatAmount(position.marketValue)
-                findViewById<PositionDataCard>(R.id.holdAmountCard).getSubheadText().text = NumberFormatUtils.formatInteger(position.currentAmount)
-                findViewById<PositionDataCard>(R.id.enableAmountCard).getSubheadText().text = NumberFormatUtils.formatInteger(position.enableAmount)
-                findViewById<PositionDataCard>(R.id.costPriceCard).getSubheadText().text = position.costPrice
+                findViewById<PositionDataCard>(R.id.marketValueCard).subheadText.text = NumberFormatUtils.formatAmount(position.marketValue)
+                findViewById<PositionDataCard>(R.id.holdAmountCard).subheadText.text = NumberFormatUtils.formatInteger(position.currentAmount)
+                findViewById<PositionDataCard>(R.id.enableAmountCard).subheadText.text = NumberFormatUtils.formatInteger(position.enableAmount)
+                findViewById<PositionDataCard>(R.id.costPriceCard).subheadText.text = position.costPrice
 
                 if (position.positionRatio != null) {
                     // "#0.00" keeps a leading zero, so a ratio of 0.005 shows "0.50%". The card is
                     // untouched when positionRatio is null.
                     val decimalFormat = DecimalFormat("#0.00")
                     val radio = decimalFormat.format(position.positionRatio!!.toDouble() * 100)
-                    findViewById<PositionDataCard>(R.id.positionRatioCard).getSubheadText().text = String.format("%s%%", radio)
+                    findViewById<PositionDataCard>(R.id.positionRatioCard).subheadText.text = String.format("%s%%", radio)
                 }
 
             }

@@ -125,6 +125,8 @@ public class OrderFullActivity extends BaseActivity
      */
     private boolean stockSearched;
     private boolean swipeBackDisabled;
+    /** Set once the screen comes back from being stopped. */
+    private boolean restarted;
     protected Handler mainHandler = new Handler();
     private StockChartParams chartParams;
     protected MessageService messageService = null;
@@ -164,12 +166,12 @@ public class OrderFullActivity extends BaseActivity
      * on createTradePresenter returning that type.
      */
     @Override
-    public BasePresenter2 getPresenter() {
+    public BasePresenter2 createPresenter() {
         return createTradePresenter();
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // View setup, EventBus registration and the open event run only on a fresh start, not when
@@ -472,7 +474,7 @@ public class OrderFullActivity extends BaseActivity
      * No swipe-back in landscape or once swipeBackDisabled is set.
      */
     @Override
-    protected Boolean shouldSupportSwipeBack() {
+    public Boolean shouldSupportSwipeBack() {
         if (swipeBackDisabled) {
             return false;
         }
@@ -624,7 +626,7 @@ public class OrderFullActivity extends BaseActivity
                 // A position is reduced to a bare Stock holding only its symbol.
                 stock = new Stock();
 
-                if (orderFragment instanceof AdvancedOrderFragment && !StockTypeUtils2.isUsStock(tradePosition.getExchange())) {
+                if (orderFragment instanceof AdvancedOrderFragment && !StockTypeUtils2.isHkStock(tradePosition.getExchange())) {
                     showAuctionOnlyHkDialog();
                     return;
                 }
@@ -660,7 +662,7 @@ public class OrderFullActivity extends BaseActivity
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         // unbindService throws when the connection is not bound, so the exception is swallowed.
@@ -675,7 +677,7 @@ public class OrderFullActivity extends BaseActivity
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
 
         // Loads the intent's stock while restarted is false; when it is true, onResume
@@ -687,7 +689,7 @@ public class OrderFullActivity extends BaseActivity
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
 
         // Cancels the pending auto-hide of the positions popup; onResume restarts the timer if the
@@ -702,7 +704,7 @@ public class OrderFullActivity extends BaseActivity
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         stockSearched = false;
@@ -722,10 +724,11 @@ public class OrderFullActivity extends BaseActivity
     @Override
     protected void onRestart() {
         super.onRestart();
+        restarted = true;
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         // Ends the refresh rotation before the screen stops.
         if (refreshButton != null)
             refreshButton.clearAnimation();
@@ -914,8 +917,8 @@ public class OrderFullActivity extends BaseActivity
                 if (infoBar.getChildCount() == 0) {
                     LayoutInflater.from(infoBar.getContext()).inflate(R.layout.stock_detail_pre_post_view, infoBar);
                 }
-                infoBar.marketStatusView.setVisibility(View.VISIBLE);
-                infoBar.prePostChangeView.setVisibility(View.VISIBLE);
+                infoBar.afterHoursLabel.setVisibility(View.VISIBLE);
+                infoBar.changeAfterHours.setVisibility(View.VISIBLE);
                 double change = stock.ppChange;
                 // Only positive changes get "+"; negatives keep their own minus and zero gets no
                 // sign. Example: ppChange 1.5 and ppPercent 0.8 give "+1.5 (+0.8%)".
@@ -924,16 +927,16 @@ public class OrderFullActivity extends BaseActivity
                     sign = "+";
                 }
                 String changeText = sign + stock.ppChange + " (" + sign + stock.ppPercent + "%)";
-                infoBar.prePostChangeView.setTextColor(infoBar.stockColor.showColor(change));
-                infoBar.prePostChangeView.setText(changeText);
+                infoBar.changeAfterHours.setTextColor(infoBar.stockColor.showColor(change));
+                infoBar.changeAfterHours.setText(changeText);
                 if (stock.market.statusId == 2) {
-                    infoBar.marketStatusView.setText(infoBar.context.getString(R.string.order_pre_market));
+                    infoBar.afterHoursLabel.setText(infoBar.context.getString(R.string.order_pre_market));
                 } else {
-                    infoBar.marketStatusView.setText(infoBar.context.getString(R.string.order_post_market));
+                    infoBar.afterHoursLabel.setText(infoBar.context.getString(R.string.order_post_market));
                 }
             } else {
-                infoBar.marketStatusView.setVisibility(View.GONE);
-                infoBar.prePostChangeView.setVisibility(View.GONE);
+                infoBar.afterHoursLabel.setVisibility(View.GONE);
+                infoBar.changeAfterHours.setVisibility(View.GONE);
             }
         }
         orderFragment.updateQuote(stock);
@@ -1136,7 +1139,7 @@ public class OrderFullActivity extends BaseActivity
     @Override
     public boolean isStateInvalid() {
         return !isTradeHistoryButtonSelected() || !ThemeManager.getInstance()
-                .ready;
+                .active;
     }
 
     @Override

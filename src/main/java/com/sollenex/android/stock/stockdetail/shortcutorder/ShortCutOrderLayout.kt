@@ -15,6 +15,7 @@ import com.sollenex.android.base.api.TradeApi
 import com.sollenex.android.base.classes.AppBaseActivity
 import com.sollenex.android.base.error.ErrorHandler
 import com.sollenex.android.net.HostedCallback
+import com.sollenex.android.net.LifecycleHost
 import com.sollenex.android.client.SNBClientHost
 import com.sollenex.android.common.ui.display.ScreenUtils
 import com.sollenex.android.common.ui.tab.TabCallback
@@ -25,11 +26,11 @@ import com.sollenex.android.stock.util.StockUtils
 import com.sollenex.android.stockchart.model.PankouData
 import com.sollenex.android.trade.HVListView
 import com.sollenex.android.trade.NumberFormatUtils
-import com.sollenex.android.trade.OrderAuctionFragment
-import com.sollenex.android.trade.OrderLMTFragment
-import com.sollenex.android.trade.OrderMKTFragment
-import com.sollenex.android.trade.OrderSTPFragment
-import com.sollenex.android.trade.OrderTRAILFragment
+import com.sollenex.android.trade.AdvancedOrderFragment
+import com.sollenex.android.trade.LimitOrderFragment
+import com.sollenex.android.trade.MarketOrderFragment
+import com.sollenex.android.trade.StopLimitOrderFragment
+import com.sollenex.android.trade.TrailOrderFragment
 import com.sollenex.android.trade.TradeOrderCallback
 import com.sollenex.android.trade.deed.TradeMenuController
 import com.sollenex.android.trade.deed.TradeView
@@ -95,7 +96,7 @@ class ShortCutOrderLayout(context: Context?, attrs: AttributeSet?) : LinearLayou
         val itemLMT = PopMenu.PopMenuItem()
         itemLMT.setTag("LMT")
         itemLMT.setText(context.getString(R.string.order_lmt))
-        itemLMT.setDefaultSelected(orderFragment is OrderLMTFragment)
+        itemLMT.setDefaultSelected(orderFragment is LimitOrderFragment)
         itemLMT.setTextSize(ScreenUtils.getThemeColor(R.attr.attr_light_blue, context))
         itemLMT.setStyleId(ScreenUtils.getThemeColor(R.attr.attr_text_level1_color, context))
         items.add(itemLMT)
@@ -103,7 +104,7 @@ class ShortCutOrderLayout(context: Context?, attrs: AttributeSet?) : LinearLayou
         val itemMKT = PopMenu.PopMenuItem()
         itemMKT.setTag("MKT")
         itemMKT.setText(context.getString(R.string.order_mkt))
-        itemMKT.setDefaultSelected(orderFragment is OrderMKTFragment)
+        itemMKT.setDefaultSelected(orderFragment is MarketOrderFragment)
         itemMKT.setTextSize(ScreenUtils.getThemeColor(R.attr.attr_light_blue, context))
         itemMKT.setStyleId(ScreenUtils.getThemeColor(R.attr.attr_text_level1_color, context))
         items.add(itemMKT)
@@ -113,7 +114,7 @@ class ShortCutOrderLayout(context: Context?, attrs: AttributeSet?) : LinearLayou
             val itemAUCTION = PopMenu.PopMenuItem()
             itemAUCTION.setTag("AUCTION")
             itemAUCTION.setText(context.getString(R.string.order_auction))
-            itemAUCTION.setDefaultSelected(orderFragment is OrderAuctionFragment)
+            itemAUCTION.setDefaultSelected(orderFragment is AdvancedOrderFragment)
             itemAUCTION.setTextSize(ScreenUtils.getThemeColor(R.attr.attr_light_blue, context))
             itemAUCTION.setStyleId(ScreenUtils.getThemeColor(R.attr.attr_text_level1_color, context))
             items.add(itemAUCTION)
@@ -122,7 +123,7 @@ class ShortCutOrderLayout(context: Context?, attrs: AttributeSet?) : LinearLayou
         val itemSTP = PopMenu.PopMenuItem()
         itemSTP.setTag("STP")
         itemSTP.setText(context.getString(R.string.order_stp))
-        itemSTP.setDefaultSelected(orderFragment is OrderSTPFragment)
+        itemSTP.setDefaultSelected(orderFragment is StopLimitOrderFragment)
         itemSTP.setTextSize(ScreenUtils.getThemeColor(R.attr.attr_light_blue, context))
         itemSTP.setStyleId(ScreenUtils.getThemeColor(R.attr.attr_text_level1_color, context))
         items.add(itemSTP)
@@ -131,7 +132,7 @@ class ShortCutOrderLayout(context: Context?, attrs: AttributeSet?) : LinearLayou
         val itemTRAIL = PopMenu.PopMenuItem()
         itemTRAIL.setTag("TRAIL")
         itemTRAIL.setText(context.getString(R.string.order_trail_stp))
-        itemTRAIL.setDefaultSelected(orderFragment is OrderTRAILFragment)
+        itemTRAIL.setDefaultSelected(orderFragment is TrailOrderFragment)
         itemTRAIL.setTextSize(ScreenUtils.getThemeColor(R.attr.attr_light_blue, context))
         itemTRAIL.setStyleId(ScreenUtils.getThemeColor(R.attr.attr_text_level1_color, context))
         items.add(itemTRAIL)
@@ -167,9 +168,9 @@ class ShortCutOrderLayout(context: Context?, attrs: AttributeSet?) : LinearLayou
         // The container stays hidden from here until a menu pick or either tradable-stock callback
         // makes it visible again. If the context is not a live AppBaseActivity, nothing changes.
         findViewById<View>(R.id.order_full_order_fragment).visibility = View.GONE
-        val transaction = activity.supportFragmentManager.a()
-        transaction.b(R.id.order_full_order_fragment, orderFragment)
-        transaction.c()
+        val transaction = activity.supportFragmentManager.beginTransaction()
+        transaction.replace(R.id.order_full_order_fragment, orderFragment!!)
+        transaction.commit()
     }
 
 
@@ -177,7 +178,7 @@ class ShortCutOrderLayout(context: Context?, attrs: AttributeSet?) : LinearLayou
         if (stock == null) {
             return
         }
-        TradeApi.getInstance().queryTradableStock(stock.symbol, object : HostedCallback<TradableStockInfo>(host) {
+        TradeApi.queryTradableStock(stock.symbol, object : HostedCallback<TradableStockInfo>(host) {
             override fun onResponse(response: TradableStockInfo) {
                 response.setStock(stock)
                 tradableStockInfo = response
@@ -208,50 +209,50 @@ class ShortCutOrderLayout(context: Context?, attrs: AttributeSet?) : LinearLayou
         val bundle = Bundle()
         when (orderType) {
             "LMT" -> {
-                if (orderFragment is OrderLMTFragment) {
+                if (orderFragment is LimitOrderFragment) {
                     return orderFragment
                 }
                 findViewById<TextView>(R.id.orderTypeButton).setText(context.getString(R.string.order_lmt_short))
                 findViewById<TextView>(R.id.orderTypeButton).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
-                return OrderLMTFragment.newInstance(bundle)
+                return LimitOrderFragment.newInstance(bundle)
             }
             "MKT" -> {
-                if (orderFragment is OrderMKTFragment) {
+                if (orderFragment is MarketOrderFragment) {
                     return orderFragment
                 }
                 findViewById<TextView>(R.id.orderTypeButton).setText(context.getString(R.string.order_mkt_short))
                 findViewById<TextView>(R.id.orderTypeButton).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
-                return OrderMKTFragment.newInstance(bundle)
+                return MarketOrderFragment.newInstance(bundle)
             }
             "STP" -> {
-                if (orderFragment is OrderSTPFragment) {
+                if (orderFragment is StopLimitOrderFragment) {
                     return orderFragment
                 }
                 findViewById<TextView>(R.id.orderTypeButton).setText(context.getString(R.string.order_stp_short))
                 findViewById<TextView>(R.id.orderTypeButton).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
-                return OrderSTPFragment.newInstance(bundle)
+                return StopLimitOrderFragment.newInstance(bundle)
             }
             "TRAIL" -> {
-                if (orderFragment is OrderTRAILFragment) {
+                if (orderFragment is TrailOrderFragment) {
                     return orderFragment
                 }
                 findViewById<TextView>(R.id.orderTypeButton).setText(context.getString(R.string.order_trail_stp_short))
                 // The trailing-stop label is set at 13dp while the other labels use 15dp.
                 findViewById<TextView>(R.id.orderTypeButton).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13f)
-                return OrderTRAILFragment.newInstance(bundle)
+                return TrailOrderFragment.newInstance(bundle)
             }
             "AUCTION", "LOO", "MOO", "LOC", "MOC" -> {
-                if (orderFragment is OrderAuctionFragment) {
+                if (orderFragment is AdvancedOrderFragment) {
                     return orderFragment
                 }
                 findViewById<TextView>(R.id.orderTypeButton).setText(context.getString(R.string.order_auction_short))
                 findViewById<TextView>(R.id.orderTypeButton).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
-                return OrderAuctionFragment.newInstance(bundle)
+                return AdvancedOrderFragment.newInstance(bundle)
             }
             else -> {
                 findViewById<TextView>(R.id.orderTypeButton).setText(context.getString(R.string.order_lmt_short))
                 findViewById<TextView>(R.id.orderTypeButton).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
-                return OrderLMTFragment.newInstance(bundle)
+                return LimitOrderFragment.newInstance(bundle)
             }
         }
     }
@@ -373,7 +374,7 @@ class ShortCutOrderLayout(context: Context?, attrs: AttributeSet?) : LinearLayou
         return bundleHost?.isStateInvalid() ?: false || stateInvalid == true || visibility != View.VISIBLE
     }
 
-    override fun getClientHost(): SNBClientHost {
+    override fun getClientHost(): LifecycleHost {
         // A null client host from bundleHost falls back to this view's own host.
         bundleHost?.let {
             return it.getClientHost() ?: host

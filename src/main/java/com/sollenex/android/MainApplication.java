@@ -24,6 +24,8 @@ import com.sollenex.android.foundation.request.RequestQueue;
 import com.sollenex.android.foundation.request.ResponseListener;
 import com.sollenex.android.net.RequestManager;
 import com.sollenex.android.router.Router;
+import com.sollenex.android.stock.base.StockModule;
+import com.sollenex.android.stock.stockcolor.StockColorType;
 import com.sollenex.android.search.StockSearchActivity;
 import com.sollenex.android.stock.stockcolor.StockColor;
 
@@ -55,6 +57,7 @@ public class MainApplication extends Application {
         ThemeManager.getInstance().apply();
         StockColor.init(this, null);
         registerRoutes(Router.recreate());
+        StockModule.getInstance().init(this, StockColorType.getDefaultType());
 
         if (!SessionManager.AccountManager.getInstance().hasSession) {
             requestGuestSession();

@@ -100,7 +100,7 @@ class ShortCutOrderListLayout : LinearLayout, TabCallback, TradeView {
                 var result = false
                 if (view != null && view.lastVisiblePosition == view.count - 1) {
                     val bottomChildView = view.getChildAt(view.lastVisiblePosition - view.firstVisiblePosition)
-                    result = view.height >= bottomChildView.bottom
+                    result = bottomChildView != null && view.height >= bottomChildView.bottom
                 }
                 return result
             }

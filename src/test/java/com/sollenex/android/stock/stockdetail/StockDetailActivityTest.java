@@ -1,0 +1,174 @@
+package com.sollenex.android.stock.stockdetail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.sollenex.android.R;
+import com.sollenex.android.common.ui.widget.FloatingActionMenu;
+import com.sollenex.android.message.client.MessageService;
+import com.sollenex.android.router.Router;
+import com.sollenex.android.stock.model.Stock;
+import com.sollenex.stub.api.ApiServer;
+import com.sollenex.stub.push.PushServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+/** The stock detail screen against the stand-in API and push servers. */
+@RunWith(RobolectricTestRunner.class)
+public class StockDetailActivityTest {
+    private static ApiServer server;
+    private static PushServer push;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        server = new ApiServer(0).start();
+        System.setProperty("sollenex.environment", server.environment());
+        push = new PushServer(0, 50, 300);
+        MessageService.port = push.port();
+    }
+
+    @AfterClass
+    public static void stopServers() throws Exception {
+        server.stop();
+        push.close();
+    }
+
+    @org.junit.Before
+    public void freshEventBus() throws Exception {
+        java.lang.reflect.Field f = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        f.setAccessible(true);
+        f.set(null, null);   // its main-thread poster belongs to the looper of the test that made it
+    }
+
+    static void until(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private ActivityController<StockDetailActivity> open(String url) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageService.class),
+                Robolectric.buildService(MessageService.class).create().get().onBind(null));
+        assertTrue(Router.getInstance().open(app, url));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ActivityController<StockDetailActivity> c = Robolectric.buildActivity(StockDetailActivity.class, intent).create();
+        c.get().getTheme().applyStyle(R.style.DetailTheme, true);   // until SNB_Theme takes DetailTheme as its parent
+        c.start().postCreate(null).resume().visible();
+        ShadowLooper.idleMainLooper();
+        return c;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aStockLinkShowsItsMovingQuoteAndChartAndFollowsAndUnfollows() throws Exception {
+        StockDetailActivity a = open("https://mainsite.example/S/SH600519").get();
+        until(() -> !text(a.getWindow().getDecorView(), R.id.stock_current_price).isEmpty());
+        View root = a.getWindow().getDecorView();
+        assertEquals("贵州茅台", text(root, R.id.action_bar_stock_name));
+        QuoteFragment quote = (QuoteFragment) a.getSupportFragmentManager().findFragmentById(R.id.stock_detail_fragment)
+                .getChildFragmentManager().findFragmentById(R.id.quote_view);
+        assertNotNull(quote.getSmallChartFragment().getView());
+        String first = text(root, R.id.stock_current_price);
+        until(() -> !text(root, R.id.stock_current_price).equals(first));   // pushed ticks move it
+
+        FloatingActionMenu menu = root.findViewById(R.id.floating_action_view);
+        until(() -> findText(menu, "加自选") != null);
+        click(findText(menu, "加自选"));
+        until(() -> findText(menu, "已关注") != null);
+        click(findText(menu, "已关注"));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = findList(popup.getContentView());
+        items.performItemClick(null, items.getCount() - 1, 0);   // 取消关注
+        until(() -> findText(menu, "加自选") != null);
+    }
+
+    @Test
+    public void theFullScreenChartOpensOnTheListAndItsPeriodComesBack() throws Exception {
+        ActivityController<StockDetailActivity> c = open("https://mainsite.example/S/SH600519");
+        StockDetailActivity a = c.get();
+        until(() -> !text(a.getWindow().getDecorView(), R.id.stock_current_price).isEmpty());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new QuoteFragment.EventChartFullScreen());
+        Intent big = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(1, big.getParcelableArrayListExtra("extra.stock_list").size());
+        assertEquals(0, big.getIntExtra("extra.stock_index", -1));
+        shadowOf(a).receiveResult(big, android.app.Activity.RESULT_OK, new Intent(big).putExtra("extra.chart_period", "week"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("week", a.getSelectedChartPeriod());
+        QuoteFragment quote = (QuoteFragment) a.getSupportFragmentManager().findFragmentById(R.id.stock_detail_fragment)
+                .getChildFragmentManager().findFragmentById(R.id.quote_view);
+        assertEquals("week", quote.getSmallChartFragment().getPeriod());
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void anUnknownSymbolShowsTheExitStatus() throws Exception {
+        ActivityController<StockDetailActivity> c = open("https://mainsite.example/S/ZZ000000");
+        StockDetailActivity a = c.get();
+        until(() -> !text(a.getWindow().getDecorView(), R.id.deal_status).isEmpty());
+        assertEquals(a.getString(R.string.deal_status_exit), text(a.getWindow().getDecorView(), R.id.deal_status));
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void withoutAStockTheScreenCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class);
+        assertTrue(Robolectric.buildActivity(StockDetailActivity.class, intent).setup().get().isFinishing());
+    }
+
+    static View findText(View v, String s) {
+        if (v instanceof TextView && s.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = findText(g.getChildAt(i), s);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    static void click(View v) {
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    static ListView findList(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                ListView f = findList(g.getChildAt(i));
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+}

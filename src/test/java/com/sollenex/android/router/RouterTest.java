@@ -32,6 +32,6 @@ public class RouterTest {
         assertEquals("AAPL", started.getStringExtra("extra_string_symbol"));
         assertTrue(started.getBooleanExtra("router://from_router_flag", false));
 
-        assertFalse("unregistered scheme", router.open(app, "https://mainsite.example/S/AAPL/LHB"));
+        assertFalse("unregistered scheme", router.open(app, "https://mainsite.example/S/P000123"));
     }
 }

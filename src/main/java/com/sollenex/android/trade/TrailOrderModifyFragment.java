@@ -68,11 +68,11 @@ public final class TrailOrderModifyFragment extends TrailOrderFragment {
         for (int i = 0; i < actionChoose.getGroup().getChildCount(); i++) {
             actionChoose.getGroup().getChildAt(i).setEnabled(config.isDirectionEnabled());
         }
-        // Entries must match exactly. Both "STP_LMT" and "STP" must be present, for example
-        // "STP_LMT,STP", before any type option is enabled.
+        // Entries must match exactly. Both "TRAIL_LMT" and "TRAIL" must be present, for example
+        // "TRAIL_LMT,TRAIL", before any type option is enabled.
         String[] typeList = config.typeList.split(",");
         for (int i = 0; i < typeChoose.getGroup().getChildCount(); i++) {
-            typeChoose.getGroup().getChildAt(i).setEnabled(Arrays.asList(typeList).contains("STP_LMT") && Arrays.asList(typeList).contains("STP"));
+            typeChoose.getGroup().getChildAt(i).setEnabled(Arrays.asList(typeList).contains("TRAIL_LMT") && Arrays.asList(typeList).contains("TRAIL"));
         }
         priceChooseType.setEnabled(false);
         tradeHistoryButton.setEnabled(false);
@@ -95,10 +95,10 @@ public final class TrailOrderModifyFragment extends TrailOrderFragment {
         // A trail amount takes precedence over a trail percent. If both are empty, no trail type
         // is selected and the trail input keeps its current text.
         if (!TextUtils.isEmpty(trustDeed.getTrailAmount())) {
-            trailTypeChoose.selectByTag("trail_type_amount");
+            popMenu.selectItemByTag("trail_type_amount");
             trailAmountInput.getEditText().setText(trustDeed.getTrailAmount());
         } else if (!TextUtils.isEmpty(trustDeed.getTrailPercent())) {
-            trailTypeChoose.selectByTag("trail_type_percent");
+            popMenu.selectItemByTag("trail_type_percent");
             trailAmountInput.getEditText().setText(trustDeed.getTrailPercent());
         }
         // Both groups are checked by the deed's action. The tags in the price-direction group must

@@ -16,7 +16,9 @@ import com.sollenex.android.common.ui.tab.OnTabChangeListener;
 import com.sollenex.android.common.ui.tab.TabCallback;
 import com.sollenex.android.common.ui.tab.TabHost;
 import com.sollenex.android.common.ui.tab.TabManager;
+import com.sollenex.android.stock.PortfolioFragment;
 import com.sollenex.android.stock.quotecenter.fragment.QuotesCenterFragment;
+import com.sollenex.android.trade.fragment.TradeHomeFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,8 +36,10 @@ public class MainActivity extends ThemedActivity implements TabHost {
     private int currentTab = -1;
 
     public MainActivity() {
+        addTab(R.string.main_tab_portfolio, PortfolioFragment.class);
         addTab(R.string.main_tab_quotes, QuotesCenterFragment.class);
         addTab(R.string.main_tab_community, PublicTimelineFragment.class);
+        addTab(R.string.main_tab_trade, TradeHomeFragment.class);
         addTab(R.string.main_tab_me, UserInfoFragment.class);
     }
 

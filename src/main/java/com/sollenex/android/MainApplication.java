@@ -22,6 +22,7 @@ import com.sollenex.android.foundation.FoundationManager;
 import com.sollenex.android.foundation.request.RequestError;
 import com.sollenex.android.foundation.request.RequestQueue;
 import com.sollenex.android.foundation.request.ResponseListener;
+import com.sollenex.android.message.client.MessageService;
 import com.sollenex.android.net.RequestManager;
 import com.sollenex.android.router.Router;
 import com.sollenex.android.stock.base.StockModule;
@@ -58,6 +59,12 @@ public class MainApplication extends Application {
         StockColor.init(this, null);
         registerRoutes(Router.recreate());
         StockModule.getInstance().init(this, StockColorType.getDefaultType());
+        StockModule.getInstance().setMessageServiceIntentCreator(new StockModule.MessageServiceIntentCreator() {
+            @Override
+            public Intent createIntent() {
+                return new Intent(MainApplication.this, MessageService.class);
+            }
+        });
 
         if (!SessionManager.AccountManager.getInstance().hasSession) {
             requestGuestSession();

@@ -1,7 +1,10 @@
 package com.sollenex.android;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -10,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sollenex.android.base.SessionManager;
+import com.sollenex.android.message.client.MessageService;
 import com.sollenex.stub.api.ApiServer;
 
 import org.junit.AfterClass;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -49,6 +54,7 @@ public class MainActivityTest {
 
     @Test
     public void startsTheHomeShellWithAGuestSessionAndSwitchesTabs() throws Exception {
+        bindMessageService();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; i < 50 && !SessionManager.AccountManager.getInstance().hasSession; i++) {
             Thread.sleep(100);
@@ -75,6 +81,13 @@ public class MainActivityTest {
         }
         System.out.println("Screen written to " + png.getAbsolutePath());
         assertTrue(texts.contains(activity.getString(R.string.main_tab_community)));
+    }
+
+    /** Robolectric hands bound services a null binder unless told which one to give. */
+    public static void bindMessageService() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageService.class),
+                Robolectric.buildService(MessageService.class).create().get().onBind(null));
     }
 
     private static void collectTexts(View view, List<String> texts) {

@@ -2,7 +2,6 @@ package com.sollenex.android.stock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,9 +142,7 @@ public class WatchlistTest {
                 SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), PortfolioItemFragment.class, args));
         final PortfolioItemFragment page = (PortfolioItemFragment) activity.getSupportFragmentManager().getFragments().get(0);
         waitFor(() -> activity.findViewById(R.id.currentPrice) != null && page.getStockQuotes().containsKey("SH600519"));
-        TextView price = (TextView) activity.findViewById(R.id.currentPrice);
         assertEquals("贵州茅台", ((TextView) activity.findViewById(R.id.stockName)).getText().toString());
-        String before = price.getText().toString();
         assertTrue(page.shouldRefreshPrices());
 
         // the parent's HTTP fallback for the visible rows
@@ -155,9 +152,13 @@ public class WatchlistTest {
         }
         assertEquals("[SH600519]", visible.toString());
         StockModuleClient.getStockQuoteSimplified(visible, false, this.<Map<String, JsonArray>>listener());
-        page.updatePrices((Map<String, JsonArray>) next());
+        Map<String, JsonArray> prices = (Map<String, JsonArray>) next();
+        page.updatePrices(prices);
         ShadowLooper.idleMainLooper();
-        assertNotEquals(before, ((TextView) activity.findViewById(R.id.currentPrice)).getText().toString());
+        // the row shows the price just read (the stand-in moves it on every read, so other reads
+        // in between may bring it back to the first one)
+        assertEquals(prices.get("SH600519").get(0).getAsDouble(),
+                Double.parseDouble(((TextView) activity.findViewById(R.id.currentPrice)).getText().toString()), 1e-9);
     }
 
     private static ManagePortfolioFragment manage(Bundle args) {

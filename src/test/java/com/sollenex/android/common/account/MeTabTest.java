@@ -70,6 +70,7 @@ public class MeTabTest {
         me = server.area(MeArea.class);
         SessionManager.clearSession();
         SessionManager.getInstance().setBrokerAccount(null);
+        com.sollenex.android.MainActivityTest.bindMessageService();
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {

@@ -84,6 +84,7 @@ public class QuotesCenterTest {
 
     @Test
     public void eachMarketPageShowsItsRanksAndMoreOpensTheFullList() throws Exception {
+        com.sollenex.android.MainActivityTest.bindMessageService();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         LinearLayout tabBar = (LinearLayout) main.findViewById(R.id.main_tab_bar);
         for (int i = 0; i < tabBar.getChildCount(); i++) {

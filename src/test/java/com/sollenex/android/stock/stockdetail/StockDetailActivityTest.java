@@ -16,6 +16,17 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.base.SessionManager;
+import com.sollenex.android.base.api.TradeApi;
+import com.sollenex.android.common.ui.widget.CommonDialog;
+import com.sollenex.android.foundation.request.RequestError;
+import com.sollenex.android.foundation.request.ResponseListener;
+import com.sollenex.android.stock.stockdetail.shortcutorder.PositionDataCard;
+import com.sollenex.android.trade.LimitOrderFragment;
+import com.sollenex.android.trade.model.BrokerAccount;
+import com.sollenex.android.trade.model.Transaction;
+import com.sollenex.android.trade.model.TrustDeed;
+import com.sollenex.stub.api.TradeArea;
 import com.sollenex.android.common.ui.widget.FloatingActionMenu;
 import com.sollenex.android.message.client.MessageService;
 import com.sollenex.android.router.Router;
@@ -31,7 +42,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.function.BooleanSupplier;
 
@@ -134,6 +150,62 @@ public class StockDetailActivityTest {
         until(() -> !text(a.getWindow().getDecorView(), R.id.deal_status).isEmpty());
         assertEquals(a.getString(R.string.deal_status_exit), text(a.getWindow().getDecorView(), R.id.deal_status));
         c.pause().stop().destroy();
+    }
+
+    @Test
+    public void theQuickTradePanelPlacesALimitOrderForTheStockShown() throws Exception {
+        TradeArea broker = server.area(TradeArea.class);
+        broker.deposit(broker.openAccount("U500", "112233"), "USD", 100000);
+        List<Object> answers = new ArrayList<>();
+        ResponseListener<Object> listener = new ResponseListener<Object>() {
+            public void onResponse(Object response) {
+                answers.add(response);
+            }
+
+            public void onErrorResponse(RequestError error) {
+                answers.add(error);
+            }
+        };
+        TradeApi.refreshAccessToken("write_access_token", "U500", "112233", (ResponseListener) listener);
+        until(() -> !answers.isEmpty());
+        SessionManager.AccountManager.getInstance().setAccount((BrokerAccount) answers.get(0));
+
+        ActivityController<StockDetailActivity> c = open("https://mainsite.example/S/AAPL");
+        StockDetailActivity a = c.get();
+        View root = a.getWindow().getDecorView();
+        until(() -> !text(root, R.id.stock_current_price).isEmpty());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.shortcut_trade_layout).getVisibility());
+        root.findViewById(R.id.indicatorTrade).performClick();
+        until(() -> a.getSupportFragmentManager().findFragmentById(R.id.order_full_order_fragment) instanceof LimitOrderFragment);
+        LimitOrderFragment form = (LimitOrderFragment) a.getSupportFragmentManager().findFragmentById(R.id.order_full_order_fragment);
+        until(() -> form.currentPrice > 0);
+        int limit = (int) (form.currentPrice * 0.9);
+        form.priceInput.getEditText().setText(String.valueOf(limit));
+        form.amountInput.getEditText().setText("10");
+        ShadowDialog.reset();
+        form.getView().findViewById(R.id.order_buy_button).performClick();
+        until(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog);
+        ((CommonDialog) ShadowDialog.getLatestDialog()).rightButton.performClick();
+        until(() -> a.getString(R.string.tip_order_success).equals(ShadowToast.getTextOfLatestToast()));
+
+        root.findViewById(R.id.indicatorOrderList).performClick();   // the panel's open orders
+        ListView open = root.findViewById(R.id.orderListView);
+        until(() -> open.getCount() > 2);
+        TrustDeed order = (TrustDeed) open.getAdapter().getItem(1);
+        assertEquals("AAPL", order.getSymbol());
+        assertEquals("LMT", order.getOtype());
+        assertTrue(order.isRevokeable());
+
+        broker.setPrice("AAPL", limit - 1);   // fills it
+        root.findViewById(R.id.indicatorPosition).performClick();
+        PositionDataCard held = root.findViewById(R.id.holdAmountCard);
+        until(() -> "10".equals(held.getSubheadText().getText().toString()));
+        root.findViewById(R.id.indicatorHistory).performClick();
+        ListView fills = findList(root.findViewById(R.id.listContainer));
+        until(() -> fills.getCount() > 2);
+        assertEquals("BUY", ((Transaction) fills.getItemAtPosition(1)).getAction());
+        c.pause().stop().destroy();
+        SessionManager.AccountManager.getInstance().setAccount(null);
     }
 
     @Test

@@ -3,13 +3,12 @@ package com.sollenex.android.trade;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.sollenex.android.MainActivityTest;
 import com.sollenex.android.R;
 import com.sollenex.android.base.SessionManager;
 import com.sollenex.android.base.api.TradeApi;
@@ -18,10 +17,9 @@ import com.sollenex.android.foundation.FoundationManager;
 import com.sollenex.android.foundation.request.RequestError;
 import com.sollenex.android.foundation.request.ResponseListener;
 import com.sollenex.android.net.RequestManager;
+import com.sollenex.android.stock.model.StockQuote;
 import com.sollenex.android.trade.fragment.BaseTradeOrderFragment;
 import com.sollenex.android.trade.model.BrokerAccount;
-import com.sollenex.android.trade.history.ModifyOrderPresenter;
-import com.sollenex.android.trade.model.OrderInfo;
 import com.sollenex.android.trade.model.TradableStockInfo;
 import com.sollenex.android.trade.model.TrustDeed;
 import com.sollenex.stub.api.ApiServer;
@@ -42,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Order forms over the paper broker of the stand-in: placing, filling and refusing orders. */
+/** The order and modify screens over the paper broker of the stand-in: placing, filling, modifying and refusing orders. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderEntryTest {
     private ApiServer server;
@@ -54,6 +52,7 @@ public class OrderEntryTest {
 
     @Before
     public void start() throws Exception {
+        MainActivityTest.bindMessageService();
         server = new ApiServer(0).start();
         FoundationManager.getInstance().context = RuntimeEnvironment.getApplication();
         RequestManager.ClientConfig config = new RequestManager.ClientConfig(RuntimeEnvironment.getApplication());
@@ -100,26 +99,26 @@ public class OrderEntryTest {
         Thread.sleep(10);
     }
 
-    /** A form of the given kind for the symbol, its stock as the broker trades it. */
-    private BaseTradeOrderFragment form(BaseTradeOrderFragment fragment, String symbol) throws Exception {
-        AppCompatActivity host = Robolectric.setupActivity(Host.class);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    /** The order screen opened on the symbol with the form of the given kind, once the broker's data is in. */
+    private BaseTradeOrderFragment form(String type, String symbol) throws Exception {
         TradeApi.queryTradableStock(symbol, listener());
-        TradableStockInfo info = (TradableStockInfo) next();
-        fragment.updateTradableStock(info);
-        fragment.updateQuote(info.getStock());
+        StockQuote stock = ((TradableStockInfo) next()).getStock();
+        OrderFullActivity screen = Robolectric.buildActivity(OrderFullActivity.class,
+                OrderFullActivity.newIntentWithStock(RuntimeEnvironment.getApplication(), stock)).setup().get();
+        screen.showOrderFragment(type);
+        return shown(screen);
+    }
+
+    /** The screen's order form, once it has the stock's price. */
+    private static BaseTradeOrderFragment shown(OrderFullActivity screen) throws InterruptedException {
+        for (int i = 0; i < 300 && !(screen.getSupportFragmentManager().findFragmentById(R.id.order_full_order_fragment) instanceof BaseTradeOrderFragment
+                && ((BaseTradeOrderFragment) screen.getSupportFragmentManager().findFragmentById(R.id.order_full_order_fragment)).currentPrice > 0); i++) {
+            idle();
+        }
         for (int i = 0; i < 20; i++) {
             idle();
         }
-        return fragment;
-    }
-
-    public static class Host extends AppCompatActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.OrdersTheme);
-            super.onCreate(savedInstanceState);
-        }
+        return (BaseTradeOrderFragment) screen.getSupportFragmentManager().findFragmentById(R.id.order_full_order_fragment);
     }
 
     /** Presses buy or sell: the dialog it brings, if any. */
@@ -169,7 +168,7 @@ public class OrderEntryTest {
 
     @Test
     public void aLimitBuyWaitsAmongOpenOrdersThenFillsIntoThePosition() throws Exception {
-        LimitOrderFragment form = (LimitOrderFragment) form(LimitOrderFragment.newInstance(new Bundle()), "AAPL");
+        LimitOrderFragment form = (LimitOrderFragment) form("LMT", "AAPL");
         double limit = Math.floor(form.currentPrice * 0.9);
         form.priceInput.getEditText().setText(String.valueOf((int) limit));
         form.amountInput.getEditText().setText("10");
@@ -188,7 +187,7 @@ public class OrderEntryTest {
     @Test
     public void aMarketSellReducesThePosition() throws Exception {
         broker.place(account, "AAPL", "BUY", "MKT", 30, 0);
-        MarketOrderFragment form = (MarketOrderFragment) form(MarketOrderFragment.newInstance(new Bundle()), "AAPL");
+        MarketOrderFragment form = (MarketOrderFragment) form("MKT", "AAPL");
         form.amountInput.getEditText().setText("12");
         confirm(press(form, R.id.order_sell_button));
         assertEquals(18, position("AAPL"), 0);
@@ -196,7 +195,7 @@ public class OrderEntryTest {
 
     @Test
     public void aZeroPriceOrAnAmountOffTheLotIsRefused() throws Exception {
-        LimitOrderFragment form = (LimitOrderFragment) form(LimitOrderFragment.newInstance(new Bundle()), "00700");
+        LimitOrderFragment form = (LimitOrderFragment) form("LMT", "00700");
         form.priceInput.getEditText().setText("0");
         form.amountInput.getEditText().setText("100");
         assertTrue(press(form, R.id.order_buy_button) == null);
@@ -213,25 +212,18 @@ public class OrderEntryTest {
 
     @Test
     public void modifyingAnOpenOrdersPriceChangesIt() throws Exception {
-        LimitOrderFragment form = (LimitOrderFragment) form(LimitOrderFragment.newInstance(new Bundle()), "AAPL");
-        double low = Math.floor(form.currentPrice * 0.8);
-        TradeArea.Order order = broker.place(account, "AAPL", "BUY", "LMT", 5, low);
-        OrderInfo info = new OrderInfo();
-        info.setOid(order.oid);
-        info.setAction("BUY");
-        info.setSymbol("AAPL");
-        info.setOrderType("LMT");
-        info.setLimitPrice(low - 2);
-        info.setAmount(5);
-        ModifyOrderPresenter presenter = new ModifyOrderPresenter(form, "LMT");
-        presenter.start();
-        presenter.showOrderInfo(info);
-        for (int i = 0; i < 50; i++) {
-            idle();
-        }
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tip_order_success), ShadowToast.getTextOfLatestToast());
+        broker.place(account, "AAPL", "BUY", "LMT", 5, 100);
+        TrustDeed deed = openOrders().get(0);
+        OrderFullActivity screen = Robolectric.buildActivity(ModifyOrderActivity.class,
+                ModifyOrderActivity.createIntent(RuntimeEnvironment.getApplication(), deed)).setup().get();
+        LmtOrderModifyFragment form = (LmtOrderModifyFragment) shown(screen);
+        assertEquals(deed.getPrice(), form.priceInput.getEditText().getText().toString());
+        form.priceInput.getEditText().setText("98");
+        CommonDialog warning = press(form, R.id.order_buy_button);   // the order itself is open at its price
+        confirm(confirm(warning));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tip_order_edit_success), ShadowToast.getTextOfLatestToast());
         List<TrustDeed> open = openOrders();
-        assertEquals(order.oid, open.get(0).getOid());
-        assertEquals(low - 2, Double.parseDouble(open.get(0).getPrice()), 0.001);
+        assertEquals(deed.getOid(), open.get(0).getOid());
+        assertEquals(98, Double.parseDouble(open.get(0).getPrice()), 0.001);
     }
 }

@@ -14,10 +14,7 @@ import android.widget.TextView;
 
 import com.sollenex.android.base.SessionManager;
 import com.sollenex.android.message.client.MessageService;
-import com.sollenex.stub.api.ApiServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,20 +34,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MainActivityTest {
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ApiServer(0).start();
-        System.setProperty("sollenex.environment", server.environment());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class MainActivityTest extends StandInAppTest {
 
     @Test
     public void startsTheHomeShellWithAGuestSessionAndSwitchesTabs() throws Exception {

@@ -1,13 +1,13 @@
 package com.sollenex.android.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.google.gson.JsonObject;
 import com.sollenex.android.R;
+import com.sollenex.android.StandInAppTest;
 import com.sollenex.android.account.AccountApi;
 import com.sollenex.android.account.model.LoginResult;
 import com.sollenex.android.base.SessionManager;
@@ -18,46 +18,18 @@ import com.sollenex.android.foundation.request.RequestError;
 import com.sollenex.android.foundation.request.ResponseListener;
 import com.sollenex.android.kotlin.StatusCommentActivity;
 import com.sollenex.stub.api.AccountArea;
-import com.sollenex.stub.api.ApiServer;
 import com.sollenex.stub.api.ConfigArea;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 @RunWith(RobolectricTestRunner.class)
-public class ShareAndUpgradeTest {
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ApiServer(0).start();
-        System.setProperty("sollenex.environment", server.environment());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.setProperty("sollenex.environment", "local:9");
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
+public class ShareAndUpgradeTest extends StandInAppTest {
     @Test
     public void sharingAsAPostUploadsThePictureOrAsksAGuestToLogIn() throws Exception {
         SessionManager.clearSession();

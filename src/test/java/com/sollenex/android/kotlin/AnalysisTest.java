@@ -10,8 +10,8 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.sollenex.android.R;
+import com.sollenex.android.StandInApiTest;
 import com.sollenex.android.account.model.User;
 import com.sollenex.android.base.SessionManager;
 import com.sollenex.android.base.SettingsStore;
@@ -21,16 +21,12 @@ import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.common.TradeAccountFragment;
 import com.sollenex.android.common.ui.ResIds;
 import com.sollenex.android.common.ui.widget.CommonDialog;
-import com.sollenex.android.foundation.FoundationManager;
 import com.sollenex.android.foundation.request.RequestError;
 import com.sollenex.android.foundation.request.ResponseListener;
-import com.sollenex.android.net.RequestManager;
 import com.sollenex.android.router.Router;
 import com.sollenex.android.trade.model.BrokerAccount;
-import com.sollenex.stub.api.ApiServer;
 import com.sollenex.stub.api.TradeArea;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,20 +41,12 @@ import java.util.function.BooleanSupplier;
 
 /** The account analysis and the broker accounts, against the paper broker of the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AnalysisTest {
-    private ApiServer server;
-    private RequestManager manager;
+public class AnalysisTest extends StandInApiTest {
     private TradeArea broker;
     private final Object[] answer = new Object[1];
 
     @Before
     public void start() throws Exception {
-        server = new ApiServer(0).start();
-        FoundationManager.getInstance().context = RuntimeEnvironment.getApplication();
-        RequestManager.ClientConfig config = new RequestManager.ClientConfig(RuntimeEnvironment.getApplication());
-        config.environment = server.environment();
-        manager = new RequestManager(config);
-        FoundationManager.getInstance().requestQueue = manager;
         SettingsStore.getInstance().putString("key_account_list", "");
         broker = server.area(TradeArea.class);
         // Deposit 100000, buy 100 AAPL at 200 and 50 TSLA at 300, sell 40 AAPL at 220 (+800);
@@ -72,12 +60,6 @@ public class AnalysisTest {
         BrokerAccount first = login("U300", "135790");
         SessionManager.AccountManager.getInstance().setAccount(first);
         AccountRepository.saveAccount(first);
-    }
-
-    @After
-    public void stop() {
-        manager.stop();
-        server.stop();
     }
 
     private void trade(TradeArea.Account account, String symbol, double price, String action, int amount) {

@@ -10,6 +10,7 @@ import android.content.ContextWrapper;
 import android.content.res.AssetManager;
 
 import com.google.gson.JsonObject;
+import com.sollenex.android.StandInApiTest;
 import com.sollenex.android.account.AccountApi;
 import com.sollenex.android.account.model.LoginResult;
 import com.sollenex.android.account.model.RequestResult2;
@@ -21,8 +22,6 @@ import com.sollenex.android.foundation.request.RequestQueue;
 import com.sollenex.stub.api.AccountArea;
 import com.sollenex.stub.api.ApiServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,26 +33,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class RequestManagerTest {
-    private ApiServer server;
-    private RequestManager manager;
+public class RequestManagerTest extends StandInApiTest {
     private final LifecycleHost host = () -> true;
-    private final List<Object> answers = new ArrayList<>();
-
-    @Before
-    public void start() throws Exception {
-        server = new ApiServer(0).start();
-        RequestManager.ClientConfig config = new RequestManager.ClientConfig(RuntimeEnvironment.getApplication());
-        config.environment = server.environment();
-        manager = new RequestManager(config);
-        FoundationManager.getInstance().requestQueue = manager;
-    }
-
-    @After
-    public void stop() {
-        manager.stop();
-        server.stop();
-    }
 
     private <T> HostedCallback<T> callback() {
         return new HostedCallback<T>(host) {
@@ -67,14 +48,6 @@ public class RequestManagerTest {
                 answers.add(error);
             }
         };
-    }
-
-    private Object next() throws InterruptedException {
-        for (int i = 0; i < 1000 && answers.isEmpty(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        return answers.remove(0);
     }
 
     @Test

@@ -6,24 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sollenex.android.MainActivityTest;
 import com.sollenex.android.R;
-import com.sollenex.android.message.client.MessageService;
+import com.sollenex.android.StandInPushTest;
 import com.sollenex.android.stock.model.StockQuote;
 import com.sollenex.android.stockchart.fragment.KlineIndicatorFragment;
-import com.sollenex.stub.api.ApiServer;
-import com.sollenex.stub.push.PushServer;
 
-import org.greenrobot.eventbus.EventBus;
-
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,36 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 /** The full-screen chart over a list of stocks, and the K-line settings it opens. */
 @RunWith(RobolectricTestRunner.class)
-public class StockBigChartActivityTest {
-
-    private static ApiServer server;
-    private static PushServer push;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ApiServer(0).start();
-        System.setProperty("sollenex.environment", server.environment());
-        push = new PushServer(0, 50, 300);
-        MessageService.port = push.port();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-        push.close();
-    }
-
-    @Before
-    public void freshEventBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);   // its main-thread poster belongs to the looper of the test that made it
-    }
+public class StockBigChartActivityTest extends StandInPushTest {
 
     static void idle(ActivityController<?> c, String until) throws Exception {
         for (int i = 0; i < 100; i++) {
@@ -81,9 +49,7 @@ public class StockBigChartActivityTest {
                 .putParcelableArrayListExtra(StockBigChartActivity.EXTRA_STOCK_LIST, list)
                 .putExtra(StockBigChartActivity.EXTRA_STOCK_INDEX, index)
                 .putExtra(StockBigChartActivity.EXTRA_CHART_PERIOD, "day");
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), MessageService.class),
-                Robolectric.buildService(MessageService.class).create().get().onBind(null));
+        MainActivityTest.bindMessageService();
         ActivityController<StockBigChartActivity> c = Robolectric.buildActivity(StockBigChartActivity.class, intent).setup();
         idle(c, "--");
         return c;

@@ -8,12 +8,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sollenex.android.StandInApiTest;
 import com.sollenex.android.common.json.GsonProvider;
-import com.sollenex.android.foundation.FoundationManager;
 import com.sollenex.android.foundation.request.RequestError;
 import com.sollenex.android.net.HostedCallback;
 import com.sollenex.android.net.LifecycleHost;
-import com.sollenex.android.net.RequestManager;
 import com.sollenex.android.stock.base.StockModuleClient;
 import com.sollenex.android.stock.manager.StockChartClientImpl;
 import com.sollenex.android.stock.model.Portfolio;
@@ -25,43 +24,20 @@ import com.sollenex.android.stockchart.model.KlineEntry;
 import com.sollenex.android.stockchart.model.TimeSharingData;
 import com.sollenex.android.stockchart.util.ChartDataParser;
 import com.sollenex.android.trade.history.StockQuotePresenter;
-import com.sollenex.stub.api.ApiServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class StockModuleClientTest {
-    private ApiServer server;
-    private RequestManager manager;
+public class StockModuleClientTest extends StandInApiTest {
     private final LifecycleHost host = () -> true;
-    private final List<Object> answers = new ArrayList<>();
-
-    @Before
-    public void start() throws Exception {
-        server = new ApiServer(0).start();
-        RequestManager.ClientConfig config = new RequestManager.ClientConfig(RuntimeEnvironment.getApplication());
-        config.environment = server.environment();
-        manager = new RequestManager(config);
-        FoundationManager.getInstance().requestQueue = manager;
-    }
-
-    @After
-    public void stop() {
-        manager.stop();
-        server.stop();
-    }
 
     private <T> HostedCallback<T> callback() {
         return new HostedCallback<T>(host) {
@@ -73,14 +49,6 @@ public class StockModuleClientTest {
                 answers.add(error);
             }
         };
-    }
-
-    private Object next() throws InterruptedException {
-        for (int i = 0; i < 1000 && answers.isEmpty(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        return answers.remove(0);
     }
 
     @Test

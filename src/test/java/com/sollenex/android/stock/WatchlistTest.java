@@ -21,13 +21,11 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.sollenex.android.R;
+import com.sollenex.android.StandInApiTest;
 import com.sollenex.android.account.AccountApi;
 import com.sollenex.android.account.model.LoginResult;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.foundation.FoundationManager;
-import com.sollenex.android.foundation.request.RequestError;
-import com.sollenex.android.foundation.request.ResponseListener;
-import com.sollenex.android.net.RequestManager;
 import com.sollenex.android.search.StockSearchActivity;
 import com.sollenex.android.stock.base.StockModuleClient;
 import com.sollenex.android.stock.managegroup.AddPortfolioItemActivity;
@@ -38,9 +36,7 @@ import com.sollenex.android.stock.model.Stock;
 import com.sollenex.android.stock.util.GroupUtil;
 import com.sollenex.android.stock.view.PortfolioListView;
 import com.sollenex.stub.api.AccountArea;
-import com.sollenex.stub.api.ApiServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,18 +54,10 @@ import java.util.concurrent.Callable;
 
 /** The watchlist against the stand-in, as a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
-public class WatchlistTest {
-    private ApiServer server;
-    private RequestManager manager;
-    private final List<Object> answers = new ArrayList<>();
+public class WatchlistTest extends StandInApiTest {
 
     @Before
-    public void start() throws Exception {
-        server = new ApiServer(0).start();
-        RequestManager.ClientConfig config = new RequestManager.ClientConfig(RuntimeEnvironment.getApplication());
-        config.environment = server.environment();
-        manager = new RequestManager(config);
-        FoundationManager.getInstance().requestQueue = manager;
+    public void logIn() throws Exception {
         server.area(AccountArea.class).addUser("ann", "86", "13900000000", "pw");
         AccountApi.getInstance().loginByPassword("ann", "pw", null, listener());
         final String token = ((LoginResult) next()).accessToken;
@@ -77,25 +65,8 @@ public class WatchlistTest {
         FoundationManager.getInstance().isAnonymous = false;
     }
 
-    @After
-    public void stop() {
-        manager.stop();
-        server.stop();
-    }
-
-    private <T> ResponseListener<T> listener() {
-        return new ResponseListener<T>() {
-            public void onResponse(T response) {
-                answers.add(response);
-            }
-
-            public void onErrorResponse(RequestError error) {
-                answers.add(error);
-            }
-        };
-    }
-
-    private Object next() throws Exception {
+    @Override
+    protected Object next() throws Exception {
         waitFor(() -> !answers.isEmpty());
         return answers.remove(0);
     }

@@ -10,22 +10,17 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.sollenex.android.MainActivityTest;
 import com.sollenex.android.R;
+import com.sollenex.android.StandInApiTest;
 import com.sollenex.android.base.SessionManager;
 import com.sollenex.android.base.api.TradeApi;
 import com.sollenex.android.common.ui.widget.CommonDialog;
-import com.sollenex.android.foundation.FoundationManager;
-import com.sollenex.android.foundation.request.RequestError;
-import com.sollenex.android.foundation.request.ResponseListener;
-import com.sollenex.android.net.RequestManager;
 import com.sollenex.android.stock.model.StockQuote;
 import com.sollenex.android.trade.fragment.BaseTradeOrderFragment;
 import com.sollenex.android.trade.model.BrokerAccount;
 import com.sollenex.android.trade.model.TradableStockInfo;
 import com.sollenex.android.trade.model.TrustDeed;
-import com.sollenex.stub.api.ApiServer;
 import com.sollenex.stub.api.TradeArea;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,23 +37,14 @@ import java.util.concurrent.TimeUnit;
 
 /** The order and modify screens over the paper broker of the stand-in: placing, filling, modifying and refusing orders. */
 @RunWith(RobolectricTestRunner.class)
-public class OrderEntryTest {
-    private ApiServer server;
-    private RequestManager manager;
+public class OrderEntryTest extends StandInApiTest {
     private TradeArea broker;
     private TradeArea.Account account;
     private String aid;
-    private final List<Object> answers = new ArrayList<>();
 
     @Before
     public void start() throws Exception {
         MainActivityTest.bindMessageService();
-        server = new ApiServer(0).start();
-        FoundationManager.getInstance().context = RuntimeEnvironment.getApplication();
-        RequestManager.ClientConfig config = new RequestManager.ClientConfig(RuntimeEnvironment.getApplication());
-        config.environment = server.environment();
-        manager = new RequestManager(config);
-        FoundationManager.getInstance().requestQueue = manager;
         broker = server.area(TradeArea.class);
         account = broker.openAccount("U300", "135790");
         broker.deposit(account, "USD", 100000);
@@ -68,26 +54,8 @@ public class OrderEntryTest {
         aid = account.aid;
     }
 
-    @After
-    public void stop() {
-        manager.stop();
-        server.stop();
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T> ResponseListener<T> listener() {
-        return new ResponseListener<T>() {
-            public void onResponse(T response) {
-                answers.add(response);
-            }
-
-            public void onErrorResponse(RequestError error) {
-                answers.add(error);
-            }
-        };
-    }
-
-    private Object next() throws InterruptedException {
+    @Override
+    protected Object next() throws InterruptedException {
         for (int i = 0; i < 300 && answers.isEmpty(); i++) {
             idle();
         }

@@ -13,13 +13,10 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sollenex.android.R;
+import com.sollenex.android.StandInApiTest;
 import com.sollenex.android.base.SessionManager;
 import com.sollenex.android.base.api.TradeApi;
-import com.sollenex.android.foundation.FoundationManager;
 import com.sollenex.android.foundation.error.ErrorResponse;
-import com.sollenex.android.foundation.request.RequestError;
-import com.sollenex.android.foundation.request.ResponseListener;
-import com.sollenex.android.net.RequestManager;
 import com.sollenex.android.common.ThemedFragment;
 import com.sollenex.android.trade.adapter.TransactionAdapter;
 import com.sollenex.android.trade.contract.AccountContract;
@@ -30,16 +27,13 @@ import com.sollenex.android.trade.model.Transaction;
 import com.sollenex.android.trade.model.AccountFundInfo;
 import com.sollenex.android.trade.model.BrokerAccount;
 import com.sollenex.android.trade.model.TrustDeed;
-import com.sollenex.stub.api.ApiServer;
 import com.sollenex.stub.api.TradeArea;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -51,31 +45,13 @@ import java.util.concurrent.TimeUnit;
 
 /** A broker account of the paper-broker stand-in, through TradeApi and the trade password flow. */
 @RunWith(RobolectricTestRunner.class)
-public class TradeAccountTest {
-    private ApiServer server;
-    private RequestManager manager;
+public class TradeAccountTest extends StandInApiTest {
     private TradeArea broker;
     private TradeArea.Account account;
     private BrokerAccount session;
-    private final List<Object> answers = new ArrayList<>();
-    private final ResponseListener<Object> listener = new ResponseListener<Object>() {
-        public void onResponse(Object response) {
-            answers.add(response);
-        }
-
-        public void onErrorResponse(RequestError error) {
-            answers.add(error);
-        }
-    };
 
     @Before
     public void start() throws Exception {
-        server = new ApiServer(0).start();
-        FoundationManager.getInstance().context = RuntimeEnvironment.getApplication();
-        RequestManager.ClientConfig config = new RequestManager.ClientConfig(RuntimeEnvironment.getApplication());
-        config.environment = server.environment();
-        manager = new RequestManager(config);
-        FoundationManager.getInstance().requestQueue = manager;
         broker = server.area(TradeArea.class);
         account = broker.openAccount("U100", "246810");
         broker.deposit(account, "USD", 50000);
@@ -85,18 +61,8 @@ public class TradeAccountTest {
         SessionManager.AccountManager.getInstance().setAccount(session);
     }
 
-    @After
-    public void stop() {
-        manager.stop();
-        server.stop();
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T> ResponseListener<T> listener() {
-        return (ResponseListener<T>) (ResponseListener) listener;
-    }
-
-    private Object next() throws InterruptedException {
+    @Override
+    protected Object next() throws InterruptedException {
         for (int i = 0; i < 500 && answers.isEmpty(); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(10);

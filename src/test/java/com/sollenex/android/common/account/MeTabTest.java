@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.sollenex.android.MainActivity;
 import com.sollenex.android.R;
+import com.sollenex.android.StandInAppTest;
 import com.sollenex.android.base.SessionManager;
 import com.sollenex.android.common.UserInfoFragment;
 import com.sollenex.android.common.setting.StockColorSettingActivity;
@@ -27,12 +28,9 @@ import com.sollenex.android.stock.stockcolor.StockColor;
 import com.sollenex.android.stock.stockcolor.StockColorType;
 import com.sollenex.android.trade.model.BrokerAccount;
 import com.sollenex.stub.api.AccountArea;
-import com.sollenex.stub.api.ApiServer;
 import com.sollenex.stub.api.MeArea;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,26 +41,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 /** The me tab against the stand-in: login by SMS code, inbox, stock colour, logout. */
 @RunWith(RobolectricTestRunner.class)
-public class MeTabTest {
-    private static ApiServer server;
+public class MeTabTest extends StandInAppTest {
     private AccountArea accounts;
     private MeArea me;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ApiServer(0).start();
-        System.setProperty("sollenex.environment", server.environment());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.setProperty("sollenex.environment", "local:9");
-    }
 
     @Before
     public void areas() {
@@ -71,14 +54,6 @@ public class MeTabTest {
         SessionManager.clearSession();
         SessionManager.getInstance().setBrokerAccount(null);
         com.sollenex.android.MainActivityTest.bindMessageService();
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {

@@ -2,14 +2,12 @@ package com.sollenex.android.stock.broker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sollenex.android.MainActivityTest;
 import com.sollenex.android.R;
 import com.sollenex.android.message.client.MessageService;
 import com.sollenex.android.stock.manager.UserPrivilegeManager;
@@ -45,11 +43,9 @@ public class BrokerDetailActivityTest {
         bus.set(null, null);
         push = new PushServer(0, 50, 300);
         MessageService.port = push.port();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageService.class),
-                Robolectric.buildService(MessageService.class).create().get().onBind(null));
+        MainActivityTest.bindMessageService();
 
-        Intent intent = new Intent(app, BrokerDetailActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrokerDetailActivity.class)
                 .putExtra(BrokerDetailActivity.EXTRA_STOCK, new StockQuote("00700", "腾讯控股", 30));
         ActivityController<BrokerDetailActivity> c = Robolectric.buildActivity(BrokerDetailActivity.class, intent).create().start();
         ShadowLooper.idleMainLooper();   // the message service connects

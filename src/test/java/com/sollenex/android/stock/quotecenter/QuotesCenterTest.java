@@ -19,17 +19,15 @@ import android.widget.TextView;
 
 import com.sollenex.android.MainActivity;
 import com.sollenex.android.R;
+import com.sollenex.android.StandInAppTest;
 import com.sollenex.android.common.ui.pulltorefresh.PullToRefreshExpandableListView;
 import com.sollenex.android.common.ui.pulltorefresh.SNBPullToRefreshListView;
 import com.sollenex.android.stock.model.OldPortFolio;
 import com.sollenex.android.stock.quotecenter.fragment.FundRankFragment;
 import com.sollenex.android.stock.quotecenter.fragment.QuotesCenterFragment;
 import com.sollenex.android.stock.util.QuoteRenderUtil;
-import com.sollenex.stub.api.ApiServer;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,31 +37,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URL;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-public class QuotesCenterTest {
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ApiServer(0).start();
-        System.setProperty("sollenex.environment", server.environment());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
+public class QuotesCenterTest extends StandInAppTest {
     private static ExpandableListAdapter ranks(View page, int list) {
         return ((ExpandableListView) ((PullToRefreshExpandableListView) page.findViewById(list)).getRefreshableView()).getExpandableListAdapter();
     }

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.StandInAppTest;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.common.ThemedFragment;
 import com.sollenex.android.common.ui.widget.GridLinearLayout;
@@ -28,10 +29,7 @@ import com.sollenex.android.common.ui.widget.FullHeightListView;
 import com.sollenex.android.router.Router;
 import com.sollenex.android.stock.model.F10Table;
 import com.sollenex.android.stock.view.TableFixHeaders;
-import com.sollenex.stub.api.ApiServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,31 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
-
 @RunWith(RobolectricTestRunner.class)
-public class DetailPagesTest {
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ApiServer(0).start();
-        System.setProperty("sollenex.environment", server.environment());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
+public class DetailPagesTest extends StandInAppTest {
     /** Opens the F10 page as the finance / trade-data entries do and taps the titled table's link. */
     private static Activity follow(String symbol, int page, int table) throws Exception {
         Router.getInstance().registerRoute("router://stock_financial_data", FinancialDataActivity.class);

@@ -1,21 +1,20 @@
 package com.sollenex.android.stock.stockdetail;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.sollenex.android.MainActivityTest;
 import com.sollenex.android.R;
+import com.sollenex.android.StandInPushTest;
 import com.sollenex.android.base.SessionManager;
 import com.sollenex.android.base.api.TradeApi;
 import com.sollenex.android.common.ui.widget.CommonDialog;
@@ -28,14 +27,8 @@ import com.sollenex.android.trade.model.Transaction;
 import com.sollenex.android.trade.model.TrustDeed;
 import com.sollenex.stub.api.TradeArea;
 import com.sollenex.android.common.ui.widget.FloatingActionMenu;
-import com.sollenex.android.message.client.MessageService;
 import com.sollenex.android.router.Router;
-import com.sollenex.android.stock.model.Stock;
-import com.sollenex.stub.api.ApiServer;
-import com.sollenex.stub.push.PushServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,31 +46,7 @@ import java.util.function.BooleanSupplier;
 
 /** The stock detail screen against the stand-in API and push servers. */
 @RunWith(RobolectricTestRunner.class)
-public class StockDetailActivityTest {
-    private static ApiServer server;
-    private static PushServer push;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        server = new ApiServer(0).start();
-        System.setProperty("sollenex.environment", server.environment());
-        push = new PushServer(0, 50, 300);
-        MessageService.port = push.port();
-    }
-
-    @AfterClass
-    public static void stopServers() throws Exception {
-        server.stop();
-        push.close();
-    }
-
-    @org.junit.Before
-    public void freshEventBus() throws Exception {
-        java.lang.reflect.Field f = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-        f.setAccessible(true);
-        f.set(null, null);   // its main-thread poster belongs to the looper of the test that made it
-    }
-
+public class StockDetailActivityTest extends StandInPushTest {
     static void until(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
@@ -88,8 +57,7 @@ public class StockDetailActivityTest {
 
     private ActivityController<StockDetailActivity> open(String url) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageService.class),
-                Robolectric.buildService(MessageService.class).create().get().onBind(null));
+        MainActivityTest.bindMessageService();
         assertTrue(Router.getInstance().open(app, url));
         Intent intent = shadowOf(app).getNextStartedActivity();
         ActivityController<StockDetailActivity> c = Robolectric.buildActivity(StockDetailActivity.class, intent).create();

@@ -7,7 +7,6 @@
 // the trade servers' shape, as TradeArea's.
 package com.sollenex.stub.api;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -71,10 +70,10 @@ public final class AnalysisArea implements ApiServer.Area {
         trade = server.area(TradeArea.class);
         market = server.area(MarketArea.class);
         String root = "/tc/snowx/IB";
-        server.on(root + "/analysis/asset", call -> answer(() -> asset(readable(call), call)));
-        server.on(root + "/analysis/pnl/rank", call -> answer(() -> rank(readable(call), call)));
-        server.on(root + "/analysis/transactions", call -> answer(() -> transactions(readable(call), call)));
-        server.on(root + "/account", call -> answer(() -> {
+        server.on(root + "/analysis/asset", call -> trade.answer(() -> asset(readable(call), call)));
+        server.on(root + "/analysis/pnl/rank", call -> trade.answer(() -> rank(readable(call), call)));
+        server.on(root + "/analysis/transactions", call -> trade.answer(() -> transactions(readable(call), call)));
+        server.on(root + "/account", call -> trade.answer(() -> {
             JsonObject o = new JsonObject();
             o.addProperty("account", readable(call).number);
             return o;
@@ -310,22 +309,5 @@ public final class AnalysisArea implements ApiServer.Area {
 
     private static double round(double value) {
         return Math.round(value * 100) / 100.0;
-    }
-
-    interface Body {
-        Object get();
-    }
-
-    private static JsonObject answer(Body body) {
-        JsonObject o = new JsonObject();
-        try {
-            o.add("result_data", new Gson().toJsonTree(body.get()));
-            o.addProperty("result_code", TradeArea.OK);
-            o.addProperty("msg", "");
-        } catch (TradeArea.Refusal e) {
-            o.addProperty("result_code", e.code);
-            o.addProperty("msg", e.getMessage());
-        }
-        return o;
     }
 }

@@ -5,7 +5,6 @@
 // orders when the price reaches them; positions and cash follow the fills (TradeArea.place).
 package com.sollenex.stub.api;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -16,7 +15,7 @@ public final class OrderArea implements ApiServer.Area {
     public void register(ApiServer server) {
         broker = server.area(TradeArea.class);
         String root = "/tc/snowx/IB";
-        server.on(root + "/trade/stock/query", call -> answer(() -> {
+        server.on(root + "/trade/stock/query", call -> broker.answer(() -> {
             TradeArea.Security s = security(call.param("symbol"));
             JsonObject stock = new JsonObject();
             stock.addProperty("symbol", s.symbol);
@@ -37,8 +36,8 @@ public final class OrderArea implements ApiServer.Area {
             o.add("trade", trade);
             return o;
         }));
-        server.on(root + "/order/condition", call -> answer(() -> {
-            TradeArea.Account a = account(call);
+        server.on(root + "/order/condition", call -> broker.answer(() -> {
+            TradeArea.Account a = broker.account(call);
             TradeArea.Security s = security(call.param("symbol"));
             double price = call.param("price") == null ? 0 : Double.parseDouble(call.param("price"));
             if (price <= 0) {
@@ -64,13 +63,13 @@ public final class OrderArea implements ApiServer.Area {
             o.addProperty("current_active", currentActive);
             return o;
         }));
-        server.on(root + "/order/submit", call -> answer(() -> {
+        server.on(root + "/order/submit", call -> broker.answer(() -> {
             TradeArea.Account a = writable(call);
             TradeArea.Security s = security(call.param("scode"));
             TradeArea.Order order = broker.place(a, s.symbol, call.param("action"), call.param("otype"), amount(call), price(call));
             return sheet(order);
         }));
-        server.on(root + "/order/replace", call -> answer(() -> {
+        server.on(root + "/order/replace", call -> broker.answer(() -> {
             TradeArea.Account a = writable(call);
             TradeArea.Order old = null;
             for (TradeArea.Order order : a.orders) {
@@ -113,24 +112,10 @@ public final class OrderArea implements ApiServer.Area {
         return s;
     }
 
-    private TradeArea.Account account(ApiServer.Call call) {
-        TradeArea.Account a = call.param("aid") == null ? null : broker.accounts.get(call.param("aid"));
-        if (a == null) {
-            throw new TradeArea.Refusal(TradeArea.REFUSED, "账户不存在");
-        }
-        return a;
-    }
-
     /** The account, when the call carries its valid write token; a one-use token is spent. */
     private TradeArea.Account writable(ApiServer.Call call) {
-        TradeArea.Account a = account(call);
-        String token = call.param("write_access_token");
-        if (token == null || !token.equals(a.writeToken) || (a.writeMinutes != 0 && a.writeExpiresAt <= System.currentTimeMillis())) {
-            throw new TradeArea.Refusal(TradeArea.TOKEN_EXPIRED, "交易授权已过期，请重新输入交易密码");
-        }
-        if (a.writeMinutes == 0) {
-            a.writeToken = null;
-        }
+        TradeArea.Account a = broker.account(call);
+        broker.useWriteToken(a, call.param("write_access_token"));
         return a;
     }
 
@@ -148,23 +133,5 @@ public final class OrderArea implements ApiServer.Area {
             array.add(value);
         }
         return array;
-    }
-
-    private JsonObject answer(TradeArea.Body body) {
-        synchronized (broker) {
-            JsonObject o = new JsonObject();
-            try {
-                o.add("result_data", new Gson().toJsonTree(body.get()));
-                o.addProperty("result_code", TradeArea.OK);
-                o.addProperty("msg", "");
-            } catch (TradeArea.Refusal e) {
-                o.addProperty("result_code", e.code);
-                o.addProperty("msg", e.getMessage());
-            } catch (Exception e) {
-                o.addProperty("result_code", TradeArea.REFUSED);
-                o.addProperty("msg", String.valueOf(e));
-            }
-            return o;
-        }
     }
 }

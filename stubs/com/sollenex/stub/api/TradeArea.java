@@ -347,7 +347,7 @@ public final class TradeArea implements ApiServer.Area {
         return token != null && token.equals(a.writeToken) && (a.writeMinutes == 0 || a.writeExpiresAt > System.currentTimeMillis());
     }
 
-    private void useWriteToken(Account a, String token) {
+    void useWriteToken(Account a, String token) {
         if (!writeValid(a, token)) {
             throw new Refusal(TOKEN_EXPIRED, "交易授权已过期，请重新输入交易密码");
         }
@@ -356,7 +356,7 @@ public final class TradeArea implements ApiServer.Area {
         }
     }
 
-    private Account account(ApiServer.Call call) {
+    Account account(ApiServer.Call call) {
         Account a = call.param("aid") == null ? null : accounts.get(call.param("aid"));
         if (a == null) {
             throw new Refusal(REFUSED, "账户不存在");
@@ -583,7 +583,8 @@ public final class TradeArea implements ApiServer.Area {
         Object get() throws Exception;
     }
 
-    private synchronized JsonObject answer(Body body) {
+    /** The trade servers' envelope around what the body gives, or around its refusal; one call at a time. */
+    synchronized JsonObject answer(Body body) {
         JsonObject o = new JsonObject();
         try {
             o.add("result_data", new Gson().toJsonTree(body.get()));

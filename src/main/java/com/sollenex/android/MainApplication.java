@@ -14,6 +14,7 @@ import com.sollenex.android.base.SessionManager;
 import com.sollenex.android.base.ThemeManager;
 import com.sollenex.android.base.error.ErrorHandler;
 import com.sollenex.android.base.util.AppConfigLoader;
+import com.sollenex.android.common.H5WebViewActivity;
 import com.sollenex.android.common.account.BindingPhoneNumActivity;
 import com.sollenex.android.common.account.LoginOptionActivity;
 import com.sollenex.android.common.account.Session;
@@ -85,6 +86,8 @@ public class MainApplication extends Application {
     private void registerRoutes(Router router) {
         router.registerRoute("router://status_detail", StatusDetailActivity.class);
         router.registerRoute("router://login", LoginOptionActivity.class);
+        router.registerRoute("router://remote_web_view", H5WebViewActivity.class);
+        router.registerRoute("router://h5_local_web_view", H5WebViewActivity.class);
         router.registerRoute("router://bind_phone", BindingPhoneNumActivity.class);
         router.registerRoute("router://stock_search", StockSearchActivity.class);
     }

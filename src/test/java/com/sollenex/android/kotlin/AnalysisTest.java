@@ -23,7 +23,6 @@ import com.sollenex.android.common.ui.ResIds;
 import com.sollenex.android.common.ui.widget.CommonDialog;
 import com.sollenex.android.foundation.request.RequestError;
 import com.sollenex.android.foundation.request.ResponseListener;
-import com.sollenex.android.router.Router;
 import com.sollenex.android.trade.model.BrokerAccount;
 import com.sollenex.stub.api.TradeArea;
 
@@ -110,8 +109,6 @@ public class AnalysisTest extends StandInApiTest {
 
         // A logged-in account shares: both rankings are asked for, then the share page opens.
         SessionManager.AccountManager.getInstance().user = new User();
-        Router.getInstance().registerRoute("router://h5_local_web_view", Activity.class);
-        Router.getInstance().registerRoute("router://remote_web_view", Activity.class);
         AnalysisAssetActivity.Companion.loadRankings(activity);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("extra_string_url").contains("/event/profit-share?"));

@@ -28,6 +28,11 @@ public final class H5DebugResolver implements H5ResourceEntry {
         return false;
     }
 
+    @Override
+    public String baseUrl() {
+        return "file:///android_asset/h5/" + packageName + "/";
+    }
+
     private static String[] list(String dir) {
         try {
             String[] files = ThemeManager.getContext().getAssets().list(dir);

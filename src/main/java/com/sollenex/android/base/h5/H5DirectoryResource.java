@@ -18,4 +18,9 @@ public final class H5DirectoryResource implements H5ResourceEntry {
     public boolean hasResource(String fileName) {
         return new File(path, fileName).isFile();
     }
+
+    @Override
+    public String baseUrl() {
+        return "file://" + path + "/";
+    }
 }

@@ -18,6 +18,7 @@ public final class H5ProxyResolver implements H5ResourceEntry {
     }
 
     /** The address the package's pages are loaded from, e.g. "http://10.0.0.2:8080/pkg/". */
+    @Override
     public String baseUrl() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ThemeManager.getContext());
         boolean https = prefs.getBoolean(ResourceHelper.getString2(R.string.key_h5_debug_config_https_enable), false);

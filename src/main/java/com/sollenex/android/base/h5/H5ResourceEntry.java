@@ -7,4 +7,7 @@ package com.sollenex.android.base.h5;
 public interface H5ResourceEntry {
     /** Whether this package has the file (e.g. "index.html"). */
     boolean hasResource(String fileName);
+
+    /** The address this package's files load from, ending in "/". */
+    String baseUrl();
 }

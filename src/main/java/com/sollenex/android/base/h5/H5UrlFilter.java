@@ -18,7 +18,7 @@ public class H5UrlFilter {
         if (url == null || !url.startsWith("router://")) {
             return false;
         }
-        Router.getInstance().open(activity, url);
+        Router.getInstance().openWithBundle(activity, url, null);
         return true;
     }
 }

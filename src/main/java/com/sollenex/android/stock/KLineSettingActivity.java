@@ -88,7 +88,7 @@ public class KLineSettingActivity extends ThemedActivity implements View.OnClick
         // Dividers are turned off and drag-and-drop is enabled so rows can be reordered by hand.
         dynamicListView.setDivider(null);
         dynamicListView.enableDragAndDrop();
-        dynamicListView.setDraggableManager((view, position, x, y) -> false);
+        dynamicListView.setDraggableManager((view, position, x, y) -> true);
         primarySettingAdapter = new KLineSettingItemAdapter(this);
         primarySettingAdapter.setKLineSettingItems(mPrimaryChartSettingList);
         dynamicListView.setAdapter(primarySettingAdapter);
@@ -121,7 +121,7 @@ public class KLineSettingActivity extends ThemedActivity implements View.OnClick
         DynamicListView dynamicListView = (DynamicListView) findViewById(R.id.secondary_chart_items);
         dynamicListView.setDivider(null);
         dynamicListView.enableDragAndDrop();
-        dynamicListView.setDraggableManager((view, position, x, y) -> false);
+        dynamicListView.setDraggableManager((view, position, x, y) -> true);
         secondarySettingAdapter = new KLineSettingItemAdapter(this);
         secondarySettingAdapter.setKLineSettingItems(mSecondaryChartSettingList);
         dynamicListView.setAdapter(secondarySettingAdapter);

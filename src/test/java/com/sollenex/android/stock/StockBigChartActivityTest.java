@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.sollenex.android.MainActivityTest;
 import com.sollenex.android.R;
 import com.sollenex.android.StandInPushTest;
+import com.sollenex.android.common.ui.widget.SwitchView;
 import com.sollenex.android.stock.model.StockQuote;
 import com.sollenex.android.stockchart.fragment.KlineIndicatorFragment;
 
@@ -109,5 +110,19 @@ public class StockBigChartActivityTest extends StandInPushTest {
         ShadowLooper.idleMainLooper();
         assertFalse(chart.klineChartView.hasTopIndicator("BOLL"));
         assertTrue(chart.klineChartView.hasTopIndicator("MA"));
+    }
+
+    @Test
+    public void aDraggedIndicatorKeepsItsPlaceAndATappedSwitchItsStateWhenTheSettingsReopen() throws Exception {
+        ActivityController<KLineSettingActivity> settings = Robolectric.buildActivity(KLineSettingActivity.class).setup();
+        ListView secondary = settings.get().findViewById(R.id.secondary_chart_items);
+        WatchlistTest.touch(secondary.getChildAt(1), 0.4f, 1.6f);
+        WatchlistTest.touch(secondary.getChildAt(2).findViewById(R.id.enable));
+        settings.pause().stop().destroy();
+
+        secondary = Robolectric.buildActivity(KLineSettingActivity.class).setup().get().findViewById(R.id.secondary_chart_items);
+        assertEquals("KDJ", ((TextView) secondary.getChildAt(1).findViewById(R.id.name)).getText().toString());
+        assertEquals("MACD", ((TextView) secondary.getChildAt(2).findViewById(R.id.name)).getText().toString());
+        assertFalse(((SwitchView) secondary.getChildAt(2).findViewById(R.id.enable)).opened);
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -233,6 +234,60 @@ public class WatchlistTest extends StandInApiTest {
         ((View) name.getParent()).findViewById(R.id.group_opt).performClick();
         assertTrue(clickButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
         waitFor(() -> group("科技股") == null);
+    }
+
+    @Test
+    public void aDraggedStockAndADraggedGroupKeepTheirNewOrderAndACheckBoxStillTicks() throws Exception {
+        for (String symbol : new String[]{"SH600519", "00700"}) {
+            StockModuleClient.followStock(symbol, 2, listener());
+            next();
+        }
+        final Portfolio all = group("全部");
+        final List<String> groups = names();
+        Bundle args = new Bundle();
+        args.putInt(ManagePortfolioFragment.EXTRA_CATEGORY, 2);
+        args.putParcelable(ManagePortfolioFragment.EXTRA_PORTFOLIO, all);
+        ManagePortfolioFragment manage = manage(args);
+        final ListView stocks = list(manage.getFragmentManager().getFragments().get(1));
+        waitFor(() -> stocks.getChildCount() == stocks.getHeaderViewsCount() + 2);
+        touch(stocks.getChildAt(stocks.getHeaderViewsCount()), 0.4f, 1.6f);
+        CheckBox box = stocks.getChildAt(stocks.getHeaderViewsCount()).findViewById(R.id.check);
+        touch(box);
+        assertTrue(box.isChecked());
+
+        manage.onTabClick(null, "", 1, true);
+        ShadowLooper.idleMainLooper();
+        final ListView rows = list(manage.getFragmentManager().getFragments().get(2));
+        waitFor(() -> rows.getChildCount() > rows.getHeaderViewsCount() + 1);
+        touch(rows.getChildAt(rows.getHeaderViewsCount()), 0.4f, 1.6f);
+        rows.getRootView().findViewById(R.id.action_close).performClick();
+        waitFor(() -> symbols(all).toString().equals("[SH600519, 00700]")
+                && names().subList(0, 2).equals(java.util.Arrays.asList(groups.get(1), groups.get(0))));
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<String> names() throws Exception {
+        StockModuleClient.getPortfolioList(-1, null, 2, listener());
+        List<String> names = new ArrayList<>();
+        for (Portfolio p : (List<Portfolio>) next()) {
+            names.add(p.getName());
+        }
+        return names;
+    }
+
+    /** A finger put on the middle of view, moved down by each of dys (in view's heights) and lifted there. */
+    static void touch(View view, float... dys) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (float dy : dys) {
+            y = at[1] + view.getHeight() * (0.5f + dy);
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     /** The last shown view of the type under view. */

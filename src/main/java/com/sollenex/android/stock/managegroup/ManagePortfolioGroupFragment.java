@@ -88,7 +88,7 @@ public class ManagePortfolioGroupFragment extends MVPBaseFragment<ManagePortfoli
         DynamicListView refreshableView = (DynamicListView) mPortfolioListView.getRefreshableView();
         refreshableView.setDivider(null);
         refreshableView.enableDragAndDrop();
-        refreshableView.setDraggableManager((view, position, x, y) -> false);
+        refreshableView.setDraggableManager((view, position, x, y) -> true);
         mGroupAdapter = new ManageGroupAdapter(getActivity());
         mGroupAdapter.setGroupInfos(mGroupData);
         mGroupAdapter.setOnInteractionListener(new ManageGroupAdapter.OnInteractionListener() {

@@ -193,7 +193,7 @@ public class ManagePortfolioListFragment extends ModuleBaseFragment {
         mListView = (DynamicListView) mPullRefreshListView.getRefreshableView();
         mListView.setDivider(null);
         mListView.enableDragAndDrop();
-        mListView.setDraggableManager((view, position, x, y) -> false);
+        mListView.setDraggableManager((view, position, x, y) -> true);
 
         mListAdapter = new EditPortfolioListAdapter(getActivity());
         mListAdapter.setCategory(mCategory);

@@ -1,5 +1,6 @@
 package com.sollenex.android.common;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -15,12 +16,16 @@ import com.sollenex.android.R;
 import com.sollenex.android.account.model.User;
 import com.sollenex.android.base.SessionManager;
 import com.sollenex.android.base.util.ImageOptions;
+import com.sollenex.android.common.chat.CustomerServiceHelper;
+import com.sollenex.android.common.setting.StockColorSettingActivity;
 import com.sollenex.android.common.ui.display.ScreenUtils;
 import com.sollenex.android.common.ui.widget.CommonDialog;
+import com.sollenex.android.inbox.InboxCenterActivity;
+import com.sollenex.android.kotlin.TradeAccountManageActivity;
 
 /**
- * Shows the current user's name and rounded avatar, plus an exit entry that asks before logging
- * out.
+ * Shows the current user's name and rounded avatar, the entries to the inbox, broker accounts,
+ * stock colour, about and customer service, plus an exit entry that asks before logging out.
  */
 public class UserInfoFragment extends ThemedFragment {
 
@@ -41,6 +46,15 @@ public class UserInfoFragment extends ThemedFragment {
         super.onViewCreated(view, savedInstanceState);
         ImageView userProfile = (ImageView) findViewById(R.id.user_profile);
         TextView userName = (TextView) findViewById(R.id.user_name);
+        open(R.id.user_inbox, InboxCenterActivity.class);
+        open(R.id.user_broker_accounts, TradeAccountManageActivity.class);
+        open(R.id.user_stock_color, StockColorSettingActivity.class);
+        open(R.id.user_about, AboutUsActivity.class);
+        findViewById(R.id.user_customer_service).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                CustomerServiceHelper.startChat(getContext());
+            }
+        });
         // user is read without a null check, so a logged-in user must be present when this view is
         // created.
         User user = SessionManager.AccountManager.getInstance().user;
@@ -71,6 +85,15 @@ public class UserInfoFragment extends ThemedFragment {
                 CommonDialog.create(getContext(), new LogoutDialogListener(UserInfoFragment.this)).setTitle(
                         getString(R.string.common_alert)).setMessage(getString(R.string.tip_quit)).setLeftButton(
                         getString(R.string.cancel)).setRightButton(getString(R.string.confirm)).show();
+            }
+        });
+    }
+
+    /** Makes the entry with this id open the screen. */
+    private void open(int id, final Class<?> screen) {
+        findViewById(id).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                startActivity(new Intent(getContext(), screen));
             }
         });
     }

@@ -72,7 +72,7 @@ public final class MeArea implements ApiServer.Area {
         server.on(inboxPath + "query_setting", call -> list(settingList(call)));
         server.on(inboxPath + "update_setting", call -> {
             if (call.param("write_access_token") == null) {
-                return failure("60008", "交易授权已过期");
+                return failure(TradeArea.TOKEN_EXPIRED, "交易授权已过期");
             }
             int type = Integer.parseInt(call.param("msg_type"));
             if (type <= 0 || type >= SETTING_TYPES.length) {

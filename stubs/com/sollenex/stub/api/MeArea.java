@@ -1,6 +1,7 @@
 // Part of the stand-in API server (see ApiServer): the "me" screens. E-mail codes (issued, logged
 // and checked like the SMS codes of AccountArea), the broker inbox (messages per account id "aid":
-// summaries by type, pages, read status, notification settings) and photo upload. The stock-colour
+// summaries by type, pages, read status, notification settings; the paper broker's fills put
+// order messages, type 1 订单, here) and photo upload. The stock-colour
 // setting and the upgrade config are ConfigArea's. State lives in memory.
 package com.sollenex.stub.api;
 

@@ -136,9 +136,12 @@ public final class TradeArea implements ApiServer.Area {
     final Map<String, Security> securities = new LinkedHashMap<>();
     final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(10000);
+    /** Where each fill puts an order message for its account. */
+    private MeArea inbox;
 
     @Override
     public void register(ApiServer server) {
+        inbox = server.area(MeArea.class);
         for (MarketArea.Security quote : server.area(MarketArea.class).securities.values()) {
             securities.put(quote.symbol, new Security(quote));
         }
@@ -299,6 +302,8 @@ public final class TradeArea implements ApiServer.Area {
         fill.addProperty("ctime", order.updated);
         fill.addProperty("ctimestamp", order.updated);
         account.fills.add(0, fill);
+        inbox.addMessage(account.aid, 1, "订单", (buy ? "买入" : "卖出") + "成交", s.symbol + " " + (long) order.amount + "股",
+                (buy ? "买入 " : "卖出 ") + s.name + " " + (long) order.amount + "股，成交价 " + money(s.price()), "https://tradesite.example/trade/orders");
         statement(account, buy ? "买入 " + s.name : "卖出 " + s.name, -sign * value, s.currency(), order.oid);
     }
 

@@ -142,6 +142,7 @@ public final class AccountArea implements ApiServer.Area {
             JsonObject json = new JsonObject();
             json.addProperty("id", user.id);
             json.addProperty("screen_name", user.screenName);
+            json.addProperty("telephone", user.telephone);
             json.addProperty("created_at", user.createdAt);
             json.addProperty("anonymous", anonymous.containsValue(user));
             answer.add("user", json);

@@ -103,6 +103,11 @@ public final class MeArea implements ApiServer.Area {
                 .add(new Message(type, typeName, title, digest, content, url));
     }
 
+    /** The saved status of a broker account's notice setting of this type; null while never set. */
+    public Integer setting(String aid, int type) {
+        return settingsOf(aid).get(type);
+    }
+
     /** The last code sent to this address. */
     public String emailCodeSentTo(String email) {
         return emailCodes.get(email);

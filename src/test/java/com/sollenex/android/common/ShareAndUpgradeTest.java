@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.sollenex.android.MainActivity;
 import com.sollenex.android.R;
 import com.sollenex.android.StandInAppTest;
 import com.sollenex.android.account.AccountApi;
 import com.sollenex.android.account.model.LoginResult;
 import com.sollenex.android.base.SessionManager;
 import com.sollenex.android.common.account.LoginOptionActivity;
+import com.sollenex.android.common.account.MeTabTest;
 import com.sollenex.android.common.account.Session;
 import com.sollenex.android.common.ui.widget.CommonDialog;
 import com.sollenex.android.foundation.request.RequestError;
@@ -65,12 +68,19 @@ public class ShareAndUpgradeTest extends StandInAppTest {
     }
 
     @Test
-    public void theUpgradeCheckOffersANewerPublishedVersion() throws Exception {
-        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+    public void aboutFromTheMeTabShowsTheVersionAndOffersOnlyANewerOne() throws Exception {
+        com.sollenex.android.MainActivityTest.bindMessageService();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MeTabTest.meTab(home).getView().findViewById(R.id.user_about).performClick();
+        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class,
+                Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("1.0", ((TextView) about.findViewById(R.id.about_us_version)).getText().toString());
+        JsonObject upgrade = new JsonObject();
+        upgrade.addProperty("version", "0.0.1");
+        server.area(ConfigArea.class).putConfig("android_upgrade_config_xueying", upgrade);
         about.findViewById(R.id.about_us_upgrade).performClick();
         await(() -> about.getString(R.string.upgrade_latest).equals(ShadowToast.getTextOfLatestToast()));
 
-        JsonObject upgrade = new JsonObject();
         upgrade.addProperty("version", "99.1");
         upgrade.addProperty("url", "http://127.0.0.1/app.apk");
         upgrade.addProperty("description", "更快更稳");

@@ -2,12 +2,14 @@ package com.sollenex.android.common.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,20 +17,27 @@ import android.widget.TextView;
 import com.sollenex.android.MainActivity;
 import com.sollenex.android.R;
 import com.sollenex.android.StandInAppTest;
+import com.sobot.chat.SobotApi;
 import com.sollenex.android.base.SessionManager;
+import com.sollenex.android.base.SettingsStore;
+import com.sollenex.android.common.BrokerLoginActivity;
 import com.sollenex.android.common.UserInfoFragment;
 import com.sollenex.android.common.setting.StockColorSettingActivity;
 import com.sollenex.android.common.ui.pulltorefresh.PullToRefreshListView;
+import com.sollenex.android.common.ui.widget.SwitchView;
 import com.sollenex.android.common.ui.widget.CommonDialog;
 import com.sollenex.android.inbox.InboxCenterActivity;
 import com.sollenex.android.inbox.InboxListActivity;
 import com.sollenex.android.inbox.InboxSettingActivity;
 import com.sollenex.android.inbox.MessageSummary;
+import com.sollenex.android.kotlin.TradeAccountManageActivity;
 import com.sollenex.android.stock.stockcolor.StockColor;
 import com.sollenex.android.stock.stockcolor.StockColorType;
+import com.sollenex.android.trade.fragment.PasswordDialog;
 import com.sollenex.android.trade.model.BrokerAccount;
 import com.sollenex.stub.api.AccountArea;
 import com.sollenex.stub.api.MeArea;
+import com.sollenex.stub.api.TradeArea;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The me tab against the stand-in: login by SMS code, inbox, stock colour, logout. */
+/** The me tab against the stand-in: login by SMS code, inbox, broker accounts, stock colour, chat, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest extends StandInAppTest {
     private AccountArea accounts;
@@ -62,10 +71,40 @@ public class MeTabTest extends StandInAppTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static UserInfoFragment meTab(MainActivity home) {
+    public static UserInfoFragment meTab(MainActivity home) {
         Fragment tab = new UserInfoFragment();
         home.getSupportFragmentManager().beginTransaction().add(R.id.main_content, tab).commitNow();
         return (UserInfoFragment) tab;
+    }
+
+    /** Taps the me tab's entry with this id and opens the screen it starts. */
+    private static <T extends android.app.Activity> T fromMeTab(int entry, Class<T> type) {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        meTab(home).getView().findViewById(entry).performClick();
+        return next(home, type);
+    }
+
+    /** Opens the inbox settings from the inbox centre's action bar, as declared in the manifest. */
+    private static InboxSettingActivity inboxSettings(InboxCenterActivity center) {
+        ViewGroup bar = center.getSNBActionBar();
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        Intent intent = Shadows.shadowOf(center).peekNextStartedActivity();
+        assertNotNull(center.getPackageManager().resolveActivity(intent, 0));
+        return next(center, InboxSettingActivity.class);
+    }
+
+    private static void brokerLogIn(BrokerLoginActivity login, String number, String password) throws Exception {
+        ((TextView) login.findViewById(R.id.account)).setText(number);
+        ((TextView) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        await(login::isFinishing);
+    }
+
+    private static void typeTradePassword(String password) throws Exception {
+        await(() -> ShadowDialog.getLatestDialog() instanceof PasswordDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.password)).setText(password);
+        // the complete password goes off after 200 ms
+        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     /** Logs in from the me tab with the code the stand-in sent to this phone. */
@@ -118,52 +157,91 @@ public class MeTabTest extends StandInAppTest {
     }
 
     @Test
-    public void inboxShowsTheMessagesAndMarksTheTypeRead() throws Exception {
-        BrokerAccount broker = new BrokerAccount();
-        broker.setAid("A1");
-        SessionManager.getInstance().setBrokerAccount(broker);
-        me.addMessage("A1", 1, "订单", "买入成交", "AAPL 10股", "买入 AAPL 10股，成交价 180", "router://order");
-        me.addMessage("A1", 1, "订单", "卖出成交", "TSLA 5股", "卖出 TSLA 5股，成交价 250", "router://order");
+    public void theInboxHoldsTheBrokersFillsAndItsSettingsSaveAfterTheTradePassword() throws Exception {
+        TradeArea broker = server.area(TradeArea.class);
+        TradeArea.Account account = broker.openAccount("U610", "246800");
+        broker.deposit(account, "USD", 50000);
+        broker.place(account, "AAPL", "BUY", "MKT", 10, 0);
+        broker.place(account, "AAPL", "SELL", "MKT", 4, 0);
+        brokerLogIn(Robolectric.buildActivity(BrokerLoginActivity.class).setup().get(), "U610", "246800");
 
-        InboxCenterActivity center = Robolectric.buildActivity(InboxCenterActivity.class).setup().get();
+        InboxCenterActivity center = fromMeTab(R.id.user_inbox, InboxCenterActivity.class);
         ListView summaries = (ListView) center.findViewById(R.id.inboxCenterList);
         await(() -> summaries.getAdapter().getCount() == 1);
         MessageSummary summary = (MessageSummary) summaries.getAdapter().getItem(0);
+        assertEquals("订单", summary.getMsgTypeName());
         assertTrue(summary.isUnread());
-        assertEquals("TSLA 5股", summary.getDigest());
+        assertEquals("AAPL 4股", summary.getDigest());
 
         Shadows.shadowOf(summaries).performItemClick(0);
         InboxListActivity list = next(center, InboxListActivity.class);
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.inboxList)).getRefreshableView();
         await(() -> rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2);
-
         center.onResume();
         await(() -> !((MessageSummary) summaries.getAdapter().getItem(0)).isUnread());
+
+        // Right after the broker login there is no write token: the trade password is asked first.
+        SwitchView orders = (SwitchView) inboxSettings(center).findViewById(R.id.switchOrderView);
+        await(orders::isEnabled);
+        assertTrue(orders.isOpened());
+        orders.performClick();
+        typeTradePassword("246800");
+        await(() -> Integer.valueOf(0).equals(me.setting(account.aid, 1)));
+        assertFalse(orders.isOpened());
+        orders.performClick();
+        await(() -> Integer.valueOf(1).equals(me.setting(account.aid, 1)));
+        assertTrue(orders.isOpened());
     }
 
     @Test
-    public void priceAlertsAskOnlyAnUnboundUserToBindAPhone() throws Exception {
+    public void aBoundPhoneReachesThePriceAlertsAndTheChat() throws Exception {
+        accounts.addUser("提醒", "86", "13800000002", "pw");
+        logIn("13800000002");
         BrokerAccount broker = new BrokerAccount();
         broker.setAid("A2");
         SessionManager.getInstance().setBrokerAccount(broker);
-        SessionManager.AccountManager.getInstance().setUser(new com.sollenex.android.account.model.User());
-        InboxSettingActivity settings = Robolectric.buildActivity(InboxSettingActivity.class).setup().get();
-        settings.findViewById(R.id.inboxSettingPriceRemindLayout).performClick();
-        assertEquals(BindingPhoneNumActivity.class.getName(),
-                Shadows.shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-
-        SessionManager.AccountManager.getInstance().user.telephone = "13800000002";
+        InboxSettingActivity settings = inboxSettings(fromMeTab(R.id.user_inbox, InboxCenterActivity.class));
         settings.findViewById(R.id.inboxSettingPriceRemindLayout).performClick();
         Intent started = Shadows.shadowOf(settings).getNextStartedActivity();
         assertFalse(BindingPhoneNumActivity.class.getName().equals(
                 started == null ? null : started.getComponent().getClassName()));
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        meTab(home).getView().findViewById(R.id.user_customer_service).performClick();
+        assertEquals("13800000002", SobotApi.lastChat.tel);
+        assertEquals("1.0", SobotApi.lastChat.customInfo.get("snowballapp"));
+
+        SessionManager.AccountManager.getInstance().user.telephone = null;
+        settings.findViewById(R.id.inboxSettingPriceRemindLayout).performClick();
+        assertEquals(BindingPhoneNumActivity.class.getName(),
+                Shadows.shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theBrokerAccountsEntrySwitchesBetweenTwoAccounts() throws Exception {
+        SettingsStore.getInstance().putString("key_account_list", "");
+        TradeArea broker = server.area(TradeArea.class);
+        broker.openAccount("U620", "135700");
+        broker.openAccount("U630", "135711");
+        brokerLogIn(Robolectric.buildActivity(BrokerLoginActivity.class).setup().get(), "U620", "135700");
+        TradeAccountManageActivity manage = fromMeTab(R.id.user_broker_accounts, TradeAccountManageActivity.class);
+        manage.findViewById(R.id.addAccountButton).performClick();
+        brokerLogIn(next(manage, BrokerLoginActivity.class), "U630", "135711");
+        assertEquals("U630", SessionManager.getInstance().getBrokerAccount().getAccountNumber());
+
+        ListView accountList = fromMeTab(R.id.user_broker_accounts, TradeAccountManageActivity.class).findViewById(R.id.accountList);
+        assertEquals(2, accountList.getAdapter().getCount());
+        Shadows.shadowOf(accountList).performItemClick(0);
+        assertEquals("U620", SessionManager.getInstance().getBrokerAccount().getAccountNumber());
+        typeTradePassword("135700");
+        await(() -> SessionManager.getInstance().getBrokerAccount().getWriteAccessToken() != null);
     }
 
     @Test
     public void stockColourIsSavedOnTheServerAndApplied() throws Exception {
         accounts.addUser("红绿", "86", "13800000003", "pw");
         logIn("13800000003");
-        StockColorSettingActivity setting = Robolectric.buildActivity(StockColorSettingActivity.class).setup().get();
+        StockColorSettingActivity setting = fromMeTab(R.id.user_stock_color, StockColorSettingActivity.class);
         assertTrue(setting.findViewById(R.id.setting_stock_color_item_2_select).isSelected());
 
         setting.findViewById(R.id.setting_stock_color_item_1).performClick();

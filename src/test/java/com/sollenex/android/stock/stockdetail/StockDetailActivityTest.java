@@ -25,6 +25,8 @@ import com.sollenex.android.trade.LimitOrderFragment;
 import com.sollenex.android.trade.model.BrokerAccount;
 import com.sollenex.android.trade.model.Transaction;
 import com.sollenex.android.trade.model.TrustDeed;
+import com.sollenex.android.community.model.Status;
+import com.sollenex.stub.api.CommunityArea;
 import com.sollenex.stub.api.TradeArea;
 import com.sollenex.android.common.ui.widget.FloatingActionMenu;
 import com.sollenex.android.router.Router;
@@ -174,6 +176,35 @@ public class StockDetailActivityTest extends StandInPushTest {
         assertEquals("BUY", ((Transaction) fills.getItemAtPosition(1)).getAction());
         c.pause().stop().destroy();
         SessionManager.AccountManager.getInstance().setAccount(null);
+    }
+
+    @Test
+    public void thePostsBarSwitchesHotAndNewAndItsSearchButtonOpensTheSearch() throws Exception {
+        CommunityArea community = server.area(CommunityArea.class);
+        community.post(7, "bob", null, "older on $贵州茅台(SH600519)$", "web");
+        community.post(7, "bob", null, "newer on $贵州茅台(SH600519)$", "web");
+        ActivityController<StockDetailActivity> c = open("https://mainsite.example/S/SH600519");
+        StockDetailActivity a = c.get();
+        View root = a.getWindow().getDecorView();
+        until(() -> findText(root, a.getString(R.string.stock_tab_posts)) != null);
+        click(findText(root, a.getString(R.string.stock_tab_posts)));
+        until(() -> root.findViewById(R.id.status_list_bar_search) != null && root.findViewById(R.id.status_list_bar_search).getWidth() > 0);
+        assertEquals(a.getString(R.string.stock_tab_hot_posts), text(root, R.id.status_list_bar_hot_posts));
+        assertEquals(a.getString(R.string.stock_tab_new_posts), text(root, R.id.status_list_bar_new_posts));
+        ListView list = (ListView) root.findViewById(R.id.status_list_bar_search).getParent().getParent().getParent();
+        until(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+
+        root.findViewById(R.id.status_list_bar_new_posts).performClick();   // newest first
+        until(() -> ((Status) list.getItemAtPosition(list.getHeaderViewsCount())).getText().startsWith("newer"));
+        community.post(7, "bob", null, "newest on $贵州茅台(SH600519)$", "web");
+        root.findViewById(R.id.status_list_bar_hot_posts).performClick();   // hot again, fetched anew
+        until(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
+
+        root.findViewById(R.id.status_list_bar_search).performClick();
+        Intent search = shadowOf(a).getNextStartedActivity();
+        assertEquals(StatusSearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("SH600519", search.getStringExtra(StatusSearchActivity.EXTRA_SYMBOL));
+        c.pause().stop().destroy();
     }
 
     @Test

@@ -20,7 +20,8 @@ import java.util.ArrayList;
  * while pages come back full. One request runs at a time.
  */
 public final class StatusListController {
-    private static final int PAGE_SIZE = 20;
+    /** A full page; the screen sets the count it asks for. */
+    public int pageSize = 20;
 
     public final SNBPullToRefreshListView refreshListView;
     /** The same list as refreshListView. */
@@ -79,7 +80,7 @@ public final class StatusListController {
     }
 
     public int getPageSize() {
-        return PAGE_SIZE;
+        return pageSize;
     }
 
     /** Reloads the first page, showing the refresh header when asked. */
@@ -145,7 +146,7 @@ public final class StatusListController {
         } else {
             refreshListView.removeEmptyView();
         }
-        if (loadMoreEnabled && items != null && items.size() >= PAGE_SIZE) {
+        if (loadMoreEnabled && items != null && items.size() >= pageSize) {
             refreshListView.showLoadMoreView();
         } else {
             refreshListView.removeLoadMoreView();

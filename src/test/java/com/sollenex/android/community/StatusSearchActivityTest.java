@@ -50,4 +50,24 @@ public class StatusSearchActivityTest extends StandInTest {
         assertEquals("<em>Earn</em>ings beat at $Tencent(00700)$", found.getText());
         assertTrue(found.getPreparedShowObj().textFromHtml.toString().startsWith("Earnings beat"));
     }
+
+    @Test
+    public void elevenHitsShowTenAndTheEleventhAfterLoadMore() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            community.post(7, "bob", null, "dividend " + i + " at $Ping An(02318)$", "web");
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StatusSearchActivity.class)
+                .putExtra(StatusSearchActivity.EXTRA_SYMBOL, "02318");
+        StatusSearchActivity activity = Robolectric.buildActivity(StatusSearchActivity.class, intent).setup().get();
+        final SNBPullToRefreshListView refresh = (SNBPullToRefreshListView) activity.findViewById(R.id.content_listview);
+        final ListView list = refresh.getRefreshableView();
+        ((EditText) activity.findViewById(R.id.search_input_text)).setText("dividend");
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        await(() -> refresh.hasLoadMoreAction());
+        assertEquals(10, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        list.getAdapter().getView(list.getCount() - 1, null, list).performClick();   // the load-more row
+        await(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 11);
+        assertEquals(11, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertTrue(!refresh.hasLoadMoreAction());
+    }
 }

@@ -142,6 +142,7 @@ public class StatusSearchActivity extends ThemedActivity implements PagedListCon
         // Pull-to-refresh is off, so results load only from typing, tab switches or loading more.
         mListView.pullToRefreshListView.setPullToRefreshEnabled(false);
         mListView.loadMoreEnabled = true;
+        mListView.pageSize = ONCE_REQUEST_COUNT;
         mStatusListAdapter = new StatusAdapter(this);
         mStatusListAdapter.highlightEnabled = true;
         mStatusListAdapter.highlightKeyword = mKeyword;

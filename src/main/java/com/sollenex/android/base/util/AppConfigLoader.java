@@ -1,7 +1,9 @@
 package com.sollenex.android.base.util;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -83,6 +85,13 @@ public final class AppConfigLoader {
     public AppConfigLoader() {
         context = ThemeManager.getInstance().getContext();
         prefs = DefaultPrefs.getPreferences(context);
+        // A login loads again what a start with that user loads.
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                load();
+            }
+        }, new IntentFilter("com.sollenex.android.intent.action.LOGGED_IN"));
     }
 
     /**

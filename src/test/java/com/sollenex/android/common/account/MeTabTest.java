@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +27,9 @@ import com.sollenex.android.inbox.InboxCenterActivity;
 import com.sollenex.android.inbox.InboxListActivity;
 import com.sollenex.android.inbox.InboxSettingActivity;
 import com.sollenex.android.inbox.MessageSummary;
+import com.sollenex.android.common.ui.pulltorefresh.PullToRefreshExpandableListView;
+import com.sollenex.android.stock.quotecenter.USETFRankActivity;
+import com.sollenex.android.stock.quotecenter.fragment.QuotesCenterFragment;
 import com.sollenex.android.stock.stockcolor.StockColor;
 import com.sollenex.android.stock.stockcolor.StockColorType;
 import com.sollenex.android.trade.model.BrokerAccount;
@@ -40,6 +46,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 /** The me tab against the stand-in: login by SMS code, inbox, stock colour, logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -224,5 +232,38 @@ public class MeTabTest extends StandInAppTest {
         ((EditText) newPhone.findViewById(R.id.et_code)).setText(accounts.codeSentTo("86", "13900000022"));
         newPhone.findViewById(R.id.tv_login).performClick();
         await(() -> "13900000022".equals(user.telephone));
+    }
+
+    @Test
+    public void aLoginAfterTheStartBringsTheUsEtfCategories() throws Exception {
+        accounts.addUser("美股", "86", "13800000012", "pw");
+        logIn("13800000012");
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);   // the config loader's wait once a session exists
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LinearLayout tabBar = (LinearLayout) home.findViewById(R.id.main_tab_bar);
+        for (int i = 0; i < tabBar.getChildCount(); i++) {
+            if (((TextView) tabBar.getChildAt(i)).getText().equals(home.getString(R.string.tab_quotes_center))) {
+                tabBar.getChildAt(i).performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        Fragment quotes = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            quotes = f instanceof QuotesCenterFragment ? f : quotes;
+        }
+        ((ViewPager) quotes.getView().findViewById(R.id.pager)).setCurrentItem(2);   // 美股
+        ShadowLooper.idleMainLooper();
+        ExpandableListAdapter us = ranks(quotes.getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":2").getView(), R.id.list);
+        await(() -> us.getGroupCount() == 3);
+        us.getGroupView(2, true, null, new LinearLayout(home)).findViewById(R.id.rank_more).performClick();   // ETF 更多
+        USETFRankActivity etf = next(home, USETFRankActivity.class);
+        assertFalse(etf.isFinishing());
+        ExpandableListAdapter types = ranks(etf.getSupportFragmentManager().getFragments().get(0).getView(), R.id.stock_list);
+        await(() -> types.getGroupCount() > 0 && types.getChildrenCount(0) > 0);
+    }
+
+    private static ExpandableListAdapter ranks(android.view.View page, int list) {
+        return ((PullToRefreshExpandableListView) page.findViewById(list)).getRefreshableView().getExpandableListAdapter();
     }
 }

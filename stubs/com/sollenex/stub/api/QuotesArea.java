@@ -60,8 +60,9 @@ public final class QuotesArea implements ApiServer.Area {
             rows.forEach(items::add);
             return wrap("items", items);
         });
-        // Net inflow of a board: the day's amount of its stocks, signed by their moves; north
-        // buys Shanghai or Shenzhen A shares, south buys Hong Kong shares (in yuan, half through each).
+        // Net inflow of a board: north, the day's amount of the Shanghai or Shenzhen A shares,
+        // signed by their moves; south, the Hong Kong shares' trades that came through the board,
+        // signed by their side (in yuan): a trade of an odd number of lots through Shanghai, even through Shenzhen.
         server.on("/stock/quotecenter/hgt", call -> {
             double[] inflow = new double[4];
             for (MarketArea.Security s : market.securities.values()) {
@@ -69,8 +70,10 @@ public final class QuotesArea implements ApiServer.Area {
                     synchronized (s) {
                         double flow = s.amount * s.percent() / 100;
                         if (s.market.equals("HK")) {
-                            inflow[2] += flow * market.hkdCny / 2;
-                            inflow[3] += flow * market.hkdCny / 2;
+                            for (JsonObject t : s.trades) {
+                                long volume = t.get("trade_volume").getAsLong();
+                                inflow[volume / s.lot % 2 == 1 ? 2 : 3] += t.get("side").getAsInt() * volume * t.get("current").getAsDouble() * market.hkdCny;
+                            }
                         } else {
                             inflow[s.exchange.equals("SH") ? 0 : 1] += flow;
                         }

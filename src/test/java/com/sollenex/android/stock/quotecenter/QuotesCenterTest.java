@@ -1,6 +1,7 @@
 package com.sollenex.android.stock.quotecenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -88,6 +89,12 @@ public class QuotesCenterTest extends StandInAppTest {
             await(() -> ranks.getGroupCount() == count);
             for (int g = 0; g < count; g++) {
                 assertEquals(sections[page][g], title(ranks, g));
+            }
+            if (page == 3) {   // the southbound figures of Shanghai and Shenzhen, each from its own trades
+                final View south = view.findViewById(R.id.hgt_info);
+                await(() -> ((TextView) south.findViewById(R.id.row_2_column_1).findViewById(R.id.fund_inflow)).getText().length() > 0);
+                assertNotEquals(((TextView) south.findViewById(R.id.row_2_column_1).findViewById(R.id.fund_inflow)).getText().toString(),
+                        ((TextView) south.findViewById(R.id.row_2_column_2).findViewById(R.id.fund_inflow)).getText().toString());
             }
             hs = page == 0 ? ranks : hs;
             hsPage = page == 0 ? view : hsPage;

@@ -29,6 +29,7 @@ import com.sollenex.android.stock.base.StockModule;
 import com.sollenex.android.stock.stockcolor.StockColorType;
 import com.sollenex.android.search.StockSearchActivity;
 import com.sollenex.android.stock.stockcolor.StockColor;
+import com.sollenex.android.trade.OrderFullActivity;
 
 /**
  * Starts the app's services: the foundation (context, request queue), the session, the theme and
@@ -84,6 +85,7 @@ public class MainApplication extends Application {
 
     private void registerRoutes(Router router) {
         router.registerRoute("router://status_detail", StatusDetailActivity.class);
+        router.registerRoute("router://trade_order", OrderFullActivity.class);
         router.registerRoute("router://login", LoginOptionActivity.class);
         router.registerRoute("router://bind_phone", BindingPhoneNumActivity.class);
         router.registerRoute("router://stock_search", StockSearchActivity.class);

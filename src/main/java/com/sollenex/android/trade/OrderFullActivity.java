@@ -179,6 +179,8 @@ public class OrderFullActivity extends BaseActivity
         if (savedInstanceState == null) {
             EventBus.getDefault().register(this);
             stockQuote = getIntent().getParcelableExtra("extra_stock");
+            if (stockQuote == null && getIntent().hasExtra("extra_string_symbol"))
+                stockQuote = new StockQuote(getIntent().getStringExtra("extra_string_symbol"), null, -1);
 
             stockColor = StockColor.getInstance();
             initViews();

@@ -22,6 +22,7 @@ import com.sollenex.android.foundation.request.RequestError;
 import com.sollenex.android.foundation.request.ResponseListener;
 import com.sollenex.android.stock.stockdetail.shortcutorder.PositionDataCard;
 import com.sollenex.android.trade.LimitOrderFragment;
+import com.sollenex.android.trade.OrderFullActivity;
 import com.sollenex.android.trade.model.BrokerAccount;
 import com.sollenex.android.trade.model.Transaction;
 import com.sollenex.android.trade.model.TrustDeed;
@@ -174,6 +175,19 @@ public class StockDetailActivityTest extends StandInPushTest {
         assertEquals("BUY", ((Transaction) fills.getItemAtPosition(1)).getAction());
         c.pause().stop().destroy();
         SessionManager.AccountManager.getInstance().setAccount(null);
+    }
+
+    @Test
+    public void theTradeButtonOpensTheOrderFormForTheStock() throws Exception {
+        ActivityController<StockDetailActivity> c = open("https://mainsite.example/S/AAPL");
+        View root = c.get().getWindow().getDecorView();
+        FloatingActionMenu menu = root.findViewById(R.id.floating_action_view);
+        until(() -> findText(menu, "交易") != null);
+        click(findText(menu, "交易"));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        OrderFullActivity order = Robolectric.buildActivity(OrderFullActivity.class, intent).setup().visible().get();
+        until(() -> text(order.getWindow().getDecorView(), R.id.order_search_input).endsWith(" AAPL"));
+        c.pause().stop().destroy();
     }
 
     @Test

@@ -183,7 +183,7 @@ public final class OrderHistoryPresenter implements AccountContract.Presenter {
                     listener.setLoading(true);
                     // return value is not used
                     TextUtils.equals(page, "1");
-                    listener.showItems((ArrayList) deeds);
+                    listener.showDeeds(deeds);
                 }
             }
 
@@ -219,7 +219,7 @@ public final class OrderHistoryPresenter implements AccountContract.Presenter {
                 listener.setLoading(false);
                 // return value is not used
                 TextUtils.equals(page, "1");
-                listener.showItems(new ArrayList<>());
+                listener.showDeeds(new ArrayList<TrustDeed>());
             }
         };
         Map<String, String> params = new HashMap<>();

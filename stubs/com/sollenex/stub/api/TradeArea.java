@@ -152,13 +152,9 @@ public final class TradeArea implements ApiServer.Area {
         server.on(root + "/account/access_token/status", call -> answer(() -> {
             Account a = account(call);
             JsonObject status = new JsonObject();
-            if (call.param("write_access_token") != null) {
-                status.addProperty("write_access_token_status", writeValid(a, call.param("write_access_token")) ? "NORMAL" : "EXPIRED");
-            }
-            if (call.param("read_access_token") != null) {
-                boolean valid = call.param("read_access_token").equals(a.readToken) && a.readExpiresAt > System.currentTimeMillis();
-                status.addProperty("read_access_token_status", valid ? "NORMAL" : "EXPIRED");
-            }
+            status.addProperty("write_access_token_status", writeValid(a, call.param("write_access_token")) ? "NORMAL" : "EXPIRED");
+            boolean valid = a.readToken != null && a.readToken.equals(call.param("read_access_token")) && a.readExpiresAt > System.currentTimeMillis();
+            status.addProperty("read_access_token_status", valid ? "NORMAL" : "EXPIRED");
             return status;
         }));
         server.on(root + "/fund/list", call -> answer(() -> list(funds(readable(call)))));

@@ -68,11 +68,11 @@ public class BrokerLoginActivity extends ThemedActivity {
                         updateHistory(response.getAccountNumber());
                         AccountRepository.saveAccount(response);
 
-                        // Both branches set the account. With showHomeAfter the session is cleared
-                        // only after the account is set, so keep that order.
+                        // Both branches set the account. With showHomeAfter (a further account) the
+                        // gesture lock is then dropped; the app's user stays logged in.
                         if (showHomeAfter) {
                             SessionManager.Holder.getInstance().setAccount(response);
-                            SessionManager.clearSession();
+                            SessionManager.AccountManager.getInstance().reset();
                         } else {
                             SessionManager.Holder.getInstance().setAccount(response);
                         }

@@ -1,6 +1,8 @@
 package com.sollenex.android.trade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,16 +10,29 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.sollenex.android.MainActivity;
+import com.sollenex.android.MainActivityTest;
 import com.sollenex.android.R;
 import com.sollenex.android.StandInApiTest;
 import com.sollenex.android.base.SessionManager;
 import com.sollenex.android.base.api.TradeApi;
 import com.sollenex.android.foundation.error.ErrorResponse;
+import com.sollenex.android.common.BrokerLoginActivity;
+import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.common.ThemedFragment;
+import com.sollenex.android.common.account.AccountInfo;
+import com.sollenex.android.common.ui.widget.CommonDialog;
+import com.sollenex.android.kotlin.TradeAccountManageActivity;
+import com.sollenex.android.trade.adapter.TrustDeedAdapter;
 import com.sollenex.android.trade.adapter.TransactionAdapter;
 import com.sollenex.android.trade.contract.AccountContract;
 import com.sollenex.android.trade.fragment.PasswordDialog;
@@ -34,6 +49,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -42,6 +60,7 @@ import android.support.v4.app.FragmentActivity;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /** A broker account of the paper-broker stand-in, through TradeApi and the trade password flow. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,6 +164,126 @@ public class TradeAccountTest extends StandInApiTest {
         TradeApi.cancelOrder(session.getAid(), order.oid, token, "NASDAQ", this.<JsonArray>listener());
         assertEquals(order.oid, ((JsonArray) next()).get(0).getAsJsonObject().get("cancel_oid").getAsString());
         assertEquals("WITHDRAWED", order.status);
+    }
+
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The home shell on its trade tab. */
+    private static ActivityController<MainActivity> tradeTab() throws InterruptedException {
+        MainActivityTest.bindMessageService();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        ((LinearLayout) home.get().findViewById(R.id.main_tab_bar)).getChildAt(3).performClick();
+        until(() -> home.get().findViewById(R.id.action_trade) != null);
+        return home;
+    }
+
+    /** Logs in to the broker on its login screen as the app opens it. */
+    private static void brokerLogin(Intent intent, String number, String password) throws InterruptedException {
+        BrokerLoginActivity login = Robolectric.buildActivity(BrokerLoginActivity.class, intent).setup().get();
+        ((EditText) login.findViewById(R.id.account)).setText(number);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        until(login::isFinishing);
+    }
+
+    @Test
+    public void rightAfterABrokerLoginTheTradeButtonAsksForTheTradePassword() throws Exception {
+        broker.openAccount("U101", "135246");
+        SessionManager.AccountManager.getInstance().setAccount(null);
+        brokerLogin(new Intent(), "U101", "135246");
+        MainActivity home = tradeTab().get();
+        home.findViewById(R.id.action_trade).performClick();
+        PasswordDialog dialog = typeTradePassword("111111");
+        until(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog() instanceof CommonDialog);
+        assertNull(Shadows.shadowOf(home).getNextStartedActivity());
+        assertNull(SessionManager.AccountManager.getInstance().account.getWriteAccessToken());
+    }
+
+    /** The rows of the history's orders tab. */
+    private static TrustDeedAdapter orders(View view) {
+        if (view instanceof ListView) {
+            ListAdapter adapter = ((ListView) view).getAdapter();
+            adapter = adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+            return adapter instanceof TrustDeedAdapter ? (TrustDeedAdapter) adapter : null;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            TrustDeedAdapter found = orders(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the order's row and taps one of its actions, then confirms the dialog it brings. */
+    private static void act(TrustDeedAdapter rows, String oid, int action) throws InterruptedException {
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItem(i) instanceof TrustDeed && ((TrustDeed) rows.getItem(i)).getOid().equals(oid)) {
+                FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+                rows.getView(i, null, parent).findViewById(R.id.trade_history_item_container).performClick();
+                View button = rows.getView(i, null, parent).findViewById(action);
+                assertTrue(button.isEnabled());
+                ShadowDialog.reset();
+                button.performClick();
+                ((CommonDialog) ShadowDialog.getLatestDialog()).rightButton.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no order " + oid);
+    }
+
+    @Test
+    public void theHistorysOrdersTabCancelsAnOpenOrderAndDeletesAFinishedOne() throws Exception {
+        TradeArea.Order open = broker.place(account, "AAPL", "BUY", "LMT", 5, 100);
+        TradeArea.Order filled = broker.place(account, "AAPL", "BUY", "MKT", 5, 0);
+        TradeHistoryActivity history = Robolectric.buildActivity(TradeHistoryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TradeHistoryActivity.class)).setup().visible().get();
+        until(() -> orders(history.getWindow().getDecorView()) != null && orders(history.getWindow().getDecorView()).getCount() == 4);
+        TrustDeedAdapter rows = orders(history.getWindow().getDecorView());
+        act(rows, open.oid, R.id.trade_history_action_cancel);
+        until(() -> "WITHDRAWED".equals(open.status));
+        act(rows, filled.oid, R.id.trade_history_action_delete);
+        until(() -> rows.getCount() == 3);
+        for (int i = 1; i < rows.getCount(); i++) {
+            assertFalse(filled.oid.equals(((TrustDeed) rows.getItem(i)).getOid()));
+        }
+    }
+
+    @Test
+    public void aSecondAccountIsAddedWithTheUserStillLoggedIn() throws Exception {
+        AccountInfo user = new AccountInfo();
+        user.userId = 42;
+        user.accessToken = "user-token";
+        SessionManager.AccountManager.getInstance().saveAccount(user);
+        broker.openAccount("U102", "975310");
+        TradeAccountManageActivity accounts = Robolectric.buildActivity(TradeAccountManageActivity.class).setup().get();
+        accounts.findViewById(R.id.addAccountButton).performClick();
+        brokerLogin(Shadows.shadowOf(accounts).getNextStartedActivity(), "U102", "975310");
+        assertEquals("U102", SessionManager.AccountManager.getInstance().account.getAccountNumber());
+        assertFalse(SessionManager.AccountManager.getInstance().isGuest);
+        assertEquals(42, SessionManager.AccountManager.getInstance().userId);
+        SessionManager.clearSession();
+    }
+
+    @Test
+    public void afterLeavingTheBrokerAccountTheTradeTabNoLongerShowsIt() throws Exception {
+        ActivityController<MainActivity> home = tradeTab();
+        TextView name = home.get().findViewById(R.id.action_bar_broker_name);
+        until(() -> name.isShown() && name.getText().toString().endsWith("(U100)"));
+        home.get().findViewById(R.id.action_bar_more).performClick();
+        Activity page = Robolectric.buildActivity(SingleFragmentActivity.class,
+                Shadows.shadowOf(home.get()).getNextStartedActivity()).setup().get();
+        home.pause().stop();
+        page.findViewById(R.id.exit).performClick();
+        ((CommonDialog) ShadowDialog.getLatestDialog()).rightButton.performClick();
+        home.restart().start().resume();
+        until(() -> !name.isShown());
     }
 
     /** The history screen's side of OrderHistoryPresenter: what it is handed. */

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Build;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.sollenex.android.account.AccountApi;
 import com.sollenex.android.account.model.LoginResult;
@@ -43,6 +44,14 @@ public class MainApplication extends Application {
         super.onCreate();
         FoundationManager foundation = FoundationManager.getInstance();
         foundation.context = this;
+        foundation.listener = new FoundationManager.OnDebugChangeListener() {
+            @Override
+            public void onDebugChanged(boolean online) {
+                ThemeManager.getInstance().userOnline = online;
+                LocalBroadcastManager.getInstance(MainApplication.this).sendBroadcast(new Intent(online
+                        ? "com.sollenex.android.intent.action.USER_ONLINE" : "com.sollenex.android.intent.action.USER_OFFLINE"));
+            }
+        };
 
         RequestManager.ClientConfig config = new RequestManager.ClientConfig(this);
         config.environment = System.getProperty("sollenex.environment", "production");

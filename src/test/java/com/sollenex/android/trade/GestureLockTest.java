@@ -2,18 +2,29 @@ package com.sollenex.android.trade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.sollenex.android.MainActivity;
+import com.sollenex.android.MainActivityTest;
 import com.sollenex.android.R;
+import com.sollenex.android.StandInAppTest;
+import com.sollenex.android.base.SessionManager;
+import com.sollenex.android.base.api.TradeApi;
 import com.sollenex.android.common.ui.widget.CommonDialog;
 import com.sollenex.android.trade.patternlock.PatternLockUtils;
+import com.sollenex.android.foundation.request.RequestError;
+import com.sollenex.android.foundation.request.ResponseListener;
+import com.sollenex.android.trade.model.BrokerAccount;
 import com.sollenex.android.trade.patternlock.PatternView;
+import com.sollenex.stub.api.TradeArea;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
 
 /** Setting, confirming and failing the trade gesture lock through its screens. */
 @RunWith(RobolectricTestRunner.class)
-public class GestureLockTest {
+public class GestureLockTest extends StandInAppTest {
 
     /** Draws the cells (0..8, row by row) on the pattern view with one finger. */
     private static void draw(Activity activity, int... cells) {
@@ -84,5 +98,35 @@ public class GestureLockTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof CommonDialog);
         draw(confirm, 6, 7, 8, 4);
         assertTrue(ShadowDialog.getLatestDialog() instanceof CommonDialog);
+    }
+
+    @Test
+    public void comingBackFromTheBackgroundAsksForThePattern() throws Exception {
+        server.area(TradeArea.class).openAccount("U200", "123123");
+        BrokerAccount[] account = {null};
+        TradeApi.refreshAccessToken("read_access_token", "U200", "123123", new ResponseListener<BrokerAccount>() {
+            public void onResponse(BrokerAccount response) {
+                account[0] = response;
+            }
+
+            public void onErrorResponse(RequestError error) {
+            }
+        });
+        await(() -> account[0] != null);
+        SessionManager.AccountManager.getInstance().setAccount(account[0]);
+        PatternLockUtils.savePattern(RuntimeEnvironment.getApplication(), Arrays.asList(0, 1, 2, 5));
+        MainActivityTest.bindMessageService();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        ((LinearLayout) home.get().findViewById(R.id.main_tab_bar)).getChildAt(3).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(home.get().findViewById(R.id.confirm_pattern_view));
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        ShadowLooper.idleMainLooper();
+        home.pause().stop();
+        home.restart().start().resume();
+        await(() -> home.get().findViewById(R.id.confirm_pattern_view) != null);
+        PatternLockUtils.clearPattern(RuntimeEnvironment.getApplication());
+        SessionManager.AccountManager.getInstance().exitTradeAccount();
     }
 }

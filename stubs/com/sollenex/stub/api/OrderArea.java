@@ -2,7 +2,9 @@
 // TradeArea. What a stock can be traded as (trade/stock/query), what the account may buy or sell
 // of it at a price (order/condition), and placing (order/submit) and replacing (order/replace)
 // orders, with the account's write token. Market orders fill at once at the current price, limit
-// orders when the price reaches them; positions and cash follow the fills (TradeArea.place).
+// orders when the price reaches them, stop orders (STP, STP_LMT, TRAIL, with stop_price or
+// trail_amount / trail_percent) once the price reaches their stop; positions and cash follow the
+// fills (TradeArea.place).
 package com.sollenex.stub.api;
 
 import com.google.gson.JsonArray;
@@ -66,7 +68,8 @@ public final class OrderArea implements ApiServer.Area {
         server.on(root + "/order/submit", call -> broker.answer(() -> {
             TradeArea.Account a = writable(call);
             TradeArea.Security s = security(call.param("scode"));
-            TradeArea.Order order = broker.place(a, s.symbol, call.param("action"), call.param("otype"), amount(call), price(call));
+            TradeArea.Order order = broker.place(a, s.symbol, call.param("action"), call.param("otype"), amount(call), price(call),
+                    number(call, "stop_price"), number(call, "trail_amount"), number(call, "trail_percent"));
             return sheet(order);
         }));
         server.on(root + "/order/replace", call -> broker.answer(() -> {
@@ -85,6 +88,9 @@ public final class OrderArea implements ApiServer.Area {
                 throw new TradeArea.Refusal(TradeArea.REFUSED, "委托数量或代码无效");
             }
             TradeArea.Order order = new TradeArea.Order(old.oid, old.security, old.action, call.param("otype"), amount, price(call));
+            order.stopPrice = number(call, "stop_price");
+            order.trailAmount = number(call, "trail_amount");
+            order.trailPercent = number(call, "trail_percent");
             a.orders.set(a.orders.indexOf(old), order);
             broker.setPrice(old.security.symbol, old.security.price());
             return sheet(order);
@@ -92,14 +98,26 @@ public final class OrderArea implements ApiServer.Area {
     }
 
     private static double amount(ApiServer.Call call) {
-        return call.param("amount") == null ? 0 : Double.parseDouble(call.param("amount"));
+        return number(call, "amount");
     }
 
-    /** A limit price must be above zero; a market order takes none. */
+    private static double number(ApiServer.Call call, String name) {
+        return call.param(name) == null ? 0 : Double.parseDouble(call.param(name));
+    }
+
+    /**
+     * A limit price must be above zero; a market order, market stop (STP) or trailing stop (TRAIL)
+     * takes none. A stop order needs its stop price, a trailing stop its amount or percent.
+     */
     private static double price(ApiServer.Call call) {
-        double price = call.param("price") == null ? 0 : Double.parseDouble(call.param("price"));
-        if (price <= 0 && !"MKT".equals(call.param("otype"))) {
+        String otype = call.param("otype");
+        double price = number(call, "price");
+        if (price <= 0 && !"MKT".equals(otype) && !"STP".equals(otype) && !"TRAIL".equals(otype)) {
             throw new TradeArea.Refusal(TradeArea.REFUSED, "委托价格无效");
+        }
+        if (String.valueOf(otype).startsWith("STP") && number(call, "stop_price") <= 0
+                || "TRAIL".equals(otype) && number(call, "trail_amount") <= 0 && number(call, "trail_percent") <= 0) {
+            throw new TradeArea.Refusal(TradeArea.REFUSED, "触发价格无效");
         }
         return price;
     }

@@ -3,7 +3,9 @@
 // statement entries in memory, and read and write access tokens that expire; a write token is had
 // again with the trade password, which the app sends RSA-encrypted with the public key held in
 // trade.TradePrefKeys (the private key is here). Orders fill at the market price: market orders at
-// once, limit orders when the price reaches them (checked at each request of the account). Prices:
+// once, limit orders when the price reaches them (checked at each request of the account); stop
+// orders first wait for the price to reach their stop price (a trailing stop's follows the best
+// price by its amount or percent), then act as a market (STP, TRAIL) or limit (STP_LMT) order. Prices:
 // the current prices of the stand-in market (MarketArea).
 // Answers use the trade servers' shape {result_code, msg, result_data}; 60000 is success.
 package com.sollenex.stub.api;
@@ -83,6 +85,10 @@ public final class TradeArea implements ApiServer.Area {
         double filled;
         double filledValue;
         public String status = "REPORTED";
+        double stopPrice;
+        double trailAmount;
+        double trailPercent;
+        boolean triggered;
 
         Order(String oid, Security security, String action, String otype, double amount, double price) {
             this.oid = oid;
@@ -221,17 +227,26 @@ public final class TradeArea implements ApiServer.Area {
 
     /** Places an order; it fills at once when the market price allows. */
     public Order place(Account account, String symbol, String action, String otype, double amount, double price) {
+        return place(account, symbol, action, otype, amount, price, 0, 0, 0);
+    }
+
+    /** Places an order, a stop order with its stop price or trailing amount or percent. */
+    public Order place(Account account, String symbol, String action, String otype, double amount, double price,
+                       double stopPrice, double trailAmount, double trailPercent) {
         Security security = securities.get(symbol);
         if (security == null || amount <= 0 || amount % security.lot != 0) {
             throw new Refusal(REFUSED, "委托数量或代码无效");
         }
         Order order = new Order(String.valueOf(ids.incrementAndGet()), security, action, otype, amount, price);
+        order.stopPrice = stopPrice;
+        order.trailAmount = trailAmount;
+        order.trailPercent = trailPercent;
         account.orders.add(0, order);
         match(account, order);
         return order;
     }
 
-    /** Moves a market price; open limit orders it reaches fill. */
+    /** Moves a market price; open orders it reaches fill (stop orders once it reaches their stop). */
     public void setPrice(String symbol, double price) {
         securities.get(symbol).quote.current = price;
         for (Account account : accounts.values()) {
@@ -260,7 +275,19 @@ public final class TradeArea implements ApiServer.Area {
     private void match(Account account, Order order) {
         Security s = order.security;
         boolean buy = order.action.equals("BUY");
-        boolean reached = order.otype.equals("MKT") || (buy ? s.price() <= order.price : s.price() >= order.price);
+        if (!order.triggered && (order.stopPrice > 0 || order.otype.equals("TRAIL"))) {
+            if (order.otype.equals("TRAIL")) {
+                double trail = order.trailAmount > 0 ? order.trailAmount : s.price() * order.trailPercent / 100;
+                double stop = buy ? s.price() + trail : s.price() - trail;
+                order.stopPrice = order.stopPrice == 0 ? stop : buy ? Math.min(order.stopPrice, stop) : Math.max(order.stopPrice, stop);
+            }
+            if (buy ? s.price() < order.stopPrice : s.price() > order.stopPrice) {
+                return;
+            }
+            order.triggered = true;
+        }
+        boolean reached = order.otype.equals("MKT") || order.otype.equals("STP") || order.otype.equals("TRAIL")
+                || (buy ? s.price() <= order.price : s.price() >= order.price);
         Position position = account.positions.get(s.symbol);
         double value = s.price() * order.amount;
         if (!reached) {
@@ -492,6 +519,12 @@ public final class TradeArea implements ApiServer.Area {
             o.addProperty("action", order.action);
             o.addProperty("amount", String.valueOf((long) order.amount));
             o.addProperty("price", money(order.price));
+            o.addProperty("stop_price", money(order.stopPrice));
+            if (order.trailAmount > 0) {
+                o.addProperty("trail_amount", money(order.trailAmount));
+            } else if (order.trailPercent > 0) {
+                o.addProperty("trail_percent", money(order.trailPercent));
+            }
             o.addProperty("camount", String.valueOf((long) order.filled));
             o.addProperty("cprice", money(order.filled == 0 ? 0 : order.filledValue / order.filled));
             o.addProperty("duration", "DAY");

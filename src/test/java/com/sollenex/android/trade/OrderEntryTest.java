@@ -194,4 +194,25 @@ public class OrderEntryTest extends StandInApiTest {
         assertEquals(deed.getOid(), open.get(0).getOid());
         assertEquals(98, Double.parseDouble(open.get(0).getPrice()), 0.001);
     }
+
+    @Test
+    public void aStopAndATrailingStopWaitThenSellWhenThePriceCrossesTheirTrigger() throws Exception {
+        broker.place(account, "AAPL", "BUY", "MKT", 20, 0);
+        StopLimitOrderFragment stop = (StopLimitOrderFragment) form("STP", "AAPL");
+        int price = (int) stop.currentPrice;
+        stop.stopPriceInput.getEditText().setText(String.valueOf(price - 20));
+        stop.amountInput.getEditText().setText("10");
+        confirm(press(stop, R.id.order_button));
+        TrailOrderFragment trail = (TrailOrderFragment) form("TRAIL", "AAPL");
+        trail.trailAmountInput.getEditText().setText("5");
+        trail.amountInput.getEditText().setText("10");
+        confirm(press(trail, R.id.order_button));
+        assertEquals(20, position("AAPL"), 0);
+
+        broker.setPrice("AAPL", price + 20);   // the trailing stop follows up to 15 above
+        broker.setPrice("AAPL", price + 14);
+        assertEquals(10, position("AAPL"), 0);
+        broker.setPrice("AAPL", price - 21);
+        assertEquals(0, position("AAPL"), 0);
+    }
 }

@@ -74,8 +74,12 @@ public final class AnalysisArea implements ApiServer.Area {
         server.on(root + "/analysis/pnl/rank", call -> trade.answer(() -> rank(readable(call), call)));
         server.on(root + "/analysis/transactions", call -> trade.answer(() -> transactions(readable(call), call)));
         server.on(root + "/account", call -> trade.answer(() -> {
+            TradeArea.Account a = readable(call);
             JsonObject o = new JsonObject();
-            o.addProperty("account", readable(call).number);
+            o.addProperty("account", a.number);
+            o.addProperty("username", a.username);
+            o.addProperty("mobile", a.mobile);
+            o.addProperty("email", a.email);
             return o;
         }));
     }

@@ -47,12 +47,12 @@ public final class OrderArea implements ApiServer.Area {
             }
             double cash = a.cash.get(s.currency());
             TradeArea.Position p = a.positions.get(s.symbol);
+            // An open order of the stock at this price, in the same direction when the call names one.
             boolean active = false;
-            boolean currentActive = false;
             for (TradeArea.Order order : a.orders) {
-                if (order.open() && order.security == s) {
+                if (order.open() && order.security == s && order.price == price
+                        && (call.param("action") == null || order.action.equals(call.param("action")))) {
                     active = true;
-                    currentActive |= order.price == price;
                 }
             }
             JsonObject o = new JsonObject();
@@ -62,7 +62,7 @@ public final class OrderArea implements ApiServer.Area {
             o.addProperty("can_ext_trade", s.market.equals("US"));
             o.addProperty("can_place_gtc", true);
             o.addProperty("active", active);
-            o.addProperty("current_active", currentActive);
+            o.addProperty("current_active", active);
             return o;
         }));
         server.on(root + "/order/submit", call -> broker.answer(() -> {

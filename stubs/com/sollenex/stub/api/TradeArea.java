@@ -128,6 +128,10 @@ public final class TradeArea implements ApiServer.Area {
         String writeToken;
         long writeExpiresAt;
         int writeMinutes = WRITE_MINUTES;
+        /** The holder's name, phone and email, as the account page shows them. */
+        public String username = "";
+        public String mobile = "";
+        public String email = "";
 
         Account(String aid, String number, String tradePassword) {
             this.aid = aid;
@@ -149,6 +153,9 @@ public final class TradeArea implements ApiServer.Area {
             securities.put(quote.symbol, new Security(quote));
         }
         Account demo = openAccount("U2345678", "123456");
+        demo.username = "王小明";
+        demo.mobile = "138****5678";
+        demo.email = "u2345678@example.com";
         deposit(demo, "USD", 100000);
         deposit(demo, "HKD", 200000);
         place(demo, "AAPL", "BUY", "MKT", 100, 0);
@@ -333,7 +340,7 @@ public final class TradeArea implements ApiServer.Area {
         entry.addProperty("list_amount", (amount > 0 ? "+" : "") + money(amount));
         entry.addProperty("list_currency", currency);
         entry.addProperty("list_desc", desc);
-        entry.addProperty("list_date", String.valueOf(now));
+        entry.addProperty("list_date", new java.text.SimpleDateFormat("HH:mm", java.util.Locale.CHINA).format(new java.util.Date(now)));
         account.statements.add(0, entry);
     }
 

@@ -3,7 +3,9 @@
 // statement entries in memory, and read and write access tokens that expire; a write token is had
 // again with the trade password, which the app sends RSA-encrypted with the public key held in
 // trade.TradePrefKeys (the private key is here). Orders fill at the market price: market orders at
-// once, limit orders when the price reaches them (checked at each request of the account). Prices:
+// once, limit orders when the price reaches them (checked at each request of the account); stop
+// orders first wait for the price to reach their stop price (a trailing stop's follows the best
+// price by its amount or percent), then act as a market (STP, TRAIL) or limit (STP_LMT) order. Prices:
 // the current prices of the stand-in market (MarketArea).
 // Answers use the trade servers' shape {result_code, msg, result_data}; 60000 is success.
 package com.sollenex.stub.api;
@@ -83,6 +85,10 @@ public final class TradeArea implements ApiServer.Area {
         double filled;
         double filledValue;
         public String status = "REPORTED";
+        double stopPrice;
+        double trailAmount;
+        double trailPercent;
+        boolean triggered;
 
         Order(String oid, Security security, String action, String otype, double amount, double price) {
             this.oid = oid;
@@ -122,6 +128,10 @@ public final class TradeArea implements ApiServer.Area {
         String writeToken;
         long writeExpiresAt;
         int writeMinutes = WRITE_MINUTES;
+        /** The holder's name, phone and email, as the account page shows them. */
+        public String username = "";
+        public String mobile = "";
+        public String email = "";
 
         Account(String aid, String number, String tradePassword) {
             this.aid = aid;
@@ -146,6 +156,9 @@ public final class TradeArea implements ApiServer.Area {
             securities.put(quote.symbol, new Security(quote));
         }
         Account demo = openAccount("U2345678", "123456");
+        demo.username = "王小明";
+        demo.mobile = "138****5678";
+        demo.email = "u2345678@example.com";
         deposit(demo, "USD", 100000);
         deposit(demo, "HKD", 200000);
         place(demo, "AAPL", "BUY", "MKT", 100, 0);
@@ -155,13 +168,9 @@ public final class TradeArea implements ApiServer.Area {
         server.on(root + "/account/access_token/status", call -> answer(() -> {
             Account a = account(call);
             JsonObject status = new JsonObject();
-            if (call.param("write_access_token") != null) {
-                status.addProperty("write_access_token_status", writeValid(a, call.param("write_access_token")) ? "NORMAL" : "EXPIRED");
-            }
-            if (call.param("read_access_token") != null) {
-                boolean valid = call.param("read_access_token").equals(a.readToken) && a.readExpiresAt > System.currentTimeMillis();
-                status.addProperty("read_access_token_status", valid ? "NORMAL" : "EXPIRED");
-            }
+            status.addProperty("write_access_token_status", writeValid(a, call.param("write_access_token")) ? "NORMAL" : "EXPIRED");
+            boolean valid = a.readToken != null && a.readToken.equals(call.param("read_access_token")) && a.readExpiresAt > System.currentTimeMillis();
+            status.addProperty("read_access_token_status", valid ? "NORMAL" : "EXPIRED");
             return status;
         }));
         server.on(root + "/fund/list", call -> answer(() -> list(funds(readable(call)))));
@@ -228,17 +237,26 @@ public final class TradeArea implements ApiServer.Area {
 
     /** Places an order; it fills at once when the market price allows. */
     public Order place(Account account, String symbol, String action, String otype, double amount, double price) {
+        return place(account, symbol, action, otype, amount, price, 0, 0, 0);
+    }
+
+    /** Places an order, a stop order with its stop price or trailing amount or percent. */
+    public Order place(Account account, String symbol, String action, String otype, double amount, double price,
+                       double stopPrice, double trailAmount, double trailPercent) {
         Security security = securities.get(symbol);
         if (security == null || amount <= 0 || amount % security.lot != 0) {
             throw new Refusal(REFUSED, "委托数量或代码无效");
         }
         Order order = new Order(String.valueOf(ids.incrementAndGet()), security, action, otype, amount, price);
+        order.stopPrice = stopPrice;
+        order.trailAmount = trailAmount;
+        order.trailPercent = trailPercent;
         account.orders.add(0, order);
         match(account, order);
         return order;
     }
 
-    /** Moves a market price; open limit orders it reaches fill. */
+    /** Moves a market price; open orders it reaches fill (stop orders once it reaches their stop). */
     public void setPrice(String symbol, double price) {
         securities.get(symbol).quote.current = price;
         for (Account account : accounts.values()) {
@@ -267,7 +285,19 @@ public final class TradeArea implements ApiServer.Area {
     private void match(Account account, Order order) {
         Security s = order.security;
         boolean buy = order.action.equals("BUY");
-        boolean reached = order.otype.equals("MKT") || (buy ? s.price() <= order.price : s.price() >= order.price);
+        if (!order.triggered && (order.stopPrice > 0 || order.otype.equals("TRAIL"))) {
+            if (order.otype.equals("TRAIL")) {
+                double trail = order.trailAmount > 0 ? order.trailAmount : s.price() * order.trailPercent / 100;
+                double stop = buy ? s.price() + trail : s.price() - trail;
+                order.stopPrice = order.stopPrice == 0 ? stop : buy ? Math.min(order.stopPrice, stop) : Math.max(order.stopPrice, stop);
+            }
+            if (buy ? s.price() < order.stopPrice : s.price() > order.stopPrice) {
+                return;
+            }
+            order.triggered = true;
+        }
+        boolean reached = order.otype.equals("MKT") || order.otype.equals("STP") || order.otype.equals("TRAIL")
+                || (buy ? s.price() <= order.price : s.price() >= order.price);
         Position position = account.positions.get(s.symbol);
         double value = s.price() * order.amount;
         if (!reached) {
@@ -315,7 +345,7 @@ public final class TradeArea implements ApiServer.Area {
         entry.addProperty("list_amount", (amount > 0 ? "+" : "") + money(amount));
         entry.addProperty("list_currency", currency);
         entry.addProperty("list_desc", desc);
-        entry.addProperty("list_date", String.valueOf(now));
+        entry.addProperty("list_date", new java.text.SimpleDateFormat("HH:mm", java.util.Locale.CHINA).format(new java.util.Date(now)));
         account.statements.add(0, entry);
     }
 
@@ -501,6 +531,12 @@ public final class TradeArea implements ApiServer.Area {
             o.addProperty("action", order.action);
             o.addProperty("amount", String.valueOf((long) order.amount));
             o.addProperty("price", money(order.price));
+            o.addProperty("stop_price", money(order.stopPrice));
+            if (order.trailAmount > 0) {
+                o.addProperty("trail_amount", money(order.trailAmount));
+            } else if (order.trailPercent > 0) {
+                o.addProperty("trail_percent", money(order.trailPercent));
+            }
             o.addProperty("camount", String.valueOf((long) order.filled));
             o.addProperty("cprice", money(order.filled == 0 ? 0 : order.filledValue / order.filled));
             o.addProperty("duration", "DAY");

@@ -733,7 +733,7 @@ public final class MarketArea implements ApiServer.Area {
 
     private static Group named(Watchlist w, String name) {
         for (Group g : w.groups) {
-            if (g.type == 2 && g.name.equals(name)) {
+            if (g.name.equals(name)) {
                 return g;
             }
         }

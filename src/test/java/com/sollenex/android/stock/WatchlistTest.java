@@ -235,6 +235,34 @@ public class WatchlistTest extends StandInApiTest {
         waitFor(() -> group("科技股") == null);
     }
 
+    private static Bundle wholeList(Portfolio all) {
+        Bundle args = new Bundle();
+        args.putInt(ManagePortfolioFragment.EXTRA_CATEGORY, 2);
+        args.putParcelable(ManagePortfolioFragment.EXTRA_PORTFOLIO, all);
+        return args;
+    }
+
+    @Test
+    public void twoSelectedStocksOfTheWholeListAreMovedIntoAGroup() throws Exception {
+        StockModuleClient.createPortfolio(2, java.util.Arrays.asList("科技"), listener());
+        next();
+        for (String symbol : new String[]{"SH600519", "00700"}) {
+            StockModuleClient.followStock(symbol, 2, listener());
+            next();
+        }
+        final ListView rows = list(manage(wholeList(group("全部"))).getFragmentManager().getFragments().get(1));
+        waitFor(() -> rows.getChildCount() == rows.getHeaderViewsCount() + 2);
+        rows.getRootView().findViewById(R.id.check_all).performClick();
+        assertTrue(rows.getRootView().findViewById(R.id.move_in).isShown());
+        rows.getRootView().findViewById(R.id.move_in).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CheckBox.class) != null);
+        ((View) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CheckBox.class).getParent()).performClick();
+        assertTrue(clickButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
+        final Portfolio tech = group("科技");
+        waitFor(() -> symbols(tech).size() == 2);
+    }
+
     /** The last shown view of the type under view. */
     private static View find(View view, Class<?> type) {
         View found = type.isInstance(view) && view.isShown() ? view : null;

@@ -797,7 +797,7 @@ public final class MarketArea implements ApiServer.Area {
             synchronized (w) {
                 Group group = null;
                 for (Group g : w.groups) {
-                    if (call.param("pid") != null ? String.valueOf(g.id).equals(call.param("pid"))
+                    if (call.param("pid") != null && !call.param("pid").startsWith("-") ? String.valueOf(g.id).equals(call.param("pid"))
                             : String.valueOf(g.type).equals(call.param("type"))) {
                         group = g;
                     }

@@ -243,6 +243,26 @@ public class WatchlistTest extends StandInApiTest {
     }
 
     @Test
+    public void theAddScreenOfTheWholeListShowsTheFollowsAndFollowsWhatIsSearched() throws Exception {
+        StockModuleClient.followStock("SZ000001", 2, listener());
+        next();
+        ManagePortfolioFragment manage = manage(wholeList(group("全部")));
+        final ListView rows = list(manage.getFragmentManager().getFragments().get(1));
+        waitFor(() -> rows.getChildCount() == rows.getHeaderViewsCount() + 1);
+        rows.getRootView().findViewById(R.id.add_item).performClick();
+        final AddPortfolioItemActivity adding = host(AddPortfolioItemActivity.class, shadowOf(manage.getActivity()).getNextStartedActivity());
+        waitFor(() -> adding.findViewById(R.id.stockName) != null
+                && "平安银行".equals(((TextView) adding.findViewById(R.id.stockName)).getText().toString()));
+        for (String query : new String[]{"茅台", "00700"}) {
+            ((EditText) adding.findViewById(R.id.search_input_text)).setText(query);
+            waitFor(() -> adding.findViewById(R.id.add_attention).isShown());
+            adding.findViewById(R.id.add_attention).performClick();
+            waitFor(() -> adding.findViewById(R.id.added).isShown());
+        }
+        assertEquals("[00700, SH600519, SZ000001]", symbols(group("全部")).toString());
+    }
+
+    @Test
     public void twoSelectedStocksOfTheWholeListAreMovedIntoAGroup() throws Exception {
         StockModuleClient.createPortfolio(2, java.util.Arrays.asList("科技"), listener());
         next();

@@ -147,8 +147,10 @@ public class AddPortfolioItemActivity extends ModuleBaseActivity implements AddP
             @Override
             public void onResponse(List<PortfolioStock> portfolioStocks) {
                 handleAllPortfolioItem(portfolioStocks);
-                mAdapter.setStockList(mAllPortfolioStockList);
-                mAdapter.notifyDataSetChanged();
+                if (mSearchInput.getText().toString().trim().length() == 0) {
+                    mAdapter.setStockList(mAllPortfolioStockList);
+                    mAdapter.notifyDataSetChanged();
+                }
             }
 
             @Override

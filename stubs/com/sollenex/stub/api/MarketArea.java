@@ -837,7 +837,17 @@ public final class MarketArea implements ApiServer.Area {
         server.on("/stock/portfolio/update", call -> {
             Watchlist w = watchlist(call);
             synchronized (w) {
-                byId(w, call.param("pid")).name = call.param("pname");
+                Group group = byId(w, call.param("pid"));
+                String name = call.param("pname");
+                if (name == null || name.trim().isEmpty()) {
+                    throw new ApiServer.ApiError(400, "400", "group name is empty");
+                }
+                for (Group g : w.groups) {
+                    if (g != group && g.name.equals(name)) {
+                        throw new ApiServer.ApiError(400, "400", "group exists: " + name);
+                    }
+                }
+                group.name = name;
             }
             return ok();
         });

@@ -283,6 +283,25 @@ public class WatchlistTest extends StandInApiTest {
         waitFor(() -> symbols(tech).size() == 2);
     }
 
+    @Test
+    public void aGroupIsNotRenamedToNothingOrToAnotherGroupsName() throws Exception {
+        StockModuleClient.createPortfolio(2, java.util.Arrays.asList("科技", "金融"), listener());
+        next();
+        ManagePortfolioFragment manage = manage(wholeList(group("全部")));
+        manage.onTabClick(null, "", 1, true);
+        ShadowLooper.idleMainLooper();
+        final ListView groupRows = list(manage.getFragmentManager().getFragments().get(2));
+        waitFor(() -> find(groupRows, EditText.class) != null && "金融".equals(((EditText) find(groupRows, EditText.class)).getText().toString()));
+        EditText name = (EditText) find(groupRows, EditText.class);
+        for (String[] rename : new String[][]{{"", "group name is empty"}, {"科技", "group exists: 科技"}}) {
+            name.requestFocus();
+            name.setText(rename[0]);
+            name.clearFocus();
+            waitFor(() -> rename[1].equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertTrue(group("金融") != null);
+    }
+
     /** The last shown view of the type under view. */
     private static View find(View view, Class<?> type) {
         View found = type.isInstance(view) && view.isShown() ? view : null;

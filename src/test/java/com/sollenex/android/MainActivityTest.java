@@ -67,6 +67,21 @@ public class MainActivityTest extends StandInAppTest {
         assertTrue(texts.contains(activity.getString(R.string.main_tab_community)));
     }
 
+    @Test
+    public void theWatchlistsIndexTickerShowsEachIndexWithAPrice() throws Exception {
+        bindMessageService();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup ticker = (ViewGroup) activity.findViewById(R.id.stock_index_quote_view);
+        await(() -> {
+            for (int i = 0; i < ticker.getChildCount(); i++) {
+                if (((TextView) ticker.getChildAt(i)).getText().toString().contains("\n0.00 ")) {
+                    return false;
+                }
+            }
+            return ticker.getChildCount() == 3;
+        });
+    }
+
     /** Robolectric hands bound services a null binder unless told which one to give. */
     public static void bindMessageService() {
         Application app = RuntimeEnvironment.getApplication();

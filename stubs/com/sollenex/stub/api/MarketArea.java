@@ -5,6 +5,7 @@
 // adjustment, MA/MACD/BOLL/KDJ), order books, trade ticks, Hong Kong broker queues and search.
 // Watchlist groups and follows are kept per user in memory. Every user is unpaid: level-2 data
 // (ten levels, broker queues) and US level-1 prices need a privilege only tests can grant.
+// The push stand-in (push.PushServer) moves and reads these same securities (read), so both show one price.
 package com.sollenex.stub.api;
 
 import com.google.gson.Gson;
@@ -486,7 +487,8 @@ public final class MarketArea implements ApiServer.Area {
         return s;
     }
 
-    private void load() {
+    /** Loads market.json; the push stand-in (push.PushServer) loads one of its own when it is given none. */
+    public MarketArea load() {
         try (Reader reader = Files.newBufferedReader(Paths.get(System.getProperty("stub.market", DATA)), StandardCharsets.UTF_8)) {
             JsonObject root = new Gson().fromJson(reader, JsonObject.class);
             for (JsonElement broker : root.getAsJsonArray("hk_brokers")) {
@@ -501,6 +503,24 @@ public final class MarketArea implements ApiServer.Area {
             }
         } catch (IOException e) {
             throw new IllegalStateException("market data " + DATA, e);
+        }
+        return this;
+    }
+
+    /**
+     * The push stand-in's read of a security, so that both stand-ins show one price: after one
+     * more trade when asked, its quote with the latest trade and the price before it.
+     */
+    public JsonObject read(String symbol, boolean trade) {
+        Security s = securities.get(symbol);
+        synchronized (s) {
+            if (trade) {
+                s.advance();
+            }
+            JsonObject q = s.quote();
+            q.add("trade", s.trades.get(s.trades.size() - 1));
+            q.addProperty("previous", s.trades.get(s.trades.size() - 2).get("current").getAsDouble());
+            return q;
         }
     }
 
@@ -1183,7 +1203,12 @@ public final class MarketArea implements ApiServer.Area {
 
         JsonObject marketState() {
             JsonObject m = new JsonObject();
-            boolean open = timestamp - sessionStart < sessionMinutes * 60000L;
+            // Open on weekdays from 9:30 in the market's zone, less the midday break of A shares (11:30-13:00) and Hong Kong (12:00-13:00).
+            java.time.ZonedDateTime now = java.time.Instant.ofEpochMilli(timestamp).atZone(zone);
+            int minute = now.getHour() * 60 + now.getMinute();
+            int morning = market.equals("US") ? sessionMinutes : market.equals("HK") ? 150 : 120;
+            boolean open = now.getDayOfWeek().getValue() < 6
+                    && (minute >= openMinute && minute < openMinute + morning || minute >= 780 && minute < 780 + sessionMinutes - morning);
             m.addProperty("status_id", open ? 5 : 7);
             m.addProperty("status", open ? "交易中" : "已收盘");
             m.addProperty("region", market);

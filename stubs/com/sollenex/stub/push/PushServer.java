@@ -1,20 +1,22 @@
 /*
  * Stand-in for the quote push server, which can't be had here. Loopback only, on the port given
  * (0: a free one). Its securities come from the stand-in market data (stub/api/market.json, or the
- * file the stub.market property names). It speaks the app's own frames (PacketCodec): answers
- * CONNECT and the REQUESTs QUOTE_SUB / QUOTE_CANCEL / PANKOU_SUB / PANKOU_CANCEL / QUOTEDELAY,
- * sends QUOTE_PING every ping interval, and on every tick moves each subscribed security by one
- * trade and pushes QUOTE, PANKOU and BROKER_QUEUE RESPONSE packets to its subscribers. Every user
+ * file the stub.market property names), and their prices from the API stand-in's market
+ * (api.MarketArea) it is given, so both show one price per stock (alone, it loads a market of its
+ * own). It speaks the app's own frames (PacketCodec): answers CONNECT and the REQUESTs QUOTE_SUB /
+ * QUOTE_CANCEL / PANKOU_SUB / PANKOU_CANCEL / QUOTEDELAY, sends QUOTE_PING every ping interval, and
+ * on every tick moves every security by one trade and pushes QUOTE, PANKOU and BROKER_QUEUE
+ * RESPONSE packets to its subscribers. Every user
  * is unpaid, as at the API stand-in: ten book levels, broker queues and US books need a privilege
  * that only tests grant.
  */
 package com.sollenex.stub.push;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sollenex.stub.api.MarketArea;
 import com.zalrino.message.io.PacketCodec;
 import com.zalrino.message.io.ring.RingBuffer;
 import com.zalrino.messageplatform.protocol.MessagePacket;
@@ -52,6 +54,7 @@ public final class PushServer implements Closeable {
 
     private final ServerSocket server;
     private final int pingMillis;
+    private final MarketArea prices;
     private final Map<String, Stock> market = new ConcurrentHashMap<>();
     private final List<String> brokers = new ArrayList<>();
     private final Map<String, Set<String>> privileges = new ConcurrentHashMap<>();
@@ -59,6 +62,11 @@ public final class PushServer implements Closeable {
     private final ScheduledExecutorService clock = Executors.newScheduledThreadPool(1);
 
     public PushServer(int port, long tickMillis, int pingMillis) throws IOException {
+        this(new MarketArea().load(), port, tickMillis, pingMillis);
+    }
+
+    public PushServer(MarketArea prices, int port, long tickMillis, int pingMillis) throws IOException {
+        this.prices = prices;
         this.pingMillis = pingMillis;
         try (Reader reader = Files.newBufferedReader(Paths.get(System.getProperty("stub.market", DATA)), StandardCharsets.UTF_8)) {
             JsonObject root = GSON.fromJson(reader, JsonObject.class);
@@ -125,7 +133,7 @@ public final class PushServer implements Closeable {
         }
     }
 
-    /** Moves every subscribed security by one trade, then pushes it to its subscribers. */
+    /** Moves every security by one trade, then pushes it to its subscribers. */
     private void tick() {
         for (Stock s : market.values()) {
             List<Client> quoted = new ArrayList<>(), booked = new ArrayList<>();
@@ -137,18 +145,15 @@ public final class PushServer implements Closeable {
                     booked.add(c);
                 }
             }
-            if (quoted.isEmpty() && booked.isEmpty()) {
-                continue;
-            }
-            s.move();
+            JsonObject q = prices.read(s.symbol, true);
             for (Client c : quoted) {
-                c.send(push(Operation.QUOTE, s.quote()));
+                c.send(push(Operation.QUOTE, s.quote(q)));
             }
             for (Client c : booked) {
                 Set<String> granted = privileges.getOrDefault(c.user, Collections.emptySet());
                 boolean level2 = granted.contains(s.level2());
                 int levels = s.market.equals("US") ? (granted.contains("US_L1") ? 1 : 0) : level2 ? 10 : 5;
-                c.send(push(Operation.PANKOU, s.pankou(levels, level2)));
+                c.send(push(Operation.PANKOU, s.pankou(q.get("current").getAsDouble(), levels, level2)));
                 if (level2 && s.market.equals("HK")) {
                     c.send(push(Operation.BROKER_QUEUE, s.brokers(1, brokers)));
                     c.send(push(Operation.BROKER_QUEUE, s.brokers(-1, brokers)));
@@ -223,8 +228,10 @@ public final class PushServer implements Closeable {
                 for (JsonElement symbol : body.getAsJsonArray("symbols")) {
                     Stock s = market.get(symbol.getAsString());
                     if (s != null) {
-                        double price = body.get("delay").getAsBoolean() ? s.previous : s.current;
-                        prices.put(s.symbol, new double[]{price, s.round(price - s.close), s.percent(price)});
+                        JsonObject q = PushServer.this.prices.read(s.symbol, false);
+                        double close = q.get("last_close").getAsDouble();
+                        double price = q.get(body.get("delay").getAsBoolean() ? "previous" : "current").getAsDouble();
+                        prices.put(s.symbol, new double[]{price, s.round(price - close), Math.round((price - close) / close * 10000) / 100.0});
                     }
                 }
                 return reply(request.messageId, request.endpoint, 200, prices);
@@ -244,68 +251,48 @@ public final class PushServer implements Closeable {
     }
 
     /**
-     * One security's day so far, from its last daily close: each move is a trade one to three
-     * ticks away, drawn back towards the close past 8%. previous, the price before the latest
-     * trade, is what a delayed quote shows.
+     * One security: its quote, order book and broker queues, at the prices the market reads give
+     * (a delayed quote shows the price before the latest trade).
      */
     private static final class Stock {
         final String symbol, market;
-        final double close, tick, shares;
+        final double tick;
         final int lot;
         final Random random;
-        double current, previous, high, low, amount;
-        long volume, lastSize;
-        int lastSide = 1;
 
         Stock(JsonObject o) {
             symbol = o.get("symbol").getAsString();
             market = o.get("market").getAsString();
             tick = o.get("tick").getAsDouble();
             lot = o.get("lot").getAsInt();
-            shares = o.get("shares").getAsDouble();
-            JsonArray history = o.getAsJsonArray("history");
-            close = history.get(history.size() - 1).getAsJsonArray().get(4).getAsDouble();
             random = new Random(symbol.hashCode());
-            current = previous = high = low = close;
         }
 
         String level2() {
             return (market.equals("CN") ? symbol.substring(0, 2) : market) + "_L2";
         }
 
-        synchronized void move() {
-            previous = current;
-            lastSide = current > close * 1.08 ? -1 : current < close * 0.92 ? 1 : random.nextBoolean() ? 1 : -1;
-            current = round(current + lastSide * (1 + random.nextInt(3)) * tick);
-            high = Math.max(high, current);
-            low = Math.min(low, current);
-            lastSize = (long) lot * (1 + random.nextInt(50));
-            volume += lastSize;
-            amount += lastSize * current;
-        }
-
         double round(double v) {
             return Math.round(Math.round(v / tick) * tick * 1000) / 1000.0;
         }
 
-        double percent(double price) {
-            return Math.round((price - close) / close * 10000) / 100.0;
-        }
-
         /** QUOTE: symbol|time|current|percent|change|high|low|volume|amount|market capital|float
          *  capital|turnover|average|trade volume|trade side|trade flag|trade level|amplitude */
-        synchronized String quote() {
-            String capital = shares > 0 ? String.valueOf(Math.round(current * shares)) : "";
-            return String.join("|", symbol, String.valueOf(System.currentTimeMillis()), n(current), n(percent(current)),
-                    n(round(current - close)), n(high), n(low), String.valueOf(volume), n(amount), capital, capital,
-                    shares > 0 ? n(100 * volume / shares) : "", n(amount / volume),
-                    String.valueOf(lastSize), String.valueOf(lastSide), "true", "1", n(100 * (high - low) / close));
+        String quote(JsonObject q) {
+            JsonObject trade = q.getAsJsonObject("trade");
+            return String.join("|", symbol, s(q, "timestamp"), s(q, "current"), s(q, "percent"), s(q, "chg"), s(q, "high"),
+                    s(q, "low"), s(q, "volume"), s(q, "amount"), s(q, "market_capital"), s(q, "float_market_capital"),
+                    s(q, "turnover_rate"), s(q, "avg_price"), s(trade, "trade_volume"), s(trade, "side"), "true", "1", s(q, "amplitude"));
+        }
+
+        private static String s(JsonObject o, String key) {
+            return o.has(key) ? o.get(key).getAsString() : "";
         }
 
         /** PANKOU: symbol|time|price|buy %|sell %|diff|ratio|level (2 for level 2, else 1), then ten
          *  levels of buy price|volume|orders|sell price|volume|orders, those past the levels shown
          *  left blank. */
-        synchronized String pankou(int levels, boolean level2) {
+        synchronized String pankou(double current, int levels, boolean level2) {
             StringBuilder rows = new StringBuilder();
             long buy = 0, sell = 0;
             for (int i = 1; i <= 10; i++) {

@@ -1,6 +1,7 @@
 package com.sollenex.android;
 
 import com.sollenex.android.message.client.MessageService;
+import com.sollenex.stub.api.MarketArea;
 import com.sollenex.stub.push.PushServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -10,13 +11,13 @@ import org.junit.BeforeClass;
 
 import java.lang.reflect.Field;
 
-/** As {@link StandInAppTest}, with the quote push stand-in the message service connects to. */
+/** As {@link StandInAppTest}, with the quote push stand-in the message service connects to, priced by the same market. */
 public abstract class StandInPushTest extends StandInAppTest {
     protected static PushServer push;
 
     @BeforeClass
     public static void startPush() throws Exception {
-        push = new PushServer(0, 50, 300);
+        push = new PushServer(server.area(MarketArea.class), 0, 50, 300);
         MessageService.port = push.port();
     }
 

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.sollenex.android.MainActivity;
 import com.sollenex.android.MainActivityTest;
 import com.sollenex.android.R;
 import com.sollenex.android.StandInPushTest;
@@ -91,6 +92,26 @@ public class StockDetailActivityTest extends StandInPushTest {
         ListView items = findList(popup.getContentView());
         items.performItemClick(null, items.getCount() - 1, 0);   // 取消关注
         until(() -> findText(menu, "加自选") != null);
+    }
+
+    @Test
+    public void theWatchlistsTickerAndAnIndexDetailShowOneMovingPrice() throws Exception {
+        MainActivityTest.bindMessageService();
+        View watchlist = Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView();
+        TextView index = (TextView) ((android.view.ViewGroup) watchlist.findViewById(R.id.stock_index_quote_view)).getChildAt(0);
+        until(() -> !index.getText().toString().contains("\n0.00 "));
+        String first = index.getText().toString();
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);   // the ticker's next refresh
+        until(() -> !index.getText().toString().equals(first));
+        double ticker = Double.parseDouble(index.getText().toString().split("\\s")[1]);
+
+        String symbol = index.getText().toString().startsWith("上证指数") ? "SH000001" : ".DJI";
+        View root = open("https://mainsite.example/S/" + symbol).get().getWindow().getDecorView();
+        until(() -> !text(root, R.id.stock_current_price).isEmpty());
+        String shown = text(root, R.id.stock_current_price);
+        until(() -> !text(root, R.id.stock_current_price).equals(shown));   // pushed ticks move it
+        // the same walk a moment later: a few ticks away, where two walks were apart by the open's gap
+        assertEquals(ticker, Double.parseDouble(text(root, R.id.stock_current_price)), ticker * 0.002);
     }
 
     @Test

@@ -6,9 +6,8 @@
  * own). It speaks the app's own frames (PacketCodec): answers CONNECT and the REQUESTs QUOTE_SUB /
  * QUOTE_CANCEL / PANKOU_SUB / PANKOU_CANCEL / QUOTEDELAY, sends QUOTE_PING every ping interval, and
  * on every tick moves every security by one trade and pushes QUOTE, PANKOU and BROKER_QUEUE
- * RESPONSE packets to its subscribers. Every user
- * is unpaid, as at the API stand-in: ten book levels, broker queues and US books need a privilege
- * that only tests grant.
+ * RESPONSE packets to its subscribers. Every user is unpaid, as at the API stand-in: ten book
+ * levels, broker queues and US books need a privilege that only tests grant.
  */
 package com.sollenex.stub.push;
 

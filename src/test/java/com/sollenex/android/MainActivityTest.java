@@ -70,8 +70,8 @@ public class MainActivityTest extends StandInAppTest {
     @Test
     public void theWatchlistsIndexTickerShowsEachIndexWithAPrice() throws Exception {
         bindMessageService();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup ticker = (ViewGroup) activity.findViewById(R.id.stock_index_quote_view);
+        org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewGroup ticker = (ViewGroup) c.get().findViewById(R.id.stock_index_quote_view);
         await(() -> {
             for (int i = 0; i < ticker.getChildCount(); i++) {
                 if (((TextView) ticker.getChildAt(i)).getText().toString().contains("\n0.00 ")) {
@@ -80,6 +80,7 @@ public class MainActivityTest extends StandInAppTest {
             }
             return ticker.getChildCount() == 3;
         });
+        c.pause().stop().destroy();
     }
 
     /** Robolectric hands bound services a null binder unless told which one to give. */

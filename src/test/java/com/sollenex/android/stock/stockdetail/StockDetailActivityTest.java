@@ -97,7 +97,8 @@ public class StockDetailActivityTest extends StandInPushTest {
     @Test
     public void theWatchlistsTickerAndAnIndexDetailShowOneMovingPrice() throws Exception {
         MainActivityTest.bindMessageService();
-        View watchlist = Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        View watchlist = main.get().getWindow().getDecorView();
         TextView index = (TextView) ((android.view.ViewGroup) watchlist.findViewById(R.id.stock_index_quote_view)).getChildAt(0);
         until(() -> !index.getText().toString().contains("\n0.00 "));
         String first = index.getText().toString();
@@ -106,12 +107,15 @@ public class StockDetailActivityTest extends StandInPushTest {
         double ticker = Double.parseDouble(index.getText().toString().split("\\s")[1]);
 
         String symbol = index.getText().toString().startsWith("上证指数") ? "SH000001" : ".DJI";
-        View root = open("https://mainsite.example/S/" + symbol).get().getWindow().getDecorView();
+        ActivityController<StockDetailActivity> detail = open("https://mainsite.example/S/" + symbol);
+        View root = detail.get().getWindow().getDecorView();
         until(() -> !text(root, R.id.stock_current_price).isEmpty());
         String shown = text(root, R.id.stock_current_price);
         until(() -> !text(root, R.id.stock_current_price).equals(shown));   // pushed ticks move it
         // the same walk a moment later: a few ticks away, where two walks were apart by the open's gap
         assertEquals(ticker, Double.parseDouble(text(root, R.id.stock_current_price)), ticker * 0.002);
+        detail.pause().stop().destroy();
+        main.pause().stop().destroy();
     }
 
     @Test

@@ -5,6 +5,7 @@
 // adjustment, MA/MACD/BOLL/KDJ), order books, trade ticks, Hong Kong broker queues and search.
 // Watchlist groups and follows are kept per user in memory. Every user is unpaid: level-2 data
 // (ten levels, broker queues) and US level-1 prices need a privilege only tests can grant.
+// The push stand-in (push.PushServer) moves and reads these same securities (read), so both show one price.
 package com.sollenex.stub.api;
 
 import com.google.gson.Gson;
@@ -486,7 +487,8 @@ public final class MarketArea implements ApiServer.Area {
         return s;
     }
 
-    private void load() {
+    /** Loads market.json; the push stand-in (push.PushServer) loads one of its own when it is given none. */
+    public MarketArea load() {
         try (Reader reader = Files.newBufferedReader(Paths.get(System.getProperty("stub.market", DATA)), StandardCharsets.UTF_8)) {
             JsonObject root = new Gson().fromJson(reader, JsonObject.class);
             for (JsonElement broker : root.getAsJsonArray("hk_brokers")) {
@@ -501,6 +503,24 @@ public final class MarketArea implements ApiServer.Area {
             }
         } catch (IOException e) {
             throw new IllegalStateException("market data " + DATA, e);
+        }
+        return this;
+    }
+
+    /**
+     * The push stand-in's read of a security, so that both stand-ins show one price: after one
+     * more trade when asked, its quote with the latest trade and the price before it.
+     */
+    public JsonObject read(String symbol, boolean trade) {
+        Security s = securities.get(symbol);
+        synchronized (s) {
+            if (trade) {
+                s.advance();
+            }
+            JsonObject q = s.quote();
+            q.add("trade", s.trades.get(s.trades.size() - 1));
+            q.addProperty("previous", s.trades.get(s.trades.size() - 2).get("current").getAsDouble());
+            return q;
         }
     }
 
@@ -733,7 +753,7 @@ public final class MarketArea implements ApiServer.Area {
 
     private static Group named(Watchlist w, String name) {
         for (Group g : w.groups) {
-            if (g.type == 2 && g.name.equals(name)) {
+            if (g.name.equals(name)) {
                 return g;
             }
         }
@@ -797,7 +817,7 @@ public final class MarketArea implements ApiServer.Area {
             synchronized (w) {
                 Group group = null;
                 for (Group g : w.groups) {
-                    if (call.param("pid") != null ? String.valueOf(g.id).equals(call.param("pid"))
+                    if (call.param("pid") != null && !call.param("pid").startsWith("-") ? String.valueOf(g.id).equals(call.param("pid"))
                             : String.valueOf(g.type).equals(call.param("type"))) {
                         group = g;
                     }
@@ -837,7 +857,17 @@ public final class MarketArea implements ApiServer.Area {
         server.on("/stock/portfolio/update", call -> {
             Watchlist w = watchlist(call);
             synchronized (w) {
-                byId(w, call.param("pid")).name = call.param("pname");
+                Group group = byId(w, call.param("pid"));
+                String name = call.param("pname");
+                if (name == null || name.trim().isEmpty()) {
+                    throw new ApiServer.ApiError(400, "400", "group name is empty");
+                }
+                for (Group g : w.groups) {
+                    if (g != group && g.name.equals(name)) {
+                        throw new ApiServer.ApiError(400, "400", "group exists: " + name);
+                    }
+                }
+                group.name = name;
             }
             return ok();
         });
@@ -1173,7 +1203,12 @@ public final class MarketArea implements ApiServer.Area {
 
         JsonObject marketState() {
             JsonObject m = new JsonObject();
-            boolean open = timestamp - sessionStart < sessionMinutes * 60000L;
+            // Open on weekdays from 9:30 in the market's zone, less the midday break of A shares (11:30-13:00) and Hong Kong (12:00-13:00).
+            java.time.ZonedDateTime now = java.time.Instant.ofEpochMilli(timestamp).atZone(zone);
+            int minute = now.getHour() * 60 + now.getMinute();
+            int morning = market.equals("US") ? sessionMinutes : market.equals("HK") ? 150 : 120;
+            boolean open = now.getDayOfWeek().getValue() < 6
+                    && (minute >= openMinute && minute < openMinute + morning || minute >= 780 && minute < 780 + sessionMinutes - morning);
             m.addProperty("status_id", open ? 5 : 7);
             m.addProperty("status", open ? "交易中" : "已收盘");
             m.addProperty("region", market);

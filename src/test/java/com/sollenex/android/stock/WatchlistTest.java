@@ -244,10 +244,7 @@ public class WatchlistTest extends StandInApiTest {
         }
         final Portfolio all = group("全部");
         final List<String> groups = names();
-        Bundle args = new Bundle();
-        args.putInt(ManagePortfolioFragment.EXTRA_CATEGORY, 2);
-        args.putParcelable(ManagePortfolioFragment.EXTRA_PORTFOLIO, all);
-        ManagePortfolioFragment manage = manage(args);
+        ManagePortfolioFragment manage = manage(wholeList(all));
         final ListView stocks = list(manage.getFragmentManager().getFragments().get(1));
         waitFor(() -> stocks.getChildCount() == stocks.getHeaderViewsCount() + 2);
         touch(stocks.getChildAt(stocks.getHeaderViewsCount()), 0.4f, 1.6f);
@@ -288,6 +285,73 @@ public class WatchlistTest extends StandInApiTest {
         }
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    private static Bundle wholeList(Portfolio all) {
+        Bundle args = new Bundle();
+        args.putInt(ManagePortfolioFragment.EXTRA_CATEGORY, 2);
+        args.putParcelable(ManagePortfolioFragment.EXTRA_PORTFOLIO, all);
+        return args;
+    }
+
+    @Test
+    public void theAddScreenOfTheWholeListShowsTheFollowsAndFollowsWhatIsSearched() throws Exception {
+        StockModuleClient.followStock("SZ000001", 2, listener());
+        next();
+        ManagePortfolioFragment manage = manage(wholeList(group("全部")));
+        final ListView rows = list(manage.getFragmentManager().getFragments().get(1));
+        waitFor(() -> rows.getChildCount() == rows.getHeaderViewsCount() + 1);
+        rows.getRootView().findViewById(R.id.add_item).performClick();
+        final AddPortfolioItemActivity adding = host(AddPortfolioItemActivity.class, shadowOf(manage.getActivity()).getNextStartedActivity());
+        waitFor(() -> adding.findViewById(R.id.stockName) != null
+                && "平安银行".equals(((TextView) adding.findViewById(R.id.stockName)).getText().toString()));
+        for (String query : new String[]{"茅台", "00700"}) {
+            ((EditText) adding.findViewById(R.id.search_input_text)).setText(query);
+            waitFor(() -> adding.findViewById(R.id.add_attention).isShown());
+            adding.findViewById(R.id.add_attention).performClick();
+            waitFor(() -> adding.findViewById(R.id.added).isShown());
+        }
+        assertEquals("[00700, SH600519, SZ000001]", symbols(group("全部")).toString());
+    }
+
+    @Test
+    public void twoSelectedStocksOfTheWholeListAreMovedIntoAGroup() throws Exception {
+        StockModuleClient.createPortfolio(2, java.util.Arrays.asList("科技"), listener());
+        next();
+        for (String symbol : new String[]{"SH600519", "00700"}) {
+            StockModuleClient.followStock(symbol, 2, listener());
+            next();
+        }
+        final ListView rows = list(manage(wholeList(group("全部"))).getFragmentManager().getFragments().get(1));
+        waitFor(() -> rows.getChildCount() == rows.getHeaderViewsCount() + 2);
+        rows.getRootView().findViewById(R.id.check_all).performClick();
+        assertTrue(rows.getRootView().findViewById(R.id.move_in).isShown());
+        rows.getRootView().findViewById(R.id.move_in).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CheckBox.class) != null);
+        ((View) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CheckBox.class).getParent()).performClick();
+        assertTrue(clickButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
+        final Portfolio tech = group("科技");
+        waitFor(() -> symbols(tech).size() == 2);
+    }
+
+    @Test
+    public void aGroupIsNotRenamedToNothingOrToAnotherGroupsName() throws Exception {
+        StockModuleClient.createPortfolio(2, java.util.Arrays.asList("科技", "金融"), listener());
+        next();
+        ManagePortfolioFragment manage = manage(wholeList(group("全部")));
+        manage.onTabClick(null, "", 1, true);
+        ShadowLooper.idleMainLooper();
+        final ListView groupRows = list(manage.getFragmentManager().getFragments().get(2));
+        waitFor(() -> find(groupRows, EditText.class) != null && "金融".equals(((EditText) find(groupRows, EditText.class)).getText().toString()));
+        EditText name = (EditText) find(groupRows, EditText.class);
+        for (String[] rename : new String[][]{{"", "group name is empty"}, {"科技", "group exists: 科技"}}) {
+            name.requestFocus();
+            name.setText(rename[0]);
+            name.clearFocus();
+            waitFor(() -> rename[1].equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertTrue(group("金融") != null);
     }
 
     /** The last shown view of the type under view. */

@@ -448,13 +448,13 @@ public final class MarketArea implements ApiServer.Area {
         return privileges.getOrDefault(owner(call), Collections.emptySet()).contains(privilege);
     }
 
-    /** The logged-in user's id, else the uid the client sends, else "guest". */
+    /** The logged-in user's id, else the uid the client sends, else "guest" (a uid of 0 or less is the caller's own). */
     String owner(ApiServer.Call call) {
         try {
             return String.valueOf(server.area(AccountArea.class).user(call).id);
         } catch (RuntimeException notLoggedIn) {
             String uid = call.param("uid");
-            return uid == null || uid.startsWith("-") ? "guest" : uid;
+            return uid == null || uid.startsWith("-") || uid.equals("0") ? "guest" : uid;
         }
     }
 

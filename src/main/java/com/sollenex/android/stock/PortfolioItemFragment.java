@@ -69,7 +69,6 @@ public class PortfolioItemFragment extends ModuleBaseFragment implements DataRef
     private int mCategory;
     private long mUserId;
     private Portfolio mPortfolio;
-    private boolean mLoadOnCreate;
     private boolean mPullToRefresh;
     private PortfolioListView mListView;
     private PortfolioListAdapter mAdapter;
@@ -94,7 +93,6 @@ public class PortfolioItemFragment extends ModuleBaseFragment implements DataRef
         mCategory = getArguments().getInt(ARG_CATEGORY, 2);
         mUserId = getArguments().getLong(ARG_USER_ID, -1L);
         mPortfolio = getArguments().getParcelable(ARG_PORTFOLIO);
-        mLoadOnCreate = getArguments().getBoolean(ARG_SELECTED);
         mPullToRefresh = getArguments().getBoolean(ARG_PULL_TO_REFRESH);
         mAdapter = new PortfolioListAdapter(getActivity());
         mAdapter.setCategory(mCategory);
@@ -169,10 +167,16 @@ public class PortfolioItemFragment extends ModuleBaseFragment implements DataRef
                 onSortChanged();
             }
         });
-        if (mLoadOnCreate) {
+        return view;
+    }
+
+    /** The page in view loads as it resumes: with its view, and when the watchlist comes back from a screen that may have changed it. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (getUserVisibleHint()) {
             refreshData();
         }
-        return view;
     }
 
     public Portfolio getPortfolio() {

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.sollenex.android.MainActivity;
 import com.sollenex.android.MainActivityTest;
 import com.sollenex.android.R;
 import com.sollenex.android.StandInPushTest;
@@ -28,6 +29,7 @@ import com.sollenex.android.trade.model.TrustDeed;
 import com.sollenex.stub.api.TradeArea;
 import com.sollenex.android.common.ui.widget.FloatingActionMenu;
 import com.sollenex.android.router.Router;
+import com.sollenex.android.search.StockSearchActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,6 +93,75 @@ public class StockDetailActivityTest extends StandInPushTest {
         ListView items = findList(popup.getContentView());
         items.performItemClick(null, items.getCount() - 1, 0);   // 取消关注
         until(() -> findText(menu, "加自选") != null);
+    }
+
+    /** From the watchlist's search to the stock's detail page, as the watchlist opens it. */
+    private static ActivityController<StockDetailActivity> fromWatchlist(MainActivity home, String query) throws Exception {
+        home.findViewById(R.id.action_search).performClick();
+        Intent searching = shadowOf(home).getNextStartedActivityForResult().intent;
+        ActivityController<StockSearchActivity> search = Robolectric.buildActivity(StockSearchActivity.class, searching);
+        shadowOf(search.get()).setCallingActivity(home.getComponentName());
+        ListView results = (ListView) search.setup().get().findViewById(R.id.search_result_list);
+        ((TextView) search.get().findViewById(R.id.search_input_text)).setText(query);
+        until(() -> results.getAdapter().getCount() == 1);
+        results.performItemClick(null, 0, 0);
+        shadowOf(home).receiveResult(searching, android.app.Activity.RESULT_OK, shadowOf(search.get()).getResultIntent());
+        ActivityController<StockDetailActivity> c = Robolectric.buildActivity(StockDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        until(() -> findText(c.get().findViewById(R.id.floating_action_view), "加自选") != null
+                || findText(c.get().findViewById(R.id.floating_action_view), "已关注") != null);
+        return c;
+    }
+
+    private static java.util.Set<String> watchlist(View root, java.util.Set<String> names) {
+        if (root.getId() == R.id.stockName && root.isShown()) names.add(((TextView) root).getText().toString());
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            watchlist(((android.view.ViewGroup) root).getChildAt(i), names);
+        }
+        return names;
+    }
+
+    @Test
+    public void whatAGuestAndAUserFollowOnDetailPagesIsTheirWatchlist() throws Exception {
+        MainActivityTest.bindMessageService();
+        for (String user : new String[]{null, "ann"}) {
+            if (user != null) {
+                server.area(com.sollenex.stub.api.AccountArea.class).addUser(user, "86", "13900000000", "pw");
+                List<Object> answers = new ArrayList<>();
+                com.sollenex.android.account.AccountApi.getInstance().loginByPassword(user, "pw", null, new ResponseListener<com.sollenex.android.account.model.LoginResult>() {
+                    public void onResponse(com.sollenex.android.account.model.LoginResult r) {
+                        answers.add(r);
+                    }
+
+                    public void onErrorResponse(RequestError error) {
+                    }
+                });
+                until(() -> !answers.isEmpty());
+                com.sollenex.android.common.account.AccountInfo info = new com.sollenex.android.common.account.AccountInfo();
+                info.accessToken = ((com.sollenex.android.account.model.LoginResult) answers.get(0)).accessToken;
+                info.userId = ((com.sollenex.android.account.model.LoginResult) answers.get(0)).user.userId;
+                SessionManager.AccountManager.getInstance().saveAccount(info);
+            }
+            ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+            for (String query : new String[]{"SH600519", "00700", "SH600519"}) {   // follow two, unfollow the first
+                home.pause().stop();
+                ActivityController<StockDetailActivity> c = fromWatchlist(home.get(), query);
+                View menu = c.get().findViewById(R.id.floating_action_view);
+                boolean following = findText(menu, "已关注") != null;
+                if (following) {
+                    click(findText(menu, "已关注"));
+                    ListView items = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+                    items.performItemClick(null, items.getCount() - 1, 0);   // 取消关注
+                } else {
+                    click(findText(menu, "加自选"));
+                }
+                until(() -> findText(menu, following ? "加自选" : "已关注") != null);
+                c.pause().stop().destroy();
+                home.restart().resume();
+            }
+            until(() -> watchlist(home.get().getWindow().getDecorView(), new java.util.TreeSet<>()).toString().equals("[腾讯控股]"));
+            home.pause().stop().destroy();
+        }
+        SessionManager.clearSession();
     }
 
     @Test

@@ -13,10 +13,14 @@ import java.util.List;
 
 public final class PagesArea implements ApiServer.Area {
     private MarketArea market;
+    private CommunityArea community;
+    /** The community status of each report, by symbol and bar. */
+    private final java.util.Map<String, Long> reportStatuses = new java.util.concurrent.ConcurrentHashMap<>();
 
     @Override
     public void register(ApiServer server) {
         market = server.area(MarketArea.class);
+        community = server.area(CommunityArea.class);
         String[][] statements = {{"balsheet", "totalassets", "totalliab", "totalequity"},
                 {"cfstatement", "netoperatecashflow", "netinvcashflow", "netfinacashflow"},
                 {"incstatement", "bizinco", "operprofit", "netprofit"},
@@ -243,17 +247,21 @@ public final class PagesArea implements ApiServer.Area {
         return main;
     }
 
-    /** Per month of the history: one agency per trading day, rating by that day's move. */
+    /** Over the last 1, 3 and 6 months of the history: one agency per trading day, rating by that day's move. */
     private JsonArray rating(MarketArea.Security s) {
         JsonArray items = new JsonArray();
         if (s.shares == 0) {
             return items;
         }
-        java.util.Map<String, int[]> months = new java.util.TreeMap<>(java.util.Collections.reverseOrder());
-        for (int i = 1; i < s.history.size(); i++) {
-            double change = s.history.get(i).close / s.history.get(i - 1).close - 1;
-            int grade = change > 0.01 ? 0 : change > 0 ? 1 : change > -0.01 ? 2 : change > -0.02 ? 3 : 4;
-            months.computeIfAbsent(day(s, s.history.get(i)).substring(0, 7), k -> new int[5])[grade]++;
+        java.util.Map<String, int[]> months = new java.util.LinkedHashMap<>();
+        for (int m : new int[]{1, 3, 6}) {
+            int[] n = months.computeIfAbsent(String.valueOf(m), k -> new int[5]);
+            for (int i = 1; i < s.history.size(); i++) {
+                if (LocalDate.parse(day(s, s.history.get(i))).isAfter(lastDay(s).minusMonths(m))) {
+                    double change = s.history.get(i).close / s.history.get(i - 1).close - 1;
+                    n[change > 0.01 ? 0 : change > 0 ? 1 : change > -0.01 ? 2 : change > -0.02 ? 3 : 4]++;
+                }
+            }
         }
         String[] composite = {"买入", "增持", "中性", "减持", "卖出"};
         for (java.util.Map.Entry<String, int[]> e : months.entrySet()) {
@@ -263,14 +271,14 @@ public final class PagesArea implements ApiServer.Area {
                 best = n[g] > n[best] ? g : best;
             }
             JsonObject r = new JsonObject();
-            r.addProperty("statisticMonth", e.getKey());
-            r.addProperty("compositeRating", composite[best]);
-            r.addProperty("ratingAgencyNum", n[0] + n[1] + n[2] + n[3] + n[4]);
-            r.addProperty("buyAgencyNum", n[0]);
-            r.addProperty("increaseAgencyNum", n[1]);
-            r.addProperty("neutralAgencyNum", n[2]);
-            r.addProperty("reduceAgencyNum", n[3]);
-            r.addProperty("sellAgencyNum", n[4]);
+            r.addProperty("statistic_month", e.getKey());
+            r.addProperty("composite_rating", composite[best]);
+            r.addProperty("rating_agency_num", n[0] + n[1] + n[2] + n[3] + n[4]);
+            r.addProperty("buy_agency_num", n[0]);
+            r.addProperty("increase_agency_num", n[1]);
+            r.addProperty("neutral_agency_num", n[2]);
+            r.addProperty("reduce_agency_num", n[3]);
+            r.addProperty("sell_agency_num", n[4]);
             items.add(r);
         }
         return items;
@@ -287,7 +295,7 @@ public final class PagesArea implements ApiServer.Area {
         for (int y = 1; y <= 3; y++) {
             double profit = main.get("netprofit").getAsDouble() * 4 * Math.pow(1.1, y);
             JsonObject f = new JsonObject();
-            f.addProperty("forecastYear", String.valueOf(lastDay(s).getYear() + y - 1) + "E");
+            f.addProperty("forecast_year", String.valueOf(lastDay(s).getYear() + y - 1) + "E");
             f.addProperty("eps", Math.round(profit / s.shares * 100) / 100.0);
             f.addProperty("pe", Math.round(lastClose(s) * s.shares / profit * 100) / 100.0);
             f.addProperty("pb", Math.round(lastClose(s) * s.shares / equity * 100) / 100.0);
@@ -297,20 +305,27 @@ public final class PagesArea implements ApiServer.Area {
         return items;
     }
 
-    /** One report per week of the history, newest first: rating by the week's move, target 10-20% above. */
+    /**
+     * One report per week of the history, newest first: rating by the week's move, target 10-20%
+     * above; each is a status of the community (source 研报), published the first time it is asked for.
+     */
     private JsonArray reportList(MarketArea.Security s, int count) {
         JsonArray items = new JsonArray();
         for (int i = s.history.size() - 1; i >= 5 && s.shares > 0 && items.size() < count; i -= 5) {
             MarketArea.Bar bar = s.history.get(i);
             double week = bar.close / s.history.get(i - 5).close - 1;
             JsonObject r = new JsonObject();
-            r.addProperty("statusId", Math.abs((long) (s.symbol + i).hashCode()));
             r.addProperty("title", s.name + "：" + (week >= 0 ? "业绩稳健，维持评级" : "短期承压，关注估值"));
-            r.addProperty("rptComp", "研究所" + (char) ('A' + i % 7));
-            r.addProperty("ratingDesc", week > 0.02 ? "买入" : week >= 0 ? "增持" : "中性");
-            r.addProperty("targetPriceMin", String.format("%.2f", bar.close * 1.1));
-            r.addProperty("targetPriceMax", String.format("%.2f", bar.close * 1.2));
-            r.addProperty("pubDate", bar.time);
+            r.addProperty("rpt_comp", "研究所" + (char) ('A' + i % 7));
+            r.addProperty("rating_desc", week > 0.02 ? "买入" : week >= 0 ? "增持" : "中性");
+            r.addProperty("target_price_min", String.format("%.2f", bar.close * 1.1));
+            r.addProperty("target_price_max", String.format("%.2f", bar.close * 1.2));
+            r.addProperty("pub_date", bar.time);
+            long id = reportStatuses.computeIfAbsent(s.symbol + "/" + i, k -> community.post(0, r.get("rpt_comp").getAsString(),
+                    r.get("title").getAsString(), "$" + s.name + "(" + s.symbol + ")$ " + r.get("title").getAsString(), "研报"));
+            r.addProperty("status_id", id);
+            r.addProperty("like_count", community.counts(id)[0]);
+            r.addProperty("reply_count", community.counts(id)[1]);
             items.add(r);
         }
         return items;

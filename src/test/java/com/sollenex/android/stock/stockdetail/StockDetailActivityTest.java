@@ -164,6 +164,34 @@ public class StockDetailActivityTest extends StandInPushTest {
         SessionManager.clearSession();
     }
 
+    /** The stock's detail page with the tab of that title tapped. */
+    private StockDetailActivity tab(String symbol, String title) throws Exception {
+        StockDetailActivity a = open("https://mainsite.example/S/" + symbol).get();
+        until(() -> !text(a.getWindow().getDecorView(), R.id.stock_current_price).isEmpty());   // the tabs of its type are set
+        View tabs = a.findViewById(R.id.tab_indicator_view_1);
+        click(findText(tabs, title));
+        return a;
+    }
+
+    @Test
+    public void theReportsTabShowsRatingsForecastsAndReportsThatOpenAsStatuses() throws Exception {
+        for (String symbol : new String[]{"SH600519", "SH601318"}) {
+            StockDetailActivity a = tab(symbol, "研报");
+            until(() -> a.findViewById(R.id.stock_detail_report_tab_loading_view) != null
+                    && a.findViewById(R.id.stock_detail_report_tab_loading_view).getVisibility() == View.GONE);
+            ListView reports = a.findViewById(R.id.stock_detail_report_tab_list_view);
+            assertEquals(View.VISIBLE, a.findViewById(R.id.reportRateViewWrapper).getVisibility());
+            assertEquals(View.VISIBLE, a.findViewById(R.id.reportEarnViewWrapper).getVisibility());
+            View row = reports.getAdapter().getView(reports.getHeaderViewsCount(), null, reports);
+            String title = text(row, R.id.contentView);
+            assertTrue(title, title.startsWith(text(a.getWindow().getDecorView(), R.id.action_bar_stock_name) + "："));
+            row.findViewById(R.id.itemWrapper).performClick();   // the report opens as its status
+            com.sollenex.android.community.StatusDetailActivity status = Robolectric.buildActivity(
+                    com.sollenex.android.community.StatusDetailActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+            until(() -> status.status.getText() != null && status.status.getText().endsWith(title));
+        }
+    }
+
     @Test
     public void theFullScreenChartOpensOnTheListAndItsPeriodComesBack() throws Exception {
         ActivityController<StockDetailActivity> c = open("https://mainsite.example/S/SH600519");

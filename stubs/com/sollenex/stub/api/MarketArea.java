@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -245,8 +246,8 @@ public final class MarketArea implements ApiServer.Area {
                         JsonObject row = row(s);
                         row.addProperty("chg", s.round(s.current - s.lastClose()));
                         row.addProperty("percent", s.percent());
-                        for (String key : s.margin.keySet()) {
-                            row.add(key, s.margin.get(key));
+                        for (String key : s.margin.keySet()) {   // margins in percent, as the list shows them
+                            row.add(key, key.endsWith("_margin") ? new JsonPrimitive(Math.round(s.margin.get(key).getAsDouble() * 10000) / 100.0) : s.margin.get(key));
                         }
                         rows.add(row);
                     }

@@ -12,10 +12,10 @@ public class MarginInfo {
     @Expose private double current;
     @Expose private double chg;
     @Expose private String percent;
-    @Expose private String longInitialMargin;
-    @Expose private String longMaintenanceMargin;
-    @Expose private String overnightMargin;
-    @Expose private String shortMargin;
+    @Expose private double longInitialMargin;
+    @Expose private double longMaintenanceMargin;
+    @Expose private double overnightMargin;
+    @Expose private double shortMargin;
 
     public String getSymbol() {
         return symbol;
@@ -41,19 +41,19 @@ public class MarginInfo {
         return percent;
     }
 
-    public String getLongInitialMargin() {
+    public double getLongInitialMargin() {
         return longInitialMargin;
     }
 
-    public String getLongMaintenanceMargin() {
+    public double getLongMaintenanceMargin() {
         return longMaintenanceMargin;
     }
 
-    public String getOvernightMargin() {
+    public double getOvernightMargin() {
         return overnightMargin;
     }
 
-    public String getShortMargin() {
+    public double getShortMargin() {
         return shortMargin;
     }
 }

@@ -101,7 +101,8 @@ public final class PagesArea implements ApiServer.Area {
         if (s.shares == 0) {
             return data;
         }
-        JsonObject main = latest(s);
+        JsonObject main = new JsonObject();   // formatted, as the other finance answers
+        latest(s).entrySet().forEach(e -> main.addProperty(e.getKey(), e.getKey().equals("reportdate") ? e.getValue().getAsString() : fmt(e.getValue().getAsDouble())));
         data.add("main_indicators", main);
         JsonObject company = new JsonObject();
         company.addProperty("compname", s.name + "股份有限公司");

@@ -296,19 +296,21 @@ public final class CommunityArea implements ApiServer.Area {
     }
 
     /**
-     * Statuses by keyword (q, matched in title and text) and stock (symbol or symbol_id), hot
+     * Statuses by keyword (q, matched in title and text), stock (symbol or symbol_id) and source (all: any), hot
      * first for sort=alpha, else newest first, paged by page and count. With hl=1 the hits are
      * wrapped in em tags.
      */
     private Object search(ApiServer.Call call) {
         String q = call.param("q");
         String symbol = call.param("symbol") != null ? call.param("symbol") : call.param("symbol_id");
+        String source = call.param("source");
         long reader = reader(call);
         List<Status> found = new ArrayList<>();
         for (Status status : statuses.values()) {
             String all = (status.title == null ? "" : status.title) + " " + status.text;
             if ((q == null || all.toLowerCase(Locale.ROOT).contains(q.toLowerCase(Locale.ROOT)))
-                    && (symbol == null || symbol.equalsIgnoreCase(status.symbol))) {
+                    && (symbol == null || symbol.equalsIgnoreCase(status.symbol))
+                    && (source == null || source.equals("all") || source.equals(status.source))) {
                 found.add(status);
             }
         }

@@ -89,6 +89,11 @@ public class DetailPagesTest extends StandInAppTest {
         assertEquals(0, none.getAdapter().getCount());
     }
 
+    private static void texts(View v, java.util.List<String> out) {
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+    }
+
     /** Stands for the detail fragment: its tab header, which holds the pages. */
     public static class Tabs extends ThemedFragment {
         @Override
@@ -162,6 +167,18 @@ public class DetailPagesTest extends StandInAppTest {
     }
 
     @Test
+    public void marginListDrawsItsMarginsInPercent() throws Exception {
+        Intent us = new Intent(RuntimeEnvironment.getApplication(), com.sollenex.android.stock.MarginListActivity.class).putExtra("extra_type", "US");
+        TableFixHeaders margin = table(Robolectric.buildActivity(com.sollenex.android.stock.MarginListActivity.class, us).setup().get(), R.id.margin_list_view);
+        await(() -> margin.getAdapter().getRowCount() == 3);
+        java.util.List<String> cells = new java.util.ArrayList<>();
+        for (int column = 0; column < margin.getAdapter().getColumnCount(); column++) {
+            texts(margin.getAdapter().getView(0, column, null, margin), cells);
+        }
+        assertTrue(cells.toString(), cells.contains("25.00%") || cells.contains("30.00%"));
+    }
+
+    @Test
     public void industryComparisonEndsItsProgressOnError() throws Exception {
         Bundle args = new Bundle();
         args.putParcelable(IndustryComparisonFragment.EXTRA_STOCK, new StockQuote("NOPE", "?", 11));
@@ -177,6 +194,30 @@ public class DetailPagesTest extends StandInAppTest {
             com.sollenex.android.common.ui.pulltorefresh.SNBPullToRefreshListView list = new com.sollenex.android.common.ui.pulltorefresh.SNBPullToRefreshListView(getContext());
             list.getRefreshableView().addHeaderView(inflater.inflate(R.layout.stock_detail_tab, null));
             return list;
+        }
+    }
+
+    @Test
+    public void newsAndNoticesTabsShowOnlyTheirOwnStatuses() throws Exception {
+        com.sollenex.stub.api.CommunityArea community = server.area(com.sollenex.stub.api.CommunityArea.class);
+        for (String symbol : new String[]{"SH600519", "SH601318"}) {
+            long news = community.post(3, "news", null, "$x(" + symbol + ")$ 新闻一则", "自选股新闻");
+            long notice = community.post(3, "notice", null, "$x(" + symbol + ")$ 公告一则", "公告");
+            community.post(2, "b", null, "$x(" + symbol + ")$ 讨论", "android");
+            for (int tab : new int[]{R.string.stock_tab_news, R.string.stock_tab_notice}) {
+                Intent intent = SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), Posts.class, null);
+                FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup().get();
+                ThemedFragment host = (ThemedFragment) activity.getSupportFragmentManager().getFragments().get(0);
+                ShadowLooper.idleMainLooper();
+                com.sollenex.android.common.ui.pulltorefresh.SNBPullToRefreshListView list = (com.sollenex.android.common.ui.pulltorefresh.SNBPullToRefreshListView) host.getView();
+                StockDetailStatusBundle bundle = new StockDetailStatusBundle(host, activity, list, new StockQuote(symbol, symbol, 11));
+                bundle.updateTabTitle(activity.getString(tab));
+                bundle.requestDataOfCurrentTab("");
+                ListView rows = list.getRefreshableView();
+                await(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
+                assertEquals(tab == R.string.stock_tab_news ? news : notice,
+                        ((com.sollenex.android.community.model.Status) rows.getAdapter().getItem(rows.getHeaderViewsCount())).getStatusId());
+            }
         }
     }
 

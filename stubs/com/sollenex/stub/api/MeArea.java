@@ -1,6 +1,7 @@
 // Part of the stand-in API server (see ApiServer): the "me" screens. E-mail codes (issued, logged
 // and checked like the SMS codes of AccountArea), the broker inbox (messages per account id "aid":
-// summaries by type, pages, read status, notification settings) and photo upload. The stock-colour
+// summaries by type, pages, read status, notification settings; the paper broker's fills put
+// order messages, type 1 订单, here) and photo upload. The stock-colour
 // setting and the upgrade config are ConfigArea's. State lives in memory.
 package com.sollenex.stub.api;
 
@@ -72,7 +73,7 @@ public final class MeArea implements ApiServer.Area {
         server.on(inboxPath + "query_setting", call -> list(settingList(call)));
         server.on(inboxPath + "update_setting", call -> {
             if (call.param("write_access_token") == null) {
-                return failure("60008", "交易授权已过期");
+                return failure(TradeArea.TOKEN_EXPIRED, "交易授权已过期");
             }
             int type = Integer.parseInt(call.param("msg_type"));
             if (type <= 0 || type >= SETTING_TYPES.length) {
@@ -100,6 +101,11 @@ public final class MeArea implements ApiServer.Area {
     public void addMessage(String aid, int type, String typeName, String title, String digest, String content, String url) {
         inbox.computeIfAbsent(aid, k -> new CopyOnWriteArrayList<>())
                 .add(new Message(type, typeName, title, digest, content, url));
+    }
+
+    /** The saved status of a broker account's notice setting of this type; null while never set. */
+    public Integer setting(String aid, int type) {
+        return settingsOf(aid).get(type);
     }
 
     /** The last code sent to this address. */

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Build;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.sollenex.android.account.AccountApi;
 import com.sollenex.android.account.model.LoginResult;
@@ -14,6 +15,7 @@ import com.sollenex.android.base.SessionManager;
 import com.sollenex.android.base.ThemeManager;
 import com.sollenex.android.base.error.ErrorHandler;
 import com.sollenex.android.base.util.AppConfigLoader;
+import com.sollenex.android.common.H5WebViewActivity;
 import com.sollenex.android.common.account.BindingPhoneNumActivity;
 import com.sollenex.android.common.account.LoginOptionActivity;
 import com.sollenex.android.common.account.Session;
@@ -29,6 +31,7 @@ import com.sollenex.android.stock.base.StockModule;
 import com.sollenex.android.stock.stockcolor.StockColorType;
 import com.sollenex.android.search.StockSearchActivity;
 import com.sollenex.android.stock.stockcolor.StockColor;
+import com.sollenex.android.trade.OrderFullActivity;
 
 /**
  * Starts the app's services: the foundation (context, request queue), the session, the theme and
@@ -42,6 +45,14 @@ public class MainApplication extends Application {
         super.onCreate();
         FoundationManager foundation = FoundationManager.getInstance();
         foundation.context = this;
+        foundation.listener = new FoundationManager.OnDebugChangeListener() {
+            @Override
+            public void onDebugChanged(boolean online) {
+                ThemeManager.getInstance().userOnline = online;
+                LocalBroadcastManager.getInstance(MainApplication.this).sendBroadcast(new Intent(online
+                        ? "com.sollenex.android.intent.action.USER_ONLINE" : "com.sollenex.android.intent.action.USER_OFFLINE"));
+            }
+        };
 
         RequestManager.ClientConfig config = new RequestManager.ClientConfig(this);
         config.environment = System.getProperty("sollenex.environment", "production");
@@ -84,7 +95,10 @@ public class MainApplication extends Application {
 
     private void registerRoutes(Router router) {
         router.registerRoute("router://status_detail", StatusDetailActivity.class);
+        router.registerRoute("router://trade_order", OrderFullActivity.class);
         router.registerRoute("router://login", LoginOptionActivity.class);
+        router.registerRoute("router://remote_web_view", H5WebViewActivity.class);
+        router.registerRoute("router://h5_local_web_view", H5WebViewActivity.class);
         router.registerRoute("router://bind_phone", BindingPhoneNumActivity.class);
         router.registerRoute("router://stock_search", StockSearchActivity.class);
     }

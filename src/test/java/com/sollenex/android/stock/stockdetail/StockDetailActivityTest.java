@@ -23,9 +23,12 @@ import com.sollenex.android.foundation.request.RequestError;
 import com.sollenex.android.foundation.request.ResponseListener;
 import com.sollenex.android.stock.stockdetail.shortcutorder.PositionDataCard;
 import com.sollenex.android.trade.LimitOrderFragment;
+import com.sollenex.android.trade.OrderFullActivity;
 import com.sollenex.android.trade.model.BrokerAccount;
 import com.sollenex.android.trade.model.Transaction;
 import com.sollenex.android.trade.model.TrustDeed;
+import com.sollenex.android.community.model.Status;
+import com.sollenex.stub.api.CommunityArea;
 import com.sollenex.stub.api.TradeArea;
 import com.sollenex.android.common.ui.widget.FloatingActionMenu;
 import com.sollenex.android.router.Router;
@@ -193,6 +196,30 @@ public class StockDetailActivityTest extends StandInPushTest {
     }
 
     @Test
+    public void theWatchlistsTickerAndAnIndexDetailShowOneMovingPrice() throws Exception {
+        MainActivityTest.bindMessageService();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        View watchlist = main.get().getWindow().getDecorView();
+        TextView index = (TextView) ((android.view.ViewGroup) watchlist.findViewById(R.id.stock_index_quote_view)).getChildAt(0);
+        until(() -> !index.getText().toString().contains("\n0.00 "));
+        String first = index.getText().toString();
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);   // the ticker's next refresh
+        until(() -> !index.getText().toString().equals(first));
+        double ticker = Double.parseDouble(index.getText().toString().split("\\s")[1]);
+
+        String symbol = index.getText().toString().startsWith("上证指数") ? "SH000001" : ".DJI";
+        ActivityController<StockDetailActivity> detail = open("https://mainsite.example/S/" + symbol);
+        View root = detail.get().getWindow().getDecorView();
+        until(() -> !text(root, R.id.stock_current_price).isEmpty());
+        String shown = text(root, R.id.stock_current_price);
+        until(() -> !text(root, R.id.stock_current_price).equals(shown));   // pushed ticks move it
+        // the same walk a moment later: a few ticks away, where two walks were apart by the open's gap
+        assertEquals(ticker, Double.parseDouble(text(root, R.id.stock_current_price)), ticker * 0.002);
+        detail.pause().stop().destroy();
+        main.pause().stop().destroy();
+    }
+
+    @Test
     public void theFullScreenChartOpensOnTheListAndItsPeriodComesBack() throws Exception {
         ActivityController<StockDetailActivity> c = open("https://mainsite.example/S/SH600519");
         StockDetailActivity a = c.get();
@@ -273,6 +300,48 @@ public class StockDetailActivityTest extends StandInPushTest {
         assertEquals("BUY", ((Transaction) fills.getItemAtPosition(1)).getAction());
         c.pause().stop().destroy();
         SessionManager.AccountManager.getInstance().setAccount(null);
+    }
+
+    @Test
+    public void thePostsBarSwitchesHotAndNewAndItsSearchButtonOpensTheSearch() throws Exception {
+        CommunityArea community = server.area(CommunityArea.class);
+        community.post(7, "bob", null, "older on $贵州茅台(SH600519)$", "web");
+        community.post(7, "bob", null, "newer on $贵州茅台(SH600519)$", "web");
+        ActivityController<StockDetailActivity> c = open("https://mainsite.example/S/SH600519");
+        StockDetailActivity a = c.get();
+        View root = a.getWindow().getDecorView();
+        until(() -> findText(root, a.getString(R.string.stock_tab_posts)) != null);
+        click(findText(root, a.getString(R.string.stock_tab_posts)));
+        until(() -> root.findViewById(R.id.status_list_bar_search) != null && root.findViewById(R.id.status_list_bar_search).getWidth() > 0);
+        assertEquals(a.getString(R.string.stock_tab_hot_posts), text(root, R.id.status_list_bar_hot_posts));
+        assertEquals(a.getString(R.string.stock_tab_new_posts), text(root, R.id.status_list_bar_new_posts));
+        ListView list = (ListView) root.findViewById(R.id.status_list_bar_search).getParent().getParent().getParent();
+        until(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+
+        root.findViewById(R.id.status_list_bar_new_posts).performClick();   // newest first
+        until(() -> ((Status) list.getItemAtPosition(list.getHeaderViewsCount())).getText().startsWith("newer"));
+        community.post(7, "bob", null, "newest on $贵州茅台(SH600519)$", "web");
+        root.findViewById(R.id.status_list_bar_hot_posts).performClick();   // hot again, fetched anew
+        until(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
+
+        root.findViewById(R.id.status_list_bar_search).performClick();
+        Intent search = shadowOf(a).getNextStartedActivity();
+        assertEquals(StatusSearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("SH600519", search.getStringExtra(StatusSearchActivity.EXTRA_SYMBOL));
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void theTradeButtonOpensTheOrderFormForTheStock() throws Exception {
+        ActivityController<StockDetailActivity> c = open("https://mainsite.example/S/AAPL");
+        View root = c.get().getWindow().getDecorView();
+        FloatingActionMenu menu = root.findViewById(R.id.floating_action_view);
+        until(() -> findText(menu, "交易") != null);
+        click(findText(menu, "交易"));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        OrderFullActivity order = Robolectric.buildActivity(OrderFullActivity.class, intent).setup().visible().get();
+        until(() -> text(order.getWindow().getDecorView(), R.id.order_search_input).endsWith(" AAPL"));
+        c.pause().stop().destroy();
     }
 
     @Test

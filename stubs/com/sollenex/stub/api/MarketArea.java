@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -246,8 +247,8 @@ public final class MarketArea implements ApiServer.Area {
                         JsonObject row = row(s);
                         row.addProperty("chg", s.round(s.current - s.lastClose()));
                         row.addProperty("percent", s.percent());
-                        for (String key : s.margin.keySet()) {
-                            row.add(key, s.margin.get(key));
+                        for (String key : s.margin.keySet()) {   // margins in percent, as the list shows them
+                            row.add(key, key.endsWith("_margin") ? new JsonPrimitive(Math.round(s.margin.get(key).getAsDouble() * 10000) / 100.0) : s.margin.get(key));
                         }
                         rows.add(row);
                     }
@@ -449,13 +450,13 @@ public final class MarketArea implements ApiServer.Area {
         return privileges.getOrDefault(owner(call), Collections.emptySet()).contains(privilege);
     }
 
-    /** The logged-in user's id, else the uid the client sends, else "guest". */
+    /** The logged-in user's id, else the uid the client sends, else "guest" (a uid of 0 or less is the caller's own). */
     String owner(ApiServer.Call call) {
         try {
             return String.valueOf(server.area(AccountArea.class).user(call).id);
         } catch (RuntimeException notLoggedIn) {
             String uid = call.param("uid");
-            return uid == null || uid.startsWith("-") ? "guest" : uid;
+            return uid == null || uid.startsWith("-") || uid.equals("0") ? "guest" : uid;
         }
     }
 

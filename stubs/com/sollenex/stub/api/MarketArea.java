@@ -1,5 +1,6 @@
 // Part of the stand-in API server (see ApiServer): the market of stock/base/StockModuleClient.
-// Securities and their daily history come from market.json beside this file; from them it keeps a
+// Securities and their daily history come from market.json beside this file, with each Hong Kong
+// stock's warrants and CBBCs derived from its history (warrants); from them it keeps a
 // trading day per security that moves on every read (price steps of whole ticks, trades, minute
 // bars), and computes quotes, time-sharing, K-lines (day to year, minutes, before/after/normal
 // adjustment, MA/MACD/BOLL/KDJ), order books, trade ticks, Hong Kong broker queues and search.
@@ -138,7 +139,7 @@ public final class MarketArea implements ApiServer.Area {
             int page = intParam(call, "page", 1);
             List<Security> hits = new ArrayList<>();
             for (Security s : securities.values()) {
-                if (s.symbol.toLowerCase(Locale.ROOT).contains(q) || s.code.toLowerCase(Locale.ROOT).contains(q)
+                if (s.warrant == null && s.symbol.toLowerCase(Locale.ROOT).contains(q) || s.code.toLowerCase(Locale.ROOT).contains(q)
                         || s.name.toLowerCase(Locale.ROOT).contains(q)) {
                     hits.add(s);
                 }
@@ -164,7 +165,7 @@ public final class MarketArea implements ApiServer.Area {
                 boolean market = s.region().equalsIgnoreCase(String.valueOf(call.param("exchange")));
                 boolean cata = !"ETF".equals(call.param("cata")) || s.type == 4;
                 boolean type = call.param("type") == null ? s.categories.isEmpty() && s.fundType == 0 : s.categories.contains(call.param("type")) || call.param("type").equals(s.industry);
-                if (market && cata && type && s.shares > 0) {
+                if (market && cata && type && s.shares > 0 && s.warrant == null) {
                     synchronized (s) {
                         s.advance();
                     }
@@ -502,10 +503,73 @@ public final class MarketArea implements ApiServer.Area {
                 Security s = new Security(element.getAsJsonObject(), start);
                 securities.put(s.symbol, s);
             }
+            for (Security u : new ArrayList<>(securities.values())) {
+                if (u.market.equals("HK") && u.shares > 0) {
+                    for (JsonObject o : warrants(u)) {
+                        Security w = new Security(o, start);
+                        securities.put(w.symbol, w);
+                    }
+                }
+            }
         } catch (IOException e) {
             throw new IllegalStateException("market data " + DATA, e);
         }
         return this;
+    }
+
+    /**
+     * A Hong Kong stock's warrants and CBBCs in market.json's form: calls, puts, bulls and bears
+     * struck 5-15% off its last close, due in 1, 3, 6 and 12 months, ten to one; each bar priced
+     * from the stock's at the intrinsic value plus 1% a month, its volume a share of the stock's.
+     */
+    private List<JsonObject> warrants(Security u) {
+        List<JsonObject> list = new ArrayList<>();
+        String[] types = {"C", "P", "CB", "PB"};
+        LocalDate last = java.time.Instant.ofEpochMilli(u.history.get(u.history.size() - 1).time).atZone(u.zone).toLocalDate();
+        for (int months : new int[]{1, 3, 6, 12}) {
+            for (int t = 0; t < 4; t++) {
+                for (int k = 1; k <= 3; k++) {
+                    boolean up = t % 2 == 0;
+                    double strike = u.round(u.lastClose() * (1 + (up ? 0.05 : -0.05) * k));
+                    int m = months;
+                    java.util.function.DoubleUnaryOperator price = spot -> Math.round((Math.max(0, up ? spot - strike : strike - spot) + spot * 0.01 * m) / 10 * 1000) / 1000.0;
+                    JsonObject o = new JsonObject();
+                    String symbol = String.format("%05d", 10000 + Math.abs((u.symbol + list.size()).hashCode()) % 80000);
+                    o.addProperty("symbol", symbol);
+                    o.addProperty("code", symbol);
+                    o.addProperty("name", u.name + (t < 2 ? (up ? "购" : "沽") : (up ? "牛" : "熊")) + months + "-" + k);
+                    o.addProperty("exchange", u.exchange);
+                    o.addProperty("market", u.market);
+                    o.addProperty("type", 32);
+                    o.addProperty("tick", 0.001);
+                    o.addProperty("lot", 1000);
+                    o.addProperty("shares", 5e8);
+                    JsonObject warrant = new JsonObject();
+                    warrant.addProperty("underlying", u.symbol);
+                    warrant.addProperty("bondType", types[t]);
+                    warrant.addProperty("strike", strike);
+                    warrant.addProperty("months", months);
+                    warrant.addProperty("due_date", last.plusMonths(months).toString());
+                    warrant.addProperty("ratio", 10);
+                    o.add("warrant", warrant);
+                    JsonArray history = new JsonArray();
+                    for (Bar b : u.history) {
+                        double[] p = {price.applyAsDouble(b.open), price.applyAsDouble(b.high), price.applyAsDouble(b.low), price.applyAsDouble(b.close)};
+                        JsonArray d = new JsonArray();
+                        d.add(java.time.Instant.ofEpochMilli(b.time).atZone(u.zone).toLocalDate().toString());
+                        d.add(p[0]);
+                        d.add(Math.max(Math.max(p[0], p[1]), Math.max(p[2], p[3])));
+                        d.add(Math.min(Math.min(p[0], p[1]), Math.min(p[2], p[3])));
+                        d.add(p[3]);
+                        d.add(Math.round(b.volume * 10.0 / (k * months)));
+                        history.add(d);
+                    }
+                    o.add("history", history);
+                    list.add(o);
+                }
+            }
+        }
+        return list;
     }
 
     /**
@@ -1013,6 +1077,8 @@ public final class MarketArea implements ApiServer.Area {
         final int type;
         final String industry;
         final JsonObject margin;
+        /** A warrant's or CBBC's terms: underlying, bondType, strike, months, due_date, ratio. */
+        final JsonObject warrant;
         final int fundType;
         final String pair;
         final List<String> categories = new ArrayList<>();
@@ -1047,6 +1113,7 @@ public final class MarketArea implements ApiServer.Area {
             type = o.get("type").getAsInt();
             industry = o.has("industry") ? o.get("industry").getAsString() : null;
             margin = o.has("margin") ? o.getAsJsonObject("margin") : null;
+            warrant = o.has("warrant") ? o.getAsJsonObject("warrant") : null;
             fundType = o.has("fund_type") ? o.get("fund_type").getAsInt() : 0;
             pair = o.has("pair") ? o.get("pair").getAsString() : null;
             for (JsonElement c : o.has("categories") ? o.getAsJsonArray("categories") : new JsonArray()) {
@@ -1195,6 +1262,10 @@ public final class MarketArea implements ApiServer.Area {
             }
             q.addProperty("marginable", margin != null ? 1 : 0);
             q.addProperty("shortable", margin != null && margin.get("short_available").getAsLong() > 0 ? 1 : 0);
+            if (warrant != null) {
+                q.addProperty("underlying_symbol", warrant.get("underlying").getAsString());
+                q.addProperty("put_call_ind", warrant.get("bondType").getAsString());
+            }
             if (type == 11) {
                 q.addProperty("limit_up", limit(1));
                 q.addProperty("limit_down", limit(-1));

@@ -333,48 +333,31 @@ public final class PagesArea implements ApiServer.Area {
     }
 
     /**
-     * Hong Kong warrants and CBBCs on the symbol (or on every Hong Kong stock): calls, puts, bulls
-     * and bears struck 5-15% off the current price, due in 1, 3, 6 and 12 months, priced at their
-     * intrinsic value plus 1% a month; filtered by bond_type and due_date (months), sorted by
-     * order_by/order, paged by page/size.
+     * Hong Kong warrants and CBBCs listed on the symbol (or on every Hong Kong stock), MarketArea's
+     * securities with their terms, at their own price; filtered by bond_type and due_date (months),
+     * sorted by order_by/order, paged by page/size.
      */
     private Object options(ApiServer.Call call) {
         List<JsonObject> all = new ArrayList<>();
-        String[] types = {"C", "P", "CB", "PB"};
-        for (MarketArea.Security u : market.securities.values()) {
-            if (!u.market.equals("HK") || u.shares == 0 || (call.param("symbol") != null && !u.symbol.equals(call.param("symbol")))) {
+        for (MarketArea.Security w : market.securities.values()) {
+            if (w.warrant == null || (call.param("symbol") != null && !w.warrant.get("underlying").getAsString().equals(call.param("symbol")))) {
                 continue;
             }
-            double spot;
-            synchronized (u) {
-                spot = u.current;
+            JsonObject o = new JsonObject();
+            synchronized (w) {
+                o.addProperty("symbol", w.symbol);
+                o.addProperty("name", w.name);
+                o.addProperty("bondType", w.warrant.get("bondType").getAsString());
+                o.addProperty("due_date", w.warrant.get("due_date").getAsString());
+                o.addProperty("months", w.warrant.get("months").getAsInt());
+                o.addProperty("current", w.current);
+                o.addProperty("chg", w.round(w.current - w.lastClose()));
+                o.addProperty("percent", w.percent());
+                o.addProperty("volume", w.volume);
+                o.addProperty("kzz_redempt_price", w.warrant.get("strike").getAsDouble());
+                o.addProperty("convert_rate", w.warrant.get("ratio").getAsString());
             }
-            int n = 0;
-            for (int months : new int[]{1, 3, 6, 12}) {
-                for (int t = 0; t < 4; t++) {
-                    for (int k = 1; k <= 3; k++) {
-                        boolean up = t % 2 == 0;
-                        double strike = u.round(spot * (1 + (up ? 0.05 : -0.05) * k));
-                        double ratio = 10;
-                        double price = (Math.max(0, up ? spot - strike : strike - spot) + spot * 0.01 * months) / ratio;
-                        double previous = (Math.max(0, up ? lastClose(u) - strike : strike - lastClose(u)) + lastClose(u) * 0.01 * months) / ratio;
-                        JsonObject o = new JsonObject();
-                        o.addProperty("symbol", String.format("%05d", 10000 + Math.abs((u.symbol + n).hashCode()) % 80000));
-                        o.addProperty("name", u.name + (t < 2 ? (up ? "购" : "沽") : (up ? "牛" : "熊")) + months + "-" + k);
-                        o.addProperty("bondType", types[t]);
-                        o.addProperty("due_date", lastDay(u).plusMonths(months).toString());
-                        o.addProperty("months", months);
-                        o.addProperty("current", Math.round(price * 1000) / 1000.0);
-                        o.addProperty("chg", Math.round((price - previous) * 1000) / 1000.0);
-                        o.addProperty("percent", Math.round((price / previous - 1) * 10000) / 100.0);
-                        o.addProperty("volume", Math.round(u.minuteVolume * 10 / (k * months)));
-                        o.addProperty("kzz_redempt_price", strike);
-                        o.addProperty("convert_rate", String.valueOf((int) ratio));
-                        all.add(o);
-                        n++;
-                    }
-                }
-            }
+            all.add(o);
         }
         String type = call.param("bond_type");
         String due = call.param("due_date");

@@ -66,7 +66,7 @@ public final class QuotesArea implements ApiServer.Area {
         server.on("/stock/quotecenter/hgt", call -> {
             double[] inflow = new double[4];
             for (MarketArea.Security s : market.securities.values()) {
-                if (s.shares > 0 && s.fundType == 0 && s.categories.isEmpty() && !s.market.equals("US")) {
+                if (s.shares > 0 && s.fundType == 0 && s.categories.isEmpty() && s.warrant == null && !s.market.equals("US")) {
                     synchronized (s) {
                         double flow = s.amount * s.percent() / 100;
                         if (s.market.equals("HK")) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -33,6 +34,9 @@ import com.sollenex.stub.api.TradeArea;
 import com.sollenex.android.common.ui.widget.FloatingActionMenu;
 import com.sollenex.android.router.Router;
 import com.sollenex.android.search.StockSearchActivity;
+import com.sollenex.android.stock.kotlin.OptionStockActivity;
+import com.sollenex.android.stock.view.PullToRefreshTableFixHeaderView;
+import com.sollenex.android.stock.view.TableFixHeaders;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -341,6 +345,31 @@ public class StockDetailActivityTest extends StandInPushTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         OrderFullActivity order = Robolectric.buildActivity(OrderFullActivity.class, intent).setup().visible().get();
         until(() -> text(order.getWindow().getDecorView(), R.id.order_search_input).endsWith(" AAPL"));
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void aWarrantFromTheStocksWarrantListOpensWithItsQuote() throws Exception {
+        StockDetailActivity a = open("https://mainsite.example/S/00700").get();
+        FloatingActionMenu menu = a.findViewById(R.id.floating_action_view);
+        until(() -> findText(menu, "更多") != null);
+        click(findText(menu, "更多"));
+        findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);   // 相关权证
+        OptionStockActivity options = Robolectric.buildActivity(OptionStockActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        TableFixHeaders table = ((PullToRefreshTableFixHeaderView) options.findViewById(R.id.optionListView)).getRefreshableView();
+        until(() -> table.getAdapter().getRowCount() > 0);
+        table.measure(View.MeasureSpec.makeMeasureSpec(450, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        table.layout(0, 0, 450, 500);
+        int y = table.getAdapter().getHeight(-1) + 1;   // the first warrant's row
+        table.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, y, 0));
+        table.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 200, y, 0));
+        ActivityController<StockDetailActivity> c = Robolectric.buildActivity(StockDetailActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        View root = c.get().getWindow().getDecorView();
+        until(() -> !text(root, R.id.stock_current_price).isEmpty() && !text(root, R.id.deal_status).isEmpty());
+        assertEquals(((OptionStockActivity.DataAdapter) table.getAdapter()).getData().get(0).getName(), text(root, R.id.action_bar_stock_name));
+        assertTrue(Double.parseDouble(text(root, R.id.stock_current_price)) > 0);
+        assertTrue(!a.getString(R.string.deal_status_exit).equals(text(root, R.id.deal_status)));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.stock_info_layout).getVisibility());   // open, high, low ...
         c.pause().stop().destroy();
     }
 

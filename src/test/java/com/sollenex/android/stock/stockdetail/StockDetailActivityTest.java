@@ -350,13 +350,14 @@ public class StockDetailActivityTest extends StandInPushTest {
 
     @Test
     public void aWarrantFromTheStocksWarrantListOpensWithItsQuote() throws Exception {
-        StockDetailActivity a = open("https://mainsite.example/S/00700").get();
+        ActivityController<StockDetailActivity> stock = open("https://mainsite.example/S/00700");
+        StockDetailActivity a = stock.get();
         FloatingActionMenu menu = a.findViewById(R.id.floating_action_view);
         until(() -> findText(menu, "更多") != null);
         click(findText(menu, "更多"));
         findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);   // 相关权证
-        OptionStockActivity options = Robolectric.buildActivity(OptionStockActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        TableFixHeaders table = ((PullToRefreshTableFixHeaderView) options.findViewById(R.id.optionListView)).getRefreshableView();
+        ActivityController<OptionStockActivity> options = Robolectric.buildActivity(OptionStockActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        TableFixHeaders table = ((PullToRefreshTableFixHeaderView) options.get().findViewById(R.id.optionListView)).getRefreshableView();
         until(() -> table.getAdapter().getRowCount() > 0);
         table.measure(View.MeasureSpec.makeMeasureSpec(450, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
         table.layout(0, 0, 450, 500);
@@ -371,6 +372,8 @@ public class StockDetailActivityTest extends StandInPushTest {
         assertTrue(!a.getString(R.string.deal_status_exit).equals(text(root, R.id.deal_status)));
         assertEquals(View.VISIBLE, root.findViewById(R.id.stock_info_layout).getVisibility());   // open, high, low ...
         c.pause().stop().destroy();
+        options.pause().stop().destroy();
+        stock.pause().stop().destroy();
     }
 
     @Test

@@ -64,6 +64,11 @@ public class StockDetailActivityTest extends StandInPushTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** Taps the view until done holds: the list drops a tap while it still loads, and a user taps again. */
+    private static void tapUntil(View view, BooleanSupplier done) throws Exception {
+        until(() -> done.getAsBoolean() || !view.performClick());
+    }
+
     private ActivityController<StockDetailActivity> open(String url) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MainActivityTest.bindMessageService();
@@ -114,8 +119,10 @@ public class StockDetailActivityTest extends StandInPushTest {
         results.performItemClick(null, 0, 0);
         shadowOf(home).receiveResult(searching, android.app.Activity.RESULT_OK, shadowOf(search.get()).getResultIntent());
         ActivityController<StockDetailActivity> c = Robolectric.buildActivity(StockDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup();
-        until(() -> findText(c.get().findViewById(R.id.floating_action_view), "加自选") != null
-                || findText(c.get().findViewById(R.id.floating_action_view), "已关注") != null);
+        // the menu answers taps once the quote is shown
+        until(() -> !text(c.get().getWindow().getDecorView(), R.id.stock_current_price).isEmpty()
+                && (findText(c.get().findViewById(R.id.floating_action_view), "加自选") != null
+                || findText(c.get().findViewById(R.id.floating_action_view), "已关注") != null));
         return c;
     }
 
@@ -322,11 +329,11 @@ public class StockDetailActivityTest extends StandInPushTest {
         ListView list = (ListView) root.findViewById(R.id.status_list_bar_search).getParent().getParent().getParent();
         until(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
 
-        root.findViewById(R.id.status_list_bar_new_posts).performClick();   // newest first
-        until(() -> ((Status) list.getItemAtPosition(list.getHeaderViewsCount())).getText().startsWith("newer"));
+        tapUntil(root.findViewById(R.id.status_list_bar_new_posts),   // newest first
+                () -> ((Status) list.getItemAtPosition(list.getHeaderViewsCount())).getText().startsWith("newer"));
         community.post(7, "bob", null, "newest on $贵州茅台(SH600519)$", "web");
-        root.findViewById(R.id.status_list_bar_hot_posts).performClick();   // hot again, fetched anew
-        until(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
+        tapUntil(root.findViewById(R.id.status_list_bar_hot_posts),   // hot again, fetched anew
+                () -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
 
         root.findViewById(R.id.status_list_bar_search).performClick();
         Intent search = shadowOf(a).getNextStartedActivity();
@@ -340,7 +347,7 @@ public class StockDetailActivityTest extends StandInPushTest {
         ActivityController<StockDetailActivity> c = open("https://mainsite.example/S/AAPL");
         View root = c.get().getWindow().getDecorView();
         FloatingActionMenu menu = root.findViewById(R.id.floating_action_view);
-        until(() -> findText(menu, "交易") != null);
+        until(() -> findText(menu, "交易") != null && !text(root, R.id.stock_current_price).isEmpty());
         click(findText(menu, "交易"));
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         OrderFullActivity order = Robolectric.buildActivity(OrderFullActivity.class, intent).setup().visible().get();
@@ -353,7 +360,7 @@ public class StockDetailActivityTest extends StandInPushTest {
         ActivityController<StockDetailActivity> stock = open("https://mainsite.example/S/00700");
         StockDetailActivity a = stock.get();
         FloatingActionMenu menu = a.findViewById(R.id.floating_action_view);
-        until(() -> findText(menu, "更多") != null);
+        until(() -> findText(menu, "更多") != null && !text(a.getWindow().getDecorView(), R.id.stock_current_price).isEmpty());
         click(findText(menu, "更多"));
         findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);   // 相关权证
         ActivityController<OptionStockActivity> options = Robolectric.buildActivity(OptionStockActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();

@@ -135,28 +135,36 @@ public final class PushServer implements Closeable {
     /** Moves every security by one trade, then pushes it to its subscribers. */
     private void tick() {
         for (Stock s : market.values()) {
-            List<Client> quoted = new ArrayList<>(), booked = new ArrayList<>();
-            for (Client c : clients) {
-                if (c.quotes.contains(s.symbol)) {
-                    quoted.add(c);
-                }
-                if (c.pankou.contains(s.symbol)) {
-                    booked.add(c);
-                }
+            try {
+                tick(s);
+            } catch (RuntimeException e) {   // a failed security is reported; the clock and the others go on
+                e.printStackTrace();
             }
-            JsonObject q = prices.read(s.symbol, true);
-            for (Client c : quoted) {
-                c.send(push(Operation.QUOTE, s.quote(q)));
+        }
+    }
+
+    private void tick(Stock s) {
+        List<Client> quoted = new ArrayList<>(), booked = new ArrayList<>();
+        for (Client c : clients) {
+            if (c.quotes.contains(s.symbol)) {
+                quoted.add(c);
             }
-            for (Client c : booked) {
-                Set<String> granted = privileges.getOrDefault(c.user, Collections.emptySet());
-                boolean level2 = granted.contains(s.level2());
-                int levels = s.market.equals("US") ? (granted.contains("US_L1") ? 1 : 0) : level2 ? 10 : 5;
-                c.send(push(Operation.PANKOU, s.pankou(q.get("current").getAsDouble(), levels, level2)));
-                if (level2 && s.market.equals("HK")) {
-                    c.send(push(Operation.BROKER_QUEUE, s.brokers(1, brokers)));
-                    c.send(push(Operation.BROKER_QUEUE, s.brokers(-1, brokers)));
-                }
+            if (c.pankou.contains(s.symbol)) {
+                booked.add(c);
+            }
+        }
+        JsonObject q = prices.read(s.symbol, true);
+        for (Client c : quoted) {
+            c.send(push(Operation.QUOTE, s.quote(q)));
+        }
+        for (Client c : booked) {
+            Set<String> granted = privileges.getOrDefault(c.user, Collections.emptySet());
+            boolean level2 = granted.contains(s.level2());
+            int levels = s.market.equals("US") ? (granted.contains("US_L1") ? 1 : 0) : level2 ? 10 : 5;
+            c.send(push(Operation.PANKOU, s.pankou(q.get("current").getAsDouble(), levels, level2)));
+            if (level2 && s.market.equals("HK")) {
+                c.send(push(Operation.BROKER_QUEUE, s.brokers(1, brokers)));
+                c.send(push(Operation.BROKER_QUEUE, s.brokers(-1, brokers)));
             }
         }
     }

@@ -214,8 +214,10 @@ public class StockDetailActivityTest extends StandInPushTest {
         TextView index = (TextView) ((android.view.ViewGroup) watchlist.findViewById(R.id.stock_index_quote_view)).getChildAt(0);
         until(() -> !index.getText().toString().contains("\n0.00 "));
         String first = index.getText().toString();
-        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);   // the ticker's next refresh
-        until(() -> !index.getText().toString().equals(first));
+        until(() -> {   // the ticker refreshes as time goes on
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            return !index.getText().toString().equals(first);
+        });
         double ticker = Double.parseDouble(index.getText().toString().split("\\s")[1]);
 
         String symbol = index.getText().toString().startsWith("上证指数") ? "SH000001" : ".DJI";

@@ -139,8 +139,8 @@ public final class MarketArea implements ApiServer.Area {
             int page = intParam(call, "page", 1);
             List<Security> hits = new ArrayList<>();
             for (Security s : securities.values()) {
-                if (s.warrant == null && s.symbol.toLowerCase(Locale.ROOT).contains(q) || s.code.toLowerCase(Locale.ROOT).contains(q)
-                        || s.name.toLowerCase(Locale.ROOT).contains(q)) {
+                if (s.warrant == null && (s.symbol.toLowerCase(Locale.ROOT).contains(q) || s.code.toLowerCase(Locale.ROOT).contains(q)
+                        || s.name.toLowerCase(Locale.ROOT).contains(q))) {
                     hits.add(s);
                 }
             }

@@ -32,6 +32,7 @@ import com.sollenex.android.stock.stockcolor.StockColorType;
 import com.sollenex.android.search.StockSearchActivity;
 import com.sollenex.android.stock.stockcolor.StockColor;
 import com.sollenex.android.trade.OrderFullActivity;
+import com.sollenex.android.trade.TradeHistoryActivity;
 
 /**
  * Starts the app's services: the foundation (context, request queue), the session, the theme and
@@ -101,6 +102,7 @@ public class MainApplication extends Application {
         router.registerRoute("router://h5_local_web_view", H5WebViewActivity.class);
         router.registerRoute("router://bind_phone", BindingPhoneNumActivity.class);
         router.registerRoute("router://stock_search", StockSearchActivity.class);
+        router.registerRoute("router://trade_orders", TradeHistoryActivity.class);
     }
 
     /** A guest session (a token without a user) lets the app call the API before anyone logs in. */

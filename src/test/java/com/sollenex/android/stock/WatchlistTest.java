@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -385,6 +386,14 @@ public class WatchlistTest extends StandInApiTest {
         intent.putExtra("extra_is_order", true);
         final StockSearchActivity search = host(StockSearchActivity.class, intent);
         final ListView results = (ListView) search.findViewById(R.id.search_result_list);
+        ((EditText) search.findViewById(R.id.search_input_text)).setText("平安");
+        waitFor(() -> results.getAdapter().getCount() > 1);
+        List<Object> found = new ArrayList<>();
+        for (int i = 0; i < results.getAdapter().getCount(); i++) {
+            found.add(results.getAdapter().getItem(i));
+        }
+        // The stocks alone: none of their Hong Kong warrants.
+        assertEquals(Arrays.asList("平安银行  SZ000001", "中国平安  SH601318", "中国平安  02318"), found);
         for (String query : new String[]{"60051", "茅台"}) {
             ((EditText) search.findViewById(R.id.search_input_text)).setText(query);
             waitFor(() -> results.getAdapter().getCount() == 1);

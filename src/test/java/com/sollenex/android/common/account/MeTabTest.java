@@ -33,6 +33,7 @@ import com.sollenex.android.inbox.InboxCenterActivity;
 import com.sollenex.android.inbox.InboxListActivity;
 import com.sollenex.android.inbox.InboxSettingActivity;
 import com.sollenex.android.inbox.MessageSummary;
+import com.sollenex.android.trade.TradeHistoryActivity;
 import com.sollenex.android.kotlin.TradeAccountManageActivity;
 import com.sollenex.android.common.ui.pulltorefresh.PullToRefreshExpandableListView;
 import com.sollenex.android.stock.quotecenter.USETFRankActivity;
@@ -185,6 +186,8 @@ public class MeTabTest extends StandInAppTest {
         InboxListActivity list = next(center, InboxListActivity.class);
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.inboxList)).getRefreshableView();
         await(() -> rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2);
+        rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.item_inbox_info_button).performClick();
+        next(list, TradeHistoryActivity.class);
         center.onResume();
         await(() -> !((MessageSummary) summaries.getAdapter().getItem(0)).isUnread());
 

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -88,6 +89,22 @@ public class MainActivityTest extends StandInAppTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageService.class),
                 Robolectric.buildService(MessageService.class).create().get().onBind(null));
+    }
+
+    /** Taps the main tab with this label, as a user would, and returns the fragment of that type it shows. */
+    public static <T extends Fragment> T openTab(MainActivity main, int label, Class<T> type) {
+        LinearLayout tabBar = (LinearLayout) main.findViewById(R.id.main_tab_bar);
+        for (int i = 0; i < tabBar.getChildCount(); i++) {
+            if (((TextView) tabBar.getChildAt(i)).getText().equals(main.getString(label))) {
+                tabBar.getChildAt(i).performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        T tab = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            tab = type.isInstance(f) ? type.cast(f) : tab;
+        }
+        return tab;
     }
 
     private static void collectTexts(View view, List<String> texts) {

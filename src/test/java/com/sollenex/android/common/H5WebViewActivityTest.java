@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.sollenex.android.MainActivity;
 import com.sollenex.android.MainActivityTest;
@@ -23,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class H5WebViewActivityTest extends StandInAppTest {
@@ -32,18 +28,8 @@ public class H5WebViewActivityTest extends StandInAppTest {
     public void tradeMoreLoadsItsPageAndARouterLinkInItOpensItsScreen() {
         MainActivityTest.bindMessageService();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LinearLayout tabBar = (LinearLayout) main.findViewById(R.id.main_tab_bar);
-        for (int i = 0; i < tabBar.getChildCount(); i++) {
-            if (((TextView) tabBar.getChildAt(i)).getText().equals(main.getString(R.string.main_tab_trade))) {
-                tabBar.getChildAt(i).performClick();
-            }
-        }
-        ShadowLooper.idleMainLooper();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof TradeHomeFragment) {
-                f.getView().findViewById(R.id.action_more).performClick();
-            }
-        }
+        MainActivityTest.openTab(main, R.string.main_tab_trade, TradeHomeFragment.class)
+                .getView().findViewById(R.id.action_more).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(H5WebViewActivity.class.getName(), intent.getComponent().getClassName());
         H5WebViewActivity web = Robolectric.buildActivity(H5WebViewActivity.class, intent).setup().get();

@@ -321,17 +321,7 @@ public class MeTabTest extends StandInAppTest {
         logIn("13800000012");
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);   // the config loader's wait once a session exists
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LinearLayout tabBar = (LinearLayout) home.findViewById(R.id.main_tab_bar);
-        for (int i = 0; i < tabBar.getChildCount(); i++) {
-            if (((TextView) tabBar.getChildAt(i)).getText().equals(home.getString(R.string.tab_quotes_center))) {
-                tabBar.getChildAt(i).performClick();
-            }
-        }
-        ShadowLooper.idleMainLooper();
-        Fragment quotes = null;
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            quotes = f instanceof QuotesCenterFragment ? f : quotes;
-        }
+        Fragment quotes = com.sollenex.android.MainActivityTest.openTab(home, R.string.tab_quotes_center, QuotesCenterFragment.class);
         ((ViewPager) quotes.getView().findViewById(R.id.pager)).setCurrentItem(2);   // 美股
         ShadowLooper.idleMainLooper();
         ExpandableListAdapter us = ranks(quotes.getChildFragmentManager()

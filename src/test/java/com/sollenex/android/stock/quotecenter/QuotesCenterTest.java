@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -63,17 +62,7 @@ public class QuotesCenterTest extends StandInAppTest {
     public void eachMarketPageShowsItsRanksAndMoreOpensTheFullList() throws Exception {
         com.sollenex.android.MainActivityTest.bindMessageService();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LinearLayout tabBar = (LinearLayout) main.findViewById(R.id.main_tab_bar);
-        for (int i = 0; i < tabBar.getChildCount(); i++) {
-            if (((TextView) tabBar.getChildAt(i)).getText().equals(main.getString(R.string.tab_quotes_center))) {
-                tabBar.getChildAt(i).performClick();
-            }
-        }
-        ShadowLooper.idleMainLooper();
-        QuotesCenterFragment tab = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            tab = f instanceof QuotesCenterFragment ? (QuotesCenterFragment) f : tab;
-        }
+        QuotesCenterFragment tab = com.sollenex.android.MainActivityTest.openTab(main, R.string.tab_quotes_center, QuotesCenterFragment.class);
         ViewPager pager = (ViewPager) tab.getView().findViewById(R.id.pager);
         String[][] sections = {{"涨幅榜", "跌幅榜", "成交额榜", "换手率榜"}, {"港股涨幅榜", "港股跌幅榜"},
                 {"美股涨幅榜", "美股跌幅榜", "ETF"}, {"沪深港通涨幅榜", "沪深港通跌幅榜", "AH股溢价"},

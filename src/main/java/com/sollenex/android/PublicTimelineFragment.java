@@ -178,7 +178,7 @@ public class PublicTimelineFragment extends ThemedFragment implements BaseFragme
                     }
                     firstVisiblePos -= headerViewCount;
                     // Only category 6 rows carry a date to show.
-                    if(firstVisiblePos >= 0 && adapter.getItems().get(firstVisiblePos).getCategory() == 6) {
+                    if(firstVisiblePos >= 0 && firstVisiblePos < adapter.getItems().size() && adapter.getItems().get(firstVisiblePos).getCategory() == 6) {
                         updateLiveDate(adapter.getItems().get(firstVisiblePos));
                     }
                 }
@@ -274,6 +274,9 @@ public class PublicTimelineFragment extends ThemedFragment implements BaseFragme
             @Override
             public final void onResponse(Object response_) {
                 PublicTimelineList response = (PublicTimelineList) response_;
+                if (isLoadMore) {
+                    loadMoreView.findViewById(R.id.load_more_progress).setVisibility(View.INVISIBLE);
+                }
                 boolean firstFetch = false;
                 // Checked before any items are added, so it reflects the list as it was before
                 // this reply.
@@ -342,13 +345,13 @@ public class PublicTimelineFragment extends ThemedFragment implements BaseFragme
                             loadMoreView.setVisibility(View.GONE);
                         else
                             loadMoreView.setVisibility(View.VISIBLE);
-                    } else {
+                    } else if (requestedIndex == selectedCategoryIndex) {
                         ErrorHandler.showToast(getString(R.string.status_no_new_content));
                     }
 
                     // Lowered below the since id just used, so a retry with the same value is not
                     // skipped.
-                    lastRefreshTimes[selectedCategoryIndex] -= 1;
+                    lastRefreshTimes[requestedIndex] -= 1;
                 }
                 adapter.notifyDataSetChanged();
                 refreshListView.onRefreshComplete();
@@ -361,6 +364,9 @@ public class PublicTimelineFragment extends ThemedFragment implements BaseFragme
             @Override
             public final void onErrorResponse(RequestError error) {
                 ErrorHandler.handle(error);
+                if (isLoadMore) {
+                    loadMoreView.findViewById(R.id.load_more_progress).setVisibility(View.INVISIBLE);
+                }
                 if (requestedIndex == selectedCategoryIndex) {
                     if (refreshListView != null) {
                         refreshListView.onRefreshComplete();

@@ -35,6 +35,9 @@ public final class StockUtils2 {
                 final String latest = config == null ? null : JsonUtils.getString(config, "version");
                 String current = AppUtils.Holder.getInstance().getAppVersion(activity);
                 if (latest != null && compareVersions(latest, current) > 0) {
+                    if (activity.isFinishing()) {
+                        return;
+                    }
                     final String url = JsonUtils.getString(config, "url");
                     CommonDialog.create(activity, new CommonDialog.ButtonClickListener() {
                         @Override

@@ -6,6 +6,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.util.Logger;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.security.KeyManagementException;
@@ -58,7 +59,12 @@ public final class SslHelper {
         try {
             Logger.error("tt", "tt");
             KeyStore bks = KeyStore.getInstance("BKS");
-            bks.load(context.getAssets().open("sslkeystore.bks"), context.getString(R.string.ssl_keystore_pass).toCharArray());
+            InputStream in = context.getAssets().open("sslkeystore.bks");
+            try {
+                bks.load(in, context.getString(R.string.ssl_keystore_pass).toCharArray());
+            } finally {
+                in.close();
+            }
             return new TlsSocketFactory(bks);
         } catch (Exception e) {
             throw new RuntimeException(e);

@@ -365,6 +365,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity imple
     public void onDestroy() {
         mCanCommitTransaction = false;
         subscriptionList.unsubscribe();
+        dismissProgressDialog();
         // Set before super.onDestroy, so on API levels below 17 isAlive already reports false
         // during teardown.
         mDestroyed = true;

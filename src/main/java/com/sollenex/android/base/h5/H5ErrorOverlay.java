@@ -66,6 +66,7 @@ public final class H5ErrorOverlay {
 
     public final void showError() {
         // 0 is View.VISIBLE; the icon and description are reshown because a reload tap hid them.
+        this.handler.removeMessages(HIDE_WHAT);
         this.errorVisible = true;
         this.errorView.setVisibility(0);
         this.errorView.findViewById(R.id.icon).setVisibility(0);

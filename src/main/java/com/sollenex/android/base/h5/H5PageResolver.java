@@ -50,7 +50,8 @@ public final class H5PageResolver {
     public final H5ResourceEntry resolvePage(String url) {
         // Strip scheme and host, keeping only the path
         if (url.startsWith("https://")) {
-            url = url.substring(url.indexOf("/", 8));
+            int slash = url.indexOf("/", 8);
+            url = slash >= 0 ? url.substring(slash) : "";
         }
         if (url.startsWith("/")) {
             url = url.substring(1);

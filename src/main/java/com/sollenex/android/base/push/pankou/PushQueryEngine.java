@@ -88,6 +88,7 @@ public abstract class PushQueryEngine {
      */
     public void destroy() {
         resetTimer();
+        timer.cancel();
         if (messageService != null) {
             Request request = createCancelMessage();
             if (request != null) {

@@ -152,11 +152,13 @@ public final class QuoteQueryEngine extends PushQueryEngine {
                         public void call() {
                             // Stays null when the response is null, so nothing is posted.
                             ArrayList<TradeTick> tickArrayList = null;
-                            if (json != null) {
+                            if (json != null && json.has("data") && json.get("data").isJsonObject()) {
                                 JsonObject data = json.getAsJsonObject("data");
                                 Type listType = new TypeToken<ArrayList<TradeTick>>() {
                                 }.getType();
-                                tickArrayList = GsonProvider.getGson().fromJson(data.get("items").getAsJsonArray(), listType);
+                                if (data.has("items") && data.get("items").isJsonArray()) {
+                                    tickArrayList = GsonProvider.getGson().fromJson(data.get("items").getAsJsonArray(), listType);
+                                }
                             }
 
                             if (tickArrayList != null) {

@@ -34,7 +34,7 @@ final class AdLaunchCallback implements ResponseListener {
         JsonObject response = (JsonObject) data;
         try {
             int result = response.get("result_code").getAsInt();
-            JsonObject ads = response.get("data").getAsJsonObject();
+            JsonObject ads = result == 0 ? response.get("data").getAsJsonObject() : null;
             if (result == 0 && ads != null) {
                 String todayStr = DateUtil.formatDate(timestamp);
                 // Tomorrow is 86,400,000 ms after the request time.

@@ -66,9 +66,9 @@ public final class BitmapUtils {
         int lowerBound = (maxNumOfPixels == -1) ? 1 :
                 (int) Math.ceil(Math.sqrt(w * h / maxNumOfPixels));
 
-        // Only the width is divided here, even though the argument is the shorter side.
+        // The shorter source side is divided by the shorter target side.
         int upperBound = (minSideLength == -1) ? 128 :
-                (int) Math.floor(w / minSideLength);
+                (int) Math.floor(Math.min(w, h) / minSideLength);
 
         // When the two bounds do not overlap, the pixel cap wins.
         if (upperBound < lowerBound) {

@@ -76,7 +76,7 @@ public class ImageActivity extends ThemedActivity {
         String[] urlArray = TextUtils.isEmpty(urlListString) ? currentUrl.split(",") : urlListString.split(",");
 
         // strip the '!' suffix from image urls
-        if (currentUrl.contains(".jpg!") || currentUrl.contains(".jpeg!") || currentUrl.contains(".png!")) {
+        if (currentUrl != null && (currentUrl.contains(".jpg!") || currentUrl.contains(".jpeg!") || currentUrl.contains(".png!"))) {
             // For example, "a.jpg!small" becomes "a.jpg". The current url and the list entries are
             // trimmed the same way, so the indexOf below can match them.
             int index = currentUrl.lastIndexOf('!');
@@ -171,11 +171,18 @@ public class ImageActivity extends ThemedActivity {
                         finalFile.delete();
                         ErrorHandler.showMessage("无法存储该图片");
                     } else {
-                        FileChannel inChannel = new FileInputStream(fileOfCache).getChannel();
+                        FileChannel inChannel = null;
                         try {
+                            inChannel = new FileInputStream(fileOfCache).getChannel();
                             inChannel.transferTo(0, inChannel.size(), fileOutputStream.getChannel());
+                        } catch (IOException e) {
+                            fileOutputStream.close();
+                            finalFile.delete();
+                            throw e;
                         } finally {
-                            inChannel.close();
+                            if (inChannel != null) {
+                                inChannel.close();
+                            }
                         }
                         fileOutputStream.close();
                         ErrorHandler.showMessage(getString(R.string.tip_image_saved, "/sdcard/" + Environment.DIRECTORY_DCIM + "/Camera/"));
@@ -187,6 +194,7 @@ public class ImageActivity extends ThemedActivity {
                     ErrorHandler.showMessage(getString(R.string.sdcard_cannot_access));
                 } catch (IOException ie) {
                     ie.printStackTrace();
+                    ErrorHandler.showMessage("无法存储该图片");
                 }
             }
         });

@@ -107,7 +107,7 @@ public final class ImageViewerFragment extends ThemedFragment {
         extra.put("Cookie", String.format("xq_a_token=%s",
                 SessionManager.AccountManager.getInstance().token));
         DisplayImageOptions displayImageOptions;
-        if (imageUrl.startsWith("http://app.example/im/image/")
+        if (imageUrl.startsWith("https://app.example/im/image/")
                 || imageUrl.startsWith(UrlBuilder.build("/im/image/"))) {
             // NONE keeps the image at full size so zooming shows original detail.
             displayImageOptions = ImageOptions.builder().extraForDownloader(extra).imageScaleType(ImageScaleType.NONE).build();

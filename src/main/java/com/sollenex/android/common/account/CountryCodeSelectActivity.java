@@ -20,6 +20,7 @@ import com.sollenex.android.common.json.GsonProvider;
 import com.sollenex.android.common.model.CountryCode;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -153,8 +154,9 @@ public class CountryCodeSelectActivity extends ThemedActivity {
      */
     private ArrayList<CountryCode> loadCountryCodes() {
         ArrayList<CountryCode> codes = null;
+        InputStream is = null;
         try {
-            InputStream is = getAssets().open("country_code");
+            is = getAssets().open("country_code");
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             int len;
             byte[] buf = new byte[512];
@@ -169,6 +171,13 @@ public class CountryCodeSelectActivity extends ThemedActivity {
             codes = gson.fromJson(json, collectionType);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return codes;
     }

@@ -64,7 +64,6 @@ public final class LoginResponseListener implements ResponseListener {
     public void onErrorResponse(RequestError error) {
         ErrorHandler.handleError(error);
         if (this.session.mode == 1) {
-            ErrorHandler.handleError(error);
             if (this.session.activity instanceof ThemedActivity) {
                 ((ThemedActivity) this.session.activity).dismissProgressDialog();
             }

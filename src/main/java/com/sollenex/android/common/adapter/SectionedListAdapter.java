@@ -121,8 +121,8 @@ public abstract class SectionedListAdapter<T, S> extends BaseAdapter implements 
         int curr = 0;
         for (int i = 0; i < groupSize; ++i) {
             pos.groupIndex = i;
-            if (getGroups().get(i).second != null) {
-                int children = getGroups().get(i).second.size();
+            {
+                int children = getGroups().get(i).second == null ? 0 : getGroups().get(i).second.size();
                 if ((curr + children) >= position) {
                     pos.childIndex = position - curr - 1;
                     break;
@@ -196,7 +196,7 @@ public abstract class SectionedListAdapter<T, S> extends BaseAdapter implements 
         @Override
         @SuppressWarnings("unchecked")
         protected final void publishResults(CharSequence constraint, FilterResults results) {
-            if (results != null) {
+            if (results != null && results.count > 0) {
                 // All matches go into one group with a null header, so row 0 is that header and
                 // the children follow it.
                 Pair<T, List<S>> pair = (Pair<T, List<S>>) Pair

@@ -41,8 +41,8 @@ public class CameraFragment extends ThemedFragment
     private PictureCallbacks pictureCallbacks = new PictureCallbacks();
     private Handler handler = new Handler(this);
 
-    private boolean pictureSaved = false;
-    private boolean finishRequested = false;
+    private volatile boolean pictureSaved = false;
+    private volatile boolean finishRequested = false;
     private EmptyRunnable emptyRunnable = new EmptyRunnable();
 
     private CameraPreview preview;
@@ -340,6 +340,19 @@ public class CameraFragment extends ThemedFragment
                 pictureSaved = true;
             } catch (IOException e) {
                 Logger.warn("CameraFragment", e);
+                // The picture was not written, so the capture controls come back for another try.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // A "use" tap made during the failed save must not finish after the next
+                        // capture.
+                        finishRequested = false;
+                        dismissProgressDialog();
+                        previewImage.setVisibility(View.GONE);
+                        setControlsVisible(false);
+                        preview.startPreview();
+                    }
+                });
             } finally {
                 if (out != null) {
                     try {
@@ -350,7 +363,7 @@ public class CameraFragment extends ThemedFragment
             }
 
             // Completes a "use" tap made while this save was running.
-            if (finishRequested) {
+            if (finishRequested && pictureSaved) {
                 finishWithSuccess();
             }
         }

@@ -40,7 +40,7 @@ public final class DateUtils2 {
 				s = new StringBuilder(s.substring(0, 20))
 						.append(s.substring(28)).toString();
 			} else if (s.length() == 28) {
-				tz = s.substring(20, 24);
+				tz = s.substring(20, 23);
 				s = new StringBuilder(s.substring(0, 20))
 						.append(s.substring(23)).toString();
 			}
@@ -48,7 +48,11 @@ public final class DateUtils2 {
 			// A null input becomes "", so the parse below throws ParseException.
 			s = "";
 		}
-		Date date = ctimeFormat.parse(s);
+		DateFormat fmt = (DateFormat) ctimeFormat.clone();
+		if (tz.length() > 0) {
+			fmt.setTimeZone(TimeZone.getTimeZone("GMT" + tz));
+		}
+		Date date = fmt.parse(s);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
 		// setTime came first, so this leaves the instant unchanged. Only the field values read

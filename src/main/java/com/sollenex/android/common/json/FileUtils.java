@@ -19,13 +19,21 @@ public final class FileUtils {
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(targetFile);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+			result = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 			fos.flush();
 			fos.close();
 		} catch (Exception e) {
 			// Any failure gives false instead of throwing.
 			result = false;
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return result;
 	}

@@ -138,7 +138,11 @@ public final class GsonProvider {
 					String value = reader.nextString();
 					if (!"".equals(value) && !"null".equalsIgnoreCase(value)
 							&& !"0.0".equalsIgnoreCase(value)) {
-						result = Integer.parseInt(value);
+						try {
+							result = Integer.parseInt(value);
+						} catch (NumberFormatException nfe) {
+							result = (int) Double.parseDouble(value);
+						}
 					}
 				} catch (Exception e) {
 				}

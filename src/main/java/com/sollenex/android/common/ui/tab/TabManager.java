@@ -16,9 +16,11 @@ public final class TabManager {
     OnTabChangeListener tabChangeListener = new OnTabChangeListener() {
         @Override
         public void onTabChanged(View view, String tabName, int index, boolean isSameTab) {
-            // With no callbacks registered this returns early, and externalListener is not called
-            // either.
+            // With no callbacks registered this returns early, after notifying externalListener.
             if (tabCallbacks == null || tabCallbacks.isEmpty()) {
+                if (externalListener != null) {
+                    externalListener.onTabChanged(view, tabName, index, isSameTab);
+                }
                 return;
             }
             if (!isSameTab) {

@@ -109,6 +109,7 @@ public final class BottomMenu {
             // PopupWindow needs a background drawable for outside touches and back to dismiss it.
             popup.setBackgroundDrawable(context.getResources().getDrawable(ResIds.drawable.transparent));
             popup.setOutsideTouchable(true);
+            container.getChildAt(1).setBackgroundColor(dividerColor);
             container.invalidate();
             popup.showAtLocation(anchor.getRootView(), Gravity.BOTTOM, 0, 0);
             popup.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -272,9 +272,12 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // With no listener, every click that reaches here just dismisses.
+        // With no listener, every click that reaches here just dismisses, except a background tap
+        // while outside cancel is off.
         if (buttonClickListener == null) {
-            dismiss();
+            if (v.getId() != ResIds.id.common_dialog_background || cancelOnTouchOutside) {
+                dismiss();
+            }
         } else if (v.getId() == ResIds.id.common_dialog_left_btn) {
             // Buttons dismiss first and then notify, so the listener sees an already dismissed
             // dialog.
@@ -297,6 +300,7 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
     @Override
     public void hide() {
         this.background.setVisibility(View.INVISIBLE);
+        super.hide();
     }
 
     /**

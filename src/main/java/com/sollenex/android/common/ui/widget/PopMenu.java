@@ -87,11 +87,16 @@ public final class PopMenu {
 
     public void setItemViewProvider(ItemViewProvider provider) {
         this.itemViewProvider = provider;
-        rebuildMenu();
+        if(menuContainer != null) {
+            rebuildMenu();
+            restoreDefaultSelection();
+        }
     }
 
     private void rebuildMenu() {
         menuContainer.removeAllViews();
+        defaultSelectedView = null;
+        selectedView = null;
         for(PopMenuItem item : items) {
             View view = null;
 

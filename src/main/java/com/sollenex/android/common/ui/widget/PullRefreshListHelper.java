@@ -309,8 +309,9 @@ public final class PullRefreshListHelper<T>
 
     public void clearData() {
         if(this.adapter != null && this.adapter.getGroup() != null) {
-            // Clears the rows without notifying the adapter.
+            // Clears the rows and notifies the adapter.
             this.adapter.getGroup().clear();
+            this.adapter.notifyDataSetChanged();
         }
     }
 

@@ -118,6 +118,8 @@ public final class TradeKeyboard {
 
     public ViewGroup parentContainer;
 
+    private boolean hiding;
+
     private static final int CLEAR_KEY = 99999;
 
     private TradeKeyboard(Activity activity) {
@@ -226,7 +228,12 @@ public final class TradeKeyboard {
         } else {
             keyboardView.removeCallbacks(delayedShow);
         }
+        boolean wasHiding = hiding;
+        hiding = false;
         keyboardView.clearAnimation();
+        if (wasHiding) {
+            keyboard.setVisibility(View.INVISIBLE);
+        }
 
         int vis = keyboard.getVisibility();
         // Visibility is read from the inner keyboard view, so repeated show calls while it is
@@ -262,6 +269,7 @@ public final class TradeKeyboard {
         keyboardView.findViewById(ResIds.id.keyboard_divider).setVisibility(View.INVISIBLE);
         int vis = keyboard.getVisibility();
         if (vis == View.VISIBLE) {
+            hiding = true;
             // Slides down by the full measured height over 210 ms.
             Animation trans = new TranslateAnimation(0, 0, 0, keyboardView.getMeasuredHeight());
             trans.setDuration(210);
@@ -269,6 +277,10 @@ public final class TradeKeyboard {
             trans.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationEnd(Animation arg0) {
+                    if (!hiding) {
+                        return;
+                    }
+                    hiding = false;
                     // A GONE password band stays GONE. The view is then detached, so the next show
                     // attaches it again.
                     keyboard.setVisibility(View.INVISIBLE);

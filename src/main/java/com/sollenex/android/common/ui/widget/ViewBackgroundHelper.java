@@ -96,7 +96,7 @@ public final class ViewBackgroundHelper {
             params.radii = new float[8];
             java.util.Arrays.fill(params.radii, params.radius);
         }
-        Drawable normalDrawable = buildLayer(params, params.backgroundColor, params.backgroundResource, 0);
+        Drawable normalDrawable = buildLayer(params, params.backgroundColor, params.backgroundResource, params.backgroundAlpha);
         Drawable pressedDrawable = buildLayer(params, params.pressedColor, params.pressedResource, params.pressedAlpha);
         Drawable focusedDrawable = buildLayer(params, params.focusedColor, params.focusedResource, params.focusedAlpha);
         Drawable disabledDrawable = buildLayer(params, params.disabledColor, params.disabledResource, params.disabledAlpha);

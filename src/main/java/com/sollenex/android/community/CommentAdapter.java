@@ -83,6 +83,7 @@ public final class CommentAdapter extends BaseListAdapter<Comment> {
         TextView likeCount;
         View likeView;
         View commentReply;
+        Comment item;
     }
 
     long lastUpdateTime = 0l;
@@ -187,7 +188,11 @@ public final class CommentAdapter extends BaseListAdapter<Comment> {
             } else {
                 viewHolder.userRemark.setVisibility(View.GONE);
             }
+        } else {
+            viewHolder.screenName.setText("");
+            viewHolder.userRemark.setVisibility(View.GONE);
         }
+        viewHolder.item = item;
 
         Comment.PreparedShowObj showObj = item.getPreparedShowObj();
         viewHolder.createdAt.setText(showObj.createdAtFormated);
@@ -211,15 +216,19 @@ public final class CommentAdapter extends BaseListAdapter<Comment> {
                 EventTracker.track(27000, 4);
                 // The state before the tap picks the endpoint. The response body is not read: the
                 // local flag is flipped and the count moved by one, e.g. 3 becomes 4 on like.
-                boolean liked = item.isLiked();
+                final boolean liked = item.isLiked();
                 HostedCallback<RequestResult> callback = new HostedCallback<RequestResult>((BaseActivity) context) {
                     @Override
                     public final void onResponse(RequestResult response) {
-                        item.setLiked(!item.isLiked());
-                        item.setLikeCount(item.isLiked()
-                                ? item.getLikeCount() + 1
-                                : item.getLikeCount() - 1);
-                        bindLikeState(viewHolder, item);
+                        if (item.isLiked() == liked) {
+                            item.setLiked(!liked);
+                            item.setLikeCount(item.isLiked()
+                                    ? item.getLikeCount() + 1
+                                    : item.getLikeCount() - 1);
+                        }
+                        if (viewHolder.item == item) {
+                            bindLikeState(viewHolder, item);
+                        }
                     }
 
                     @Override

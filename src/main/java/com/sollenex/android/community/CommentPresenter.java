@@ -95,7 +95,9 @@ public final class CommentPresenter implements StatusDetailContract.Presenter {
                 new Func2<PagedResponse<Comment>, PagedResponse<Comment>, Object>() {
                     @Override
                     public final Object call(PagedResponse<Comment> listPagedResponse, PagedResponse<Comment> wonderfulCommentPagedResponse) {
-                        view.onCommentsLoaded(wonderfulCommentPagedResponse.list);
+                        if (wonderfulCommentPagedResponse != null) {
+                            view.onCommentsLoaded(wonderfulCommentPagedResponse.list);
+                        }
                         // The featured comments are shown even when the main page response is
                         // null.
                         if (listPagedResponse != null) {

@@ -106,7 +106,6 @@ public final class CommunityApi {
         postParam.put("device", String.format("%s_%s", android.os.Build.MODEL, Build.BRAND));
         postParam.put("forward", "0");
         postParam.put("split", "true");
-        postParam.put("device", null);
 
         return FoundationManager.getInstance().getRequestQueue().post("/statuses/reply", postParam, listener, new GsonRequest<Comment>(Comment.class));
     }

@@ -52,7 +52,7 @@ final public class CustomTagHandler implements Html.TagHandler {
         if (imageSpan.length <= 0) {
           if (output.charAt(len - 1) != '\n') {
             output.append("\n\n");
-          } else if (len > 2) {
+          } else if (len >= 2) {
             Object[] beforeLastImageSpans = output.getSpans(len - 2, len, ImageSpan.class);
             if (beforeLastImageSpans.length <= 0) {
               if (output.charAt(len - 2) != '\n') {

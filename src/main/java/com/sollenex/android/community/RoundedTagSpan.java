@@ -39,7 +39,7 @@ public final class RoundedTagSpan extends ReplacementSpan {
         paint.setColor(Color.parseColor(backgroundColor));
         canvas.drawRoundRect(rect, cornerRadius, cornerRadius, paint);
         paint.setColor(Color.parseColor(textColor));
-        canvas.drawText(text, start, end, x, x + ScreenUtils.dipToPx(ThemeManager.getInstance().getContext(), 18f), paint);
+        canvas.drawText(text, start, end, x, y, paint);
     }
 
     @Override

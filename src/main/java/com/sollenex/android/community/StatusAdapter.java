@@ -290,6 +290,7 @@ public final class StatusAdapter extends BaseListAdapter<Status> {
             if (reward != null && TextUtils.isEmpty(preparedShowObj.titleFromHtml)) {
                 CharSequence rewardText = OfferTextUtil.buildRewardText(reward.getAmount(), null, true);
                 holder.statusText.setText(TextUtils.concat(rewardText, preparedShowObj.textFromHtml));
+                holder.statusText.setVisibility(View.VISIBLE);
             } else if (!TextUtils.isEmpty(preparedShowObj.textFromHtml)) {
                 holder.statusText.setText(preparedShowObj.textFromHtml);
                 holder.statusText.setVisibility(View.VISIBLE);
@@ -337,6 +338,7 @@ public final class StatusAdapter extends BaseListAdapter<Status> {
 
             // Listeners are set again on every bind because row views are recycled. Each one
             // captures this position's status and holder.
+            holder.likeButton.setTag(status);
             holder.likeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
@@ -351,7 +353,9 @@ public final class StatusAdapter extends BaseListAdapter<Status> {
                                 status.setLiked(!status.isLiked());
                                 status.setLikeCount(status.isLiked() ? status.getLikeCount() + 1 : status.getLikeCount() - 1);
 
-                                bindLikeState(holder, status);
+                                if (holder.likeButton.getTag() == status) {
+                                    bindLikeState(holder, status);
+                                }
 
                             }
 
@@ -398,6 +402,7 @@ public final class StatusAdapter extends BaseListAdapter<Status> {
                         holder.reUserRemark.setVisibility(View.GONE);
                     }
                 } else {
+                    holder.reUserName.setText("");
                     holder.reUserRemark.setVisibility(View.GONE);
                 }
 

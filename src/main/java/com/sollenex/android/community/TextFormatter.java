@@ -57,6 +57,7 @@ public final class TextFormatter {
             if (totalViewWidth > 480) {
                 maxEnd += 2;
             }
+            maxEnd = Math.max(maxEnd, 0);
             if (weightedLength(user.getScreenName()) > maxEnd) {
                 // [0,maxEnd)
                 String truncated = label.subSequence(0, maxEnd).toString();

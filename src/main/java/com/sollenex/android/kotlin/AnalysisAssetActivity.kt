@@ -341,8 +341,10 @@ class AnalysisAssetActivity : ThemedActivity(), View.OnClickListener {
                 override fun onResponse(o: AssetInfo?) {
                     val accountData: AssetInfo? = (o as AssetInfo?)
 
-                    if (accountData == null)
+                    if (accountData == null) {
+                        this@AnalysisAssetActivity.dismissProgressDialog()
                         return
+                    }
 
                     setAccountData(this@AnalysisAssetActivity, accountData)
 
@@ -665,7 +667,7 @@ class AnalysisAssetActivity : ThemedActivity(), View.OnClickListener {
             var url = String.format(
                 "/event/profit-share?stockColor=%s&avatar=%s&username=%s&timeInterval=%s&totalProfit=%s&stocks=%s",
                 colorString,
-                avatar, UrlCodec.encode(userName), activity.period, activity.accountData!!.twr, UrlCodec.encode(stocksJsonString)
+                avatar?.let { UrlCodec.encode(it) }, UrlCodec.encode(userName), activity.period, activity.accountData!!.twr, UrlCodec.encode(stocksJsonString)
             )
 
             Navigator.open(UrlBuilder.buildUrl(url), activity)

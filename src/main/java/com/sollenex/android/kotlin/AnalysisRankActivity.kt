@@ -95,7 +95,10 @@ class AnalysisRankActivity : ThemedActivity() {
 
                 override fun onErrorResponse(error: RequestError?) {
                     ErrorHandler.handle(error)
-                    page -= 1
+                    if (isAppend) {
+                        page -= 1
+                    }
+                    assetRankList.finishLoading()
                 }
             })
     }

@@ -139,7 +139,8 @@ class AnalysisStockActivity : ThemedActivity() {
 
             override fun onErrorResponse(e: RequestError?) {
                 ErrorHandler.handle(e)
-                page--
+                if (append) page--
+                assetStockList.finishLoading()
             }
         })
     }

@@ -157,6 +157,11 @@ class AssetValueChartView(context: Context?, attrs: AttributeSet?) :
             600000.0,
             800000.0,
             1000000.0,
+            2000000.0,
+            4000000.0,
+            5000000.0,
+            6000000.0,
+            8000000.0,
             10000000.0,
             20000000.0,
             40000000.0,
@@ -290,7 +295,7 @@ class AssetValueChartView(context: Context?, attrs: AttributeSet?) :
             if (longPressed) {
                 // The touched x is mapped to the nearest point index and clamped to 0..size-1, so
                 // a touch past either end selects the first or last point.
-                var index: Int = Math.round(touchDownX / xStep)
+                var index: Int = Math.round((touchDownX - paddingLeft) / xStep)
                 if (assetInfoList.isNotEmpty() && index >= assetInfoList.size) {
                     index = assetInfoList.size-1
                 }
@@ -392,7 +397,7 @@ class AssetValueChartView(context: Context?, attrs: AttributeSet?) :
             // valuePerPixel is the value covered by one grid step. Example: height 500 gives yStep
             // (500-100)/4 = 100. With scaleMin 1.0, valuePerPixel 0.75 and value 2.5, this is 100
             // * 1.5 / 0.75 = 200, so y = 50 + 400 - 200 = 250.
-            xStep = chartWidth / (assetInfoList.size - 1)
+            xStep = if (assetInfoList.size > 1) chartWidth / (assetInfoList.size - 1) else 0f
             yStep = getYStep(yLabels.size)
             val curvePath = Path()
             for (i in assetInfoList.indices) {
@@ -533,7 +538,7 @@ class AssetValueChartView(context: Context?, attrs: AttributeSet?) :
             stepList.add(scaleMin + step / 4 * 2)
             stepList.add(scaleMin + step / 4 * 1)
             stepList.add(scaleMin)
-            yOffset = 2f * getYStep(stepList.size)
+            yOffset = 4f * getYStep(stepList.size)
             valuePerPixel = Math.abs(step) / 4.0
         }
         yLabels.clear()

@@ -88,11 +88,12 @@ class StatusCommentActivity : ThemedActivity() {
                 getString(R.string.status_comment)
             }
         }
-        // The hint is set before the watcher below is attached, so a prefilled hint alone leaves
-        // Send disabled until the text is edited.
+        // The hint is set before the watcher below is attached, so Send is enabled here for a
+        // prefilled hint.
         if (hint != null) {
             commentText.setText(hint)
             commentText.setSelection(commentText.text.length)
+            actionButton!!.isEnabled = commentText.text.isNotEmpty()
         }
         // Both parts are required. For "u" and "f.jpg" the preview loads "u/f.jpg!160x160.jpg".
         if (imageUrl != null && imageFilename != null) {

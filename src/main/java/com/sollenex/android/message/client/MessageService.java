@@ -54,8 +54,9 @@ public class MessageService extends Service {
             if (destroyed || socket != null) {
                 return;
             }
+            Socket s = null;
             try {
-                Socket s = new Socket();
+                s = new Socket();
                 s.connect(new InetSocketAddress(host, port), 2000);
                 MessagePacket.Connect hello = new MessagePacket.Connect();
                 hello.messageId = MessagePacket.nextSequence();
@@ -68,6 +69,12 @@ public class MessageService extends Service {
                 }
             } catch (IOException e) {
                 LOG.warn("connect " + host + ":" + port, e);
+                if (s != null) {
+                    try {
+                        s.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 writer.enqueueDelayed(this, RECONNECT_MILLIS);
             }
         }

@@ -27,6 +27,7 @@ public abstract class HostedCallback<T> implements ResponseListener<T> {
 
   public boolean isAlive() {
     // False once the host has been collected or reports itself dead.
-    return mHostWeakRef.get() != null && mHostWeakRef.get().isAlive();
+    LifecycleHost host = mHostWeakRef.get();
+    return host != null && host.isAlive();
   }
 }

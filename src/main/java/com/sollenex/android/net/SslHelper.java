@@ -5,6 +5,7 @@ import android.content.Context;
 import com.sollenex.android.foundation.log.AppLogger;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.security.KeyManagementException;
@@ -33,9 +34,17 @@ public final class SslHelper
         try
         {
             KeyStore keyStore = KeyStore.getInstance("BKS");
-            keyStore.load(
-                    context.getAssets().open("sslkeystore.bks"),
-                    context.getString(AppResources.StringRes.xqc_ssl_keystore_pass).toCharArray());
+            InputStream in = context.getAssets().open("sslkeystore.bks");
+            try
+            {
+                keyStore.load(
+                        in,
+                        context.getString(AppResources.StringRes.xqc_ssl_keystore_pass).toCharArray());
+            }
+            finally
+            {
+                in.close();
+            }
             return new SslSocketFactory(keyStore);
         }
         catch (Exception e)
@@ -50,9 +59,17 @@ public final class SslHelper
         {
             AppLogger.logError("tt", "tt");
             KeyStore keyStore = KeyStore.getInstance("BKS");
-            keyStore.load(
-                    context.getAssets().open("sslkeystore.bks"),
-                    context.getString(AppResources.StringRes.xqc_ssl_keystore_pass).toCharArray());
+            InputStream in = context.getAssets().open("sslkeystore.bks");
+            try
+            {
+                keyStore.load(
+                        in,
+                        context.getString(AppResources.StringRes.xqc_ssl_keystore_pass).toCharArray());
+            }
+            finally
+            {
+                in.close();
+            }
             return new CompositeTrustManager(keyStore);
         }
         catch (Exception e)

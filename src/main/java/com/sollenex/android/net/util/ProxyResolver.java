@@ -69,6 +69,7 @@ public class ProxyResolver {
                                     Cursor cursor = context.getContentResolver().query(
                                             PREFERRED_APN_URI, null, null, null, null);
                                     if (null != cursor) {
+                                        try {
                                         cursor.moveToFirst();
                                         String u = cursor.getString(cursor
                                                 .getColumnIndex("user"));
@@ -78,7 +79,9 @@ public class ProxyResolver {
                                         } else {
                                             proxyHost = null;
                                         }
-                                        cursor.close();
+                                        } finally {
+                                            cursor.close();
+                                        }
                                     } else {
                                         proxyHost = null;
                                     }

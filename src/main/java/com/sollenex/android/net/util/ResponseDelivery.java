@@ -22,9 +22,8 @@ public final class ResponseDelivery {
         entries.add(new ResponseDelivery.LogEntry(requestPath, requestMethod, responseStatusCode, responseDuration));
         if (this.entries.size() >= 10) {
             List<ResponseDelivery.LogEntry> from = this.entries;
-            try {
-                BufferedWriter writer = new BufferedWriter(
-                        new OutputStreamWriter(new FileOutputStream(this.file, true), "UTF-8"));
+            try (BufferedWriter writer = new BufferedWriter(
+                        new OutputStreamWriter(new FileOutputStream(this.file, true), "UTF-8"))) {
                 Iterator<ResponseDelivery.LogEntry> iterator = from.iterator();
                 while (iterator.hasNext()) {
                     ResponseDelivery.LogEntry entry = iterator.next();

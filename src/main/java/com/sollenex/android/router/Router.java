@@ -124,7 +124,7 @@ public final class Router {
         // Actions with no receivers are ignored.
         if (receivers.containsKey(s)) {
             ArrayList<BundleReceiver> list = receivers.get(s);
-            for (BundleReceiver item : list) {
+            for (BundleReceiver item : new ArrayList<>(list)) {
                 item.onReceive(args);
             }
         }
@@ -169,7 +169,7 @@ public final class Router {
             String last = lastSegment(path);
 
             // 如果域名不是以下几种，直接进入 WebView 打开，不管后续什么内容
-            boolean is_own_host = (host.equals("mainsite.example") ||
+            boolean is_own_host = host != null && (host.equals("mainsite.example") ||
                     host.endsWith(".mainsite.example") ||
                     host.equals("tradesite.example") ||
                     host.endsWith(".tradesite.example") ||

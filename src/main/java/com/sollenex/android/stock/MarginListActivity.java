@@ -166,9 +166,9 @@ public class MarginListActivity extends ThemedActivity {
         StockModuleClient.getMarginList(mExchangeArea, orderBy, order, 1, maxPage, new HostedCallback<ArrayList<MarginInfo>>(this) {
             @Override
             public void onResponse(ArrayList<MarginInfo> marginGroups) {
-                // A null list leaves the table and the pull-to-refresh state as they were.
+                mPullToRefreshTableFixHeaderView.onRefreshComplete();
+                // A null list leaves the table as it was.
                 if (marginGroups != null) {
-                    mPullToRefreshTableFixHeaderView.onRefreshComplete();
                     // mData and the adapter's list become the same object. setViewStyle reads
                     // mData while row counts come from the adapter.
                     mData = marginGroups;
@@ -181,6 +181,7 @@ public class MarginListActivity extends ThemedActivity {
 
             @Override
             public void onErrorResponse(RequestError error) {
+                mPullToRefreshTableFixHeaderView.onRefreshComplete();
                 ErrorHandler.handle(error);
             }
         });
@@ -273,7 +274,9 @@ public class MarginListActivity extends ThemedActivity {
             if (!isHeader(column)) {
                 //右对齐
                 layout1.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+                symbolText.setVisibility(View.GONE);
             } else {
+                layout1.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                 if (!isHeader(row)) {
                     //股票代码展示
                     symbolText.setVisibility(View.VISIBLE);

@@ -907,6 +907,9 @@ public class PortfolioFragment extends ModuleBaseFragment implements DataRefresh
         mShowValueType = showValueTypeValue;
         if (itemFragments != null) {
             for (PortfolioItemFragment f : itemFragments) {
+                if (f == null) {
+                    continue;
+                }
                 f.updateSortValues(mSortByCurrentValue, mSortByChangeValue, mShowValueType);
             }
         }
@@ -945,6 +948,9 @@ public class PortfolioFragment extends ModuleBaseFragment implements DataRefresh
             return;
         }
         for (PortfolioItemFragment item : itemFragments) {
+            if (item == null) {
+                continue;
+            }
             item.onHiddenChanged(hidden);
         }
     }

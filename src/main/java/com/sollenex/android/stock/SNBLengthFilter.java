@@ -19,8 +19,9 @@ public class SNBLengthFilter implements InputFilter {
 
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        if (CjkLengthUtils.cjkAwareLength(dest) < mMax) { //元素还没超过最大长度
-            int keep = mMax - CjkLengthUtils.cjkAwareLength(dest);
+        int used = CjkLengthUtils.cjkAwareLength(dest) - CjkLengthUtils.cjkAwareLength(dest.subSequence(dstart, dend));
+        if (used < mMax) { //元素还没超过最大长度
+            int keep = mMax - used;
             // Going up to source.length() inclusive measures the whole input. The first prefix
             // that exceeds keep is cut back by one character.
             for (int i = 0; i <= source.length(); i++) {
@@ -31,7 +32,7 @@ public class SNBLengthFilter implements InputFilter {
             }
             return null;
         } else {
-            // Once dest reaches mMax, all new input is dropped.
+            // Once dest, less the replaced range, reaches mMax, all new input is dropped.
             return "";
         }
     }

@@ -170,6 +170,7 @@ public class StockBigChartActivity extends ThemedActivity implements View.OnClic
         // start service when we need it
         Intent it = new Intent(this, MessageService.class);
         bindService(it, mServiceConnection, BIND_AUTO_CREATE);
+        serviceBound = true;
 
         changeChartFragment(selectedIndex);
 
@@ -201,6 +202,7 @@ public class StockBigChartActivity extends ThemedActivity implements View.OnClic
     }
 
     private MessageService messageService = null;
+    private boolean serviceBound = false;
 
     /**
      * 消息服务连接回调接口
@@ -888,8 +890,9 @@ public class StockBigChartActivity extends ThemedActivity implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // messageService is non-null only between onServiceConnected and onServiceDisconnected.
-        if (messageService != null) {
+        // The binding made in onCreate is released whether or not the service is connected.
+        if (serviceBound) {
+            serviceBound = false;
             unbindService(mServiceConnection);
         }
         handler.removeCallbacksAndMessages(null);

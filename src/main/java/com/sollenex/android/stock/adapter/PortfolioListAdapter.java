@@ -258,6 +258,9 @@ public class PortfolioListAdapter extends BaseAdapter {
 		holder.change.setBackgroundResource(defaultBgRes);
 		holder.change.setText("0.0");
 		holder.change1.setVisibility(View.GONE);
+		holder.stockTag.setVisibility(View.GONE);
+		holder.afterHoursPrice.setVisibility(View.GONE);
+		holder.afterHoursPercentageContainer.setVisibility(View.GONE);
 	}
 
 	private void applyQuote(ItemViewHolder viewHolder, StockQuoteV4 quote) {

@@ -197,7 +197,7 @@ public final class StockModuleClient {
 
     public static RequestHandle<RequestResult> modifyStockOrder(List<String> symbols, Integer pid, Integer type, ResponseListener<RequestResult> listener) {
         return queue().post("/stock/portfolio/stock/order", params("symbols", TextUtils.join(",", symbols),
-                "pid", pid == null ? null : String.valueOf(pid), "type", String.valueOf(type)), listener, result());
+                "pid", pid == null ? null : String.valueOf(pid), "type", type == null ? null : String.valueOf(type)), listener, result());
     }
 
     public static RequestHandle<RequestResult> followStock(String[] symbols, String[] groupNames, int category, ResponseListener<RequestResult> listener) {

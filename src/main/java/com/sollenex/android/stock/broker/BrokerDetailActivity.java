@@ -59,6 +59,7 @@ public class BrokerDetailActivity extends ThemedActivity {
     private final int MAX_BROKER_LINES = 40;
 
     private MessageService messageService;
+    private boolean serviceBound;
     /**
      * Static, so throttling state is shared by every instance of this screen.
      */
@@ -92,9 +93,11 @@ public class BrokerDetailActivity extends ThemedActivity {
         }
 
         Intent mIntent = new Intent(this, MessageService.class);
-        this.bindService(mIntent, mServiceConnection, BIND_AUTO_CREATE);
+        serviceBound = this.bindService(mIntent, mServiceConnection, BIND_AUTO_CREATE);
         brokerNameManager.initBrokerNameList();
         initView();
+        renderBuyBrokerView();
+        renderSellBrokerView();
     }
 
     private void initView() {
@@ -154,11 +157,11 @@ public class BrokerDetailActivity extends ThemedActivity {
     /**
      * Each price level expands to one row per trade item, and only the first row shows the level
      * number and indicator. A level with no items still takes one row showing "--". Filling stops
-     * at MAX_BROKER_LINES or at the container's child count. Rows after the last one written are
-     * not cleared.
+     * at MAX_BROKER_LINES or at the container's child count. Codes and names of rows after the
+     * last one written are cleared.
      */
     private void renderSellBrokerView() {
-
+        clearBrokerItems(sellBrokerContainer);
         if (sellBrokerList != null && sellBrokerList.size() > 0) {
             int itemCount = 0;
             for (int j = 0; j < sellBrokerList.size(); j++) {
@@ -192,6 +195,7 @@ public class BrokerDetailActivity extends ThemedActivity {
      * Same row layout as the sell side, using the buy indicator.
      */
     private void renderBuyBrokerView() {
+        clearBrokerItems(buyBrokerContainer);
         if (buyBrokerList != null && buyBrokerList.size() > 0) {
             int itemCount = 0;
             for (int i = 0; i < buyBrokerList.size(); i++) {
@@ -219,6 +223,14 @@ public class BrokerDetailActivity extends ThemedActivity {
                     }
                 }
             }
+        }
+    }
+
+    private void clearBrokerItems(ViewGroup container) {
+        for (int k = 0; k < container.getChildCount(); k++) {
+            View itemView = container.getChildAt(k);
+            ((TextView) itemView.findViewById(R.id.broker_code)).setText("");
+            ((TextView) itemView.findViewById(R.id.broker_name)).setText("");
         }
     }
 
@@ -280,7 +292,8 @@ public class BrokerDetailActivity extends ThemedActivity {
                     if (!isFastPush()) {
                         if (queue.brokersBuy != null && queue.brokersBuy.size() > 0) {
                             renderBuyBrokerView();
-                        } else if (queue.brokersSell != null && queue.brokersSell.size() > 0) {
+                        }
+                        if (queue.brokersSell != null && queue.brokersSell.size() > 0) {
                             renderSellBrokerView();
                         }
                     }
@@ -344,9 +357,9 @@ public class BrokerDetailActivity extends ThemedActivity {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        // messageService is set only in onServiceConnected, so unbinding happens only once a
-        // connection was made.
-        if (messageService != null) {
+        // Unbinding follows a successful bindService, whether or not the connection has been
+        // made yet.
+        if (serviceBound) {
             this.unbindService(mServiceConnection);
         }
     }
@@ -361,7 +374,7 @@ public class BrokerDetailActivity extends ThemedActivity {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // The subscriber loses its service, but messageService keeps its reference, so
+            // The subscriber loses its service, but the binding remains, so
             // onDestroy still unbinds.
             setService(null);
         }

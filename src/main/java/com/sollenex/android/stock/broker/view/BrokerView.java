@@ -59,7 +59,7 @@ public class BrokerView extends LinearLayout {
     private View containerView;
 
     public BrokerView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public BrokerView(Context context, AttributeSet attrs) {
@@ -77,6 +77,13 @@ public class BrokerView extends LinearLayout {
 
     public BrokerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
+
+        buyIndicatorDrawable = context.getResources().getDrawable(R.drawable.bg_pankou_buy_indicator);
+        sellIndicatorDrawable = context.getResources().getDrawable(R.drawable.bg_pankou_sell_indicator);
+        brokerNameManager.initBrokerNameList();
+        initView();
+        setListener();
     }
 
     /*****
@@ -219,11 +226,12 @@ public class BrokerView extends LinearLayout {
                 sellBrokerList = brokerEvent.brokersSell;
             }
 
-            // A push renders one side only. Buy wins when both lists are present.
+            // A push renders each side it carries.
             if(!brokerEvent.visible){
                 if(brokerEvent.brokersBuy != null && brokerEvent.brokersBuy.size() > 0){
                     renderBuyBrokerView();
-                }else if(brokerEvent.brokersSell != null && brokerEvent.brokersSell.size() > 0){
+                }
+                if(brokerEvent.brokersSell != null && brokerEvent.brokersSell.size() > 0){
                     renderSellBrokerView();
                 }
             }else{
@@ -239,6 +247,7 @@ public class BrokerView extends LinearLayout {
 
     //渲染买经纪商数据
     private void renderBuyBrokerView(){
+        clearBrokerItems(buyItemsViewContainer);
         if(buyBrokerList != null && buyBrokerList.size() > 0){
             TradeBroker  tradeItemVO;
             List<TradeBroker.BrokerTradeItem> tradeItemList;
@@ -281,6 +290,7 @@ public class BrokerView extends LinearLayout {
 
     //渲染卖数据
     private void renderSellBrokerView(){
+        clearBrokerItems(sellItemsViewContainer);
         if(sellBrokerList != null && sellBrokerList.size() >0){
 
             TradeBroker  tradeItemVO;
@@ -365,6 +375,14 @@ public class BrokerView extends LinearLayout {
         TextView nameTextView = ((TextView)tradeItemView.findViewById(R.id.broker_name));
 
         nameTextView.setText(name);
+    }
+
+    private void clearBrokerItems(ViewGroup container){
+        for(int k = 0; k < container.getChildCount(); k++){
+            View itemView = container.getChildAt(k);
+            ((TextView)itemView.findViewById(R.id.broker_code)).setText("");
+            ((TextView)itemView.findViewById(R.id.broker_name)).setText("");
+        }
     }
 
     @Override

@@ -109,6 +109,7 @@ class OptionStockActivity : ModuleBaseActivity() {
             FIELD_CONVERT_RATE)
 
     var pageIndex: Int = 1
+    private var requestSeq: Int = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -241,11 +242,15 @@ class OptionStockActivity : ModuleBaseActivity() {
     }
 
     fun requestData() {
+        val seq = ++requestSeq
         StockModuleClient.getOptionList(mSymbol, bondType, dueDate, orderBy, order, pageIndex, PAGE_SIZE, object : HostedCallback<ArrayList<OptionInfo>>(this) {
             override fun onResponse(data: ArrayList<OptionInfo>?) {
+                if (seq != requestSeq) return
+                if (pageIndex == 1) {
+                    (findViewById<PullToRefreshTableFixHeaderView>(R.id.optionListView)).onRefreshComplete()
+                }
                 data?.let {
                     if (pageIndex == 1) {
-                        (findViewById<PullToRefreshTableFixHeaderView>(R.id.optionListView)).onRefreshComplete()
                         // Page 1 starts a fresh list, so refresh, filter and sort changes replace
                         // rows instead of appending to them. The empty view is only updated on
                         // page 1.
@@ -279,6 +284,10 @@ class OptionStockActivity : ModuleBaseActivity() {
             }
 
             override fun onErrorResponse(error: RequestError?) {
+                if (seq != requestSeq) return
+                if (pageIndex == 1) {
+                    (findViewById<PullToRefreshTableFixHeaderView>(R.id.optionListView)).onRefreshComplete()
+                }
                 // Errors also re-enable scroll paging.
                 requestCompleted = true
             }
@@ -355,7 +364,9 @@ class OptionStockActivity : ModuleBaseActivity() {
             // symbol line.
             if (!isHeader(col)) {
                 layout.gravity = Gravity.RIGHT or Gravity.CENTER_VERTICAL
+                stockSymbol.visibility = View.GONE
             } else {
+                layout.gravity = Gravity.LEFT or Gravity.CENTER_VERTICAL
                 if (!isHeader(row)) {
                     stockSymbol.visibility = View.VISIBLE
                 }

@@ -121,7 +121,7 @@ public class AddPortfolioItemActivity extends ModuleBaseActivity implements AddP
      * Only category 2 searches; for any other category typing has no effect. At most
      * SEARCH_REQUEST_COUNT results are requested.
      */
-    private void requestSearchResult(String content){
+    private void requestSearchResult(final String content){
         if (mCategory == 2){
             StockModuleClient.searchStock(content, SEARCH_REQUEST_COUNT, 1, 0, XUEYING_STOCK, mUserId, new HostedCallback<ArrayList<Stock>>(this) {
                 @Override
@@ -131,7 +131,10 @@ public class AddPortfolioItemActivity extends ModuleBaseActivity implements AddP
 
                 @Override
                 public void onResponse(ArrayList<Stock> stocks) {
-                    // Each result is marked from the symbols known at creation.
+                    if (!content.equals(mSearchInput.getText().toString().trim())) {
+                        return;
+                    }
+                    // Each result is marked from the known symbols.
                     for(Stock stock : stocks){
                         stock.setHasExist(mExistSymbolList.contains(stock.getSymbol()));
                     }
@@ -223,6 +226,12 @@ public class AddPortfolioItemActivity extends ModuleBaseActivity implements AddP
             @Override
             public void onResponse(RequestResult requestResult) {
                 stock.setHasExist(true);
+                mExistSymbolList.add(stock.getSymbol());
+                for (Stock item : mAllPortfolioStockList) {
+                    if (stock.getSymbol().equals(item.getSymbol())) {
+                        item.setHasExist(true);
+                    }
+                }
                 mAdapter.notifyDataSetChanged();
                 PortfolioStock portfolioStock = new PortfolioStock();
                 portfolioStock.setSymbol(stock.getSymbol());

@@ -134,6 +134,7 @@ public class ManageGroupAdapter extends BaseAdapter implements Insertable<BaseGr
             });
         } else {
             holder.delete.setImageResource(R.drawable.transparent);
+            holder.delete.setOnClickListener(null);
             holder.name.setFocusableInTouchMode(false);
             holder.name.setFocusable(false);
         }

@@ -2,6 +2,7 @@ package com.sollenex.android.stock.managegroup;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,8 +56,11 @@ public class ManagePortfolioFragment extends ModuleBaseFragment implements Simpl
                         getResources().getString(R.string.tab_manage_group)
                 });
         mSimpleTabIndicator.setOnTabClickListener(this);
-        portfolioListFragment = new ManagePortfolioListFragment();
-        portfolioGroupFragment = new ManagePortfolioGroupFragment();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        portfolioListFragment = (ManagePortfolioListFragment) fragmentManager
+                .findFragmentByTag(ManagePortfolioListFragment.class.getName());
+        portfolioGroupFragment = (ManagePortfolioGroupFragment) fragmentManager
+                .findFragmentByTag(ManagePortfolioGroupFragment.class.getName());
         // The list child gets all four extras under the same keys, and the group child gets only
         // category and user id. The category goes under EXTRA_PORTFOLIO_CATEGORY because that is
         // the key the group fragment reads.
@@ -65,11 +69,17 @@ public class ManagePortfolioFragment extends ModuleBaseFragment implements Simpl
         bundle.putParcelable(EXTRA_PORTFOLIO, portfolio);
         bundle.putString(EXTRA_GROUP_NAME, groupName);
         bundle.putLong(EXTRA_USER_ID, mUserId);
-        portfolioListFragment.setArguments(bundle);
+        if (portfolioListFragment == null) {
+            portfolioListFragment = new ManagePortfolioListFragment();
+            portfolioListFragment.setArguments(bundle);
+        }
         Bundle bundle2 = new Bundle();
         bundle2.putInt(ManagePortfolioGroupFragment.EXTRA_PORTFOLIO_CATEGORY, category);
         bundle2.putLong(EXTRA_USER_ID, mUserId);
-        portfolioGroupFragment.setArguments(bundle2);
+        if (portfolioGroupFragment == null) {
+            portfolioGroupFragment = new ManagePortfolioGroupFragment();
+            portfolioGroupFragment.setArguments(bundle2);
+        }
         fragments[0] = portfolioListFragment;
         fragments[1] = portfolioGroupFragment;
         switchFragment(0);
@@ -101,7 +111,7 @@ public class ManagePortfolioFragment extends ModuleBaseFragment implements Simpl
         if (addFragment.isAdded()) {
             transaction.show(addFragment);
         } else {
-            transaction.add(R.id.portfolio_manager_container, addFragment);
+            transaction.add(R.id.portfolio_manager_container, addFragment, addFragment.getClass().getName());
         }
         transaction.commit();
     }

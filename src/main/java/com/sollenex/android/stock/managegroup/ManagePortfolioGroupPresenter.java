@@ -186,7 +186,7 @@ public class ManagePortfolioGroupPresenter implements ManageGroupInfoContract.Pr
     @Override
     public void modifyPortfolioGroupOrder(long[] ids, int category) {
         // The screen closes whether the order update succeeds, fails with a message, or errors.
-        // The result is never checked, so closing never waits on a successful save.
+        // A failed result shows its message, but closing never waits on a successful save.
         StockModuleClient.modifyPortfolioGroupOrder(ids, category, new HostedCallback<RequestResult>(mFragment) {
             @Override
             public void onErrorResponse(RequestError coreError) {
@@ -196,6 +196,9 @@ public class ManagePortfolioGroupPresenter implements ManageGroupInfoContract.Pr
 
             @Override
             public void onResponse(RequestResult result) {
+                if (!result.isSuccess()) {
+                    ErrorHandler.showToast(result.getMessage());
+                }
                 mHost.finishActivity();
             }
         });

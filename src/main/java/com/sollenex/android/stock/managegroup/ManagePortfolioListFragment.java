@@ -102,6 +102,7 @@ public class ManagePortfolioListFragment extends ModuleBaseFragment {
         super.onViewCreated(view, savedInstanceState);
         mPortfolio = getArguments().getParcelable(EXTRA_PORTFOLIO);
         mStocks = getArguments().getParcelableArrayList(EXTRA_STOCKS);
+        uncheckAll();
         // Category defaults to 1 and the user id to -1 when the arguments omit them.
         mCategory = getArguments().getInt(EXTRA_CATEGORY, 1);
         mGroupName = getArguments().getString(EXTRA_GROUP_NAME);
@@ -425,13 +426,14 @@ public class ManagePortfolioListFragment extends ModuleBaseFragment {
             public void onResponse(List<PortfolioStock> response) {
                 // The filtered copy replaces mStocks. uncheckAll runs after the adapter gets the
                 // list and before the redraw, so every drawn row has a map entry. On an empty
-                // result, the adapter keeps whatever list it had and only the empty view is shown.
+                // result, the adapter gets the empty list and the empty view is shown.
                 mStocks = filterPortfolioStocks(response);
+                mListAdapter.setPortfolioStocks(mStocks);
                 if (mStocks.size() > 0) {
-                    mListAdapter.setPortfolioStocks(mStocks);
                     uncheckAll();
                     mListAdapter.notifyDataSetChanged();
                 } else {
+                    mListAdapter.notifyDataSetChanged();
                     mPullRefreshListView.showEmptyView();
                 }
             }
@@ -455,8 +457,8 @@ public class ManagePortfolioListFragment extends ModuleBaseFragment {
 
     /**
      * The full symbol order is always sent, not only the moved rows. groupId is passed for types 1
-     * and 2 only. EventPortfolioEditFinish is built on a network error and on success, but not
-     * when the server answers without success. In that case only the toast is shown. RESULT_OK is
+     * and 2 only. EventPortfolioEditFinish is built only on success. A network error is reported
+     * through ErrorHandler, and a server answer without success shows only the toast. RESULT_OK is
      * set only on success.
      */
     public void done() {
@@ -468,7 +470,7 @@ public class ManagePortfolioListFragment extends ModuleBaseFragment {
         StockModuleClient.modifyStockOrder(getStockSymbolList(false), groupId, type, new HostedCallback<RequestResult>(this) {
             @Override
             public void onErrorResponse(RequestError error) {
-                org.greenrobot.eventbus.EventBus.getDefault().post(new ManagePortfolioFragment.EventPortfolioEditFinish());
+                ErrorHandler.handleError(error);
             }
 
             @Override

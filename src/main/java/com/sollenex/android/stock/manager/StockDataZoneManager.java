@@ -192,7 +192,7 @@ public class StockDataZoneManager {
                 case "pct":
                     // Values that already carry "%" are kept as they are. 1.234 becomes "1.23%".
                     if (!data.toString().contains("%")) {
-                        data = String.format("%.2f%%", data);
+                        data = String.format("%.2f%%", Double.parseDouble(data.toString()));
                     }
                     break;
                 case "scale":

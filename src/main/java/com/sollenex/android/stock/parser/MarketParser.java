@@ -105,11 +105,11 @@ public class MarketParser<T> extends GsonRequest<T> {
         if (!(!quoteOrigin.has("market") || quoteOrigin.get("market").isJsonNull())) {
             quote.add("market", quoteOrigin.getAsJsonObject("market"));
         }
-        if (quoteOrigin.has("tags")) {
+        if (quoteOrigin.has("tags") && !quoteOrigin.get("tags").isJsonNull()) {
             quote.add("tags", quoteOrigin.getAsJsonArray("tags"));
         }
         // These are added last, so a key in "others" overwrites a quote field of the same name.
-        if (quoteOrigin.has("others")) {
+        if (quoteOrigin.has("others") && !quoteOrigin.get("others").isJsonNull()) {
             JsonObject others = quoteOrigin.getAsJsonObject("others");
             for (Map.Entry<String, JsonElement> entry : others.entrySet()) {
                 quote.add(entry.getKey(), entry.getValue());

@@ -74,6 +74,7 @@ public class StockRankListAdapter extends GroupAdapter<OldPortFolio> {
         // colour for columns a branch does not recolour.
         TypedArray ta = context.getTheme().obtainStyledAttributes(new int[]{R.attr.attr_text_level2_color});
         int titleColorId = ta.getResourceId(0, 0);
+        ta.recycle();
         int titleColor = context.getResources().getColor(titleColorId);
 
         viewHolder.columnTwo.setTextColor(titleColor);

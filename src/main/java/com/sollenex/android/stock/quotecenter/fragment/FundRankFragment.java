@@ -50,6 +50,7 @@ public class FundRankFragment extends ModuleBaseFragment implements PageVisibleL
   private PullToRefreshExpandableListView mPullToRefreshView;
   private List<FundType> toBeRequestQuoteTypes = null;
   private boolean isFirstLoadData = true;
+  private int requestGeneration = 0;
 
 
   public static FundRankFragment newInstance(int parentTypeId, String title) {
@@ -115,15 +116,22 @@ public class FundRankFragment extends ModuleBaseFragment implements PageVisibleL
   }
 
   private void requestFundTypes() {
+    final int generation = ++requestGeneration;
     StockModuleClient.getFundTypes(parentTypeId, new HostedCallback<List<FundType>>(this) {
       @Override
       public void onErrorResponse(RequestError rqErr) {
+        if (generation != requestGeneration) {
+          return;
+        }
         ErrorHandler.handleError(rqErr);
         mPullToRefreshView.onRefreshComplete();
       }
 
       @Override
       public void onResponse(List<FundType> list) {
+        if (generation != requestGeneration) {
+          return;
+        }
         toBeRequestQuoteTypes = list;
         // For the default parent type with at least four types, the first and fourth entries swap.
         // For example, [A,B,C,D,E] becomes [D,B,C,A,E].
@@ -136,6 +144,7 @@ public class FundRankFragment extends ModuleBaseFragment implements PageVisibleL
   }
 
   private void requestFundQuote() {
+    final int generation = requestGeneration;
     // Does nothing when no types remain, which ends the batch chain.
     if (toBeRequestQuoteTypes.size() != 0) {
       // Ten types go out as batches of 4, 4 and 2.
@@ -155,12 +164,18 @@ public class FundRankFragment extends ModuleBaseFragment implements PageVisibleL
                   List<OldPortFolio>>>(this) {
             @Override
             public void onErrorResponse(RequestError rqErr) {
+              if (generation != requestGeneration) {
+                return;
+              }
               ErrorHandler.handleError(rqErr);
               mPullToRefreshView.onRefreshComplete();
             }
 
             @Override
             public void onResponse(Map<String, List<OldPortFolio>> map) {
+              if (generation != requestGeneration) {
+                return;
+              }
               // Stops the refresh indicator only on the last batch.
               if (toBeRequestQuoteTypes.size() == 0) {
                 mPullToRefreshView.onRefreshComplete();

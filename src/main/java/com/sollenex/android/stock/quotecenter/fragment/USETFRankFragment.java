@@ -46,6 +46,7 @@ public class USETFRankFragment extends ModuleBaseFragment implements PageVisible
      */
     private int mRequestTimes = 0;
     private int mNeedRequestTimes = 0;
+    private int mRequestRound = 0;
     /**
      * Set only inside renderRanks, so it blocks further calls only after a round has rendered.
      * Pull-to-refresh clears it to allow a new round.
@@ -126,6 +127,7 @@ public class USETFRankFragment extends ModuleBaseFragment implements PageVisible
         // One slot per type. Callbacks may arrive in any order and write to their own index.
         mNeedRequestTimes = types.length;
         mRequestTimes = 0;
+        final int round = ++mRequestRound;
         mDataList = new ArrayList<>(mNeedRequestTimes);
         for (int i = 0; i < mNeedRequestTimes; i++) {
             // A slot that stays null means that type failed, and renderRanks skips it.
@@ -140,6 +142,9 @@ public class USETFRankFragment extends ModuleBaseFragment implements PageVisible
             HostedCallback<ArrayList<OldPortFolio>> callback = new HostedCallback<ArrayList<OldPortFolio>>(this) {
                 @Override
                 public void onResponse(ArrayList<OldPortFolio> mDataList) {
+                    if (round != mRequestRound) {
+                        return;
+                    }
                     if (pullToRefreshView != null) {
                         pullToRefreshView.onRefreshComplete();
                     }
@@ -157,6 +162,9 @@ public class USETFRankFragment extends ModuleBaseFragment implements PageVisible
 
                 @Override
                 public void onErrorResponse(RequestError error) {
+                    if (round != mRequestRound) {
+                        return;
+                    }
                     if (pullToRefreshView != null) {
                         pullToRefreshView.onRefreshComplete();
                     }
@@ -254,9 +262,9 @@ public class USETFRankFragment extends ModuleBaseFragment implements PageVisible
                 boolean firstShow;
                 for (int i = 0; i < mQuoteRankListAdapter.getGroupCount(); i++) {
                     String key = StockStorageHelp.recordQuoteCenterExpandKey(mUSETFCategory.getTitle(), i);
-                    // Group 0 opens when its stored flag is not true. Other groups open only when
+                    // Group 0 opens unless its stored flag is false. Other groups open only when
                     // their flag is true.
-                    firstShow = i == 0 && !StockStorageHelp.userStorage().getBoolean(key);
+                    firstShow = i == 0 && StockStorageHelp.userStorage().getBoolean(key, true);
                     if (firstShow && !listView.isGroupExpanded(0)) {
                         listView.expandGroup(0);
                     } else if (StockStorageHelp.userStorage().getBoolean(key, false)) {

@@ -103,6 +103,7 @@ public class F10PageFragment extends ModuleBaseFragment implements PageVisibleLi
 		mListView.fullHeight = isFullHeight;
 		mF10PageListAdapter = new F10PageListAdapter(getContext(), mPage);
 		mListView.setAdapter(mF10PageListAdapter);
+		isDataRequested = false;
 		// Data is requested when the view is created and again on page visibility. The flag stops
 		// refetching once data is bound.
 		requestPageData();

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.sollenex.android.R;
 import com.sollenex.android.common.ui.widget.SwitchSwipeEnableViewPager;
@@ -37,9 +38,24 @@ public class FinancialDataActivity extends ModuleBaseActivity implements TableFi
             pages[i] = FinancialDataPageFragment.newInstance(symbol, TYPES.get(i), FinancialDataPageFragment.TIME_REGION_ALL);
             pages[i].setIsCurrentShow(i == current);
         }
+        // After a restore the manager already holds the pages and the pager reuses them, so those
+        // stand in for the new ones above.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FinancialDataPageFragment) {
+                int i = TYPES.indexOf(fragment.getArguments().getString(FinancialDataPageFragment.ARG_PAGE_TYPE));
+                pages[i] = (FinancialDataPageFragment) fragment;
+                pages[i].setIsCurrentShow(i == current);
+            }
+        }
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
+                return pages[position];
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                pages[position] = (FinancialDataPageFragment) super.instantiateItem(container, position);
                 return pages[position];
             }
 

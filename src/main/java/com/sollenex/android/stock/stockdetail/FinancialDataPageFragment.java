@@ -127,6 +127,13 @@ public class FinancialDataPageFragment extends ModuleBaseFragment implements Pag
         mTableFixHeaders = (TableFixHeaders) mContainerView.findViewById(R.id.table);
         mTableFixHeaders.setVisibility(View.GONE);
 
+        // A page whose data is already held rebuilds its table on the new view.
+        if (isDataRequested) {
+            mTableFixHeaders.setVisibility(View.VISIBLE);
+            mTableFixHeaders.setTouchListener(((FinancialDataActivity) getContext()));
+            mTableFixHeaders.setAdapter(new MyAdapter(getContext()));
+        }
+
         // Only the page marked as showing fetches when its view is created. The other pages wait
         // for onPageVisible.
         if (isCurrentShow) {

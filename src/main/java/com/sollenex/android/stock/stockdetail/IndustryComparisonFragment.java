@@ -77,7 +77,9 @@ public class IndustryComparisonFragment extends BaseMvpFragment<IndustryComparis
     @Override
     public void onDestroyView() {
         // Removed before super so the listener is not left on the pager after the view is gone.
-        viewPager.removeOnPageChangeListener(mOnPageChangeListener);
+        if (viewPager != null) {
+            viewPager.removeOnPageChangeListener(mOnPageChangeListener);
+        }
         super.onDestroyView();
     }
 

@@ -118,10 +118,12 @@ public class IndustryComparisonUtil {
         stock0.setComparisonRatio(1);
         stock0.setComparisonRank(1);
 
-        for (int i = 1; i < data.size(); i++) {
+        for (int i = 0; i < data.size(); i++) {
             IndustryComparisonStock stock = data.get(i);
             stock.setComparisonRank(i + 1);
-            stock.setComparisonRatio(calculateRatio(comparisionCatagory, stock, stock0));
+            if (stock != stock0) {
+                stock.setComparisonRatio(calculateRatio(comparisionCatagory, stock, stock0));
+            }
         }
 
     }
@@ -183,6 +185,9 @@ public class IndustryComparisonUtil {
                     break;
             }
         } catch (ArithmeticException e) {
+        }
+        if (Double.isInfinite(ratio)) {
+            ratio = 0;
         }
         return ratio;
     }

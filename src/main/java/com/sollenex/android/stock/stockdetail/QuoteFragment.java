@@ -267,9 +267,8 @@ public class QuoteFragment extends ThemedFragment implements TradeView {
             String[] units = new String[]{"", "万", "亿"};
             double number = stockFollowInfo.followCount;
             int level = 0;
-            // Strictly greater than 10000, so a count of exactly 10000 stays at level 0 and prints
-            // as a whole number.
-            while (number > 10000 && level < 2) {
+            // 10000 or more moves up a level, so a count of exactly 10000 is shown as 1.0万.
+            while (number >= 10000 && level < 2) {
                 level++;
                 number = number / 10000;
             }

@@ -236,6 +236,11 @@ public class StatusSearchActivity extends ThemedActivity implements PagedListCon
 
     @Override
     public void onRequestDataComplete(ArrayList<Status> result, Throwable error, boolean isRefresh) {
+        // The third argument is true for a load-more (see PagedListContract), so only a failed
+        // load-more gives back the page that onLoadMore advanced.
+        if (error != null && isRefresh) {
+            mPage--;
+        }
         hideSearchBarLoading();
     }
 }

@@ -100,7 +100,7 @@ public class StockDetailActivity extends ThemedActivity implements DragListener,
                             mStockDetailFragment = StockDetailFragment.newInstance(mStockQuoteList.get(mCurrentIndex));
                             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                             fragmentTransaction.add(R.id.stock_detail_fragment, mStockDetailFragment, mStockDetailFragment.getClass().getName());
-                            fragmentTransaction.commit();
+                            fragmentTransaction.commitAllowingStateLoss();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

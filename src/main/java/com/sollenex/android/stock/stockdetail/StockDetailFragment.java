@@ -161,6 +161,7 @@ public class StockDetailFragment extends ThemedFragment {
     private TextView mActionBarFollowTv;
     private MessageService messageService;
     private MessageService service;
+    private boolean mServiceBound = false;
     private StockDetailStatusBundle statusBundle;
     /**
      * 列表滑动时切换标题栏副标题内容及吸顶tab的显隐
@@ -278,8 +279,8 @@ public class StockDetailFragment extends ThemedFragment {
         requestFollowInfo();
 
         Intent intent = new Intent(getActivity(), MessageService.class);
-        // Bound for this view's lifetime. onDestroyView unbinds only after a connection was made.
-        getActivity().bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+        // Bound for this view's lifetime. onDestroyView unbinds whenever the bind succeeded.
+        mServiceBound = getActivity().bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void createContentView() {
@@ -838,6 +839,10 @@ public class StockDetailFragment extends ThemedFragment {
         });
 
         final View editGroupShadowView = ((ViewGroup) simpleTabIndicator.getParent()).findViewById(R.id.edit_group_shadow);
+        if (simpleTabIndicator.getTag(R.id.edit_group_shadow) != null) {
+            return;
+        }
+        simpleTabIndicator.setTag(R.id.edit_group_shadow, Boolean.TRUE);
         simpleTabIndicator.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
@@ -1168,8 +1173,9 @@ public class StockDetailFragment extends ThemedFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (messageService != null) {
+        if (mServiceBound) {
             getActivity().unbindService(mServiceConnection);
+            mServiceBound = false;
         }
     }
 

@@ -100,8 +100,11 @@ class StockDetailStatusBundle {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Positions include list header rows, such as the posts bar added in
                 // renderStatusListHeader, so the header count is subtracted to index the adapter.
-                Status status = (Status) mSWListView.adapter.getItem(position
-                        - mSWListView.getListView().getHeaderViewsCount());
+                int index = position - mSWListView.getListView().getHeaderViewsCount();
+                if (index < 0 || index >= mSWListView.adapter.getItems().size()) {
+                    return;
+                }
+                Status status = (Status) mSWListView.adapter.getItem(index);
                 //如果点击的是非普通状态则不跳转
                 if(status.getType().equals("normal")){
                     Intent intent = new Intent(context, StatusDetailActivity.class);

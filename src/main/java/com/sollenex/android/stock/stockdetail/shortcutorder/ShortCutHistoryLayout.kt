@@ -72,6 +72,8 @@ class ShortCutHistoryLayout(context: Context?, attrs: AttributeSet?) : LinearLay
 
     private var isScrollToBottom: Boolean = false
 
+    private var isLoadingMore: Boolean = false
+
     init {
         init()
     }
@@ -239,9 +241,11 @@ class ShortCutHistoryLayout(context: Context?, attrs: AttributeSet?) : LinearLay
             // Nothing loads until a user is logged in and setStockQuote has been called.
             if (SessionManager.getInstance().currentUser != null && this.stockQuote != null) {
                 val aid = SessionManager.getInstance().currentUser.aid
+                if (pageIndex != "1") isLoadingMore = true
                 TradeApi.getInstance()
                 TradeApi.getTransactionList(aid, stockQuote?.symbol, pageIndex, PAGE_SIZE, object : HostedCallback<JsonObject?>(mHost) {
                     override fun onResponse(response: JsonObject?) {
+                        if (pageIndex != "1") isLoadingMore = false
                         if (response != null) {
 
                             // A response without "list" is treated as an empty page.
@@ -259,6 +263,7 @@ class ShortCutHistoryLayout(context: Context?, attrs: AttributeSet?) : LinearLay
                     }
 
                     override fun onErrorResponse(exception: RequestError) {
+                        if (pageIndex != "1") isLoadingMore = false
                         if (exception is ErrorResponse) {
                             if (TradeElevationHelper.isTokenExpired(exception.errorCode)) {
                                 handlerTokenExpiredError(exception)
@@ -366,7 +371,7 @@ class ShortCutHistoryLayout(context: Context?, attrs: AttributeSet?) : LinearLay
     }
 
     private fun onReachBottom() {
-        queryTransactionList(transactionPage)
+        if (!isLoadingMore) queryTransactionList(transactionPage)
     }
 
     companion object {

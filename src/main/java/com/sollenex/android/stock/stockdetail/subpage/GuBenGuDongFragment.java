@@ -150,7 +150,7 @@ public class GuBenGuDongFragment extends ThemedFragment {
                     JsonObject obj = new JsonObject();
                     obj.add("fund_holding", jijin.getAsJsonArray("list"));
                     fundHoldingUnitView.setData(obj);
-                    fundHoldingUnitView.setTimeTitle(jijin.get("enddate").getAsString());
+                    fundHoldingUnitView.setTimeTitle(JsonUtils.getStringOrDefault(jijin, "enddate", null));
                 }
 
                 // These two units read their fields from the whole response, not from a

@@ -371,6 +371,10 @@ public class StockDetailF10Page extends StockDetailF10PageBase
                 tvRank.setText(String.valueOf(item.index));
             }
         }
+        int surplus = hydbChartWrapper.getChildCount() - dataList.size();
+        if (surplus > 0) {
+            hydbChartWrapper.removeViews(dataList.size(), surplus);
+        }
     }
 
     /**

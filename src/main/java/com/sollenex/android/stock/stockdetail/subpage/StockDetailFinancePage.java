@@ -41,7 +41,7 @@ public class StockDetailFinancePage implements F10PageFragment.OnF10RequestFinis
         // fragment, so repeated shows never stack fragments in the container.
         if (financeFragment == null) {
             financeFragment = F10PageFragment.newInstance(stockQuote.symbol, 2);
-            FragmentManager fragmentManager = fragment.getFragmentManager();
+            FragmentManager fragmentManager = fragment.getChildFragmentManager();
             financeFragment.setOnF10RequestFinishListener(this);
             financeFragment.fullHeight();
             FragmentTransaction transaction = fragmentManager.beginTransaction();

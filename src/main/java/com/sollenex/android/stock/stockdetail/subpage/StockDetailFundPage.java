@@ -328,7 +328,7 @@ public class StockDetailFundPage {
         s.append(s1.append(j).append("%").toString());
         String string = s.toString();
         SpannableString span = new SpannableString(string);
-        span.setSpan(new ForegroundColorSpan(color), title.length() + 1, string.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(new ForegroundColorSpan(color), title.length(), string.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return span;
     }
 

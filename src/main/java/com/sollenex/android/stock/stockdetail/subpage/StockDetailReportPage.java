@@ -280,9 +280,9 @@ public class StockDetailReportPage {
 
         /**
          * Each column's width fraction is its entry divided by this value. For example, the year
-         * column gets 50 / 363, about 0.138 of the table width.
+         * column gets 50 / 372, about 0.134 of the table width.
          */
-        private float countWidth = 363;
+        private float countWidth = 372;
         private float[] columnWidthPercent = new float[]{50, 85, 108, 64, 65};
 
         private String[] titleList = new String[]{"年份", "每股收益", "净资产收益率", "市净率", "市盈率"};

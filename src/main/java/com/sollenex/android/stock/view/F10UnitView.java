@@ -140,11 +140,14 @@ public class F10UnitView  extends FrameLayout{
                 if (rowData == null) {
                     return;
                 }
-                // formatData writes the values into the template array held by format. The "*"
-                // keys are replaced, so a later call finds only the earlier values and no keys to
-                // look up.
-                formatData(rowData, root);
-                tableView.setData(rowData);
+                // formatData writes the values into a copy of the template rows, so the "*" keys
+                // held by format stay in place for later calls.
+                String[][] cells = new String[rowData.length][];
+                for (int i = 0; i < rowData.length; i++) {
+                    cells[i] = rowData[i].clone();
+                }
+                formatData(cells, root);
+                tableView.setData(cells);
 
             } else if (jsonElement instanceof JsonArray) {
                 if (rowData == null) {

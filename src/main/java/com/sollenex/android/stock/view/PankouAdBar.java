@@ -75,9 +75,9 @@ public class PankouAdBar extends FrameLayout {
                     // The message depends on whether hkLv2 status is -1, the same state that shows
                     // the bind action below.
                     if (UserPrivilegeManager.instance().getUserPrivilege().hkLv2.status == -1) {
-                        tip = "被关闭后不再出现，关闭时alert提示：「关闭后将不再提示，您可在“设置-账号绑定”中继续完成操作」";
+                        tip = "关闭后将不再提示，您可在“设置-账号绑定”中继续完成操作";
                     } else {
-                        tip = "被关闭后不再出现，关闭时alert提示：「关闭后将不再提示，您可在“我的-高级行情”中领取和查看相关权限」";
+                        tip = "关闭后将不再提示，您可在“我的-高级行情”中领取和查看相关权限";
                     }
                     CommonDialog dialog = CommonDialog.create(getContext());
                     dialog.setTitle(getContext().getString(R.string.tip));

@@ -137,6 +137,8 @@ public class QuoteInfoLiteView extends View {
         // example, 5 items give a first row of 0, 2, 4 and a second row of 1, 3.
         int length = mData.size() > QuoteInfoLiteView.SHOW_INFO_SIZE ?
                 QuoteInfoLiteView.SHOW_INFO_SIZE : mData.size();
+        firstRowData.clear();
+        secondRowData.clear();
         for (int i = 0; i < length; i++) {
             if (i % 2 == 0) {
                 firstRowData.add(mData.get(i));

@@ -79,8 +79,8 @@ public class SNBTextTableView extends View {
                 offsetX = (int) (textOffsetX + advance);
             }
 
-            // Integer halves: an odd height such as 45 advances 22 + 22 = 44.
-            offsetY = centerY + adapter.getRowHeight(r) / 2;
+            // Advances by the full row height, matching the height set in setAdapter.
+            offsetY += rowHeight;
             if (adapter.haveUnderLine(r)) {
                 // The underline spans the full view width, including the border padding.
                 canvas.drawLine(0, offsetY, getWidth(), offsetY, linePaint);

@@ -382,7 +382,7 @@ public class BaseChartFragment extends Fragment implements
                     if (start == 0 && !loadingHistory) {
                         loadKline(true);
                     }
-                    lastDragX = x;
+                    lastDragX -= k * candleWidth;
                 }
             }
 

@@ -59,7 +59,7 @@ public class TradeBroker implements Serializable {
     @Expose
     public List<BrokerTradeItem> tradeItems;
 
-    public static final class BrokerTradeItem {
+    public static final class BrokerTradeItem implements Serializable {
         /**经纪名称*/
         public String broker;
 

@@ -33,6 +33,7 @@ public final class ChartFloatButtonLayout extends FrameLayout implements View.On
     private boolean fullScreen = false;
 
     private int pressStep = 1;
+    private boolean accelerating = false;
     private boolean marginsApplied = false;
 
     private int expandIconRes;
@@ -253,14 +254,14 @@ public final class ChartFloatButtonLayout extends FrameLayout implements View.On
     public void onLongPress(View v) {
         if (clickListener != null) {
             int i = v.getId();
-            // Each repeated long-press call scrolls by the current pressStep and posts the
-            // accelerate task again. Zoom uses a fixed ±0.125 per call and never accelerates.
+            // Each repeated long-press call scrolls by the current pressStep. The accelerate task
+            // is posted once per long press. Zoom uses a fixed ±0.125 per call and never accelerates.
             if (i == StockChartResources.ViewIds.float_btn_left) {
                 clickListener.onScrollStep(-pressStep);
-                postDelayed(accelerateRunnable, 500);
+                startAcceleration();
             } else if (i == StockChartResources.ViewIds.float_btn_right) {
                 clickListener.onScrollStep(pressStep);
-                postDelayed(accelerateRunnable, 500);
+                startAcceleration();
             } else if (i == StockChartResources.ViewIds.float_btn_plus) {
                 clickListener.onZoomChange(0.125f);
             } else if (i == StockChartResources.ViewIds.float_btn_minus) {
@@ -273,6 +274,14 @@ public final class ChartFloatButtonLayout extends FrameLayout implements View.On
     public void onLongPressEnd() {
         // Resets the acceleration so the next long press starts again at step 1.
         pressStep = 1;
+        accelerating = false;
         removeCallbacks(accelerateRunnable);
+    }
+
+    private void startAcceleration() {
+        if (!accelerating) {
+            accelerating = true;
+            postDelayed(accelerateRunnable, 500);
+        }
     }
 }

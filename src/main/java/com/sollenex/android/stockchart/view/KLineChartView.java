@@ -112,6 +112,8 @@ public final class KLineChartView extends BaseChartView {
                 // they run.
                 visibleCount = showDataSize;
 
+                highMarker = new Extremum();
+                lowMarker = new Extremum();
                 for (int i = 0; i < showData.size(); i++) {
                     KlineEntry entry = showData.get(i);
                     // Using >= and <= means ties keep the last matching index. A low value of 0 is
@@ -1359,7 +1361,7 @@ public final class KLineChartView extends BaseChartView {
         }
         // The list is copied, so later changes to the caller's list do not move the window until
         // setData is called again.
-        this.data = new ArrayList<>(data);
+        this.data = data == null ? new ArrayList<>() : new ArrayList<>(data);
     }
 
     /**

@@ -29,6 +29,7 @@ public final class BackgroundFlashAnimator extends ValueAnimator implements Valu
      * Only the RGB of color is kept; alpha comes from the animation.
      */
     public void flash(View target, int color) {
+        cancel();
         this.target = new WeakReference<View>(target);
         this.red = Color.red(color);
         this.green = Color.green(color);

@@ -165,9 +165,9 @@ public class HorizontalPankouBar extends LinearLayout {
             findViewById(StockChartResources.ViewIds.pankou_size_button_wraper).setEnabled(false);
         } else {
             findViewById(StockChartResources.ViewIds.pankou_size_button_wraper).setEnabled(true);
-            // Only a switch to a future restores the saved size. It may have been forced to 1
-            // while an index was shown.
-            if (isStockChanged && ChartUtils.isFuture(stock.index)) {
+            // A switch to any non-index stock restores the saved size. It may have been forced
+            // to 1 while an index was shown.
+            if (isStockChanged) {
                 // restore the saved pankou size (default 10).
                 selectSizeOption(sizeNameOf(
                         PreferenceManager.getDefaultSharedPreferences(getContext())
@@ -445,6 +445,8 @@ public class HorizontalPankouBar extends LinearLayout {
             // first.
             if (!EventBus.getDefault().isRegistered(this))
                 EventBus.getDefault().register(this);
+        } else if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 }

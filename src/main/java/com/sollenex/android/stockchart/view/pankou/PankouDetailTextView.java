@@ -51,6 +51,7 @@ public class PankouDetailTextView extends View {
                         new int[]{
                                 StockChartResources.AttrIds.attr_text_level1_color});
         textColor = a.getColor(0, 0);
+        a.recycle();
 
     }
 

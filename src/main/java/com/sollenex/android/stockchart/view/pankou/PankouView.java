@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -210,15 +211,15 @@ public class PankouView extends FrameLayout {
                 detailList.setVisibility(GONE);
             }
 
-            // The hour field is the literal "00", so only minutes and seconds come from the
-            // countdown, read as a Date in the default time zone. In a whole-hour zone, 125000 ms
-            // shows "00:02:05", and 3725000 ms shows the same because the hour is dropped.
-            SimpleDateFormat sdf = new SimpleDateFormat("00:mm:ss");
+            // Hours, minutes and seconds are taken directly from the countdown duration, so
+            // 125000 ms shows "00:02:05" and 3725000 ms shows "01:02:05".
+            long totalSeconds = countDown / 1000;
 
             TextView countDownTextView = (TextView) emptyView.findViewById(StockChartResources.ViewIds.count_down);
             TypefaceHelper.applyTypeface(countDownTextView);
             countDownTextView.setVisibility(VISIBLE);
-            countDownTextView.setText(sdf.format(new Date(countDown)));
+            countDownTextView.setText(String.format(Locale.US, "%02d:%02d:%02d",
+                    totalSeconds / 3600, (totalSeconds / 60) % 60, totalSeconds % 60));
 
             // Clears any queued tick so setStock and the handler never leave two countdown loops
             // running.

@@ -33,8 +33,11 @@ public class ConfirmPatternActivity extends ThemedActivity {
         container.setId(R.id.fragment_container_id);
 
         if (PatternLockHelper.isPatternSet(this)) {
-            PatternLockFragment fragment = PatternLockFragment.newInstance();
-            getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commit();
+            PatternLockFragment fragment = (PatternLockFragment) getSupportFragmentManager().findFragmentById(container.getId());
+            if (fragment == null) {
+                fragment = PatternLockFragment.newInstance();
+                getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commit();
+            }
             fragment.callback = new PatternLockFragment.PatternLockCallback() {
                 //当密码验证正确是回调
                 @Override

@@ -14,10 +14,10 @@ public final class NumberFormatUtils {
     }
 
     public static String formatIntegerText(String amount) {
-        if (NumberFormatUtils.isFormatted(amount)) {
+        if (TextUtils.equals(amount, formatInteger(NumberUtils.toDouble(stripCommas(amount))))) {
             return amount;
         } else {
-            return new DecimalFormat("#,###").format(NumberUtils.toDouble(amount));
+            return new DecimalFormat("#,###").format(NumberUtils.toDouble(stripCommas(amount)));
         }
     }
 

@@ -190,6 +190,7 @@ class OrderActionHelper {
     private fun requestCancel(activity: Activity?, deed: TrustDeed?, verified: Boolean, listener: OrderResultListener?) {
         // A logged-out user returns without calling the listener.
         if (!SessionManager.getInstance().isLoggedIn) {
+            dismissProgress(activity)
             return
         }
         if (!verified) {
@@ -251,6 +252,7 @@ class OrderActionHelper {
 
     private fun requestDelete(activity: Activity?, deed: TrustDeed?, verified: Boolean, listener: OrderResultListener?) {
         if (!SessionManager.getInstance().isLoggedIn) {
+            dismissProgress(activity)
             return
         }
         if (!verified) {

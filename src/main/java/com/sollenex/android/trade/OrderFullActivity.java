@@ -174,16 +174,15 @@ public class OrderFullActivity extends BaseActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // View setup, EventBus registration and the open event run only on a fresh start, not when
-        // saved state is restored.
-        if (savedInstanceState == null) {
-            EventBus.getDefault().register(this);
-            stockQuote = getIntent().getParcelableExtra("extra_stock");
-            if (stockQuote == null && getIntent().hasExtra("extra_string_symbol"))
-                stockQuote = new StockQuote(getIntent().getStringExtra("extra_string_symbol"), null, -1);
+        EventBus.getDefault().register(this);
+        stockQuote = getIntent().getParcelableExtra("extra_stock");
+        if (stockQuote == null && getIntent().hasExtra("extra_string_symbol"))
+            stockQuote = new StockQuote(getIntent().getStringExtra("extra_string_symbol"), null, -1);
 
-            stockColor = StockColor.getInstance();
-            initViews();
+        stockColor = StockColor.getInstance();
+        initViews();
+        // The open event is tracked only on a fresh start, not when saved state is restored.
+        if (savedInstanceState == null) {
             EventTracker.track(28000, 1);
         }
     }
@@ -711,7 +710,7 @@ public class OrderFullActivity extends BaseActivity
 
         stockSearched = false;
 
-        if (restarted)
+        if (restarted || stockQuote != null)
             subscribeQuote();
 
         // Positions and history reload on every resume.
@@ -1134,7 +1133,8 @@ public class OrderFullActivity extends BaseActivity
 
     @Override
     public void onRefreshComplete() {
-        isAnimating();
+        if (isAnimating())
+            refreshButton.clearAnimation();
         orderListView.onRefreshComplete();
     }
 

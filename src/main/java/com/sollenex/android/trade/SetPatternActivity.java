@@ -57,7 +57,7 @@ public class SetPatternActivity extends BaseActivity {
                 confirmFragment.listener = new ConfirmPatternFragment.OnConfirmListener() {
                     @Override
                     public final void onConfirmed() {
-                        transaction.remove(confirmFragment);
+                        getSupportFragmentManager().beginTransaction().remove(confirmFragment).commit();
                         SetPatternActivity.this.showSetPatternFragment();
                     }
 

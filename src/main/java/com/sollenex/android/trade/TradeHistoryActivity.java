@@ -62,10 +62,11 @@ public class TradeHistoryActivity extends BaseActivity implements OrderHistoryFr
         getSNBActionBar().addView(refreshButton);
         ((EdgeScrollView) findViewById(R.id.trade_history_scroll_view)).setOnReachEdgeListener(this);
         refreshContainer = (LinearLayout) findViewById(R.id.trade_history_refresh_view);
-        historyFragment = new OrderHistoryFragment();
+        historyFragment = bundle == null ? new OrderHistoryFragment()
+                : (OrderHistoryFragment) getSupportFragmentManager().findFragmentById(R.id.trade_history_refresh_view);
         // The optional "extra_type" is passed on to the fragment as "extra_init_page".
         String stringExtra = getIntent().getStringExtra("extra_type");
-        if (stringExtra != null) {
+        if (bundle == null && stringExtra != null) {
             Bundle arguments = new Bundle();
             arguments.putString("extra_init_page", stringExtra);
             historyFragment.setArguments(arguments);

@@ -2,6 +2,7 @@ package com.sollenex.android.trade.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -341,7 +342,7 @@ public final class PositionListAdapter extends BaseListAdapter<Object>
                         String userName = user.getScreenName();
                         String avatar = user.getProfileDefaultImageUrl();
                         String url = UrlBuilder.build(String.format("/event/share?%s&stockColor=%s&avatar=%s&username=%s",
-                                encodeValue, colorType, avatar, userName));
+                                encodeValue, colorType, Uri.encode(avatar), Uri.encode(userName)));
 
                         Navigator.openUrl(url, context);
                     }
@@ -388,7 +389,7 @@ public final class PositionListAdapter extends BaseListAdapter<Object>
             String ratioText = "--";
             if (item.getPositionRatio() != null) {
                 DecimalFormat formatter = new DecimalFormat("#0.00");
-                ratioText =  formatter.format(Double.valueOf(item.getPositionRatio()) * 100);
+                ratioText =  formatter.format(NumberUtils.parseDouble(item.getPositionRatio()) * 100);
             }
             vh.ratio.setText(String.format("%s%%", ratioText));
 

@@ -1,6 +1,7 @@
 package com.sollenex.android.trade.adapter;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.view.View;
 
 import com.sollenex.android.account.model.User;
@@ -42,7 +43,7 @@ final class ShareClickListener implements View.OnClickListener {
         } else {
             User user = SessionManager.AccountManager.getInstance().user;
             String screenName = user.getScreenName();
-            Navigator.open(UrlBuilder.build(String.format("/event/share?%s&stockColor=%s&avatar=%s&username=%s", new Object[]{a, str, user.getProfileDefaultImageUrl(), screenName})), this.val$holder.context);
+            Navigator.open(UrlBuilder.build(String.format("/event/share?%s&stockColor=%s&avatar=%s&username=%s", new Object[]{a, str, Uri.encode(user.getProfileDefaultImageUrl()), Uri.encode(screenName)})), this.val$holder.context);
         }
         // The event is logged whether or not the user is a guest.
         EventTracker.trackEvent(24000, 15);

@@ -1,6 +1,7 @@
 package com.sollenex.android.trade.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -111,11 +112,13 @@ public final class StatementAdapter extends BaseAdapter {
             statementViewHolder.dateView.setText(item.statement.getListDate());
             statementViewHolder.amountView.setText(item.statement.getListAmount());
             // The color follows the sign character inside the formatted amount text. An amount
-            // with neither sign gets no color call.
+            // with neither sign gets the layout's original color back.
             if (item.statement.getListAmount().contains("+")) {
                 statementViewHolder.amountView.setTextColor(ScreenUtils.getThemeColor(R.attr.attr_blue, context));
             } else if (item.statement.getListAmount().contains("-")) {
                 statementViewHolder.amountView.setTextColor(ScreenUtils.getThemeColor(R.attr.attr_gold, context));
+            } else {
+                statementViewHolder.amountView.setTextColor(statementViewHolder.amountDefaultColors);
             }
             statementViewHolder.currencyView.setText(item.statement.getListCurrency());
             if (TextUtils.isEmpty(item.statement.getListOther())) {
@@ -169,6 +172,7 @@ public final class StatementAdapter extends BaseAdapter {
 
     static final class StatementViewHolder {
         TextView titleView, descView, dateView, amountView, currencyView, otherView;
+        ColorStateList amountDefaultColors;
         View divider;
         View dividerFull;
 
@@ -177,6 +181,7 @@ public final class StatementAdapter extends BaseAdapter {
             this.descView = (TextView) rootView.findViewById(R.id.statement_item_desc);
             this.dateView = (TextView) rootView.findViewById(R.id.statement_item_date);
             this.amountView = (TextView) rootView.findViewById(R.id.statement_item_amount);
+            this.amountDefaultColors = this.amountView.getTextColors();
             this.currencyView = (TextView) rootView.findViewById(R.id.statement_item_currency);
             this.otherView = (TextView) rootView.findViewById(R.id.statement_item_other);
             this.divider = rootView.findViewById(R.id.divider);

@@ -279,9 +279,9 @@ public final class TradePositionAdapter extends BaseListAdapter<Object> implemen
             holder.incomeText.setTextColor(color);
             holder.incomeRateText.setTextColor(color);
             // The ratio string is parsed as a fraction, so "0.0512" shows "5.12%". A null ratio
-            // shows "--%", and a non-numeric string throws NumberFormatException.
+            // shows "--%", and a non-numeric string reads as 0.
             String ratio = tradePosition.getPositionRatio() != null
-                    ? new DecimalFormat("#0.00").format(Double.valueOf(tradePosition.getPositionRatio()).doubleValue() * 100.0)
+                    ? new DecimalFormat("#0.00").format(NumberUtils.toDouble(tradePosition.getPositionRatio()) * 100.0)
                     : "--";
             holder.positionRatioText.setText(String.format("%s%%", ratio));
             View animBackground = holder.animBackground;
@@ -293,6 +293,7 @@ public final class TradePositionAdapter extends BaseListAdapter<Object> implemen
                 animation.setStartOffset(0L);
                 animation.setAnimationListener(new FlashAnimationListener(holder, animBackground));
                 animBackground.startAnimation(animation);
+                previousPositions.remove(tradePosition.getSymbol());
             }
         }
 

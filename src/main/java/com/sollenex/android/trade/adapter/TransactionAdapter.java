@@ -1,6 +1,7 @@
 package com.sollenex.android.trade.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -114,7 +115,9 @@ public final class TransactionAdapter extends BaseAdapter {
 
             transactionViewHolder.column1Row1.setText(transaction.getSname());
             // When there is no trade name, the second row shows a localized buy or sell label
-            // derived from the action code. Any other action code sets neither text nor color.
+            // derived from the action code. Any other action code leaves it empty in the default color.
+            transactionViewHolder.column1Row2.setText("");
+            transactionViewHolder.column1Row2.setTextColor(transactionViewHolder.column1Row2DefaultColors);
             if (TextUtils.isEmpty(transaction.getTradeName())) {
                 String direction = transaction.getAction();
                 TextView textView = transactionViewHolder.column1Row2;
@@ -165,6 +168,7 @@ public final class TransactionAdapter extends BaseAdapter {
         TextView column1Row1, column1Row2, column2Row1, column2Row2, column3Row1, column3Row2, column4Row1, column4Row2;
         View divider;
         View dividerFull;
+        ColorStateList column1Row2DefaultColors;
 
         public TransactionViewHolder(View rootView) {
             this.column1Row1 = (TextView) rootView.findViewById(R.id.column_1_row_1);
@@ -177,6 +181,7 @@ public final class TransactionAdapter extends BaseAdapter {
             this.column4Row2 = (TextView) rootView.findViewById(R.id.column_4_row_2);
             this.divider = rootView.findViewById(R.id.divider);
             this.dividerFull = rootView.findViewById(R.id.divider_full);
+            this.column1Row2DefaultColors = this.column1Row2.getTextColors();
         }
     }
 }

@@ -142,9 +142,11 @@ internal class PositionListHelper(private val context: Context?, private val lis
                             val dataList = ArrayList<Any>()
                             val array = joResult.get("list").asJsonArray
                             val positionList = GsonProvider.getGson().fromJson<ArrayList<TradePosition>>(array, TradePositionListTypeToken().type)
-                            // Added even when positionList is null, so the adapter always receives
-                            // the section item first.
-                            dataList.add(SectionItem(1))
+                            // Added only when positions were parsed, so the section item comes
+                            // first and an account without holdings leaves the adapter empty.
+                            if (positionList != null && positionList.isNotEmpty()) {
+                                dataList.add(SectionItem(1))
+                            }
                             if (positionList != null) {
                                 dataList.addAll(positionList)
 

@@ -128,14 +128,14 @@ class TradeMenuController(
                             indicatorManager.addTabCallback(entrustTab)
                             entrustTab?.let {
                                 it.listener = titleBar
-                                it.cacheEnabled = true
+                                it.setCacheEnabled(true)
                             }
                         }
                         TYPE_FUND -> {
                             indicatorManager.addTabCallback(fundTab)
                             fundTab?.let {
                                 it.listener = titleBar
-                                entrustTab?.cacheEnabled = true
+                                it.cacheEnabled = true
                             }
                         }
                         TYPE_CONDITION -> {

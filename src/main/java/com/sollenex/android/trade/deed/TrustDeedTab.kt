@@ -78,6 +78,10 @@ class TrustDeedTab(private val context: Context?, private val listView: ListView
 
     fun setCacheEnabled(enabled: Boolean) {
         cacheEnabled = enabled
+        if (enabled && adapter.count == 0) {
+            val cacheData = UserPrefs.getString(context, TradePrefKeys.prefKey(cacheKey), "")
+            adapter.setDeeds(GsonProvider.getGson().fromJson<ArrayList<TrustDeed>>(cacheData, object : TypeToken<ArrayList<TrustDeed>>() {}.type))
+        }
     }
 
     override fun onTabChangedUnselected() {

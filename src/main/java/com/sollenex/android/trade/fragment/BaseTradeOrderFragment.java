@@ -180,6 +180,7 @@ public abstract class BaseTradeOrderFragment extends BaseMvpFragment implements 
             // real size. A tick size of 0 disables the step check unless variableTickSize is set.
             this.lotSize = 1.0d;
             this.tickSize = 0.0d;
+            this.variableTickSize = null;
             if (this.mPresenter != null) {
                 ((OrderContract.OrderView) this.mPresenter).hideProgress();
             }

@@ -218,11 +218,11 @@ public class TradeHomeFragment extends ThemedFragment implements BaseFragment.Da
         addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(getContext(), refreshTokenEndFilter).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
+                refreshTokenPending = false;
                 if (!isResumed()) return;
                 if (refreshRunnable != null && pullRefreshListView != null) {
                     pullRefreshListView.removeCallbacks(refreshRunnable);
                 }
-                refreshTokenPending = false;
                 fundDataRequested = false;
                 queryFundInfo(true);
             }
@@ -547,7 +547,7 @@ public class TradeHomeFragment extends ThemedFragment implements BaseFragment.Da
 
         // Cell 6 is leverage. Above 1 it gets the margin tag; otherwise it gets the no-margin tag.
         XmlCustomTextView warningView = (XmlCustomTextView) fundTableLayout.getChildAt(6).findViewById(R.id.icon);
-        if (Double.valueOf(fundInfo.getLeverage()) > 1) {
+        if (NumberUtils.parseDouble(fundInfo.getLeverage()) > 1) {
             warningView.setDefaultBackgroundColor(ScreenUtils.getThemeColor(R.attr.attr_blue, getContext()));
             warningView.setText(getString(R.string.account_margin));
         } else {

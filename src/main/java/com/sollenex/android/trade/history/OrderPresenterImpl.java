@@ -181,6 +181,13 @@ public class OrderPresenterImpl implements OrderContract.OrderView {
             @Override
             public void onErrorResponse(RequestError error) {
                 conditionRequest = null;
+                if (tradableStock != null) {
+                    condition = null;
+                    host.setCondition(null, total(host.getOrderInfo()));
+                    if (error != null && error.getMessage() != null) {
+                        ErrorHandler.showToast(error.getMessage());
+                    }
+                }
             }
         }, new ResultParser<>(OrderCondition.class));
     }

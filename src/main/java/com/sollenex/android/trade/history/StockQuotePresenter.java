@@ -23,7 +23,10 @@ public final class StockQuotePresenter implements QuoteContract.QuoteView {
 
     @Override
     public final void destroy() {
-
+        if (client != null) {
+            client.cancel();
+            client = null;
+        }
     }
 
     private Context context;
@@ -42,7 +45,7 @@ public final class StockQuotePresenter implements QuoteContract.QuoteView {
     @Override
     public final void loadQuote(final String symbol) {
         // The callback fires on both success and failure, so callers always receive a quote.
-        StockModuleClient.getStockQuote(symbol, new ResponseListener<StockQuote>() {
+        client = StockModuleClient.getStockQuote(symbol, new ResponseListener<StockQuote>() {
             @Override
             public final void onResponse(StockQuote stockQuote) {
                 StockQuote quote = stockQuote;

@@ -105,8 +105,8 @@ public class Statement implements Comparable<Statement> {
         // gives a positive result.
         long result = this.getListTimestamp() - o.getListTimestamp();
         // A positive result puts this entry before o. For example, 200 against 100 gives -1, so
-        // 200 comes first. A result of 0 or less returns 1.
-        return result > 0L ? -1 : 1;
+        // 200 comes first. A negative result returns 1 and a result of 0 returns 0.
+        return result > 0L ? -1 : (result < 0L ? 1 : 0);
     }
 
     /**

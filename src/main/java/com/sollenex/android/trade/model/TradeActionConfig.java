@@ -61,25 +61,27 @@ public class TradeActionConfig implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // This field order must match the Parcel constructor: notifyId, target, icon, name.
+        // This field order must match the Parcel constructor: notifyId, target, icon, name, logId.
         dest.writeString(this.notifyId);
         dest.writeString(this.target);
         dest.writeString(this.icon);
         dest.writeString(this.name);
+        dest.writeInt(this.logId);
     }
 
     public TradeActionConfig() {
     }
 
     /**
-     * Reads the four strings in the order writeToParcel wrote them. Any of them may come back
-     * null.
+     * Reads the four strings and logId in the order writeToParcel wrote them. Any of the strings
+     * may come back null.
      */
     protected TradeActionConfig(Parcel in) {
         this.notifyId = in.readString();
         this.target = in.readString();
         this.icon = in.readString();
         this.name = in.readString();
+        this.logId = in.readInt();
     }
 
     public static final Creator<TradeActionConfig> CREATOR = new Creator<TradeActionConfig>() {

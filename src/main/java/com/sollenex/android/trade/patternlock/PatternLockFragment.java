@@ -33,8 +33,17 @@ public class PatternLockFragment extends Fragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("state_attempts", attempts);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pattern_lock, container, false);
+        if (savedInstanceState != null) {
+            attempts = savedInstanceState.getInt("state_attempts", attempts);
+        }
         messageView = (TextView) view.findViewById(R.id.pattern_message);
         String desc = getArguments() != null ? getArguments().getString("arg_desc") : null;
         messageView.setText(desc != null ? desc : getString(R.string.trade_confirm_pattern_message));

@@ -54,6 +54,7 @@ public class PasswordInputView extends EditText {
 
         passwordColor = typedArray.getColor(5, passwordColor);
         passwordRadius = typedArray.getDimension(3, passwordRadius);
+        typedArray.recycle();
         passwordPaint.setStrokeWidth(passwordRadius);
         passwordPaint.setStyle(Paint.Style.FILL);
         passwordPaint.setColor(passwordColor);

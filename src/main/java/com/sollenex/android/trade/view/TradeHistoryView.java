@@ -103,14 +103,15 @@ public final class TradeHistoryView extends FrameLayout {
             case 4:
                 // Inflating against this with attachToRoot false takes layout params from this
                 // frame without attaching; the view is then added to titleContainer.
-                titleContainer.addView(LayoutInflater.from(context).inflate(R.layout.trade_performance_position_list_title,
-                        this, false));
-                // The lookup is repeated so the fields point at the new title's columns;
-                // findViewById returns the first match in the tree.
-                titleColumnOne = (TextView) findViewById(com.zalrino.android.R.id.title_column_one);
-                titleColumnTwo = (TextView) findViewById(com.zalrino.android.R.id.title_column_two);
-                titleColumnThree = (TextView) findViewById(com.zalrino.android.R.id.title_column_three);
-                titleColumnFour = (TextView) findViewById(com.zalrino.android.R.id.title_column_four);
+                View title = LayoutInflater.from(context).inflate(R.layout.trade_performance_position_list_title,
+                        this, false);
+                titleContainer.addView(title);
+                // The lookup is repeated inside the new title so the fields point at its columns;
+                // findViewById on the whole tree would return the first match.
+                titleColumnOne = (TextView) title.findViewById(com.zalrino.android.R.id.title_column_one);
+                titleColumnTwo = (TextView) title.findViewById(com.zalrino.android.R.id.title_column_two);
+                titleColumnThree = (TextView) title.findViewById(com.zalrino.android.R.id.title_column_three);
+                titleColumnFour = (TextView) title.findViewById(com.zalrino.android.R.id.title_column_four);
                 titleColumnOne.setText(R.string.trade_history_transaction_header_column_1);
                 titleColumnTwo.setText(R.string.trade_history_transaction_header_column_2);
                 titleColumnThree.setText(R.string.trade_history_transaction_header_column_3);

@@ -17,9 +17,9 @@ public final class ValueAxisStyle extends ChartStyle {
         this.valueFormatter = new ValueFormatter() {
             @Override
             public String format(float v) {
-                // Rounds to two decimals, then drops trailing zeros and a dangling point: 3.50
+                // Rounds to two decimals, then drops trailing zeros and a dangling decimal separator: 3.50
                 // gives "3.5", and 2.00 gives "2".
-                return String.format("%.2f", v).replaceAll("\\.?0*$", "");
+                return String.format("%.2f", v).replaceAll("[.,]?0*$", "");
             }
         };
     }

@@ -125,7 +125,8 @@ public abstract class AxisChart extends BaseChart {
         }
 
         // 减去下X轴文字的高度以及上下间距
-        xLabelBounds = new Rect(bounds.left, bounds.bottom - (int) xLabelHeight - xAxisConfig.getMarginBottom(),
+        xLabelBounds = new Rect(bounds.left, bounds.bottom - (int) xLabelHeight
+                - (int) ChartUtils.dp2px(getContext(), xAxisConfig.getMarginBottom()),
                 bounds.right, bounds.bottom - (int) ChartUtils.dp2px(getContext(), xAxisConfig.getMarginBottom()));
         contentBounds.bottom -=
                 xLabelBounds.height() + ChartUtils.dp2px(getContext(), xAxisConfig.getMarginTop())
@@ -194,7 +195,7 @@ public abstract class AxisChart extends BaseChart {
         final float startYBaseline = bounds.top;
 
         final float endXOffset = ((float) bounds.width() * (1f - xGrid.minScale - xGrid.maxScale));
-        final float xLabelOffset = endXOffset / (xLabels.size() - 1);
+        final float xLabelOffset = xLabels.size() > 1 ? endXOffset / (xLabels.size() - 1) : 0f;
         final float cy = bounds.height();
         float labelCyOffset = ChartUtils.getTextHeight(xAxisConfig.textPaint, "A");
         for (int i = 0; i < xLabels.size(); i++) {

@@ -52,7 +52,7 @@ public abstract class BaseChart extends View {
         public ValueFormatter labelFormat = new ValueFormatter() {
             @Override
             public String format(float value) {
-                return String.format("%.2f", value).replaceAll("\\.?0*$", "");
+                return String.format("%.2f", value).replaceAll("[.,]?0*$", "");
             }
         };
         public LabelPosition position = LabelPosition.LEFT;

@@ -217,7 +217,7 @@ public class SpiderPieChart extends BaseChart {
                 offsetAngle += drawAngle;
             }
             // Always drawn straight up from the centre, whatever startAngle is.
-            canvas.drawLine(cx, cy, cx, cy - (pieBounds.width() + 4) - 4, splitLinePaint);
+            canvas.drawLine(cx, cy, cx, cy - (pieBounds.width() + 4) / 2, splitLinePaint);
         } else { // 数据为空
             // A null or empty list shows a full circle in emptyPaint.
             canvas.drawCircle(pieBounds.centerX(), pieBounds.centerY(), pieBounds.width() / 2, emptyPaint);

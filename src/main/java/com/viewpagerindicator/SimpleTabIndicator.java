@@ -161,7 +161,9 @@ public class SimpleTabIndicator extends HorizontalScrollView {
 	public void setTitles(String[] titles) {
 		this.titles = titles;
 		if (this.titles != null) {
-			setTabCountInOneScreen(this.titles.length);
+			if (this.titles.length > 0) {
+				setTabCountInOneScreen(this.titles.length);
+			}
 			rebuildTabs();
 		}
 	}
@@ -197,8 +199,11 @@ public class SimpleTabIndicator extends HorizontalScrollView {
 			lp.height = LayoutParams.MATCH_PARENT;
 			tabView.setLayoutParams(lp);
 		}
-		if (selectedIndex > c) {
+		if (selectedIndex >= c) {
 			selectedIndex = c - 1;
+		}
+		if (currentItem >= c) {
+			currentItem = c - 1;
 		}
 		requestLayout();
 	}

@@ -60,10 +60,18 @@ public final class Dispatcher {
 						// After idleTimeout seconds with an empty queue the worker drops itself.
 						// The next enqueue starts a fresh thread.
 						if (idleTimeout > 0) {
-							resetWorker();
+							synchronized (Dispatcher.this) {
+								if (worker != this) {
+									return;
+								}
+								if (tasks.isEmpty()) {
+									resetWorker();
+									return;
+								}
+							}
 						}
 					}
-				} catch (InterruptedException e) {
+				} catch (Exception e) {
 					ErrorLogger.log(e);
 				}
 			}

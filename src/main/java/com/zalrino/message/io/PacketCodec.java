@@ -69,7 +69,9 @@ public final class PacketCodec {
 		}
 		byte[] frame = new byte[header.length + length];
 		ring.get(frame, frame.length, true);
-		Class<? extends MessagePacket> type = CLASSES.get(MessageType.values()[frame[4]]);
+		MessageType[] types = MessageType.values();
+		int ordinal = frame[4] & 0xFF;
+		Class<? extends MessagePacket> type = ordinal < types.length ? CLASSES.get(types[ordinal]) : null;
 		return GSON.fromJson(new String(frame, 5, length - 1, StandardCharsets.UTF_8), type != null ? type : MessagePacket.class);
 	}
 }

@@ -83,6 +83,11 @@ public final class Version implements Comparable {
     }
 
     @Override
+    public final int hashCode() {
+        return 31 * (31 * major + minor) + patch;
+    }
+
+    @Override
     public final String toString() {
         return original;
     }

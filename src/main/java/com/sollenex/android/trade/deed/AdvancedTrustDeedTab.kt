@@ -27,6 +27,13 @@ class AdvancedTrustDeedTab(private val context: Context?, private val listView: 
     var emptyView: View? = null
     var listener: TitleSelectListener? = null
     var cacheEnabled: Boolean = false
+        set(enabled) {
+            field = enabled
+            if (enabled && adapter.count == 0) {
+                val cacheData = UserPrefs.getString(context, TradePrefKeys.prefKey(cacheKey), "")
+                adapter.setDeeds(GsonProvider.getGson().fromJson<ArrayList<TrustDeed>>(cacheData, object : TypeToken<ArrayList<TrustDeed>>() {}.type))
+            }
+        }
     private val cacheKey: String = "cache_key_advanced_trust_deed"
     private val adapter = TrustDeedListAdapter(context)
     private val refreshHelper = AutoRefresher(listView, host, 1000)

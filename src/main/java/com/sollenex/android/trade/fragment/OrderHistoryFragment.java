@@ -115,15 +115,15 @@ public final class OrderHistoryFragment extends BaseMvpFragment implements AbsLi
         IntentFilter intentFilter1 = new IntentFilter();
         intentFilter1.addAction("com.sollenex.android.intent.action.END_REFRESH_TOKEN");
         // A token refresh ending clears the flag and restarts the timer. When this arrives while
-        // paused, the flag keeps its old value until a later resumed broadcast changes it.
+        // paused, only the flag is cleared; onResume restarts the timer.
         addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(getContext(), intentFilter1).subscribe(new Action1<Object>() {
             @Override
             public void call(Object intent) {
+                tokenRefreshing = false;
                 if (isResumed()) {
                     if (refreshRunnable != null && listContainer != null) {
                         listContainer.removeCallbacks(refreshRunnable);
                     }
-                    tokenRefreshing = false;
                     scheduleAutoRefresh();
                 }
             }

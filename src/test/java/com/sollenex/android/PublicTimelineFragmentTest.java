@@ -63,13 +63,14 @@ public class PublicTimelineFragmentTest extends StandInTest {
         assertTrue(again.adapter.getItems().get(0).getData().contains("note 26 on"));
         assertEquals(timeline.adapter.getItems().get(0).getTimelineId(), again.getSinceId2());
 
-        // every kind of row has its own view type: topic 0, live 1, other 2
+        // every kind of row has its own view type: topic 0, live 1, other 2 (a category sent as 6.0 is live too)
         PublicTimelineAdapter rows = new PublicTimelineAdapter(again);
         rows.setItems(GsonProvider.getGson().<ArrayList<PublicTimeline>>fromJson(
-                "[{\"category\":12},{\"category\":6},{\"category\":101}]", new TypeToken<ArrayList<PublicTimeline>>() {}.getType()));
+                "[{\"category\":12},{\"category\":6},{\"category\":101},{\"category\":6.0}]", new TypeToken<ArrayList<PublicTimeline>>() {}.getType()));
         assertEquals(3, rows.getViewTypeCount());
         for (int i = 0; i < 3; i++) {
             assertEquals(i, rows.getItemViewType(i));
         }
+        assertEquals(1, rows.getItemViewType(3));
     }
 }

@@ -48,6 +48,12 @@ public class StatusDetailActivityTest extends StandInTest {
         long id = statusWithComments(2);
         StatusDetailActivity activity = open(id);
         assertEquals("comment 1", activity.commentAdapter.getItems().get(0).getText());
+        // a commenter with a long remark still gets a row that shows the remark
+        String remark = "长期关注的价值投资者同事朋友老同学好友们";
+        activity.commentAdapter.getItems().get(0).getUser().remark = remark;
+        HeaderViewListAdapter rows = (HeaderViewListAdapter) activity.commentList.getAdapter();
+        View row = rows.getView(rows.getHeadersCount(), null, activity.commentList);
+        assertEquals("(" + remark + ")", ((TextView) row.findViewById(R.id.userRemark)).getText().toString());
 
         final TextView likes = (TextView) activity.findViewById(R.id.status_like_count);
         assertEquals("0", likes.getText().toString());

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.sollenex.android.common.H5WebViewActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,5 +35,14 @@ public class RouterTest {
         assertTrue(started.getBooleanExtra("router://from_router_flag", false));
 
         assertFalse("unregistered scheme", router.open(app, "https://mainsite.example/S/P000123"));
+    }
+
+    @Test
+    public void aLinkWithoutAHostOpensTheWebView() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(Router.recreate().open(app, "foo/bar"));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(H5WebViewActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("foo/bar", started.getStringExtra("extra_string_url"));
     }
 }

@@ -26,6 +26,9 @@ public class PacketCodecTest {
         ping.timestamp = 42L;
         ByteArrayOutputStream wire = new ByteArrayOutputStream();
         wire.write(PacketCodec.encode(subscribe));
+        // a type this app does not know yet (from a newer server) comes back as a plain packet
+        byte[] unknown = "{\"messageId\":8}".getBytes("UTF-8");
+        wire.write(ByteBuffer.allocate(5 + unknown.length).putInt(1 + unknown.length).put((byte) 200).put(unknown).array());
         wire.write(PacketCodec.encode(ping));
         byte[] bytes = wire.toByteArray();
 
@@ -38,12 +41,14 @@ public class PacketCodecTest {
                 got.add(p);
             }
         }
-        assertEquals(2, got.size());
+        assertEquals(3, got.size());
         Request request = (Request) got.get(0);
         assertEquals("QUOTE_SUB", request.endpoint);
         assertEquals(Integer.valueOf(7), request.messageId);
         assertArrayEquals(subscribe.body, request.body);
-        assertEquals(42L, ((MessagePacket.QuotePing) got.get(1)).timestamp);
+        assertEquals(MessagePacket.class, got.get(1).getClass());
+        assertEquals(Integer.valueOf(8), got.get(1).messageId);
+        assertEquals(42L, ((MessagePacket.QuotePing) got.get(2)).timestamp);
         assertEquals(0, ring.size());
     }
 

@@ -30,6 +30,7 @@ public class H5PageResolverTest {
         assertNull(resolver.resolvePage("/fund/missing"));
         assertNull(resolver.resolvePage("/fund/a/detail"));
         assertNull(resolver.resolvePage("/other/index"));
+        assertNull(resolver.resolvePage("https://h5.example"));
 
         AppSettings.getInstance().debugMode = true;
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()

@@ -20,7 +20,7 @@ public class StockDataZoneManagerTest {
     public void rowsFollowTheTypesConfigAndAnUnknownTypeHasNone() {
         StockQuote quote = new StockQuote("SH600519", "贵州茅台", 11);
         quote.tickSize = 0.01;
-        quote._originalJson = "{\"high\":1712.347,\"low\":null,\"open\":1700,\"last_close\":1699.5,\"volume\":1234}";
+        quote._originalJson = "{\"high\":1712.347,\"low\":null,\"open\":1700,\"last_close\":1699.5,\"volume\":1234,\"turnover_rate\":0}";
         StockDataZoneManager manager = new StockDataZoneManager();
         List<StockDataZoneManager.DataZoneItem> rows = manager.getData(quote, true);
         assertEquals(6, rows.size());
@@ -28,6 +28,9 @@ public class StockDataZoneManagerTest {
         assertEquals("1712.35", rows.get(0).value);
         assertEquals("--", rows.get(1).value);
         assertEquals("--", rows.get(5).value);   // no amount in the quote
+        List<StockDataZoneManager.DataZoneItem> full = manager.getData(quote, false);
+        assertEquals("换手", full.get(8).title);
+        assertEquals("0.00%", full.get(8).value);   // a whole-number rate comes as a JSON integer
 
         Quotec tick = new Quotec();
         tick.high = 1720.0;

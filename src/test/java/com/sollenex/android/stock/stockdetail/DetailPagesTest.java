@@ -1,9 +1,11 @@
 package com.sollenex.android.stock.stockdetail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.content.Intent;
 import android.widget.ListView;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +72,28 @@ public class DetailPagesTest extends StandInAppTest {
         // eight quarters, newest first; the first row is the date header
         assertEquals(8, table.getAdapter().getColumnCount());
         assertEquals(3, table.getAdapter().getRowCount());
+    }
+
+    /** Whether the page of the statement type, as the pager holds it, shows its table. */
+    private static boolean statementShows(FragmentActivity activity, String type) {
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (page.getView() != null && type.equals(page.getArguments().getString(FinancialDataPageFragment.ARG_PAGE_TYPE))) {
+                TableFixHeaders table = (TableFixHeaders) page.getView().findViewById(R.id.table);
+                return table.getVisibility() == View.VISIBLE && table.getAdapter() != null && table.getAdapter().getColumnCount() > 0;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void statementShowsItsTableAgainAfterRotation() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinancialDataActivity.class)
+                .putExtra("extra_string_symbol", "SH600519")
+                .putExtra("extra_string_type", FinancialDataPageFragment.PAGE_TYPE_GSLRB);
+        ActivityController<FinancialDataActivity> controller = Robolectric.buildActivity(FinancialDataActivity.class, intent).setup();
+        await(() -> statementShows(controller.get(), FinancialDataPageFragment.PAGE_TYPE_GSLRB));
+        controller.recreate();
+        await(() -> statementShows(controller.get(), FinancialDataPageFragment.PAGE_TYPE_GSLRB));
     }
 
     @Test
@@ -187,6 +212,16 @@ public class DetailPagesTest extends StandInAppTest {
         await(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
+    @Test
+    public void industryComparisonWithoutAStockFinishesAndCloses() {
+        ActivityController<SingleFragmentActivity> controller = Robolectric.buildActivity(SingleFragmentActivity.class,
+                SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), IndustryComparisonFragment.class, null));
+        // a screen finished on its way up is never made visible, so no visible() here
+        controller.create().start().postCreate(null).resume();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+    }
+
     /** Stands for the detail fragment's status list, with its tab header. */
     public static class Posts extends ThemedFragment {
         @Override
@@ -241,5 +276,12 @@ public class DetailPagesTest extends StandInAppTest {
         await(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2
                 && ((com.sollenex.android.community.model.Status) rows.getAdapter().getItem(rows.getHeaderViewsCount())).getStatusId() == newer);
         assertEquals(older, ((com.sollenex.android.community.model.Status) rows.getAdapter().getItem(rows.getHeaderViewsCount() + 1)).getStatusId());
+        // the hot / new bar is the last header row: tapping it opens nothing, a status row opens the status
+        int bar = rows.getHeaderViewsCount() - 1;
+        rows.performItemClick(null, bar, rows.getAdapter().getItemId(bar));
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+        rows.performItemClick(null, bar + 1, rows.getAdapter().getItemId(bar + 1));
+        assertEquals(com.sollenex.android.community.StatusDetailActivity.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

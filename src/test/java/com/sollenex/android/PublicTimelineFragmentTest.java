@@ -50,6 +50,7 @@ public class PublicTimelineFragmentTest extends StandInTest {
         assertEquals(25, timeline.adapter.getCount());
         assertTrue(timeline.adapter.getItems().get(24).getData().contains("note 1 on"));
         assertEquals(View.GONE, timeline.loadMoreView.getVisibility());
+        assertEquals(View.INVISIBLE, timeline.loadMoreView.findViewById(R.id.load_more_progress).getVisibility());
         community.post(7, "bob", null, "note 26 on $Apple(AAPL)$", "web");
         screen.get().findViewById(R.id.market_live_refresh).performClick();
         await(() -> timeline.adapter.getCount() > 25);

@@ -2,6 +2,7 @@ package com.sollenex.android.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -59,5 +60,10 @@ public class ImageActivityTest {
         assertEquals("2/2", number.getText().toString());
         assertNotNull(page(activity, 1).bitmap);
         assertEquals(0xFF00FF00, page(activity, 1).bitmap.getPixel(0, 0));
+
+        // opened with the list alone, without a current image, the screen closes
+        ImageActivity listOnly = Robolectric.buildActivity(ImageActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ImageActivity.class).putExtra("extra_urls", first + "," + second)).setup().get();
+        assertTrue(listOnly.isFinishing());
     }
 }

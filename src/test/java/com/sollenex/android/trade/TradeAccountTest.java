@@ -19,25 +19,33 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.sollenex.android.MainActivity;
 import com.sollenex.android.MainActivityTest;
 import com.sollenex.android.R;
 import com.sollenex.android.StandInApiTest;
 import com.sollenex.android.base.SessionManager;
+import com.sollenex.android.base.SettingsStore;
 import com.sollenex.android.base.api.TradeApi;
 import com.sollenex.android.foundation.error.ErrorResponse;
 import com.sollenex.android.common.BrokerLoginActivity;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.common.ThemedFragment;
 import com.sollenex.android.common.account.AccountInfo;
+import com.sollenex.android.common.json.GsonProvider;
 import com.sollenex.android.common.ui.widget.CommonDialog;
 import com.sollenex.android.kotlin.TradeAccountManageActivity;
+import com.sollenex.android.trade.adapter.PositionListAdapter;
+import com.sollenex.android.trade.adapter.TradePositionAdapter;
 import com.sollenex.android.trade.adapter.TrustDeedAdapter;
 import com.sollenex.android.trade.adapter.TransactionAdapter;
 import com.sollenex.android.trade.contract.AccountContract;
 import com.sollenex.android.trade.fragment.PasswordDialog;
 import com.sollenex.android.trade.history.OrderHistoryPresenter;
+import com.sollenex.android.trade.model.PositionGroup;
+import com.sollenex.android.trade.model.SectionItem;
 import com.sollenex.android.trade.model.Statement;
+import com.sollenex.android.trade.model.TradePosition;
 import com.sollenex.android.trade.model.Transaction;
 import com.sollenex.android.trade.model.AccountFundInfo;
 import com.sollenex.android.trade.model.BrokerAccount;
@@ -58,6 +66,7 @@ import org.robolectric.shadows.ShadowLooper;
 import android.support.v4.app.FragmentActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -128,6 +137,53 @@ public class TradeAccountTest extends StandInApiTest {
         assertEquals("苹果", ((TextView) row.findViewById(R.id.column_1_row_1)).getText().toString());
         assertEquals(history.getString(R.string.order_buy), ((TextView) row.findViewById(R.id.column_1_row_2)).getText().toString());
         assertEquals("10", ((TextView) row.findViewById(R.id.column_2_row_2)).getText().toString());
+    }
+
+    @Test
+    public void aPositionWhoseRatioTheBrokerLeftBlankShowsInBothPositionLists() throws Exception {
+        TradeApi.getPositions(session.getAid(), false, this.<JsonObject>listener());
+        JsonArray positions = ((JsonObject) next()).getAsJsonArray("list");
+        positions.get(0).getAsJsonObject().addProperty("position_ratio", "");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout parent = new FrameLayout(activity);
+        // the history's positions tab, as OrderHistoryPresenter hands them over
+        ArrayList<Object> items = new ArrayList<>();
+        items.add(new SectionItem(1));
+        items.addAll(GsonProvider.getGson().<List<TradePosition>>fromJson(positions, new TypeToken<ArrayList<TradePosition>>() {}.getType()));
+        PositionListAdapter history = new PositionListAdapter(activity, true);
+        history.setItems(items);
+        assertEquals("0.00%", ((TextView) history.getView(1, null, parent).findViewById(R.id.position_list_position_ratio)).getText().toString());
+        // the trade tab's US group, as PositionGroupHelper hands it over, opened by its header
+        JsonObject group = new JsonObject();
+        group.addProperty("name", "US");
+        group.addProperty("currency", "USD");
+        group.addProperty("exchange_area", "US");
+        group.add("list", positions);
+        JsonArray groups = new JsonArray();
+        groups.add(group);
+        TradePositionAdapter home = new TradePositionAdapter(activity);
+        home.setGroups(GsonProvider.getGson().<ArrayList<PositionGroup>>fromJson(groups, new TypeToken<ArrayList<PositionGroup>>() {}.getType()));
+        try {
+            home.getView(0, null, parent).findViewById(R.id.group_item_container).performClick();
+            assertEquals("0.00%", ((TextView) home.getView(1, null, parent).findViewById(R.id.position_list_position_ratio)).getText().toString());
+        } finally {
+            SettingsStore.getInstance().putBoolean("key_trade_home_group_state_US", false);
+        }
+    }
+
+    @Test
+    public void statementsOfTheSameMomentSortNewestFirst() {
+        // lines booked in one second around one a second later, merged and sorted as the statements tab does
+        JsonArray lines = new JsonArray();
+        for (int i = 0; i < 40; i++) {
+            JsonObject line = new JsonObject();
+            line.addProperty("list_timestamp", i == 20 ? 1700000001000L : 1700000000000L);
+            line.addProperty("list_title", "入金");
+            lines.add(line);
+        }
+        List<Statement> statements = GsonProvider.getGson().fromJson(lines, new TypeToken<ArrayList<Statement>>() {}.getType());
+        Collections.sort(statements);
+        assertEquals(1700000001000L, statements.get(0).getListTimestamp());
     }
 
     private History history() {

@@ -19,7 +19,15 @@ public final class NumberUtils {
         return parseDouble(text);
     }
 
-    public static boolean isNumeric(String text) {
-        return NumberUtils2.isNumeric(text);
+    /**
+     * Null input returns false. Anything Double.parseDouble accepts counts, including "NaN".
+     */
+    public static boolean isNumeric(Object string) {
+        try {
+            Double.parseDouble(string.toString());
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 }

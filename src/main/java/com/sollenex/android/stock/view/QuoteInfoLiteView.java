@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.DinFontHelper;
-import com.sollenex.android.base.util.NumberUtils2;
+import com.sollenex.android.base.util.NumberUtils;
 import com.sollenex.android.common.ui.display.ScreenUtils;
 import com.sollenex.android.stock.manager.StockDataZoneManager;
 import com.sollenex.android.stock.manager.StockDataZoneManager.DataZoneItem;
@@ -298,7 +298,7 @@ public class QuoteInfoLiteView extends View {
     private int getColor(DataZoneItem item) {
         if (colorColumnLastClose.contains(item.fieldName)) {
             double value = 0;
-            if (NumberUtils2.isNumeric(item.value)) {
+            if (NumberUtils.isNumeric(item.value)) {
                 // For example, a high of 10.5 with a last close of 10.0 gives +0.5.
                 value = Double.parseDouble(item.value.toString()) - quote.lastClose;
                 if (quote.lastClose == 0) {
@@ -309,12 +309,12 @@ public class QuoteInfoLiteView extends View {
         } else {
             switch (item.fieldName) {
                 case "volume_ratio":
-                    if (NumberUtils2.isNumeric(item.value)) {
+                    if (NumberUtils.isNumeric(item.value)) {
                         double value = Double.parseDouble(item.value.toString()) - 1;
                         return stockColor.showColor(value);
                     }
                 case "pankou_ratio":
-                    if (NumberUtils2.isNumeric(item.value)) {
+                    if (NumberUtils.isNumeric(item.value)) {
                         double value = Double.parseDouble(item.value.toString());
                         return stockColor.showColor(value);
                     }

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.DinFontHelper;
-import com.sollenex.android.base.util.NumberUtils2;
+import com.sollenex.android.base.util.NumberUtils;
 import com.sollenex.android.stock.manager.StockDataZoneManager.DataZoneItem;
 import com.sollenex.android.stock.model.StockQuote;
 import com.sollenex.android.stock.stockcolor.StockColor;
@@ -261,7 +261,7 @@ public class QuoteInfoView extends View {
     private int getColor(DataZoneItem item) {
 		if (colorColumnLastClose.contains(item.fieldName)) {
 			double value = 0;
-			if (NumberUtils2.isNumeric(item.value)) {
+			if (NumberUtils.isNumeric(item.value)) {
 				value = Double.parseDouble(item.value.toString()) - quote.lastClose;
 				if (quote.lastClose == 0) {
 					value = 0;
@@ -271,13 +271,13 @@ public class QuoteInfoView extends View {
 		} else {
 			switch (item.fieldName) {
 				case "volume_ratio":
-					if (NumberUtils2.isNumeric(item.value)) {
+					if (NumberUtils.isNumeric(item.value)) {
 						double value = Double.parseDouble(item.value.toString()) - 1;
 						return stockColor.showColor(value);
 					}
 				case "pankou_ratio":
 					String str = item.value.toString().replace("%", "");
-					if (NumberUtils2.isNumeric(str)) {
+					if (NumberUtils.isNumeric(str)) {
 
 						double value = Double.parseDouble(str);
 						return stockColor.showColor(value);

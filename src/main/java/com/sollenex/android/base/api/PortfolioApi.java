@@ -1,11 +1,14 @@
 package com.sollenex.android.base.api;
 
+import com.google.gson.reflect.TypeToken;
 import com.sollenex.android.common.model.RequestResult;
 import com.sollenex.android.foundation.FoundationManager;
 import com.sollenex.android.foundation.request.RequestHandle;
 import com.sollenex.android.foundation.request.ResponseListener;
 import com.sollenex.android.net.parser.GsonRequest;
+import com.sollenex.android.stock.model.Stock;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,4 +41,15 @@ public final class PortfolioApi {
         return FoundationManager.getInstance().getRequestQueue().post("/v4/stock/portfolio/merge", params, listener, new GsonRequest<>(RequestResult.class));
     }
 
+    /**
+     * Keeps the generic type ArrayList<Stock> available at runtime for Gson.
+     */
+    public static final class StockListType extends TypeToken<ArrayList<Stock>> {
+
+        final PortfolioApi portfolio;
+
+        public StockListType(PortfolioApi portfolioApi) {
+            portfolio = portfolioApi;
+        }
+    }
 }

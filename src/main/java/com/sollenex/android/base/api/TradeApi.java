@@ -272,7 +272,7 @@ public final class TradeApi {
         Map<String, String> params = new HashMap<>();
         params.put("aid", aid);
         params.put("auto_refresh", String.valueOf(autoRefresh));
-        ResultParser<List<AccountFundInfo>> resultParser = new ResultParser<>("list", new TradeApi$1(this).getType());
+        ResultParser<List<AccountFundInfo>> resultParser = new ResultParser<>("list", new AccountFundListType(this).getType());
         return FoundationManager.getInstance().getRequestQueue().get("/tc/snowx/IB/fund/list", params, listener, resultParser);
     }
 
@@ -315,4 +315,15 @@ public final class TradeApi {
         }
     }
 
+    /**
+     * Keeps List<AccountFundInfo> available at runtime for Gson, since a class literal loses it.
+     */
+    public static final class AccountFundListType extends TypeToken<List<AccountFundInfo>> {
+
+        final TradeApi tradeApi;
+
+        public AccountFundListType(TradeApi api) {
+            tradeApi = api;
+        }
+    }
 }

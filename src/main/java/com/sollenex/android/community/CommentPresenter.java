@@ -8,6 +8,7 @@ import com.sollenex.android.community.model.Comment;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.foundation.request.RequestError;
 import com.sollenex.android.net.HostedCallback;
+import com.sollenex.android.net.LifecycleHost;
 import com.sollenex.android.net.parser.PagedResponse;
 import com.sollenex.android.stock.RxRequestListener;
 
@@ -78,10 +79,10 @@ public final class CommentPresenter implements StatusDetailContract.Presenter {
     }
 
     /**
-     * Asks for the page after the current one; CommentPresenter$2 appends it to `comments`.
+     * Asks for the page after the current one; MoreCommentsCallback appends it to `comments`.
      */
     public final void loadNextComments() {
-        CommunityApi.getInstance().getComments(statusId, ++page, sortType, "status", new CommentPresenter$2(this, activity));
+        CommunityApi.getInstance().getComments(statusId, ++page, sortType, "status", new MoreCommentsCallback(this, activity));
     }
 
     public final void loadComments() {
@@ -136,5 +137,46 @@ public final class CommentPresenter implements StatusDetailContract.Presenter {
         // for page 1 with 5 as its second argument.
         CommunityApi.getInstance().getComments(statusId, page, sortType, "status", commentsListener);
         CommunityApi.getInstance().getExcellentComments(statusId, 5L, 1, wonderfulListener);
+    }
+
+    /**
+     * Callback for a further page of comments; appends to the presenter's list. The presenter's
+     * `comments` must be non-null first, so loadComments must have run.
+     */
+    static final class MoreCommentsCallback extends HostedCallback<PagedResponse<Comment>> {
+
+        MoreCommentsCallback(CommentPresenter presenter, LifecycleHost host) {
+            super(host);
+            this.presenter = presenter;
+        }
+
+        private final CommentPresenter presenter;
+
+        @Override
+        public final void onResponse(PagedResponse<Comment> listPagedResponse) {
+                if (listPagedResponse != null) {
+                    ArrayList<Comment> newDatas = listPagedResponse.list;
+                    Iterator<Comment> hasNew = newDatas.iterator();
+                    while (hasNew.hasNext()) {
+                        Comment j = hasNew.next();
+                        // Checking against the whole accumulated list keeps a comment that arrives on
+                        // two pages from showing twice.
+                        if (j.isBlocked() || presenter.comments.contains(j)) {
+                            hasNew.remove();
+                        }
+                    }
+
+                    presenter.comments.addAll(newDatas);
+                    // The full accumulated list is passed each time, not just this page.
+                    presenter.view.onCommentsPageLoaded(presenter.comments, listPagedResponse.page < listPagedResponse.maxPage);
+                }
+        }
+
+        @Override
+        public final void onErrorResponse(RequestError err) {
+            ErrorHandler.handleError(err);
+        }
+
+
     }
 }

@@ -125,8 +125,8 @@ public final class TradeHistoryView extends FrameLayout {
     }
 
     /**
-     * Shows when the list was last updated: the update bar fades in (TradeHistoryView$1) and, two
-     * seconds later, out again (TradeHistoryView$2). A time of 0 (nothing received) shows nothing.
+     * Shows when the list was last updated: the update bar fades in (UpdateBarFadeIn) and, two
+     * seconds later, out again (UpdateBarFadeOut). A time of 0 (nothing received) shows nothing.
      */
     public final void setUpdateTime(long time) {
         if (time <= 0) {
@@ -135,8 +135,58 @@ public final class TradeHistoryView extends FrameLayout {
         updateBar.setText(context.getString(R.string.trade_history_update_time, DateUtil.formatDetailDate(time)));
         ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
         animator.setDuration(300);
-        animator.addUpdateListener(new TradeHistoryView$1(this));
+        animator.addUpdateListener(new UpdateBarFadeIn(this));
         animator.start();
-        postDelayed(new TradeHistoryView$2(this), 2000);
+        postDelayed(new UpdateBarFadeOut(this), 2000);
+    }
+
+    // fades the update bar in and makes it visible once fully opaque
+    public static final class UpdateBarFadeIn implements ValueAnimator.AnimatorUpdateListener {
+        final TradeHistoryView view;
+
+        public UpdateBarFadeIn(TradeHistoryView view) {
+            this.view = view;
+        }
+
+        @Override
+        public final void onAnimationUpdate(ValueAnimator valueAnimator) {
+            // Visibility changes only on an alpha of exactly 1.0, so the animator's range has to end
+            // at 1.0.
+            float alpha = (Float) valueAnimator.getAnimatedValue();
+            view.updateBar.setAlpha(alpha);
+            if (alpha == 1.0f) {
+                view.updateBar.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    public static final class UpdateBarFadeOut implements Runnable {
+        final TradeHistoryView view;
+
+        public UpdateBarFadeOut(TradeHistoryView view) {
+            this.view = view;
+        }
+
+        /**
+         * Fades the update bar from fully opaque to transparent over 300 ms.
+         */
+        @Override
+        public final void run() {
+            ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.0f, 0.0f);
+            valueAnimator.setDuration(300);
+            valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public final void onAnimationUpdate(ValueAnimator valueAnimator) {
+                    float alpha = (Float) valueAnimator.getAnimatedValue();
+                    view.updateBar.setAlpha(alpha);
+                    // The animator's final frame reports exactly 0.0, so GONE is set once at the end
+                    // and the bar stops taking layout space.
+                    if (alpha == 0.0f) {
+                        view.updateBar.setVisibility(View.GONE);
+                    }
+                }
+            });
+            valueAnimator.start();
+        }
     }
 }

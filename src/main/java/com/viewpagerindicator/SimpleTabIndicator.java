@@ -235,7 +235,7 @@ public class SimpleTabIndicator extends HorizontalScrollView {
 					removeCallbacks(scrollRunnable);
 				}
 				// 将选中的tab滚动到中间
-				scrollRunnable = new SimpleTabIndicator$2(this, sel);
+				scrollRunnable = new ScrollToTab(this, sel);
 				post(scrollRunnable);
 			}
 		}
@@ -316,4 +316,24 @@ public class SimpleTabIndicator extends HorizontalScrollView {
 
 	private int notifyPosition = -1;
 
+	static final class ScrollToTab implements Runnable {
+
+		final SimpleTabIndicator indicator;
+		final View view;
+
+		ScrollToTab(SimpleTabIndicator indicator,View view) {
+			this.indicator = indicator;
+			this.view = view;
+		}
+
+		@Override
+		public final void run() {
+			// Example: a tab at left 600, 200 wide, in a 400 wide indicator scrolls to 600 - 100 =
+			// 500.
+			final int scrollPos =  view.getLeft() - ((indicator.getWidth() - view.getWidth()) / 2);
+			indicator.smoothScrollTo(scrollPos, 0);
+			indicator.scrollRunnable = null;
+		}
+
+	}
 }

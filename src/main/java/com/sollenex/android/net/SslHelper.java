@@ -29,23 +29,28 @@ public final class SslHelper
 {
     private static final String[] protocols = {"TLSv1", "TLSv1.1", "TLSv1.2"};
 
+    private static KeyStore loadKeyStore(Context context) throws Exception
+    {
+        KeyStore keyStore = KeyStore.getInstance("BKS");
+        InputStream in = context.getAssets().open("sslkeystore.bks");
+        try
+        {
+            keyStore.load(
+                    in,
+                    context.getString(AppResources.StringRes.xqc_ssl_keystore_pass).toCharArray());
+        }
+        finally
+        {
+            in.close();
+        }
+        return keyStore;
+    }
+
     public static SSLSocketFactory createSocketFactory(Context context)
     {
         try
         {
-            KeyStore keyStore = KeyStore.getInstance("BKS");
-            InputStream in = context.getAssets().open("sslkeystore.bks");
-            try
-            {
-                keyStore.load(
-                        in,
-                        context.getString(AppResources.StringRes.xqc_ssl_keystore_pass).toCharArray());
-            }
-            finally
-            {
-                in.close();
-            }
-            return new SslSocketFactory(keyStore);
+            return new SslSocketFactory(loadKeyStore(context));
         }
         catch (Exception e)
         {
@@ -58,19 +63,7 @@ public final class SslHelper
         try
         {
             AppLogger.logError("tt", "tt");
-            KeyStore keyStore = KeyStore.getInstance("BKS");
-            InputStream in = context.getAssets().open("sslkeystore.bks");
-            try
-            {
-                keyStore.load(
-                        in,
-                        context.getString(AppResources.StringRes.xqc_ssl_keystore_pass).toCharArray());
-            }
-            finally
-            {
-                in.close();
-            }
-            return new CompositeTrustManager(keyStore);
+            return new CompositeTrustManager(loadKeyStore(context));
         }
         catch (Exception e)
         {

@@ -28,6 +28,7 @@ import com.sollenex.android.message.client.MessageBinder;
 import com.sollenex.android.message.client.MessageService;
 import com.sollenex.android.stock.broker.manager.BrokerNameMappingManager;
 import com.sollenex.android.stock.broker.manager.StockBrokerDataManager;
+import com.sollenex.android.stock.broker.view.BrokerView;
 import com.sollenex.android.stock.model.StockQuote;
 import com.sollenex.android.stockchart.holder.BrokerQueue;
 import com.sollenex.android.stockchart.model.TradeBroker;
@@ -161,7 +162,7 @@ public class BrokerDetailActivity extends ThemedActivity {
      * last one written are cleared.
      */
     private void renderSellBrokerView() {
-        clearBrokerItems(sellBrokerContainer);
+        BrokerView.clearBrokerItems(sellBrokerContainer);
         if (sellBrokerList != null && sellBrokerList.size() > 0) {
             int itemCount = 0;
             for (int j = 0; j < sellBrokerList.size(); j++) {
@@ -195,7 +196,7 @@ public class BrokerDetailActivity extends ThemedActivity {
      * Same row layout as the sell side, using the buy indicator.
      */
     private void renderBuyBrokerView() {
-        clearBrokerItems(buyBrokerContainer);
+        BrokerView.clearBrokerItems(buyBrokerContainer);
         if (buyBrokerList != null && buyBrokerList.size() > 0) {
             int itemCount = 0;
             for (int i = 0; i < buyBrokerList.size(); i++) {
@@ -223,14 +224,6 @@ public class BrokerDetailActivity extends ThemedActivity {
                     }
                 }
             }
-        }
-    }
-
-    private void clearBrokerItems(ViewGroup container) {
-        for (int k = 0; k < container.getChildCount(); k++) {
-            View itemView = container.getChildAt(k);
-            ((TextView) itemView.findViewById(R.id.broker_code)).setText("");
-            ((TextView) itemView.findViewById(R.id.broker_name)).setText("");
         }
     }
 

@@ -63,16 +63,7 @@ public class BrokerView extends LinearLayout {
     }
 
     public BrokerView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        this.context = context;
-
-        buyIndicatorDrawable = context.getResources().getDrawable(R.drawable.bg_pankou_buy_indicator);
-        sellIndicatorDrawable = context.getResources().getDrawable(R.drawable.bg_pankou_sell_indicator);
-        // Each view instance loads its own code-to-name map from the asset, on the constructing
-        // thread.
-        brokerNameManager.initBrokerNameList();
-        initView();
-        setListener();
+        this(context, attrs, 0);
     }
 
     public BrokerView(Context context, AttributeSet attrs, int defStyle) {
@@ -81,6 +72,8 @@ public class BrokerView extends LinearLayout {
 
         buyIndicatorDrawable = context.getResources().getDrawable(R.drawable.bg_pankou_buy_indicator);
         sellIndicatorDrawable = context.getResources().getDrawable(R.drawable.bg_pankou_sell_indicator);
+        // Each view instance loads its own code-to-name map from the asset, on the constructing
+        // thread.
         brokerNameManager.initBrokerNameList();
         initView();
         setListener();
@@ -377,7 +370,8 @@ public class BrokerView extends LinearLayout {
         nameTextView.setText(name);
     }
 
-    private void clearBrokerItems(ViewGroup container){
+    /** Empties the broker code and name of every row in the container. */
+    public static void clearBrokerItems(ViewGroup container){
         for(int k = 0; k < container.getChildCount(); k++){
             View itemView = container.getChildAt(k);
             ((TextView)itemView.findViewById(R.id.broker_code)).setText("");

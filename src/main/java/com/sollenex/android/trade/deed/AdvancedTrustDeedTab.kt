@@ -30,8 +30,7 @@ class AdvancedTrustDeedTab(private val context: Context?, private val listView: 
         set(enabled) {
             field = enabled
             if (enabled && adapter.count == 0) {
-                val cacheData = UserPrefs.getString(context, TradePrefKeys.prefKey(cacheKey), "")
-                adapter.setDeeds(GsonProvider.getGson().fromJson<ArrayList<TrustDeed>>(cacheData, object : TypeToken<ArrayList<TrustDeed>>() {}.type))
+                loadCachedDeeds()
             }
         }
     private val cacheKey: String = "cache_key_advanced_trust_deed"
@@ -67,13 +66,17 @@ class AdvancedTrustDeedTab(private val context: Context?, private val listView: 
         }
 
         if (cacheEnabled) {
-            val cacheData = UserPrefs.getString(context, TradePrefKeys.prefKey(cacheKey), "")
-            val deeds = GsonProvider.getGson().fromJson<ArrayList<TrustDeed>>(cacheData, object : TypeToken<ArrayList<TrustDeed>>() {
-
-            }.type)
-            adapter.setDeeds(deeds)
+            loadCachedDeeds()
         }
 
+    }
+
+    private fun loadCachedDeeds() {
+        val cacheData = UserPrefs.getString(context, TradePrefKeys.prefKey(cacheKey), "")
+        val deeds = GsonProvider.getGson().fromJson<ArrayList<TrustDeed>>(cacheData, object : TypeToken<ArrayList<TrustDeed>>() {
+
+        }.type)
+        adapter.setDeeds(deeds)
     }
 
     override fun onTabChangedUnselected() {

@@ -59,13 +59,17 @@ class TrustDeedTab(private val context: Context?, private val listView: ListView
         }
 
         if (cacheEnabled) {
-            val cacheData = UserPrefs.getString(context, TradePrefKeys.prefKey(cacheKey), "")
-            val deeds = GsonProvider.getGson().fromJson<ArrayList<TrustDeed>>(cacheData, object : TypeToken<ArrayList<TrustDeed>>() {
-
-            }.type)
-            adapter.setDeeds(deeds)
+            loadCachedDeeds()
         }
 
+    }
+
+    private fun loadCachedDeeds() {
+        val cacheData = UserPrefs.getString(context, TradePrefKeys.prefKey(cacheKey), "")
+        val deeds = GsonProvider.getGson().fromJson<ArrayList<TrustDeed>>(cacheData, object : TypeToken<ArrayList<TrustDeed>>() {
+
+        }.type)
+        adapter.setDeeds(deeds)
     }
 
     fun getEmptyView(): View? = emptyView
@@ -79,8 +83,7 @@ class TrustDeedTab(private val context: Context?, private val listView: ListView
     fun setCacheEnabled(enabled: Boolean) {
         cacheEnabled = enabled
         if (enabled && adapter.count == 0) {
-            val cacheData = UserPrefs.getString(context, TradePrefKeys.prefKey(cacheKey), "")
-            adapter.setDeeds(GsonProvider.getGson().fromJson<ArrayList<TrustDeed>>(cacheData, object : TypeToken<ArrayList<TrustDeed>>() {}.type))
+            loadCachedDeeds()
         }
     }
 

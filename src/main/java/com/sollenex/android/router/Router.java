@@ -269,10 +269,10 @@ public final class Router {
                 }
 
                 return openAndNotify(context, "router://user_profile", args, callback);
-            } else if (path.matches("^\\/[gG]\\/\\S+$")) {
+            } else if (path.matches("^\\/[gG]\\/\\S+$") && last.matches("\\d+")) {
                 // /g/ 路径，按 id 打开详情
                 args = new Bundle();
-                // Opens stock detail by numeric id; a non-digit segment makes parseLong throw.
+                // Opens stock detail by numeric id; a non-digit last segment opens as a page below.
                 args.putLong("extra_long_id", Long.parseLong(last));
 
                 return openAndNotify(context, "router://stock_detail", args, callback);

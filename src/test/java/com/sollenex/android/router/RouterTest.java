@@ -35,6 +35,12 @@ public class RouterTest {
         assertTrue(started.getBooleanExtra("router://from_router_flag", false));
 
         assertFalse("unregistered scheme", router.open(app, "https://mainsite.example/S/P000123"));
+
+        // a /g/ link opens the detail by its numeric id, and one without an id opens as a page
+        assertTrue(router.open(app, "https://mainsite.example/g/42"));
+        assertEquals(42L, shadowOf(app).getNextStartedActivity().getLongExtra("extra_long_id", 0));
+        assertTrue(router.open(app, "https://mainsite.example/g/hot"));
+        assertEquals(H5WebViewActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -197,8 +197,9 @@ public final class StockTypeUtils2 {
         params.prevClose = quote.lastClose;
         params.highPrice = quote.high;
         params.percent = quote.percent;
-        params.volume = quote.volume;
-        params.pricePrecision = quote.tickSize;
+        // The chart reads the tick size from volume, as the trade screens' quote presenter fills it.
+        params.volume = quote.tickSize;
+        params.pricePrecision = quote.volume;
         params.period = quote.lotSize;
         params.marketType = isUs(quote.type) ? 3 : isHk(quote.type) ? 2 : 1;
         params.timeZone = quote.market != null ? quote.market.timeZone : null;

@@ -93,6 +93,13 @@ public class StockDetailActivityTest extends StandInPushTest {
         QuoteFragment quote = (QuoteFragment) a.getSupportFragmentManager().findFragmentById(R.id.stock_detail_fragment)
                 .getChildFragmentManager().findFragmentById(R.id.quote_view);
         assertNotNull(quote.getSmallChartFragment().getView());
+        // the chart shows its prices to the cent, the stock's tick
+        com.sollenex.android.stockchart.fragment.ChartFragment chart = quote.getSmallChartFragment();
+        until(() -> chart.stockChartView.getDataSize() > 0 && chart.overlayView.getWidth() > 0);
+        chart.overlayView.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                chart.overlayView.getWidth(), chart.overlayView.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        String label = text(chart.rootView, R.id.small_chart_data_indicator_label_view);
+        assertTrue(label, label.matches("均价:\\d+\\.\\d\\d  最新:\\d+\\.\\d\\d .*"));
         String first = text(root, R.id.stock_current_price);
         until(() -> !text(root, R.id.stock_current_price).equals(first));   // pushed ticks move it
 

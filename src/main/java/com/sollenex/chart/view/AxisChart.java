@@ -26,6 +26,8 @@ public abstract class AxisChart extends BaseChart {
     protected List<Float> yValues = new ArrayList<Float>();
     protected List<String> yLabels = new ArrayList<String>();
     protected List<String> xLabels = new ArrayList<String>();
+    // The index of the point each x label was taken from.
+    protected List<Integer> xLabelIndices = new ArrayList<Integer>();
 
     protected DataPoint maxPoint;
     protected DataPoint minPoint;
@@ -85,6 +87,7 @@ public abstract class AxisChart extends BaseChart {
 
         // x轴
         xLabels.clear();
+        xLabelIndices.clear();
         // 默认每个点显示一条
         int step = 1;
         // X labels come from the first series only. With 100 points and labelCount 5, step is 20,
@@ -98,8 +101,10 @@ public abstract class AxisChart extends BaseChart {
             DataPoint dataPoint;
             if (i == xGrid.labelCount) {
                 dataPoint = data.series.get(0).points.get(xCount - 1);
+                xLabelIndices.add(xCount - 1);
             } else {
                 dataPoint = data.series.get(0).points.get(step * i);
+                xLabelIndices.add(step * i);
             }
             xLabels.add(dataPoint.label);
         }
@@ -138,12 +143,12 @@ public abstract class AxisChart extends BaseChart {
         }
         switch (yAxisConfig.position) {
         case LEFT:
-            // The column's right edge sits marginRight inside contentBounds.right.
+            // The column's left edge sits marginLeft inside contentBounds.left.
             yLabelBounds =
-                    new Rect(contentBounds.right - (int) yLabelWidth
-                            - (int) ChartUtils.dp2px(getContext(), yAxisConfig.getMarginRight()), contentBounds.top,
-                            contentBounds.right
-                            - (int) ChartUtils.dp2px(getContext(), yAxisConfig.getMarginRight()),
+                    new Rect(contentBounds.left
+                            + (int) ChartUtils.dp2px(getContext(), yAxisConfig.getMarginLeft()), contentBounds.top,
+                            contentBounds.left + (int) yLabelWidth
+                            + (int) ChartUtils.dp2px(getContext(), yAxisConfig.getMarginLeft()),
                             contentBounds.bottom);
             break;
         default:

@@ -226,9 +226,9 @@ public class SimpleBarChart extends AxisChart {
         SeriesData series = this.data.series.get(0);
         for (int i = 0; i < this.xLabels.size(); i++) {
             String str = this.xLabels.get(i);
-            // Each label is placed under the last series slot, which is the leftmost bar of its
-            // group.
-            float x = this.computeBarX(rect.right, i, this.data.series.size(), this.data.series.size() - 1);
+            // Each label is placed under the last series slot, which is the leftmost bar of the
+            // group of the point it was taken from.
+            float x = this.computeBarX(rect.right, xLabelIndices.get(i), this.data.series.size(), this.data.series.size() - 1);
             this.labelPaint.setStyle(Paint.Style.FILL);
             this.labelPaint.setColor(series.color);
 

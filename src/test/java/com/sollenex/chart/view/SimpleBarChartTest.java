@@ -37,6 +37,18 @@ public class SimpleBarChartTest {
         assertEquals(Arrays.asList("-10", "0", "10", "20", "30", "40"), chart.yLabels);
         assertEquals(Arrays.asList("d0", "d20", "d40", "d60", "d80", "d99"), chart.xLabels);
         chart.layout(0, 0, 400, 200);
-        chart.draw(new Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888)));
+        final java.util.Map<String, Float> centres = new java.util.HashMap<>();
+        chart.draw(new Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                android.graphics.Rect bounds = new android.graphics.Rect();
+                paint.getTextBounds(text, 0, text.length(), bounds);
+                centres.put(text, x + bounds.width() / 2f);
+            }
+        });
+        // a sampled label sits under the bar of its point: 20 bars of 2 px to the left of d0
+        assertEquals(-40f, centres.get("d20") - centres.get("d0"), 0.01f);
+        // the y labels of the left axis keep to the left half
+        assertEquals(true, chart.yLabelBounds.right < 200);
     }
 }

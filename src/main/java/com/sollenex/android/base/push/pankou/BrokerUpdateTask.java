@@ -36,8 +36,8 @@ final class BrokerUpdateTask implements Action0 {
                     .getInstance().updateHttpSellBrokerList(object);
             BrokerQueue brokerQueue = new BrokerQueue(buyListBrokers, sellListBrokers);
             brokerQueue.visible = true;
-            // The title is read from the engine at run time, not from the response.
-            brokerQueue.title = listener.engine.getSymbol();
+            // The title is the symbol the request asked for, not the one shown now.
+            brokerQueue.title = listener.symbol;
             EventBus.getDefault().postSticky(brokerQueue);
             PushLogger2.debug("PankouQueryEngine", "http经纪商更新成功" + object.toString());
 

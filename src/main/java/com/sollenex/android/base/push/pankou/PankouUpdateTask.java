@@ -60,9 +60,8 @@ final class PankouUpdateTask implements Action0 {
             pankouData.pankouItems = items;
             PankouHolder pankouHolder = new PankouHolder(pankouData);
             pankouHolder.expanded = true;
-            // The caption is read from the engine at run time, so it reflects the item current
-            // then, not the one that was requested.
-            pankouHolder.caption = listener.engine.getSymbol();
+            // The caption is the symbol the request asked for, not the one shown now.
+            pankouHolder.caption = listener.symbol;
             EventBus.getDefault().postSticky(pankouHolder);
             PushLogger2.debug("PankouQueryEngine", "http盘口更新成功");
 

@@ -174,6 +174,10 @@ public final class CommentPresenter implements StatusDetailContract.Presenter {
 
         @Override
         public final void onErrorResponse(RequestError err) {
+            // The page was counted on when it was asked for; a failed one is asked for again next,
+            // and the list is handed back as it was so that its load-more row answers again.
+            presenter.page--;
+            presenter.view.onCommentsPageLoaded(presenter.comments, true);
             ErrorHandler.handleError(err);
         }
 

@@ -98,4 +98,22 @@ public class StatusDetailActivityTest extends StandInTest {
         assertEquals(21, activity.commentAdapter.getCount());
         assertEquals("comment 0", activity.commentAdapter.getItems().get(20).getText());
     }
+
+    @Test
+    public void aNextPageThatFailsLoadsOnTheNextTap() throws Exception {
+        final StatusDetailActivity activity = open(statusWithComments(21));
+        server.on("/statuses/comments", call -> {
+            throw new com.sollenex.stub.api.ApiServer.ApiError(503, "503", "busy");
+        });
+        HeaderViewListAdapter rows = (HeaderViewListAdapter) activity.commentList.getAdapter();
+        final View more = rows.getView(rows.getCount() - 1, null, activity.commentList);
+        more.performClick();
+        await(() -> more.findViewById(R.id.load_more_progress).getVisibility() == View.INVISIBLE);
+        assertEquals(20, activity.commentAdapter.getCount());
+
+        community.register(server);
+        more.performClick();
+        await(() -> activity.commentAdapter.getCount() > 20);
+        assertEquals("comment 0", activity.commentAdapter.getItems().get(20).getText());
+    }
 }

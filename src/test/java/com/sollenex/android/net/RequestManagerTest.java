@@ -69,6 +69,16 @@ public class RequestManagerTest extends StandInApiTest {
         ErrorResponse error = (ErrorResponse) next();
         assertEquals("20082", error.getErrorCode());
         assertEquals("用户名或密码错误", error.getMessage());
+
+        // every tenth answer writes the log: path, method, status and how long the answer took
+        for (int i = 1; i < 10; i++) {
+            AccountApi.getInstance().loginByPassword("alice", "wrong", null, this.<LoginResult>callback());
+            next();
+        }
+        java.io.File log = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "request_log.txt");
+        List<String> lines = java.nio.file.Files.readAllLines(log.toPath());
+        String line = lines.get(lines.size() - 1);
+        assertTrue(line, line.matches("/provider/oauth/token POST 400 \\d+ms"));
     }
 
     @Test

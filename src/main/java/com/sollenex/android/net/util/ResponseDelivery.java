@@ -27,7 +27,7 @@ public final class ResponseDelivery {
                 Iterator<ResponseDelivery.LogEntry> iterator = from.iterator();
                 while (iterator.hasNext()) {
                     ResponseDelivery.LogEntry entry = iterator.next();
-                    writer.write(String.format("%s %s %d %4$tF %4$tT.%4$tL\n", new Object[] {entry.name, entry.value, entry.code, entry.time}));
+                    writer.write(String.format("%s %s %d %dms\n", new Object[] {entry.name, entry.value, entry.code, entry.time}));
                 }
                 writer.flush();
                 writer.close();

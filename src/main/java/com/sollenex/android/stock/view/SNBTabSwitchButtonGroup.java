@@ -46,6 +46,8 @@ public class SNBTabSwitchButtonGroup extends LinearLayout implements View.OnClic
     public void setTitles(CharSequence[] titles) {
         if (titles != null && titles.length != 0) {
             this.titles = titles;
+            // New titles replace the buttons of the old ones.
+            removeAllViews();
             // The weight sum equals the button count.
             setWeightSum(this.titles.length);
             for (int i = 0; i < this.titles.length; ++i) {

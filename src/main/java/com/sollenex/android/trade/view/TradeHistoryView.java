@@ -21,7 +21,7 @@ import com.sollenex.android.base.util.DateUtil;
 public final class TradeHistoryView extends FrameLayout {
     public Context context;
 
-    private FullHeightListView listView;
+    private ListView listView;
     private TextView emptyView;
     public TextView updateBar;
     public FrameLayout titleContainer;
@@ -62,17 +62,18 @@ public final class TradeHistoryView extends FrameLayout {
     }
 
     public final FullHeightListView getListView() {
-        return listView;
+        return (FullHeightListView) listView;
     }
 
     /**
      * The old list's index is read before anything changes; inserting there shifts the old list
-     * one place on, and removing it afterwards leaves the new list in its slot.
+     * one place on, and removing it afterwards leaves the new list in its slot and in the field.
      */
     public final void setListView(ListView listView) {
         container.addView(listView, container.indexOfChild(this.listView),
                 new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         this.container.removeView(this.listView);
+        this.listView = listView;
     }
 
     public final void setEmptyText(String text) {

@@ -77,8 +77,10 @@ public class HVListView extends PinnedSectionListView {
 
             if (Math.abs(velocityX) > minFlingVelocity) {
                 // Velocity is negated because the offset grows as the finger moves left. The fling
-                // is kept within 0 and the max distance, and computeScroll drives it.
+                // is kept within 0 and the max distance; the fling runnable, posted here and run
+                // again from computeScroll, drives it.
                 scroller.fling(getCurrentOffset(), 0, (int) (-velocityX), 0, 0, getScrollMaxDistance(), 0, 0);
+                post(flingRunnable);
             }
 
             return false;

@@ -342,6 +342,33 @@ public class TradeAccountTest extends StandInApiTest {
         until(() -> !name.isShown());
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h640dp")
+    public void aPositionRowDraggedLeftShowsItsFurtherColumns() throws Exception {
+        ListView list = ((TradeHomeListView) tradeTab().get().findViewById(R.id.list)).getRefreshableView();
+        until(() -> list.findViewById(R.id.group_item_container) != null);
+        try {
+            list.findViewById(R.id.group_item_container).performClick();
+            until(() -> list.findViewById(R.id.fix_view) != null);
+            View row = (View) list.findViewById(R.id.fix_view).getParent();
+            int[] at = new int[2];
+            int[] listAt = new int[2];
+            row.getLocationInWindow(at);
+            list.getLocationInWindow(listAt);
+            float y = at[1] - listAt[1] + row.getHeight() / 2f;
+            long t = android.os.SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 300, y, 0));
+            for (int i = 1; i <= 4; i++) {
+                list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, 300 - 40 * i, y, 0));
+            }
+            // held still before lifting, so the finger lifts without a fling
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, 140, y, 0));
+            assertTrue(row.findViewById(R.id.scroll_view).getScrollX() > 100);
+        } finally {
+            SettingsStore.getInstance().putBoolean("key_trade_home_group_state_US", false);
+        }
+    }
+
     /** The history screen's side of OrderHistoryPresenter: what it is handed. */
     public static class History extends ThemedFragment implements AccountContract.AccountListener {
         final List<String> shown = new ArrayList<>();

@@ -12,12 +12,10 @@ import com.sollenex.android.foundation.request.ResponseListener;
  */
 final class BrokerResponseListener implements ResponseListener {
 
-    final PankouQueryEngine engine;
     // The symbol asked for, so a late answer is not taken for the stock shown now.
     final String symbol;
 
     BrokerResponseListener(PankouQueryEngine engine) {
-        this.engine = engine;
         this.symbol = engine.getSymbol();
     }
 
